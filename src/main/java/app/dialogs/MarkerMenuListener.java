@@ -1,0 +1,45 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+
+import app.support.FormapUtils;
+import app.util.AppConfig;
+import app.util.Settings2;
+
+/**
+ * Acts on FormapUtils.currentMarker, which must be set before a choice is made.
+ */
+public final class MarkerMenuListener implements ListDialogHelper.ItemSelectListener {
+
+  @Override
+  public void onSelected(int which) {
+    switch (which) {
+      case 0:
+        String name = FormapUtils.currentMarker.markerName;
+        DialogUtils.showMessage(AppConfig.mapActivity, name);
+        break;
+      case 1:
+        // Resets the stored Position setting to 0, then redraws the map.
+        Settings2.setValue(Settings2.SettingKey.Position, 0);
+        AppConfig.refreshMap();
+        break;
+      case 2:
+        FormapUtils.currentActivity = AppConfig.mapActivity;
+        Resources r = FormapUtils.currentActivity.getResources();
+        ListDialogHelper li = new ListDialogHelper(FormapUtils.currentActivity);
+        int[] icons = FormapUtils.currentMarker.iconIds;
+        for (int i = 0; i < icons.length; i++) {
+          StringBuilder tb2 = new StringBuilder();
+          tb2.append("Маркер ").append(i + 1);
+          // Here the selection code is the zero-based icon index, unlike the point menu, which
+          // passes icon ids.
+          li.addItem(r, tb2.toString(), icons[i], i);
+        }
+        li.listener = new ThemeListener();
+        Dialog dd = li.createDialog("Выберите маркер:");
+        dd.show();
+        break;
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package app.dialogs;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {
+
+}

@@ -1,0 +1,83 @@
+package app.map.layers;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.util.AppConfig;
+import app.util.Settings2;
+import app.support.FormapUtils;
+
+import org.osmdroid.views.MapView;
+
+public class TileManager {
+	public static ProviderConfig current = new ProviderConfig(TileType.Online, "GoogleHybrid");
+
+	/**
+	 * Does nothing without a map view. Mobile data use follows the OnlineTiles setting.
+	 */
+	public static void refreshTileSettings() {
+		if (AppConfig.mapView != null) {
+			boolean useMobile = Settings2.isEnabled(Settings2.SettingKey.OnlineTiles);
+			MapView view = AppConfig.mapView;
+			view.setUseDataConnection(useMobile);
+
+			boolean isVisible = Settings2.isEnabled(Settings2.SettingKey.TilesVisible);
+			MapFlingOverlay tilesOverlay = FormapUtils.findGpsOverlay();
+			if (tilesOverlay != null) {
+				tilesOverlay.visible = isVisible;
+				tilesOverlay.source.online = useMobile;
+			}
+		}
+	}
+	
+	/**
+	 * Replaces the tile overlay at index 0 with one for the new provider, then reapplies the
+	 * visibility and data settings.
+	 */
+	public static void switchProvider(ProviderConfig provider) {
+		current = provider;
+		if (AppConfig.mapView != null) {
+			MapFlingOverlay tilesOverlay = FormapUtils.findGpsOverlay();
+			AppConfig.mapView.getOverlayManager().remove(tilesOverlay);
+			
+			Context ctx = AppConfig.mapActivity;
+
+			i.b.e.f_2 tileSource;
+			switch (current.type) {
+				case Offline:  tileSource = new LocalTileProvider(ctx.getApplicationContext(), current.name, false); break;
+				case Raster:   tileSource = new LocalTileProvider(ctx.getApplicationContext(), current.name, true); break;
+	
+				case Mixed:
+				case Online:   tileSource = new OnlineMapProvider(ctx.getApplicationContext(), current.name);
+	                           Log.i("my", "Online provider created");
+				               break;
+		
+				default:
+					tileSource = null;
+			}	
+			
+			i.b.e.m.c_2 handler = new i.b.e.m.c_2(AppConfig.mapView);
+			tileSource.c.clear();
+			tileSource.c.add(handler);
+			
+			tilesOverlay = new MapFlingOverlay(tileSource, ctx);
+			((i.b.g.h.b) AppConfig.mapView.getOverlayManager()).a(0, tilesOverlay);
+			// Must run after the new overlay is added, because it looks the overlay up to apply
+			// visibility.
+			refreshTileSettings();
+        	AppConfig.refreshMap();
+		}
+	}
+
+	/**
+	 * Only records the provider and does not rebuild the map overlay.
+	 */
+	public static void setProvider(ProviderConfig _current) {
+		current = _current;
+	}
+
+	public static void disableTiles(MapView view) {
+		// A placeholder source with zoom range 0 to 0, used to blank the map.
+		view.setTileSource(new DateLabelFormatter("__dummy__", 0, 0, 256, ".none"));
+	}
+}

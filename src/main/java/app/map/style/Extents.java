@@ -1,0 +1,80 @@
+package app.map.style;
+
+import app.text.TextUtil;
+import i.b.f.e_2;
+
+public class Extents {
+
+	public int minX, maxX, minY, maxY;
+	public int index;
+
+	public Extents(int minX, int maxX, int minY, int maxY) {
+		super();
+		this.minX = minX;
+		this.maxX = maxX;
+		this.minY = minY;
+		this.maxY = maxY;
+		index = -1;
+	}
+
+	/**
+	 * Empty extents: the first expand sets all four bounds to that point. Before any expand,
+	 * width() wraps to MIN_VALUE - MAX_VALUE = 1.
+	 */
+	public Extents() {
+		minX = Integer.MAX_VALUE;
+		maxX = Integer.MIN_VALUE;
+		minY = Integer.MAX_VALUE;
+		maxY = Integer.MIN_VALUE;
+		index = -1;
+	}
+	
+	/**
+	 * b() is treated as X and a() as Y.
+	 */
+	public Extents expand(e_2 p) {
+		if (p.b() < minX) minX = p.b();
+		if (p.b() > maxX) maxX = p.b();
+		if (p.a() < minY) minY = p.a();
+		if (p.a() > maxY) maxY = p.a();
+
+		return this;
+	}
+
+	public e_2 center() {
+		// Integer midpoint, truncated toward zero. The constructor below takes y first.
+		int x = (minX + maxX) / 2;
+		int y = (minY + maxY) / 2;
+		return new e_2(y, x);
+	}
+
+	/**
+	 * Closed bounds: boxes that only touch at an edge still intersect.
+	 */
+	public boolean intersects(Extents other) {
+		return minX <= other.maxX && maxX >= other.minX && minY <= other.maxY
+			&& maxY >= other.minY;
+	}
+
+	public int height() {
+		return maxY - minY;
+	}
+
+	/**
+	 * Open bounds, unlike intersects: a point lying on an edge is not contained.
+	 */
+	public boolean contains(e_2 pl) {
+		return pl.a() < maxY && pl.a() > minY && pl.b() < maxX && pl.b() > minX;
+	}
+
+	public int width() {
+		return maxX - minX;
+	}
+
+	@Override
+	public String toString() {
+		return TextUtil.newBuilder("Extents; xMin: ").append(minX).append("; xMax: ").append(maxX).append(" ;yMin: ")
+			.append(minY).append("; yMax: ").append(maxY).append("; Extents; width: ").append(width())
+			.append("; height: ").append(height()).toString();
+	}
+}

@@ -1,0 +1,137 @@
+package app.map.style;
+
+import android.graphics.Paint;
+import android.util.TypedValue;
+
+import app.util.AppConfig;
+import app.util.Settings2;
+
+import i.b.f.e_2;
+import i.b.g.h.k;
+import i.b.g.h.l;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MapFeature {
+    public k extraShape;
+    public LinePaint strokePaint;
+    public HatchPaint fillPaint;
+    public HatchPaint extraFillPaint;
+    public int index = 0;
+    public int fillColor = 0;
+    public int lineColor = 0;
+    public int hatchStyle = 0;
+    public int lineStyle = 0, lineWidth = 0;
+    public int minY = Integer.MAX_VALUE;
+    public int maxY = Integer.MIN_VALUE;
+    public int minX = Integer.MAX_VALUE;
+    public int maxX = Integer.MIN_VALUE;
+    public int[] coords;
+
+    public k getFill(boolean force) {
+        buildPoints();
+        if (this.fillShape == null || force) {
+            this.fillShape = new k();
+            this.fillPaint = new HatchPaint(AppConfig.appContext);
+            this.fillPaint.setStyleIndex(this.hatchStyle);
+            this.fillPaint.setColor(this.fillColor);
+            this.fillPaint.setVisible(Settings2.isEnabled(Settings2.SettingKey.DrawFill).booleanValue());
+            this.fillShape.k.set(this.fillPaint);
+            this.fillShape.l.setColor(this.lineColor);
+            this.fillShape.l.setStrokeWidth(TypedValue.applyDimension(1, (float) this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
+            this.fillShape.a(Arrays.asList(this.points));
+        }
+        return this.fillShape;
+    }
+
+    public l getOutline(boolean force) {
+        buildPoints();
+        if (this.line == null || force) {
+            this.line = new l();
+            this.strokePaint = new LinePaint(false);
+            this.strokePaint.setLineStyleCode(this.lineStyle);
+            this.strokePaint.setStyle(Paint.Style.STROKE);
+            this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
+            this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
+            this.strokePaint.setStrokeWidth(TypedValue.applyDimension(1, (float) this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
+            this.strokePaint.setColor(this.lineColor);
+            this.line.h.set(this.strokePaint);
+            // replace the points; the middle one becomes the anchor point
+            l polyline = this.line;
+            List<e_2> path = Arrays.asList(this.points);
+            polyline.j.a();
+            polyline.n = new ArrayList<>(path.size());
+            for (e_2 point : path) {
+                polyline.n.add(point);
+            }
+            polyline.j.a(path);
+            int size = polyline.n.size();
+            polyline.l = size > 0 ? polyline.n.get(size / 2) : new e_2(0.0, 0.0);
+        }
+        return this.line;
+    }
+
+    public l line = null;
+    public k fillShape = null;
+    public e_2[] points = null;
+
+    public final void buildPoints() {
+        if (this.points == null) {
+            this.points = new e_2[(this.coords.length / 2)];
+            for (int i = 0; i < this.coords.length; i += 2) {
+                this.points[i / 2] = new e_2((double) this.coords[i + 1], (double) this.coords[i]);
+            }
+        }
+    }
+
+    public void setHighlighted(boolean value) {
+    }
+
+    public MapFeature(int index, byte[] data, int fillColor, int lineColor, int hatchStyle, int lineStyle, int lineWidth) {
+        this.index = index;
+        this.fillColor = fillColor;
+        this.lineColor = lineColor;
+        this.hatchStyle = hatchStyle;
+        this.lineStyle = lineStyle;
+        this.lineWidth = lineWidth;
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+        try {
+            int size = data.length / 8;
+            int y = 0;
+            if (size > 0) {
+                this.coords = new int[(size * 2)];
+                for (int i = 0; i < size; i++) {
+                    int first = dis.readInt();
+                    int second = dis.readInt();
+                    this.coords[i * 2] = first;
+                    this.coords[(i * 2) + 1] = second;
+                }
+                dis.reset();
+            }
+            dis.close();
+            while (y < this.coords.length) {
+                int cx = this.coords[y + 0];
+                int cy = this.coords[y + 1];
+                if (cy < this.minX) {
+                    this.minX = cy;
+                }
+                if (cy > this.maxX) {
+                    this.maxX = cy;
+                }
+                if (cx < this.minY) {
+                    this.minY = cx;
+                }
+                if (cx > this.maxY) {
+                    this.maxY = cx;
+                }
+                y += 2;
+            }
+        } catch (Exception ignored) {
+        }
+        buildPoints();
+    }
+}

@@ -1,0 +1,57 @@
+package app.util;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.Toast;
+
+import app.dialogs.ConfirmDialog;
+import app.map.style.TrackPoint;
+import app.model.PendingPoints;
+import app.model.Tracker;
+import app.support.FormapUtils;
+
+/**
+ * Both answers clear LocationParser.activity, so it must be set before the dialog is shown.
+ */
+public final class SmsImportListener implements ConfirmDialog.ConfirmCallback {
+        @Override
+        public void onPositive() {
+                int pointCount = 0;
+                for (PendingPoints pendingPoints: LocationParser.pendingPoints) {
+                        // Every trackerId must match a loaded tracker, because tracker is used
+                        // below without a null check.
+                        Tracker tracker = AppConfig.loadTrackers().findById(pendingPoints.trackerId);
+                        for (TrackPoint mapPoint: pendingPoints.points) {
+                                // Null points are skipped and not counted.
+                                if (mapPoint != null) {
+                                		FormapUtils.trackManager
+                                			.smsTracks.findOrCreate(tracker.id, mapPoint.time, tracker.phone).addPoint(mapPoint);
+	                                    pointCount++;
+                                }
+                        }
+                }
+                Toast.makeText(LocationParser.activity, "Добавлено точек: " + pointCount, Toast.LENGTH_LONG).show();
+                Activity activity = LocationParser.activity;
+                
+                try {
+                        // The first failed delete stops the remaining deletions, and a single
+                        // toast reports it.
+                        for (Integer messageId: LocationParser.pendingSmsIds) {
+                                activity.getContentResolver().delete(Uri.parse("content://sms/conversations/" + messageId), null, null);
+                        }
+                } catch (Exception ex) {
+                    Toast.makeText(activity, "Ошибка при удалении SMS.", Toast.LENGTH_LONG).show();
+                }
+                try {
+                        Thread.sleep(50);
+                } catch (InterruptedException e) {
+                }
+                LocationParser.activity = null;
+        
+        }
+
+        @Override
+        public void onNegative() {
+                LocationParser.activity = null;
+        }
+}

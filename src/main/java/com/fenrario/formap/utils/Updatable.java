@@ -1,0 +1,5 @@
+package com.fenrario.formap.utils;
+
+public interface Updatable {
+	public void refreshActivity();
+}

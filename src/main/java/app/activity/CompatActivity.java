@@ -1,9 +1,9 @@
 package app.activity;
 
-import c.b.g.a.l;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Adds nothing of its own; all behaviour comes from the parent class.
  */
-public class CompatActivity extends l {
+public class CompatActivity extends FragmentActivity {
 }

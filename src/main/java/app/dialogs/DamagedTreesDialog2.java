@@ -383,7 +383,7 @@ public class DamagedTreesDialog2 extends Dialog {
 						int lon = (maxLon + minLon) / 2;
 						// This GeoPoint constructor takes microdegrees, matching the bounds above.
 						GeoPoint center = new GeoPoint(lat, lon);
-						((MapController) controller).a(center);
+						controller.setCenter(center);
 					}
 					DamagedTreesDialog2.this.dismiss();
 				} catch (Exception ignored) {

@@ -10,7 +10,7 @@ import app.util.AppState;
 import app.util.FileUtils;
 import app.util.Settings2;
 
-import i.b.f.e_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ import java.util.ArrayList;
                                              if (y != -1) {
                                                   // Corners (x, y) and (x + 1, y + 1) enclose the
                                                   // whole tile, not just its top-left point.
-                                                  e_2 corner = TileProjection.tileCornerGeoPoint(x, y, zoom);
+                                                  GeoPoint corner = TileProjection.tileCornerGeoPoint(x, y, zoom);
                                                   if (corner != null) {
                                                        extents.expand(corner);
                                                   }
@@ -114,7 +114,7 @@ import java.util.ArrayList;
                          zoom = maxZoom;
                     }
                     if (zoom != -1) {
-                         ((i.b.g.d_2) AppState.mapView.getController()).a(zoom);
+                         AppState.mapView.getController().setZoom(zoom);
                     }
                }
           }

@@ -112,9 +112,9 @@ public class TrackContextMenu {
 					// outside CompatActivity.
 					if (currentTrack.size()>0) {
 						IGeoPoint p = currentTrack.get(currentTrack.size()-1);
-						((MapController)AppConfig.mapView.getController()).a(p);
+						AppConfig.mapView.getController().setCenter(p);
 						// Zoom is raised to 13 only when it is lower; a closer zoom is kept.
-						if (AppConfig.mapView.getZoomLevel()<13) ((MapController)AppConfig.mapView.getController()).a(13);
+						if (AppConfig.mapView.getZoomLevel()<13) AppConfig.mapView.getController().setZoom(13);
 						FormapUtils.appState.dirty = true;
 						currentTrack.visible = true;
 					}

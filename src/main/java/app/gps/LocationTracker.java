@@ -134,9 +134,9 @@ public class LocationTracker implements LocationListener {
 					public void onPositive() {
                         MapView map = AppConfig.mapView;
                         if (map != null) {
-                            i.b.a.b controller = map.getController();
+                            org.osmdroid.api.IMapController controller = map.getController();
                             TrackPoint center = new TrackPoint(location);
-                            ((i.b.g.d_2) controller).a(center);
+                            controller.setCenter(center);
                         }
 					}
 					@Override
@@ -230,7 +230,7 @@ public class LocationTracker implements LocationListener {
             mapActivity.updateAccuracy();
             if (Settings2.isEnabled(SettingKey.Position) && lastLocation != null) {
                 Extents visRect = MapHelper.getVisibleBounds();
-				if (visRect.contains(new i.b.f.e_2(lastLocation.getLatitude(), lastLocation.getLongitude()))) {
+				if (visRect.contains(new org.osmdroid.util.GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude()))) {
 				    AppConfig.mapView.postInvalidate();
                     Log.i("my", "Invalidating mapview PosListener");
 

@@ -21,13 +21,13 @@ public class MapHelper {
     public static void zoomToFit(int h, int w, boolean extraZoomStep) {
         if (w > 0 && h > 0) {
             MapView mapView = AppConfig.mapView;
-            i.b.f.a currBounds = mapView.getBoundingBox();
+            org.osmdroid.util.BoundingBox currBounds = mapView.getBoundingBox();
 
             int currZoomLevel = mapView.getZoomLevel();
 
             // Find ratio of view with regard to bounds, take the largest
-            float pixelsPerLatRatio = (float) h / ((int) (currBounds.a() * 1E6));
-            float pixelsPerLonRatio = (float) w / ((int) (currBounds.b() * 1E6));
+            float pixelsPerLatRatio = (float) h / ((int) (currBounds.getLatitudeSpan() * 1E6));
+            float pixelsPerLonRatio = (float) w / ((int) (currBounds.getLongitudeSpan() * 1E6));
             // Despite its name, this holds the larger ratio, so the axis that fits worse decides
             // the zoom.
             float smallestRatio = Math.max(pixelsPerLatRatio, pixelsPerLonRatio);
@@ -35,16 +35,16 @@ public class MapHelper {
                 // Rounds up so the target always fits. Example: a ratio of 3 gives log2(3) ≈ 1.58,
                 // which rounds up to 2, so the map zooms out two levels.
                 int zoomDelta = (int) Math.ceil((Math.log(smallestRatio) / Math.log(2)));
-                i.b.a.b controller = mapView.getController();
-                ((i.b.g.d_2) controller).a(currZoomLevel - zoomDelta);
+                org.osmdroid.api.IMapController controller = mapView.getController();
+                controller.setZoom(currZoomLevel - zoomDelta);
             } else if (smallestRatio < 0.5) {
                 // Example: a ratio of 0.2 gives log2(5) ≈ 2.32, which rounds to 2, so the map
                 // zooms in two levels, or three with extraZoomStep.
                 int zoomDelta = (int) Math.round(Math.log((1 / smallestRatio)) / Math.log(2));
                 if (extraZoomStep)
                     zoomDelta++;
-                i.b.a.b controller = mapView.getController();
-                ((i.b.g.d_2) controller).a(currZoomLevel + zoomDelta);
+                org.osmdroid.api.IMapController controller = mapView.getController();
+                controller.setZoom(currZoomLevel + zoomDelta);
             }
         }
     }
@@ -56,7 +56,7 @@ public class MapHelper {
     public static Extents getOverlayBounds() {
         if (AppConfig.mapView != null) {
             Extents bnd = new Extents();
-            for (i.b.g.h.h_2 lyr : AppConfig.mapView.getOverlays()) {
+            for (org.osmdroid.views.overlay.Overlay lyr : AppConfig.mapView.getOverlays()) {
                 if (lyr instanceof DatabaseLayer) {
                     Extents lyrBnd = ((DatabaseLayer) lyr).bounds;
 
@@ -83,29 +83,29 @@ public class MapHelper {
      * Coordinates are scaled by 1E6, and distanceBetween takes degrees, so each one is divided
      * back.
      */
-    public static float geoDistance(i.b.f.e_2 p1, i.b.f.e_2 p2) {
+    public static float geoDistance(org.osmdroid.util.GeoPoint p1, org.osmdroid.util.GeoPoint p2) {
         float[] distance = new float[1]; // meters between points
-        Location.distanceBetween((double) p1.a() / 1E6, (double) p1.b() / 1E6,
-                (double) p2.a() / 1E6, (double) p2.b() / 1E6, distance);
+        Location.distanceBetween((double) p1.getLatitudeE6() / 1E6, (double) p1.getLongitudeE6() / 1E6,
+                (double) p2.getLatitudeE6() / 1E6, (double) p2.getLongitudeE6() / 1E6, distance);
         return distance[0];
     }
 
-    public static float pathLength(i.b.g.f_2 proj) {
+    public static float metersPerPixel(org.osmdroid.views.Projection proj) {
         // meters per pixel
-        return geoDistance((i.b.f.e_2) proj.a(0, 100), (i.b.f.e_2) proj.a(100, 100)) / 100f;
+        return geoDistance((org.osmdroid.util.GeoPoint) proj.fromPixels(0, 100), (org.osmdroid.util.GeoPoint) proj.fromPixels(100, 100)) / 100f;
     }
 
     public static Extents getVisibleBounds() {
-        i.b.f.e_2 center = (i.b.f.e_2) AppConfig.mapView.getMapCenter();
+        org.osmdroid.util.GeoPoint center = (org.osmdroid.util.GeoPoint) AppConfig.mapView.getMapCenter();
         // These are half-spans in 1E6 units. Example: a span of 0.02 gives 10000 on each side of
         // the centre.
-        int w = (int) (AppConfig.mapView.getBoundingBox().b() / 2.0 * 1E6);
-        int h = (int) (AppConfig.mapView.getBoundingBox().a() / 2.0 * 1E6);
+        int w = (int) (AppConfig.mapView.getBoundingBox().getLongitudeSpan() / 2.0 * 1E6);
+        int h = (int) (AppConfig.mapView.getBoundingBox().getLatitudeSpan() / 2.0 * 1E6);
         return new Extents(
-                center.b() - w,
-                center.b() + w,
-                center.a() - h,
-                center.a() + h);
+                center.getLongitudeE6() - w,
+                center.getLongitudeE6() + w,
+                center.getLatitudeE6() - h,
+                center.getLatitudeE6() + h);
     }
 
     /**
@@ -134,13 +134,13 @@ public class MapHelper {
     public static void zoomToBucket(Extents bnd) {
         if (AppConfig.mapView != null) {
             if (bnd != null) {
-                i.b.a.b controller = AppConfig.mapView.getController();
+                org.osmdroid.api.IMapController controller = AppConfig.mapView.getController();
                 // The zoom is recomputed from the bucket's size; its stored index is not used
                 // here.
                 zoomToFit(bnd.height(), bnd.width(), false);
 
-                i.b.f.e_2 center = bnd.center();
-                ((i.b.g.d_2) controller).a(center);
+                org.osmdroid.util.GeoPoint center = bnd.center();
+                controller.setCenter(center);
             }
         }
     }

@@ -52,7 +52,7 @@ public class OrientationListener implements SensorEventListener {
                 // The map is redrawn only when the position marker is on and the last fix lies
                 // inside the visible area. The redraw is delayed by 1500 ms.
                 Extents visRect = MapHelper.getVisibleBounds();
-                if (visRect.contains(new i.b.f.e_2(l.getLatitude(), l.getLongitude()))) {
+                if (visRect.contains(new org.osmdroid.util.GeoPoint(l.getLatitude(), l.getLongitude()))) {
                     AppConfig.mapView.postInvalidateDelayed(1500);
                     Log.i("my", "Invalidating mapview OriListener");
                 }

@@ -90,14 +90,14 @@ public class Track extends ArrayList<TrackPoint> {
          int bottom = Integer.MAX_VALUE;
          int top = Integer.MIN_VALUE;
          for (TrackPoint tp : this) {
-            if (tp.b() < left)
-               left = tp.b();
-            if (tp.b() > right)
-               right = tp.b();
-            if (tp.a() < bottom)
-               bottom = tp.a();
-            if (tp.a() > top)
-               top = tp.a();
+            if (tp.getLongitudeE6() < left)
+               left = tp.getLongitudeE6();
+            if (tp.getLongitudeE6() > right)
+               right = tp.getLongitudeE6();
+            if (tp.getLatitudeE6() < bottom)
+               bottom = tp.getLatitudeE6();
+            if (tp.getLatitudeE6() > top)
+               top = tp.getLatitudeE6();
          }
          // With no points the sentinels stay, giving left above right and bottom above top.
          result = new Extents(left, right, bottom, top);

@@ -1,25 +1,11 @@
 package app.text;
 
-import android.support.v7.widget.RecyclerView;
-
-import c.b.f.a.g_2;
-
 /**
  * Text-building helpers.
  */
 public class TextUtil {
-    public static String appendRecyclerText(RecyclerView rv, StringBuilder builder) {
-        String title = rv.l();
-        builder.append(title);
-        return builder.toString();
-    }
-
     public static String concatWithInt(String a, int b) {
         return a + b;
-    }
-
-    public static String joinWithValue(String prefix, g_2 item, String suffix) {
-        return prefix + item + suffix;
     }
 
     public static String concat(String a, String b) {

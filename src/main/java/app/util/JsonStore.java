@@ -20,12 +20,12 @@ public class JsonStore<T> {
 
 	public T value = null;
 	public final File file;
-	public static final d.c.a.k GSON;
+	public static final com.google.gson.Gson GSON;
 
 	static {
-		d.c.a.l builder = new d.c.a.l();
-		builder.k = true;
-		GSON = builder.a();
+		com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+		builder.enableComplexMapKeySerialization();
+		GSON = builder.create();
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class JsonStore<T> {
 		this.file = file;
 		try {
 			if (file.exists()) {
-				value = GSON.a(readFile(file), type);
+				value = GSON.fromJson(readFile(file), type);
 			}
 			if (value == null) {
 				value = itemClass.newInstance();
@@ -76,7 +76,7 @@ public class JsonStore<T> {
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(file));
-			writer.write(GSON.a(value));
+			writer.write(GSON.toJson(value));
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();

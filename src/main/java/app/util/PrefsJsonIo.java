@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.SharedPreferences;
 
-import d.c.a.z;
+import com.google.gson.LongSerializationPolicy;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,9 +20,7 @@ import java.util.Map;
  */
 public class PrefsJsonIo {
 	
-    public static d.c.a.k gson = new d.c.a.k(d.c.a.e0.o.h, d.c.a.d_2.IDENTITY, Collections.emptyMap(), false, false, false,
-            true, false, false, false, z.DEFAULT, null, 2, 2, Collections.emptyList(), Collections.emptyList(),
-            Collections.emptyList());
+    public static com.google.gson.Gson gson = new com.google.gson.Gson();
 
     /**
      * Reads the whole file, joining lines without separators, and parses it. A missing file throws
@@ -40,8 +38,8 @@ public class PrefsJsonIo {
         }
         streamReader.close();
         String json = builder.toString();
-        Type type = new d.c.a.f0.a<Map<String, ?>>() {}.b;
-        return gson.a(json, type);
+        Type type = new com.google.gson.reflect.TypeToken<Map<String, ?>>() {}.getType();
+        return gson.fromJson(json, type);
     }
 
     /**
@@ -50,7 +48,7 @@ public class PrefsJsonIo {
      */
     public static void savePrefs(SharedPreferences sharedPreferences, String path) throws IOException {
         Map<String, ?> prefsMap = sharedPreferences.getAll();
-        String json = gson.a(prefsMap);
+        String json = gson.toJson(prefsMap);
         FileOutputStream fos = new FileOutputStream(new File(path));
         OutputStreamWriter osw = new OutputStreamWriter(fos);
         osw.write(json);

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public final class VerticalOrientationHelper extends OrientationHelper {
 
-	public VerticalOrientationHelper(RecyclerView.n layoutManager) {
+	public VerticalOrientationHelper(RecyclerView.LayoutManager layoutManager) {
 		super(layoutManager, null);
 	}
 
@@ -18,80 +18,80 @@ public final class VerticalOrientationHelper extends OrientationHelper {
 	 */
 	@Override
 	public int getEnd() {
-		return layoutManager.h();
+		return layoutManager.getHeight();
 	}
 
 	@Override
 	public int getDecoratedEnd(View view) {
-		final RecyclerView.o params = (RecyclerView.o) view
+		final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
 				.getLayoutParams();
 		// The decorated end reaches past the view by its bottom margin, and the decorated start
 		// below moves back by its top margin.
-		return layoutManager.e(view) + params.bottomMargin;
+		return layoutManager.getDecoratedBottom(view) + params.bottomMargin;
 	}
 
 	@Override
 	public void offsetChildren(int offset) {
-		layoutManager.f(offset);
+		layoutManager.offsetChildrenVertical(offset);
 	}
 
 	@Override
 	public int getEndAfterPadding() {
-		return layoutManager.h() - layoutManager.m();
+		return layoutManager.getHeight() - layoutManager.getPaddingBottom();
 	}
 
 	@Override
 	public int getDecoratedMeasurement(View view) {
-		final RecyclerView.o params = (RecyclerView.o) view
+		final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
 				.getLayoutParams();
-		return layoutManager.g(view) + params.topMargin + params.bottomMargin;
+		return layoutManager.getDecoratedMeasuredHeight(view) + params.topMargin + params.bottomMargin;
 	}
 
 	@Override
 	public int getEndPadding() {
-		return layoutManager.m();
+		return layoutManager.getPaddingBottom();
 	}
 
 	@Override
 	public int getDecoratedMeasurementInOther(View view) {
-		final RecyclerView.o params = (RecyclerView.o) view
+		final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
 				.getLayoutParams();
-		return layoutManager.h(view) + params.leftMargin + params.rightMargin;
+		return layoutManager.getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
 	}
 
 	@Override
 	public int getMode() {
-		return layoutManager.i();
+		return layoutManager.getHeightMode();
 	}
 
 	@Override
 	public int getDecoratedStart(View view) {
-		final RecyclerView.o params = (RecyclerView.o) view
+		final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
 				.getLayoutParams();
-		return layoutManager.j(view) - params.topMargin;
+		return layoutManager.getDecoratedTop(view) - params.topMargin;
 	}
 
 	@Override
 	public int getModeInOther() {
-		return layoutManager.s();
+		return layoutManager.getWidthMode();
 	}
 
 	@Override
 	public int getTransformedEndWithDecoration(View view) {
 		// tmpRect is shared by both transformed methods, so read each result before the next call
 		// overwrites it.
-		layoutManager.a(view, true, tmpRect);
+		layoutManager.getTransformedBoundingBox(view, true, tmpRect);
 		return tmpRect.bottom;
 	}
 
 	@Override
 	public int getStartAfterPadding() {
-		return layoutManager.p();
+		return layoutManager.getPaddingTop();
 	}
 
 	@Override
 	public int getTransformedStartWithDecoration(View view) {
-		layoutManager.a(view, true, tmpRect);
+		layoutManager.getTransformedBoundingBox(view, true, tmpRect);
 		return tmpRect.top;
 	}
 
@@ -99,7 +99,7 @@ public final class VerticalOrientationHelper extends OrientationHelper {
 	public int getTotalSpace() {
 		// This equals getEnd() minus getStartAfterPadding() minus getEndPadding(): for example 800
 		// - 16 - 24 = 760.
-		return layoutManager.h() - layoutManager.p() - layoutManager.m();
+		return layoutManager.getHeight() - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom();
 	}
 
 }

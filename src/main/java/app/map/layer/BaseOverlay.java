@@ -8,19 +8,22 @@ import org.osmdroid.views.MapView;
  * Every overlay registers a tap receiver that returns false. Subclasses override onSingleTap to
  * consume taps.
  */
-public abstract class BaseOverlay extends i.b.g.h.c_2 {
+public abstract class BaseOverlay extends org.osmdroid.views.overlay.FolderOverlay {
 
 	public BaseOverlay(Context context) {
 		super(context);
-		i.b.c.b receiver = new i.b.c.b() {
-			public boolean a(i.b.f.e_2 p) {
+		org.osmdroid.events.MapEventsReceiver receiver = new org.osmdroid.events.MapEventsReceiver() {
+			public boolean singleTapConfirmedHelper(org.osmdroid.util.GeoPoint p) {
+				return false;
+			}
+			public boolean longPressHelper(org.osmdroid.util.GeoPoint p) {
 				return false;
 			}
 		};
-		d_4.add(new i.b.g.h.g_2(context, receiver));
+		mOverlayManager.add(new org.osmdroid.views.overlay.MapEventsOverlay(context, receiver));
 	}
 	
-	public boolean onSingleTap(i.b.f.e_2 point, MapView mapView) {
+	public boolean onSingleTap(org.osmdroid.util.GeoPoint point, MapView mapView) {
 		return false;
 	}
 }

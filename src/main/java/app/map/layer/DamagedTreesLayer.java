@@ -19,7 +19,7 @@ import app.dialogs.TreeAddClickListener;
 import app.dialogs.DamagedTreesDialog;
 import app.gps.MapHelper;
 
-import i.b.f.e_2;
+import org.osmdroid.util.GeoPoint;
 
 import org.osmdroid.views.MapView;
 
@@ -51,7 +51,7 @@ public class DamagedTreesLayer extends DatabaseLayer {
 		
     	for (TreeCatalog catalog : AppConfig.mapStyle.treesByCatalog.keySet()) {
     		for (TreeRecord record : AppConfig.mapStyle.treesByCatalog.get(catalog)) {
-    			Point p = mapView.getProjection().a(new e_2(record.latitude, record.longitude), null);
+    			Point p = mapView.getProjection().toPixels(new GeoPoint(record.latitude, record.longitude), null);
     			// Offsetting by half the bitmap size centres the marker on the tree's point.
     			canvas.drawBitmap(treeBitmap, p.x - treeBitmap.getWidth() / 2, p.y - treeBitmap.getHeight() / 2, paint);
     		}
@@ -59,12 +59,12 @@ public class DamagedTreesLayer extends DatabaseLayer {
 	}
 	
 	@Override
-	public boolean onSingleTap(e_2 p, MapView mapView)	{
-		Point point = mapView.getProjection().a(p, null);
+	public boolean onSingleTap(GeoPoint p, MapView mapView)	{
+		Point point = mapView.getProjection().toPixels(p, null);
 		
     	for (TreeCatalog catalog : AppConfig.mapStyle.treesByCatalog.keySet()) {
     		for (TreeRecord record : AppConfig.mapStyle.treesByCatalog.get(catalog)) {
-    			Point q = mapView.getProjection().a(new e_2(record.latitude, record.longitude), null);
+    			Point q = mapView.getProjection().toPixels(new GeoPoint(record.latitude, record.longitude), null);
     			
     			double dist = MapHelper.pixelDistance(q.x, q.y, point.x, point.y);
     			

@@ -13,13 +13,13 @@ import org.osmdroid.views.MapView;
 /**
  * Draws centred map labels only, with an optional white halo behind the text.
  */
-public class HaloLabel extends i.b.g.h.p.b {
+public class HaloLabel extends org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay {
 
-	public HaloLabel(i.b.g.h.p.b.a style, i.b.g.h.p.c_2 position) {
+	public HaloLabel(org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay.PointAdapter style, org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlayOptions position) {
 		super(style, position);
 	}
 	@Override
-	public void a(Canvas canvas, float posX, float posY, boolean onCenter, String text, Paint mBitmapPaint, Paint fontPaint, MapView view) {
+	public void drawPointAt(Canvas canvas, float posX, float posY, boolean onCenter, String text, Paint mBitmapPaint, Paint fontPaint, MapView view) {
 		
 		// Labels not drawn on centre, and null text, are skipped entirely.
 		if(!onCenter || text == null) {

@@ -34,7 +34,7 @@ import app.util.Settings2.SettingKey;
 import app.text.TextUtil;
 import common.map.nav.support.MapSupport;
 
-import i.b.f.e_2;
+import org.osmdroid.util.GeoPoint;
 
 import org.osmdroid.views.MapView;
 
@@ -51,7 +51,7 @@ public class MeasureOverlay extends BaseOverlay {
 
 	public boolean measuring = false;
 	public Waypoint startWaypoint = null;
-	public e_2 currentLocation = null;
+	public GeoPoint currentLocation = null;
 	public Point startPoint = null;
 
 	// Navigation view
@@ -169,7 +169,7 @@ public class MeasureOverlay extends BaseOverlay {
 			
 			boolean drawMessage = navigating;
 
-			e_2 current = MapHelper.getVisibleBounds().a();
+			GeoPoint current = MapHelper.getVisibleBounds().center();
 			
 			float bearing = 0;
 
@@ -227,7 +227,7 @@ public class MeasureOverlay extends BaseOverlay {
 				// Размер основного креста
 				int crossSize = PointsOverlay.tapRadius;
 				// Отрисовка основного перекрестья
-				Point center = mapView.getProjection_2().a((i.b.a.a) current, (Point) null);
+				Point center = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) current, (Point) null);
 
 				int pointX = center.x;
 				int pointY = center.y;
@@ -244,7 +244,7 @@ public class MeasureOverlay extends BaseOverlay {
 
 				// Snapshot of the crosshair position. Fixing the start point copies it when the
 				// dialog is confirmed, so it holds the last drawn frame.
-				currentLocation = new e_2(current.a(), current.b());
+				currentLocation = new GeoPoint(current.getLatitudeE6(), current.getLongitudeE6());
 
 				if(startWaypoint != null) {
 					// While measuring, the bearing runs from the fixed start point to the
@@ -252,7 +252,7 @@ public class MeasureOverlay extends BaseOverlay {
 					bearing = (float) TrackPoint.bearingBetween(startWaypoint, current);
 
 					// Отрисовка линии расстояния
-					Point starting = mapView.getProjection_2().a((i.b.a.a) startWaypoint, (Point) null);
+					Point starting = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) startWaypoint, (Point) null);
 					int startPX = starting.x;
 					int startPY = starting.y;
 
@@ -394,7 +394,7 @@ public class MeasureOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public boolean onSingleTap(e_2 p, MapView mapView) {
+	public boolean onSingleTap(GeoPoint p, MapView mapView) {
 		String message = "";
 		int duration = 0;
 		// Precedence is the coordinate toast, then the tile index toast, then taps on the arrow
@@ -408,7 +408,7 @@ public class MeasureOverlay extends BaseOverlay {
 			
 			int currentZoomLevel = AppConfig.mapView.getZoomLevel();
 			// Latitude and longitude are divided by 1E6 before projection.
-			Point point = TileProjection.latLngToPixel(p.a() / 1E6, p.b() / 1E6, currentZoomLevel, null);
+			Point point = TileProjection.latLngToPixel(p.getLatitudeE6() / 1E6, p.getLongitudeE6() / 1E6, currentZoomLevel, null);
 		    int pixelX = point.x;
 		    int pixelY = point.y;
 		    
@@ -426,12 +426,12 @@ public class MeasureOverlay extends BaseOverlay {
 			if(navigating) {
 				int zoom = mapView.getZoomLevel();
 	
-				Point currentLocation = TileProjection.latLngToPixel(p.c_4, p.b, zoom, null);
+				Point currentLocation = TileProjection.latLngToPixel(p.getLatitude(), p.getLongitude(), zoom, null);
 				// Half the world width in pixels: zoom 3 gives 2048 / 2 = 1024. 256 << zoom stays
 				// within int only up to zoom 22.
 				int halfSize = (256 << zoom) / 2;
 	
-				Rect rect = mapView.b(null);
+				Rect rect = mapView.getScreenRect(null);
 	
 				// The view rectangle is shifted by half the world, then its corner is subtracted,
 				// so the tap can be compared with startPoint in the same pixel frame.
@@ -453,7 +453,7 @@ public class MeasureOverlay extends BaseOverlay {
 			// Обработка режима измерения расстояния
 			if(measuring) {
 				// Текущие координаты экрана
-				Point position = mapView.getProjection_2().a((i.b.a.a) p, (Point) null);
+				Point position = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) p, (Point) null);
 				int pixelDistance = MapHelper.pixelDistance(startPoint.x, startPoint.y, position.x, position.y);
 	
 				// A tap within 25 px of the crosshair offers to fix the start point the first time
@@ -467,7 +467,7 @@ public class MeasureOverlay extends BaseOverlay {
 									public void onPositive() {
 										// Built from currentLocation as it stands when the dialog
 										// is confirmed.
-										Waypoint wp = new Waypoint(-1, currentLocation.a(), currentLocation.b(), "");
+										Waypoint wp = new Waypoint(-1, currentLocation.getLatitudeE6(), currentLocation.getLongitudeE6(), "");
 										wp.time = System.currentTimeMillis();
 										startWaypoint = wp;
 									}

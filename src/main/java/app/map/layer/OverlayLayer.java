@@ -108,7 +108,7 @@ public class OverlayLayer extends DatabaseLayer {
     		}
     		else if (type == ShapeType.Text) {
     			for (int i = 0; i < bucket.labels.size(); i++) {
-    				int x = bucket.labels.get(i).location.b(), y = bucket.labels.get(i).location.a();
+    				int x = bucket.labels.get(i).location.getLongitudeE6(), y = bucket.labels.get(i).location.getLatitudeE6();
     				if (x < bounds.minX) bounds.minX = x;
     				if (x > bounds.maxX) bounds.maxX = x;
     				if (y < bounds.minY) bounds.minY = y;
@@ -142,15 +142,15 @@ public class OverlayLayer extends DatabaseLayer {
 
 	
 	@Override
-    public boolean onSingleTap(i.b.f.e_2 point, MapView mapView)
+    public boolean onSingleTap(org.osmdroid.util.GeoPoint point, MapView mapView)
 	{
 		MapFeature hit = null;
 		if (mapView.getZoomLevel() < minZoom) return false;
 		if (type != ShapeType.Polygon) {
 			return false;
 		}
-        int x = point.a();
-    	int y = point.b();
+        int x = point.getLatitudeE6();
+    	int y = point.getLongitudeE6();
     	ArrayList<MapFeature> hits = new ArrayList<MapFeature>();
 		for (Bucket bucket : buckets) {
     		for (int i = 0; i < bucket.features.size(); i++) {
@@ -158,16 +158,16 @@ public class OverlayLayer extends DatabaseLayer {
        			// A cheap bounding-box test runs before the exact point-in-polygon test.
        			if (feature.minY <= y && feature.maxY >= y && feature.minX <= x && feature.maxX >= x) {
             		// ray casting: an odd number of crossed edges means the point is inside
-            		int xi = point.a(), yi = point.b();
+            		int xi = point.getLatitudeE6(), yi = point.getLongitudeE6();
             		boolean inside = false;
             		if (feature.minY <= yi && feature.maxY >= yi && feature.minX <= xi && feature.maxX >= xi) {
             			feature.buildPoints();
         	        	if (feature.points.length >= 2) {
         	                int last = feature.points.length - 1;
-        	                int prevY = feature.points[last].b(), prevX = feature.points[last].a();
+        	                int prevY = feature.points[last].getLongitudeE6(), prevX = feature.points[last].getLatitudeE6();
         	                int crossings = 0;
         	                for (int idx = 0; idx < feature.points.length; idx++) {
-        	                    int curY = feature.points[idx].b(), curX = feature.points[idx].a();
+        	                    int curY = feature.points[idx].getLongitudeE6(), curX = feature.points[idx].getLatitudeE6();
         	                    // The ray runs from the tap toward larger y. A non-vertical edge
         	                    // counts when the tap x lies in its half-open x range and the edge
         	                    // lies at larger y than the tap. The half-open range counts a
@@ -320,7 +320,7 @@ public class OverlayLayer extends DatabaseLayer {
 							&& feature.maxX >= extents.minY)) continue;
 					
 					if (type == ShapeType.Polyline) {
-						feature.getOutline(false).a(canvas, mapView.getProjection());
+						feature.getOutline(false).draw(canvas, mapView.getProjection());
 					}
 					else if (type == ShapeType.Polygon) {
 						boolean drawFill = Settings2.isEnabled(Settings2.SettingKey.DrawFill);
@@ -330,9 +330,9 @@ public class OverlayLayer extends DatabaseLayer {
 						if (feature.fillPaint != null && drawFill != feature.fillPaint.getAlpha() > 0) {
 						    feature.fillPaint.setVisible(drawFill);
 						    if (drawFill) feature.fillPaint.setColor(feature.fillColor);
-						    feature.fillShape.k.set(feature.fillPaint);
+						    feature.fillShape.getFillPaint().set(feature.fillPaint);
 						}
-						feature.getFill(false).a(canvas, mapView.getProjection());
+						feature.getFill(false).draw(canvas, mapView.getProjection());
 					}
 				}
 				
@@ -342,17 +342,17 @@ public class OverlayLayer extends DatabaseLayer {
 		    		// The outline for the selected polygon is built once, with hatch style 7 in
 		    		// white, and reused on later frames.
 		    		if (selectedShape.strokeShape == null) {
-		    			selectedShape.strokeShape = new i.b.g.h.k();
+		    			selectedShape.strokeShape = new org.osmdroid.views.overlay.Polygon();
 		                selectedShape.hatchPaint = new HatchPaint(AppConfig.appContext);
 		                selectedShape.hatchPaint.setStyleIndex(7);
 		                selectedShape.hatchPaint.setColor(0xffffffff);
 		
-		                selectedShape.strokeShape.k.set(selectedShape.hatchPaint);
-		                selectedShape.strokeShape.a(0.0f);
-		                List<i.b.f.e_2> geoPoints = Arrays.asList(selectedShape.points);
-		                selectedShape.strokeShape.a(geoPoints);
+		                selectedShape.strokeShape.getFillPaint().set(selectedShape.hatchPaint);
+		                selectedShape.strokeShape.setStrokeWidth(0.0f);
+		                List<org.osmdroid.util.GeoPoint> geoPoints = Arrays.asList(selectedShape.points);
+		                selectedShape.strokeShape.setPoints(geoPoints);
 		    		}
-		    		selectedShape.strokeShape.a(canvas, mapView.getProjection());
+		    		selectedShape.strokeShape.draw(canvas, mapView.getProjection());
 		        }
 			}
 			else if (type == ShapeType.Text) {
@@ -360,24 +360,24 @@ public class OverlayLayer extends DatabaseLayer {
             	// current text size takes effect.
             	int textColor = this.textColor;
             	float textSize = getTextSize();
-                List<i.b.a.a> pointData = new ArrayList<i.b.a.a>();
+                List<org.osmdroid.api.IGeoPoint> pointData = new ArrayList<org.osmdroid.api.IGeoPoint>();
                 for (PointLabel point : bucket.labels) {
-                	i.b.f.e_2 pt = point.location;
-                    pointData.add(new i.b.g.h.p.a(pt.c_4, pt.b, point.text));
+                	org.osmdroid.util.GeoPoint pt = point.location;
+                    pointData.add(new org.osmdroid.views.overlay.simplefastpoint.LabelledGeoPoint(pt.getLatitude(), pt.getLongitude(), point.text));
                 }
-                i.b.g.h.p.d_2 pointSet = new i.b.g.h.p.d_2(pointData, true);
+                org.osmdroid.views.overlay.simplefastpoint.SimplePointTheme pointSet = new org.osmdroid.views.overlay.simplefastpoint.SimplePointTheme(pointData, true);
 		        Paint customPaint = new Paint();
 		        customPaint.setStyle(Paint.Style.FILL);
 		        customPaint.setColor(textColor);
 		        customPaint.setTextAlign(Paint.Align.CENTER);
 		        customPaint.setTextSize(textSize);
-		        i.b.g.h.p.c_2 labelStyle = new i.b.g.h.p.c_2();
-		        labelStyle.g = i.b.g.h.p.c_2.b.MAXIMUM_OPTIMIZATION;
-		        labelStyle.f = 15;
-		        labelStyle.c = customPaint;
-		        labelStyle.e = false;
+		        org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlayOptions labelStyle = new org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlayOptions();
+		        labelStyle.setAlgorithm(org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlayOptions.RenderingAlgorithm.MAXIMUM_OPTIMIZATION);
+		        labelStyle.setCellSize(15);
+		        labelStyle.setTextStyle(customPaint);
+		        labelStyle.setIsClickable(false);
 		        bucket.style = new HaloLabel(pointSet, labelStyle);
-			    bucket.style.a(canvas, mapView, false);
+			    bucket.style.draw(canvas, mapView, false);
 			}
 		}
 	}

@@ -29,8 +29,8 @@ import app.support.FormapUtils;
 import app.util.AppConfig;
 import app.util.Settings2;
 
-import map.engine.geo.LatLngParser;
-import map.engine.view.MapProjection;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.Projection;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class PointsOverlay extends DatabaseLayer {
     public Paint selectedFillPaint = null;
     public Paint selectedStrokePaint = new Paint();
     public boolean crosshairActive = false;
-    public LatLngParser crosshairPoint = null;
+    public GeoPoint crosshairPoint = null;
     public Point crosshairScreenPoint = null;
 
     public PointsOverlay(Context context) {
@@ -142,7 +142,7 @@ public class PointsOverlay extends DatabaseLayer {
             return;
 
         Extents extents = MapHelper.getVisibleBounds();
-        MapProjection projection = mapView.getProjection();
+        Projection projection = mapView.getProjection();
         textPaint.setTextSize(getTextSize());
         labelPaint.setTextSize(getTextSize());
         Point screenPoint;
@@ -195,7 +195,7 @@ public class PointsOverlay extends DatabaseLayer {
 
             // The crosshair sits at the centre of the visible bounds. Its screen and geo positions
             // are stored for onSingleTap.
-            LatLngParser p = MapHelper.getVisibleBounds().center();
+            GeoPoint p = MapHelper.getVisibleBounds().center();
             screenPoint = mapView.getProjection().toPixels(p, null);
 
             canvas.drawLine(screenPoint.x - size, screenPoint.y, screenPoint.x + size, screenPoint.y, crosshairPaint);
@@ -237,7 +237,7 @@ public class PointsOverlay extends DatabaseLayer {
     }
 
     @Override
-    public boolean onSingleTap(LatLngParser point, MapView mapView) {
+    public boolean onSingleTap(GeoPoint point, MapView mapView) {
         // Crosshair tap
         if (crosshairActive && crosshairScreenPoint != null) {
             Point screenPoint = mapView.getProjection().toPixels(point, null);

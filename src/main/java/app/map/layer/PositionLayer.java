@@ -22,7 +22,7 @@ import app.dialogs.ListDialogHelper;
 import app.map.style.Extents;
 import app.gps.MapHelper;
 
-import i.b.f.e_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.Hashtable;
 
@@ -86,9 +86,9 @@ public class PositionLayer extends BaseOverlay {
         // Degrees are scaled by 1E6 into int, e.g. 53.9 becomes 53900000.
         int lat = (int) (loc1.getLatitude() * 1E6);
         int lon = (int) (loc1.getLongitude() * 1E6);
-        e_2 p = new e_2(lat, lon);
+        GeoPoint p = new GeoPoint(lat, lon);
 
-        map.getProjection().a(p, screenPoint);
+        map.getProjection().toPixels(p, screenPoint);
 
         float rotation = AppConfig.mapScale;
 
@@ -133,12 +133,12 @@ public class PositionLayer extends BaseOverlay {
     public void centerOnPosition() {
         Location loc = AppConfig.getTrackStore().lastLocation;
         Extents extents = MapHelper.getVisibleBounds();
-        e_2 center = extents.center();
+        GeoPoint center = extents.center();
         
         // Both edges move by the same offset, so the extents keep their width and height while
         // being shifted.
-        int dx = (int) (loc.getLongitude() * 1E6) - center.b();
-        int dy = (int) (loc.getLatitude() * 1E6) - center.a();
+        int dx = (int) (loc.getLongitude() * 1E6) - center.getLongitudeE6();
+        int dy = (int) (loc.getLatitude() * 1E6) - center.getLatitudeE6();
         
         extents.minX += dx;
         extents.maxX += dx;
@@ -149,7 +149,7 @@ public class PositionLayer extends BaseOverlay {
     }
 
     @Override
-    public boolean onSingleTap(e_2 p, MapView map) {
+    public boolean onSingleTap(GeoPoint p, MapView map) {
         Location loc1 = AppConfig.getTrackStore().lastLocation;
         if (loc1 == null || !Settings2.isEnabled(SettingKey.Position))
             return false;
@@ -157,10 +157,10 @@ public class PositionLayer extends BaseOverlay {
         int lat = (int) (loc1.getLatitude() * 1E6);
         int lon = (int) (loc1.getLongitude() * 1E6);
 
-        e_2 myPosition = new e_2(lat, lon);
+        GeoPoint myPosition = new GeoPoint(lat, lon);
 
-        Point cursorPoint = map.getProjection().a(p, null);
-        Point myPoint = map.getProjection().a(myPosition, null);
+        Point cursorPoint = map.getProjection().toPixels(p, null);
+        Point myPoint = map.getProjection().toPixels(myPosition, null);
 
         int dx = Math.abs(cursorPoint.x - myPoint.x);
         int dy = Math.abs(cursorPoint.y - myPoint.y);

@@ -16,9 +16,9 @@ import app.util.Settings2;
 
 import java.lang.reflect.Field;
 
-import map.engine.geo.LatLngParser;
-import map.engine.view.MapProjection;
-import map.engine.view.overlay.MapOverlay;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.Overlay;
 
 import org.osmdroid.views.MapView;
 
@@ -26,7 +26,7 @@ import org.osmdroid.views.MapView;
  * The scale bar is recorded into a Picture. It is re-recorded only when the zoom or the
  * whole-degree latitude of the map centre changes; other frames replay the recording.
  */
-public class ScaleBarOverlay extends MapOverlay {
+public class ScaleBarOverlay extends Overlay {
     public Activity activity;
     public final Picture picture;
     public Paint darkPaint;
@@ -47,7 +47,7 @@ public class ScaleBarOverlay extends MapOverlay {
     public boolean showHorizontal = false, showVertical = true;
     public int lastZoom = -1;
     public float lastLatitude = 0f;
-    public MapProjection projection;
+    public Projection projection;
 
     public ScaleBarOverlay(Activity activity) {
         super(activity);
@@ -128,11 +128,11 @@ public class ScaleBarOverlay extends MapOverlay {
         if (!visible || zoom < minZoom)
             return;
 
-        final MapProjection pj = mapView.getProjection();
+        final Projection pj = mapView.getProjection();
         if (pj == null)
             return;
 
-        LatLngParser center = (LatLngParser) pj.fromPixels(screenWidth / 2, screenHeight / 2);
+        GeoPoint center = (GeoPoint) pj.fromPixels(screenWidth / 2, screenHeight / 2);
 
         // Ground distance per pixel varies with latitude, so whole-degree changes also trigger a
         // rebuild. For example, 53.9° is 53900000 in E6, which compares as 53.
@@ -142,13 +142,13 @@ public class ScaleBarOverlay extends MapOverlay {
             projection = mapView.getProjection();
             if (projection != null) {
                 // Ground distance across barWidth pixels, centred on the screen centre.
-                LatLngParser pt1 = (LatLngParser) projection.fromPixels((int) (screenWidth / 2 - barWidth / 2), screenHeight / 2);
-                LatLngParser pt2 = (LatLngParser) projection.fromPixels((int) (screenWidth / 2 + barWidth / 2), screenHeight / 2);
+                GeoPoint pt1 = (GeoPoint) projection.fromPixels((int) (screenWidth / 2 - barWidth / 2), screenHeight / 2);
+                GeoPoint pt2 = (GeoPoint) projection.fromPixels((int) (screenWidth / 2 + barWidth / 2), screenHeight / 2);
                 int horizontalScaleLength = (int) MapHelper.geoDistance(pt1, pt2);
 
                 // The same measurement vertically, over barHeight pixels.
-                pt1 = (LatLngParser) projection.fromPixels(screenWidth / 2, (int) (screenHeight / 2 - barHeight / 2));
-                pt2 = (LatLngParser) projection.fromPixels(screenWidth / 2, (int) (screenHeight / 2 + barHeight / 2));
+                pt1 = (GeoPoint) projection.fromPixels(screenWidth / 2, (int) (screenHeight / 2 - barHeight / 2));
+                pt2 = (GeoPoint) projection.fromPixels(screenWidth / 2, (int) (screenHeight / 2 + barHeight / 2));
                 int verticalScaleLength = (int) MapHelper.geoDistance(pt1, pt2);
 
                 Canvas pictureCanvas = picture.beginRecording((int) barWidth, (int) barHeight);

@@ -71,8 +71,8 @@ public class TreeLayer extends DatabaseLayer {
 				// Decimal commas become dots before the position is split on ';'. For example,
 				// "53,9;27,5" becomes "53.9;27.5".
 				String strPos = cache.entries.get(name).position.replace(",", ".");
-				i.b.f.e_2 currentPosition = i.b.f.e_2.a(strPos, ';');
-				Point markerPoint = mapView.getProjection().a((i.b.a.a) currentPosition, (Point) null);
+				org.osmdroid.util.GeoPoint currentPosition = org.osmdroid.util.GeoPoint.fromDoubleString(strPos, ';');
+				Point markerPoint = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) currentPosition, (Point) null);
 				// The icon's bottom centre sits on the position, and a red dot marks the exact
 				// point.
 				c.drawBitmap(markerIcon, markerPoint.x - markerIcon.getWidth() / 2, markerPoint.y - markerIcon.getHeight(), null);

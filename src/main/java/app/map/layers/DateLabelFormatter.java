@@ -3,18 +3,18 @@ package app.map.layers;
 import app.util.AppConfig;
 import app.util.TileSourceKind;
 
-import i.b.e.l.a;
-import i.b.f.n;
+import org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase;
+import org.osmdroid.util.MapTileIndex;
 
-public class DateLabelFormatter extends a {
+public class DateLabelFormatter extends BitmapTileSourceBase {
 
    public boolean initPending = true;
    public boolean allowAll = false;
 
    @Override
-   public String a(long date) {
+   public String getTileRelativeFilenameString(long date) {
       if (isValidDate(date))
-         return n.c(date) + "/" + n.a(date) + "/" + n.b(date) + d_4;
+         return MapTileIndex.getZoom(date) + "/" + MapTileIndex.getX(date) + "/" + MapTileIndex.getY(date) + mImageFilenameEnding;
       else
          return "";
    }
@@ -25,7 +25,7 @@ public class DateLabelFormatter extends a {
          allowAll = AppConfig.hasSecureDbKey(AppConfig.mapActivity);
          initPending = false;
       }
-      int datePart = n.c(date);
+      int datePart = MapTileIndex.getZoom(date);
       AppConfig.getVersionCode();
       // Values of n.c up to 11 always pass; above that the result depends on allowAll.
       if (datePart <= 11)

@@ -2,21 +2,21 @@ package app.map.layers;
 
 import android.content.Context;
 
-import i.b.e.k.p;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 
 import java.io.File;
 
 import app.util.AppConfig;
 import app.util.FileUtils;
 
-public class LocalTileProvider extends i.b.e.e_2
-                 implements i.b.e.b
+public class LocalTileProvider extends org.osmdroid.tileprovider.MapTileProviderArray
+                 implements org.osmdroid.tileprovider.IMapTileProviderCallback
 {
 	public LocalTileProvider( Context context, String fileName, boolean snapshot )
 	{
-		super( new TileSourceInfo( fileName, 1, 20, 256, ".png" ), new i.b.e.m.d_2( context ), new p[0] );
+		super( new TileSourceInfo( fileName, 1, 20, 256, ".png" ), new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context ), new MapTileModuleProviderBase[0] );
 
-		i.b.e.m.d_2 cache = new i.b.e.m.d_2( context );
+		org.osmdroid.tileprovider.util.SimpleRegisterReceiver cache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context );
 
 		// Snapshot tiles are kept under snapshotsDir and all others under servicesDir.
 		String fileDir = snapshot? AppConfig.snapshotsDir : AppConfig.servicesDir;
@@ -26,8 +26,8 @@ public class LocalTileProvider extends i.b.e.e_2
 
 		new File( fileDir );
 
-		TileDownloader downloader = new TileDownloader( cache, f_3 );
+		TileDownloader downloader = new TileDownloader( cache, getTileSource() );
 		downloader.init( fileName, ! snapshot );
-		i_3.add( downloader );
+		mTileProviderList.add( downloader );
 	}
 }

@@ -8,16 +8,16 @@ import org.osmdroid.views.MapView;
 
 import app.util.AppConfig;
 
-public class MapFlingOverlay extends i.b.g.h.m
+public class MapFlingOverlay extends org.osmdroid.views.overlay.TilesOverlay
 {
-	public MapFlingOverlay( i.b.e.f_2 map, Context context )
+	public MapFlingOverlay( org.osmdroid.tileprovider.MapTileProviderBase map, Context context )
 	{
 		super( map, context, true, true );
 	}
 
 	// fling limited to the map size at the current zoom level
 	@Override
-	public boolean a( final MotionEvent e1, final MotionEvent e2,
+	public boolean onFling( final MotionEvent e1, final MotionEvent e2,
 	                  final float velocityX, final float velocityY, final MapView mapView )
 	{
 		// Bounds and scroller come from AppConfig.mapView, not from the mapView argument.
@@ -33,7 +33,7 @@ public class MapFlingOverlay extends i.b.g.h.m
 	}
 
 	@Override
-	public boolean a( final MotionEvent e, final MapView mapView )
+	public boolean onDoubleTap( final MotionEvent e, final MapView mapView )
 	{
 		return true;
 	}

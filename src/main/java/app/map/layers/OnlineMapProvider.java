@@ -2,10 +2,10 @@ package app.map.layers;
 
 import android.content.Context;
 
-import i.b.e.k.o;
-import i.b.e.k.p;
-import i.b.e.k.r;
-import i.b.e.k.u;
+import org.osmdroid.tileprovider.modules.MapTileFilesystemProvider;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.NetworkAvailabliltyCheck;
+import org.osmdroid.tileprovider.modules.TileWriter;
 
 import java.util.ArrayList;
 
@@ -13,8 +13,8 @@ import app.util.AppConfig;
 import app.util.FileUtils;
 
 /** for showing online maps; supported map names are listed in mapNames */
-public class OnlineMapProvider extends i.b.e.e_2
-             implements i.b.e.b
+public class OnlineMapProvider extends org.osmdroid.tileprovider.MapTileProviderArray
+             implements org.osmdroid.tileprovider.IMapTileProviderCallback
 {
     /**
      * Names recognised by buildTileSources, which matches them ignoring case.
@@ -39,9 +39,9 @@ public class OnlineMapProvider extends i.b.e.e_2
 
     public OnlineMapProvider( Context context, String name )
     {
-    	super( null, new i.b.e.m.d_2( context ) );
+    	super( null, new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context ) );
 
-	    ArrayList< i.b.e.l.d_2 > sources = new ArrayList<>();
+	    ArrayList< org.osmdroid.tileprovider.tilesource.ITileSource > sources = new ArrayList<>();
 
 	    // This first pass asks for a single source. An empty list means the name is not
 	    // recognised, and then nothing is added.
@@ -51,43 +51,43 @@ public class OnlineMapProvider extends i.b.e.e_2
 
 	    // This always holds here, because with singleSrc true each branch adds at most one source.
 	    if( sources.size() == 1 )
-		    a( sources.get( 0 ) );
+		    setTileSource( sources.get( 0 ) );
 
 	    String fileDir = AppConfig.servicesDir;
 	    if( ! FileUtils.ensureDirectory( context, fileDir ))
 		    return;
 
-        i.b.e.m.d_2 cache = new i.b.e.m.d_2( context );
+        org.osmdroid.tileprovider.util.SimpleRegisterReceiver cache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context );
 
         // The downloader takes the single source from the first pass.
         TileDownloader downloader = new TileDownloader( cache, sources.get( 0 ) );
         downloader.init( name, true );
-        i_3.add( downloader );
+        mTileProviderList.add( downloader );
 
 		// This second pass builds every layer: three for Rosreestr, two for GoogleHybrid, one for
 		// the others.
 		sources = buildTileSources( name, false, false );
-		o renderer = new o( cache, sources.get( 0 ) );
-		i_3.add( renderer );
+		MapTileFilesystemProvider renderer = new MapTileFilesystemProvider( cache, sources.get( 0 ) );
+		mTileProviderList.add( renderer );
 
-		p provider;
+		MapTileModuleProviderBase provider;
 	    // Several layers are combined by MultiTileProvider, and a single layer by
 	    // SingleTileProvider.
 	    if( sources.size() > 1 )
-		    provider = new MultiTileProvider( sources, new u(), new r( context ) );
+		    provider = new MultiTileProvider( sources, new TileWriter(), new NetworkAvailabliltyCheck( context ) );
 	    else
-		    provider = new SingleTileProvider( sources.get( 0 ), new u(), new r( context ) );
+		    provider = new SingleTileProvider( sources.get( 0 ), new TileWriter(), new NetworkAvailabliltyCheck( context ) );
 
-        i_3.add( provider );
+        mTileProviderList.add( provider );
     }
 
 	/**
 	 * rootPrefix is passed as the source's noPrefix flag, so true drops the leading path segment
 	 * from a(). singleSrc stops after the base layer.
 	 */
-	public final ArrayList< i.b.e.l.d_2 > buildTileSources( String name, boolean rootPrefix, boolean singleSrc )
+	public final ArrayList< org.osmdroid.tileprovider.tilesource.ITileSource > buildTileSources( String name, boolean rootPrefix, boolean singleSrc )
 	{
-		ArrayList< i.b.e.l.d_2 > sources = new ArrayList<>();
+		ArrayList< org.osmdroid.tileprovider.tilesource.ITileSource > sources = new ArrayList<>();
 
 		if( name.equalsIgnoreCase( "GoogleMaps" ))
 			sources.add( new WebTileSource( name, MapType.GoogleMaps, 1, zoomLevel, ".png", rootPrefix ));

@@ -24,8 +24,8 @@ public class TileManager {
 			boolean isVisible = Settings2.isEnabled(Settings2.SettingKey.TilesVisible);
 			MapFlingOverlay tilesOverlay = FormapUtils.findGpsOverlay();
 			if (tilesOverlay != null) {
-				tilesOverlay.visible = isVisible;
-				tilesOverlay.source.online = useMobile;
+				tilesOverlay.setEnabled(isVisible);
+				tilesOverlay.setUseDataConnection(useMobile);
 			}
 		}
 	}
@@ -42,7 +42,7 @@ public class TileManager {
 			
 			Context ctx = AppConfig.mapActivity;
 
-			i.b.e.f_2 tileSource;
+			org.osmdroid.tileprovider.MapTileProviderBase tileSource;
 			switch (current.type) {
 				case Offline:  tileSource = new LocalTileProvider(ctx.getApplicationContext(), current.name, false); break;
 				case Raster:   tileSource = new LocalTileProvider(ctx.getApplicationContext(), current.name, true); break;
@@ -56,12 +56,11 @@ public class TileManager {
 					tileSource = null;
 			}	
 			
-			i.b.e.m.c_2 handler = new i.b.e.m.c_2(AppConfig.mapView);
-			tileSource.c.clear();
-			tileSource.c.add(handler);
+			org.osmdroid.tileprovider.util.SimpleInvalidationHandler handler = new org.osmdroid.tileprovider.util.SimpleInvalidationHandler(AppConfig.mapView);
+			tileSource.setTileRequestCompleteHandler(handler);
 			
 			tilesOverlay = new MapFlingOverlay(tileSource, ctx);
-			((i.b.g.h.b) AppConfig.mapView.getOverlayManager()).a(0, tilesOverlay);
+			AppConfig.mapView.getOverlayManager().add(0, tilesOverlay);
 			// Must run after the new overlay is added, because it looks the overlay up to apply
 			// visibility.
 			refreshTileSettings();

@@ -3,7 +3,7 @@ package app.map.layers;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import i.b.f.e_2;
+import org.osmdroid.util.GeoPoint;
 
 public final class TileProjection {
 
@@ -11,9 +11,9 @@ public final class TileProjection {
    * Converts absolute pixel coordinates at the given zoom, with 256-pixel tiles, to latitude and
    * longitude. Reuses gp when it is given.
    */
-  public static e_2 tileToGeoPoint(final int tileX, final int tileY, final int zoom, e_2 gp) {
+  public static GeoPoint tileToGeoPoint(final int tileX, final int tileY, final int zoom, GeoPoint gp) {
     if (gp == null) {
-      gp = new e_2(0, 0);
+      gp = new GeoPoint(0, 0);
     }
     // Map width in pixels. Zoom 0 gives 256. At zoom 23 or above, the int shift overflows.
     final double n = 1 << (zoom + 8);
@@ -32,15 +32,15 @@ public final class TileProjection {
     final double alat = 360.0 * rLat / Math.PI;
     final double lat_final = 90.0 - alat;
     
-    gp.c_4 = lat_final;
-    gp.b = lng;
+    gp.setLatitude(lat_final);
+    gp.setLongitude(lng);
     return gp;
   }
 
   /**
    * Takes tile indices and multiplies them by 256 to get the tile's top-left pixel.
    */
-  public static e_2 tileCornerGeoPoint(final int tileX, final int tileY, final int zoom) {
+  public static GeoPoint tileCornerGeoPoint(final int tileX, final int tileY, final int zoom) {
     final Point p = new Point();
     p.x = 256 * tileX;
     p.y = 256 * tileY;
@@ -79,9 +79,9 @@ public final class TileProjection {
   }
   
   public static PointF tileToMeters(final int tileX, final int tileY, final int zoom) {
-	  final e_2 ll = TileProjection.tileToGeoPoint(256 * tileX, 256 * tileY, zoom, null);
-	  final double lng = ll.b();
-	  final double lat = ll.a();
+	  final GeoPoint ll = TileProjection.tileToGeoPoint(256 * tileX, 256 * tileY, zoom, null);
+	  final double lng = ll.getLongitudeE6();
+	  final double lat = ll.getLatitudeE6();
 	  final double x_m = 6378137.0 * lng / 1000000 * Math.PI / 180;
 	  final double y_m =  6378137.0 * Math.log(Math.tan((lat / 1000000) * Math.PI / 180 / 2 + Math.PI / 4));
 	  final PointF meters = new PointF((float)x_m, (float)y_m);

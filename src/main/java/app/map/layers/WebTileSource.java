@@ -15,22 +15,22 @@ public class WebTileSource extends UrlTileSource
     public boolean noPrefix = false;
 
 	@Override
-	public String a( final long tileIndex )
+	public String getTileRelativeFilenameString( final long tileIndex )
 	{
-		if( ! b( tileIndex )) return "";
+		if( ! isValidDate( tileIndex )) return "";
 
 		StringBuilder url = new StringBuilder();
 		// Path is [c/]zoom/x/y followed by d_4. For example, zoom 5, x 10 and y 12 give "5/10/12".
 		if( ! noPrefix ) {
-			url.append( c ).append( '/' );
+			url.append( mName ).append( '/' );
 		}
 
-		final int zoom = i.b.f.n.c( tileIndex );
+		final int zoom = org.osmdroid.util.MapTileIndex.getZoom( tileIndex );
 
 		url.append( zoom )
-		   .append( '/' ).append( i.b.f.n.a( tileIndex ))
-		   .append( '/' ).append( i.b.f.n.b( tileIndex ))
-		   .append( d_4 );
+		   .append( '/' ).append( org.osmdroid.util.MapTileIndex.getX( tileIndex ))
+		   .append( '/' ).append( org.osmdroid.util.MapTileIndex.getY( tileIndex ))
+		   .append( mImageFilenameEnding );
 
 		return url.toString();
 	}
@@ -49,13 +49,13 @@ public class WebTileSource extends UrlTileSource
 	}
 
 	@Override
-	public String c( final long tileIndex )
+	public String buildUrl( final long tileIndex )
 	{
-	    if( ! b( tileIndex )) return "";
+	    if( ! isValidDate( tileIndex )) return "";
 
-		final int tileX = i.b.f.n.a( tileIndex );
-		final int tileY = i.b.f.n.b( tileIndex );
-	 	final int zoom = i.b.f.n.c( tileIndex );
+		final int tileX = org.osmdroid.util.MapTileIndex.getX( tileIndex );
+		final int tileY = org.osmdroid.util.MapTileIndex.getY( tileIndex );
+	 	final int zoom = org.osmdroid.util.MapTileIndex.getZoom( tileIndex );
 
 		StringBuilder url = new StringBuilder();
 
@@ -108,11 +108,11 @@ public class WebTileSource extends UrlTileSource
 	/** get bounding box of the tile in projected coordinates */
     public static String bboxString( long tileIndex )
 	{
-	    final int x = i.b.f.n.a( tileIndex );
-	    final int y = i.b.f.n.b( tileIndex );
+	    final int x = org.osmdroid.util.MapTileIndex.getX( tileIndex );
+	    final int y = org.osmdroid.util.MapTileIndex.getY( tileIndex );
 
-	    PointF min = TileProjection.tileToMeters( i.b.f.n.a( tileIndex ), i.b.f.n.b( tileIndex ), i.b.f.n.c( tileIndex ) );
-	    PointF max = TileProjection.tileToMeters( x + 1, y + 1, i.b.f.n.c( tileIndex ) );
+	    PointF min = TileProjection.tileToMeters( org.osmdroid.util.MapTileIndex.getX( tileIndex ), org.osmdroid.util.MapTileIndex.getY( tileIndex ), org.osmdroid.util.MapTileIndex.getZoom( tileIndex ) );
+	    PointF max = TileProjection.tileToMeters( x + 1, y + 1, org.osmdroid.util.MapTileIndex.getZoom( tileIndex ) );
 
 		// Corners come from tiles (x,y) and (x+1,y+1). Locale.ENGLISH keeps '.' as the decimal
 		// point, so the commas separate only the four values.

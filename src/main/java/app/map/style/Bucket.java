@@ -7,7 +7,7 @@ public class Bucket {
 	
 	public Extents extents;
 	public int layer;
-	public i.b.g.h.p.b style;
+	public org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay style;
 	public boolean filled, dirty;	
 	public int bucketId;
 	public ArrayList<MapFeature> features;

@@ -1,7 +1,7 @@
 package app.map.style;
 
 import app.text.TextUtil;
-import i.b.f.e_2;
+import org.osmdroid.util.GeoPoint;
 
 public class Extents {
 
@@ -32,20 +32,20 @@ public class Extents {
 	/**
 	 * b() is treated as X and a() as Y.
 	 */
-	public Extents expand(e_2 p) {
-		if (p.b() < minX) minX = p.b();
-		if (p.b() > maxX) maxX = p.b();
-		if (p.a() < minY) minY = p.a();
-		if (p.a() > maxY) maxY = p.a();
+	public Extents expand(GeoPoint p) {
+		if (p.getLongitudeE6() < minX) minX = p.getLongitudeE6();
+		if (p.getLongitudeE6() > maxX) maxX = p.getLongitudeE6();
+		if (p.getLatitudeE6() < minY) minY = p.getLatitudeE6();
+		if (p.getLatitudeE6() > maxY) maxY = p.getLatitudeE6();
 
 		return this;
 	}
 
-	public e_2 center() {
+	public GeoPoint center() {
 		// Integer midpoint, truncated toward zero. The constructor below takes y first.
 		int x = (minX + maxX) / 2;
 		int y = (minY + maxY) / 2;
-		return new e_2(y, x);
+		return new GeoPoint(y, x);
 	}
 
 	/**
@@ -63,8 +63,8 @@ public class Extents {
 	/**
 	 * Open bounds, unlike intersects: a point lying on an edge is not contained.
 	 */
-	public boolean contains(e_2 pl) {
-		return pl.a() < maxY && pl.a() > minY && pl.b() < maxX && pl.b() > minX;
+	public boolean contains(GeoPoint pl) {
+		return pl.getLatitudeE6() < maxY && pl.getLatitudeE6() > minY && pl.getLongitudeE6() < maxX && pl.getLongitudeE6() > minX;
 	}
 
 	public int width() {

@@ -6,9 +6,9 @@ import android.util.TypedValue;
 import app.util.AppConfig;
 import app.util.Settings2;
 
-import i.b.f.e_2;
-import i.b.g.h.k;
-import i.b.g.h.l;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Polygon;
+import org.osmdroid.views.overlay.Polyline;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MapFeature {
-    public k extraShape;
+    public Polygon extraShape;
     public LinePaint strokePaint;
     public HatchPaint fillPaint;
     public HatchPaint extraFillPaint;
@@ -32,26 +32,26 @@ public class MapFeature {
     public int maxX = Integer.MIN_VALUE;
     public int[] coords;
 
-    public k getFill(boolean force) {
+    public Polygon getFill(boolean force) {
         buildPoints();
         if (this.fillShape == null || force) {
-            this.fillShape = new k();
+            this.fillShape = new Polygon();
             this.fillPaint = new HatchPaint(AppConfig.appContext);
             this.fillPaint.setStyleIndex(this.hatchStyle);
             this.fillPaint.setColor(this.fillColor);
             this.fillPaint.setVisible(Settings2.isEnabled(Settings2.SettingKey.DrawFill).booleanValue());
-            this.fillShape.k.set(this.fillPaint);
-            this.fillShape.l.setColor(this.lineColor);
-            this.fillShape.l.setStrokeWidth(TypedValue.applyDimension(1, (float) this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
-            this.fillShape.a(Arrays.asList(this.points));
+            this.fillShape.getFillPaint().set(this.fillPaint);
+            this.fillShape.getOutlinePaint().setColor(this.lineColor);
+            this.fillShape.getOutlinePaint().setStrokeWidth(TypedValue.applyDimension(1, (float) this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
+            this.fillShape.setPoints(Arrays.asList(this.points));
         }
         return this.fillShape;
     }
 
-    public l getOutline(boolean force) {
+    public Polyline getOutline(boolean force) {
         buildPoints();
         if (this.line == null || force) {
-            this.line = new l();
+            this.line = new Polyline();
             this.strokePaint = new LinePaint(false);
             this.strokePaint.setLineStyleCode(this.lineStyle);
             this.strokePaint.setStyle(Paint.Style.STROKE);
@@ -59,31 +59,22 @@ public class MapFeature {
             this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
             this.strokePaint.setStrokeWidth(TypedValue.applyDimension(1, (float) this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
             this.strokePaint.setColor(this.lineColor);
-            this.line.h.set(this.strokePaint);
+            this.line.getPaint().set(this.strokePaint);
             // replace the points; the middle one becomes the anchor point
-            l polyline = this.line;
-            List<e_2> path = Arrays.asList(this.points);
-            polyline.j.a();
-            polyline.n = new ArrayList<>(path.size());
-            for (e_2 point : path) {
-                polyline.n.add(point);
-            }
-            polyline.j.a(path);
-            int size = polyline.n.size();
-            polyline.l = size > 0 ? polyline.n.get(size / 2) : new e_2(0.0, 0.0);
+            this.line.setPoints(Arrays.asList(this.points));
         }
         return this.line;
     }
 
-    public l line = null;
-    public k fillShape = null;
-    public e_2[] points = null;
+    public Polyline line = null;
+    public Polygon fillShape = null;
+    public GeoPoint[] points = null;
 
     public final void buildPoints() {
         if (this.points == null) {
-            this.points = new e_2[(this.coords.length / 2)];
+            this.points = new GeoPoint[(this.coords.length / 2)];
             for (int i = 0; i < this.coords.length; i += 2) {
-                this.points[i / 2] = new e_2((double) this.coords[i + 1], (double) this.coords[i]);
+                this.points[i / 2] = new GeoPoint((double) this.coords[i + 1], (double) this.coords[i]);
             }
         }
     }

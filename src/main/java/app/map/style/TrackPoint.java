@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.location.Location;
 
 import app.text.TextUtil;
-import i.b.f.e_2;
+import org.osmdroid.util.GeoPoint;
 
-public class TrackPoint extends e_2 { 
+public class TrackPoint extends GeoPoint { 
 
 	public float accuracy = 0;
 	public long time = 0;
@@ -31,12 +31,12 @@ public class TrackPoint extends e_2 {
 	 * Initial great-circle bearing from p1 to p2 in degrees, from microdegree inputs. Adding 360
 	 * before the modulo maps atan2's (-180, 180] range into [0, 360).
 	 */
-	static public double bearingBetween(e_2 p1, e_2 p2) {
+	static public double bearingBetween(GeoPoint p1, GeoPoint p2) {
 
-        double lat1 = p1.a();
-        double lng1 = p1.b();
-        double lat2 = p2.a();
-        double lng2 = p2.b();
+        double lat1 = p1.getLatitudeE6();
+        double lng1 = p1.getLongitudeE6();
+        double lat2 = p2.getLatitudeE6();
+        double lng2 = p2.getLongitudeE6();
 		
 		double longitude1 = lng1 / 1E6;
 	    double latitude1 = Math.toRadians(lat1 / 1E6);
@@ -52,8 +52,8 @@ public class TrackPoint extends e_2 {
 
 	public ContentValues toContentValues() {
 		ContentValues cv = new ContentValues();
-		cv.put("Lat", a());
-		cv.put("Lng", b());
+		cv.put("Lat", getLatitudeE6());
+		cv.put("Lng", getLongitudeE6());
 		cv.put("Accuracy", accuracy);
 		cv.put("Time", time);
 		cv.put("Visible", visible);
@@ -62,6 +62,6 @@ public class TrackPoint extends e_2 {
 
     @Override
 	public String toString() {
-		return TextUtil.newBuilder("lat: ").append(a()).append("; lng: ").append(b()).toString();
+		return TextUtil.newBuilder("lat: ").append(getLatitudeE6()).append("; lng: ").append(getLongitudeE6()).toString();
 	}
 }

@@ -66,10 +66,10 @@ public class Waypoint extends TrackPoint {
 	 * the point visible and turns syncing on before refreshing the map.
 	 */
 	public void showOnMap(Activity screen) {
-		((i.b.g.d_2)AppConfig.mapView.getController()).a(this);
+		AppConfig.mapView.getController().setCenter(this);
 		
 		if(AppConfig.mapView.getZoomLevel() < 13)
-			((i.b.g.d_2)AppConfig.mapView.getController()).a(13);
+			AppConfig.mapView.getController().setZoom(13);
 		
 		if(screen != null)
 			screen.finish();
@@ -93,8 +93,8 @@ public class Waypoint extends TrackPoint {
 
 			cv.put("Name", name);
 			
-			cv.put("Lat", a());
-			cv.put("Lng", b());
+			cv.put("Lat", getLatitudeE6());
+			cv.put("Lng", getLongitudeE6());
 			cv.put("Accuracy", accuracy);
 			cv.put("Time", time);
 			cv.put("Style", style);

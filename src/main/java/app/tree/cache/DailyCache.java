@@ -33,9 +33,9 @@ public class DailyCache {
       file.createNewFile();
     }
     if (file != null) {
-      d.c.a.f0.a<HashMap<String, CacheEntry>> typeCapture = new d.c.a.f0.a<HashMap<String, CacheEntry>>() {
+      com.google.gson.reflect.TypeToken<HashMap<String, CacheEntry>> typeCapture = new com.google.gson.reflect.TypeToken<HashMap<String, CacheEntry>>() {
       };
-      store = new JsonStore<HashMap<String, CacheEntry>>(file, typeCapture.b, new HashMap<String, CacheEntry>().getClass());
+      store = new JsonStore<HashMap<String, CacheEntry>>(file, typeCapture.getType(), new HashMap<String, CacheEntry>().getClass());
       entries = store.value;
       // drop entries that were not written today
       for (String key : new ArrayList<String>(entries.keySet())) {

@@ -2,9 +2,9 @@ package app.tree.cache;
 
 import android.content.Context;
 
-import d.c.a.e0.o;
-import d.c.a.k;
-import d.c.a.l;
+import com.google.gson.internal.Excluder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -25,7 +25,7 @@ public abstract class FileStore {
 
   public HashMap<TreeCatalog, ArrayList<TreeRecord>> records;
   public File file;
-  public k gson;
+  public Gson gson;
   public static boolean recording = false;
 
   public boolean isRecording() {
@@ -37,13 +37,10 @@ public abstract class FileStore {
    * gives an empty map.
    */
   public FileStore(Context context) throws IOException {
-    l builder = new l();
-    builder.k = true;
-    // adjusted copy of the builder's excluder
-    o excluder = builder.a.clone();
-    excluder.e = true;
-    builder.a = excluder;
-    gson = builder.a();
+    GsonBuilder builder = new GsonBuilder();
+    builder.enableComplexMapKeySerialization();
+    builder.excludeFieldsWithoutExposeAnnotation();
+    gson = builder.create();
     String dirPath = context.getFilesDir().getAbsolutePath() + File.separator + getClass().getName();
     File dir = new File(dirPath);
     if (!dir.exists()) {
@@ -62,9 +59,9 @@ public abstract class FileStore {
       if (line == null || line.equals("")) {
         records = new HashMap<>();
       } else {
-        d.c.a.f0.a<HashMap<TreeCatalog, ArrayList<TreeRecord>>> typeCapture = new TreeMapType(this);
-        Type typ = typeCapture.b;
-        records = gson.a(line, typ);
+        com.google.gson.reflect.TypeToken<HashMap<TreeCatalog, ArrayList<TreeRecord>>> typeCapture = new TreeMapType(this);
+        Type typ = typeCapture.getType();
+        records = gson.fromJson(line, typ);
       }
     }
   }
@@ -74,7 +71,7 @@ public abstract class FileStore {
    */
   public void save() throws IOException {
     BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-    bw.write(gson.a(records));
+    bw.write(gson.toJson(records));
     bw.close();
   }
 }

@@ -1,8 +1,8 @@
 package app.tree.cache;
 
 import app.util.AppConfig;
-import d.c.a.k;
-import d.c.a.l;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -22,26 +22,26 @@ import java.util.Map;
  */
 public class TreeCatalog {
 
-  @d.c.a.d0.a
+  @com.google.gson.annotations.Expose
   public Map<String, ArrayList<String>> attributes;
   public File file;
-  public k gson;
-  @d.c.a.d0.a
+  public Gson gson;
+  @com.google.gson.annotations.Expose
   public String number;
-  @d.c.a.d0.a
+  @com.google.gson.annotations.Expose
   public String condition;
-  @d.c.a.d0.a
+  @com.google.gson.annotations.Expose
   public String location;
-  @d.c.a.d0.a
+  @com.google.gson.annotations.Expose
   public String species;
 
   /**
    * Uses AppConfig.appContext, so that context must be set before a catalog is built.
    */
   public TreeCatalog() throws IOException {
-    l builder = new l();
-    builder.k = true;
-    gson = builder.a();
+    GsonBuilder builder = new GsonBuilder();
+    builder.enableComplexMapKeySerialization();
+    gson = builder.create();
     String dirPath = AppConfig.appContext.getFilesDir().getAbsolutePath() + File.separator + TreeCatalog.class.getName();
     File dir = new File(dirPath);
     if (!dir.exists()) {
@@ -80,9 +80,9 @@ public class TreeCatalog {
         attributes.put("Причины повреждения", new ArrayList<String>());
         attributes.put("Назначенное мероприятие", new ArrayList<String>());
       } else {
-        d.c.a.f0.a<LinkedHashMap<String, ArrayList<String>>> typeCapture = new AttributeMapType(this);
-        Type typ = typeCapture.b;
-        attributes = gson.a(line, typ);
+        com.google.gson.reflect.TypeToken<LinkedHashMap<String, ArrayList<String>>> typeCapture = new AttributeMapType(this);
+        Type typ = typeCapture.getType();
+        attributes = gson.fromJson(line, typ);
       }
     }
   }
@@ -92,7 +92,7 @@ public class TreeCatalog {
    */
   public void save() throws IOException {
     BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-    bw.write(gson.a(attributes));
+    bw.write(gson.toJson(attributes));
     bw.close();
   }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 // Type token for the records map stored by FileStore
-public class TreeMapType extends d.c.a.f0.a<HashMap<TreeCatalog, ArrayList<TreeRecord>>> {
+public class TreeMapType extends com.google.gson.reflect.TypeToken<HashMap<TreeCatalog, ArrayList<TreeRecord>>> {
 
   /**
    * Captures the records map type: each catalog key maps to its list of records.

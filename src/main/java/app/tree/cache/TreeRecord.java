@@ -7,10 +7,10 @@ import java.util.LinkedHashMap;
  */
 public class TreeRecord {
 
-  @d.c.a.d0.a
+  @com.google.gson.annotations.Expose
   public double latitude;
-  @d.c.a.d0.a
+  @com.google.gson.annotations.Expose
   public double longitude;
-  @d.c.a.d0.a
+  @com.google.gson.annotations.Expose
   public LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
 }

@@ -379,7 +379,7 @@ public class GalleryActivity extends Activity
         
         // Runs after every click, including when no item is selected.
         final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLayout.a(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
     }
     
     @Override

@@ -28,7 +28,7 @@ import app.support.FormapUtils;
 import com.fenrario.formap.R;
 import com.fenrario.formap.ui.DrawView;
 
-import i.b.g.h.h_2;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Layer legend with one row per map overlay, holding a style swatch and a visibility checkbox.
@@ -50,7 +50,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
         
         // Rows follow overlay order, and overlays of any other type get no row.
-        for(h_2 overlay : FormapUtils.getMapOverlays()) {
+        for(Overlay overlay : FormapUtils.getMapOverlays()) {
             
             // Overlay layer control item
             // Штатный слой
@@ -173,7 +173,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
     @Override
     public void onStop() {        
         // Save the layers
-        for(h_2 overlay : FormapUtils.getMapOverlays()) {
+        for(Overlay overlay : FormapUtils.getMapOverlays()) {
             if(overlay instanceof DatabaseLayer) {                
                 ((DatabaseLayer)overlay).saveLayer();
             }
@@ -190,7 +190,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
         public void onCheckedChanged(CompoundButton buttonView,
                 boolean isChecked) {
             
-            h_2 tag = (h_2) buttonView.getTag();
+            Overlay tag = (Overlay) buttonView.getTag();
             
             if(tag != null) {
                 if(tag instanceof DatabaseLayer) {

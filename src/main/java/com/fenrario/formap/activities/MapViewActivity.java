@@ -90,7 +90,7 @@ import app.util.Settings2;
 import app.util.SmsImportListener;
 import d.b.a.item.BaseItem;
 
-import i.b.g.h.h_2;
+import org.osmdroid.views.overlay.Overlay;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class MapViewActivity extends CompatActivity implements
 			this) {
 		@Override
 		public void onFinished() {
-			List<h_2> overlays = FormapUtils.getMapOverlays();
+			List<Overlay> overlays = FormapUtils.getMapOverlays();
 
 			TileManager.switchProvider(TileManager.current);
 
@@ -168,15 +168,15 @@ public class MapViewActivity extends CompatActivity implements
 			if (ext != null) {
 				MapView mapView = AppConfig.mapView;
 				if (mapView != null) {
-					i.b.a.b controller = mapView.getController();
+					org.osmdroid.api.IMapController controller = mapView.getController();
 
 					MapHelper.zoomToFit(ext.height(), ext.width(), true);
-					i.b.f.e_2 center = ext.center();
-					((i.b.g.d_2) controller).a(center);
+					org.osmdroid.util.GeoPoint center = ext.center();
+					controller.setCenter(center);
 					// An index of -1 means no value was stored, so the controller keeps its
 					// current one.
 					if (ext.index != -1) {
-						((i.b.g.d_2) controller).a(ext.index);
+						controller.setZoom(ext.index);
 					}
 					Extents visibleBounds = MapHelper.getVisibleBounds();
 					if (visibleBounds.width() >= ext.width()) {
@@ -228,7 +228,7 @@ public class MapViewActivity extends CompatActivity implements
 							for (TrackPoint stored : FormapUtils.lineLayer.trackStore.findPoints(tracker.id, point.time, tracker.trackId)) {
 								// A message is skipped only when latitude, longitude and time all
 								// match a stored point exactly.
-								if (stored.latitude == point.latitude && stored.longitude == point.longitude
+								if (stored.getLatitude() == point.getLatitude() && stored.getLongitude() == point.getLongitude()
 										&& stored.time == point.time) {
 									known = true;
 									break;
@@ -731,16 +731,16 @@ public class MapViewActivity extends CompatActivity implements
 		} else if (view.getId() == R.id.top_menu_zoom_in) {
 			// получаем экземпляр контроллера 
             // для взаимодействия с картой
-			i.b.a.b mapController = AppConfig.mapView.getController();
+			org.osmdroid.api.IMapController mapController = AppConfig.mapView.getController();
 			int zl=AppConfig.mapView.getZoomLevel();
-			((i.b.g.d_2) mapController).a(zl+1);
+			mapController.setZoom(zl+1);
 			
 		} else if (view.getId() == R.id.top_menu_zoom_out) {
 			// получаем экземпляр контроллера 
             // для взаимодействия с картой
-			i.b.a.b mapController = AppConfig.mapView.getController();
+			org.osmdroid.api.IMapController mapController = AppConfig.mapView.getController();
 			int zl=AppConfig.mapView.getZoomLevel();
-			((i.b.g.d_2) mapController).a(zl-1);
+			mapController.setZoom(zl-1);
 		} else if (view.getId() == R.id.top_menu_search) {
 			   String [] levels;
 			   if (AppConfig.accessLevel == AppConfig.AccessLevel.Full){
@@ -876,7 +876,7 @@ public class MapViewActivity extends CompatActivity implements
 		if (data.length() > 0) {
 			Toast.makeText(this, data, Toast.LENGTH_LONG).show();
 		}
-		drawerLayout.a(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 	}
 
 	@Override
@@ -888,7 +888,7 @@ public class MapViewActivity extends CompatActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		((i.b.b.b) f.j.b.b()).e = false;
+		org.osmdroid.config.Configuration.getInstance().setMapViewHardwareAccelerated(false);
 		AppConfig.currentMapActivity = this;
 		AppConfig.applyTheme(this, false, true);
 		activity = this;
@@ -928,7 +928,7 @@ public class MapViewActivity extends CompatActivity implements
 						: View.GONE);
 
 		drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-		drawerLayout.a(this );
+		drawerLayout.addDrawerListener(this);
 		OptionsAdapter adapter = new OptionsAdapter(this);
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);

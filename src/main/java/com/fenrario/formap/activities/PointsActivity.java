@@ -495,7 +495,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 			break;
 		}
 		final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.a(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 	}
 
 	// Folders first, then points; by name or by date depending on the sort setting

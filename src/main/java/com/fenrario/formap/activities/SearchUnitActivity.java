@@ -20,8 +20,8 @@ import app.mapdata.FieldLookup;
 import app.mapdata.MapDatabase;
 import app.util.AppConfig;
 
-import i.b.f.e_2;
-import i.b.g.d_2;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapController;
 
 import java.util.ArrayList;
 
@@ -116,17 +116,17 @@ public class SearchUnitActivity extends Activity implements View.OnClickListener
 							// Обработка полученных координат квартала
 							MapView mapView = AppConfig.mapView;
 							if(mapView != null) {
-								i.b.a.b controller = mapView.getController();
+								org.osmdroid.api.IMapController controller = mapView.getController();
 								// The y span is passed first and the x span second.
 								MapHelper.zoomToFit(yMax - yMin, xMax - xMin, false);
 									
 								// Integer midpoints truncate, e.g. xMin 100 and xMax 105 give cx
-								// 102. The y coordinate goes first into e_2.
+								// 102. The y coordinate goes first into GeoPoint.
 								int cx = (xMin + xMax)/2;
 								int cy = (yMin + yMax)/2;
 								
-								e_2 center = new e_2(cy, cx);
-								((d_2)controller).a(center);
+								GeoPoint center = new GeoPoint(cy, cx);
+								controller.setCenter(center);
 							}
 						}
 						else {

@@ -35,8 +35,8 @@ import app.util.AppConfig;
 import app.util.JsonStore;
 import app.util.PrefEntry;
 import app.map.style.Waypoint;
-import i.b.f.e_2;
-import d.c.a.f0.a;
+import org.osmdroid.util.GeoPoint;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -159,12 +159,12 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
 
         public void showActionMenu(CacheEntry coords, String phone, View view) {
             //decimal commas are replaced with dots before parsing
-            e_2 parsedPosition = e_2.a(coords.name.replace(",", "."), ';');
+            GeoPoint parsedPosition = GeoPoint.fromDoubleString(coords.name.replace(",", "."), ';');
             // Each parsed coordinate is multiplied by 1e6 and truncated to int, e.g. 53.9027351
             // becomes 53902735.
             Waypoint entryWp = new Waypoint(-1,
-                    (int)(parsedPosition.c_4 * 1e6),
-                    (int)(parsedPosition.b * 1e6),
+                    (int)(parsedPosition.getLatitude() * 1e6),
+                    (int)(parsedPosition.getLongitude() * 1e6),
                     null);
             // The current activity must be set before the resources and dialog are taken from it.
             // Item ids 0, 1 and 2 reach handleAction through the clicked view.
@@ -194,7 +194,7 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
      * settings screen show up. Adapters built on the previous store keep that old object.
      */
     public final void loadContacts() {
-        Type contactsType = new a<ArrayList<PrefEntry>>() {}.b;
+        Type contactsType = new TypeToken<ArrayList<PrefEntry>>() {}.getType();
         contactStore = new JsonStore<>(contactsFile, contactsType, new ArrayList<PrefEntry>().getClass());
     }
     /**
@@ -330,7 +330,7 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
         }
         // Reached after every click except the early returns in the send case.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     @Override

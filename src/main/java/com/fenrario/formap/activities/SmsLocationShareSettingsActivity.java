@@ -29,7 +29,7 @@ import com.fenrario.formap.R;
 import app.util.AppConfig;
 import app.util.JsonStore;
 import app.util.PrefEntry;
-import d.c.a.f0.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -177,7 +177,7 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
         contactsFile = new File(AppConfig.formapDir, "contacts");
         // Both screens save the whole list to this file. SmsLocationShareActivity rereads it in
         // onResume.
-        Type contactsType = new a<ArrayList<PrefEntry>>() {}.b;
+        Type contactsType = new TypeToken<ArrayList<PrefEntry>>() {}.getType();
         contactStore = new JsonStore<>(contactsFile, contactsType, new ArrayList<PrefEntry>().getClass());
         RecyclerView contactsView = findViewById(R.id.contacts);
         contactsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -191,7 +191,7 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
         phoneField = (AutoCompleteTextView) findViewById(R.id.editPhone);
         // Call-log suggestions are offered only when the check returns PERMISSION_GRANTED.
         // Otherwise the field works without suggestions.
-        if (c.b.f.b.a.a(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // "limit 10" rides on the sort order, giving the ten most recent calls. A number
             // called several times appears several times.
             String sortBy = String.format("%s limit 10 ", CallLog.Calls.DATE + " DESC");

@@ -244,7 +244,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
                 AppConfig.prefs.clear();
                 Toast.makeText(this, "Исходные цвета слоев восстановлены", Toast.LENGTH_SHORT).show();
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.a(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
                 break;
             }
         }

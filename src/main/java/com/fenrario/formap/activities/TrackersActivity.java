@@ -192,6 +192,6 @@ public class TrackersActivity extends ListActivity implements AdapterView.OnItem
         }
         // Runs after every button, including before the confirm dialog is answered.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 }

@@ -17,7 +17,7 @@ import app.model.Tracker;
 import app.util.AppConfig;
 import app.util.LocationParser;
 
-import i.b.g.d_2;
+import org.osmdroid.views.MapController;
 
 public class SmsReceiver extends BroadcastReceiver {
 
@@ -122,7 +122,7 @@ public class SmsReceiver extends BroadcastReceiver {
 							@Override
 							public void onPositive() {
 								try {
-									((d_2)AppConfig.mapView.getController()).a(AppConfig.currentPoint);
+									AppConfig.mapView.getController().setCenter(AppConfig.currentPoint);
 									AppConfig.currentPoint = null;
 								} catch (Exception e) {
 								}

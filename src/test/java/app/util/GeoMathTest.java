@@ -1,0 +1,25 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+
+public class GeoMathTest {
+
+	@Test
+	public void checkRangeAcceptsTheLegalRangeAndRefusesMeridian180() {
+		GeoMath math = new GeoMath();
+		math.checkRange(-90, -180);
+		math.checkRange(90, 179.999);
+		assertThrows(IllegalArgumentException.class, () -> math.checkRange(53.9, 180));
+		assertThrows(IllegalArgumentException.class, () -> math.checkRange(90.001, 27.5));
+	}
+
+	@Test
+	public void wgs84EccentricityFollowsFromItsAxes() {
+		GeoMath.SphereParams p = new GeoMath().new SphereParams();
+		assertEquals(0.0818191908, p.eccentricity, 1e-9);
+		assertEquals(0.00673949677, p.secondEccentricitySq, 1e-10);
+	}
+}

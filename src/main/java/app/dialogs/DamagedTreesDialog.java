@@ -105,7 +105,7 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
               builder.setPositiveButton("Да", ConfirmDialog.clickListener);
               builder.setNegativeButton("Нет", ConfirmDialog.clickListener);
               builder.show();
-              AppState.mapActivity.onStructureSaved();
+              AppState.mapActivity.refreshControls();
 
           } catch (IOException e) {
               e.printStackTrace();

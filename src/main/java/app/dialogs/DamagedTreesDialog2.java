@@ -203,10 +203,10 @@ public class DamagedTreesDialog2 extends Dialog {
 			try {
 				// The new group is persisted with an empty record list before it becomes the
 				// current catalog.
-				DamagedTreesDialog2.this.store.entries.put(
+				DamagedTreesDialog2.this.store.records.put(
 						DamagedTreesDialog2.this.propertyAdapter.point,
 						new ArrayList<TreeRecord>());
-				DamagedTreesDialog2.this.store.flush();
+				DamagedTreesDialog2.this.store.save();
 				DamagedTreesDialog2.this.store.catalog = DamagedTreesDialog2.this.propertyAdapter.point;
 				// The hint shows until it is opted out of, defaulting to true. Either path opens
 				// DamagedTreesDialog for the new group; with the hint, that happens on OK.
@@ -272,9 +272,9 @@ public class DamagedTreesDialog2 extends Dialog {
 
 		public GroupAdapter(TreeRecorder store) {
 			this.store = store;
-			// This is a sorted snapshot of the keys. Later changes to store.entries show up here
+			// This is a sorted snapshot of the keys. Later changes to store.records show up here
 			// only through the delete handler below.
-			this.groups = new ArrayList<TreeCatalog>(this.store.entries.keySet());
+			this.groups = new ArrayList<TreeCatalog>(this.store.records.keySet());
 			Collections.sort(this.groups, new Comparator<TreeCatalog>() {
 				@Override
 				public int compare(TreeCatalog lhs, TreeCatalog rhs) {
@@ -327,7 +327,7 @@ public class DamagedTreesDialog2 extends Dialog {
 					FileStore.recording = true;
 					store.catalog = catalog;
 				} 
-				AppConfig.mapActivity.refresh();
+				AppConfig.mapActivity.refreshControls();
 			});
 
 			holder.itemView.findViewById(R.id.action).setOnClickListener(
@@ -335,7 +335,7 @@ public class DamagedTreesDialog2 extends Dialog {
 						try {
 							TreeCatalog catalog = this.groups.get(position);
 							FormapUtils.writeReport(catalog ,
-									DamagedTreesDialog2.this.store.entries.get(catalog));
+									DamagedTreesDialog2.this.store.records.get(catalog));
 							Toast.makeText(DamagedTreesDialog2.this.getContext(),
 									"Отчет сохранен в папку Formap/Отчёты",
 									Toast.LENGTH_SHORT).show();
@@ -348,7 +348,7 @@ public class DamagedTreesDialog2 extends Dialog {
 			button.setOnClickListener(clicked -> {
 				try {
 					TreeCatalog catalog = this.groups.get(position);
-					// Bounds come from AppConfig.mapStyle.records, not from store.entries.
+					// Bounds come from AppConfig.mapStyle.records, not from store.records.
 					List<TreeRecord> list = AppConfig.mapStyle.records
 							.get(catalog);
 					// bounding box of the group's records in microdegrees
@@ -396,9 +396,9 @@ public class DamagedTreesDialog2 extends Dialog {
 						try {
 							// The entry is removed from the store and flushed before it is removed
 							// from the displayed list.
-							this.store.entries
+							this.store.records
 									.remove(this.groups.get(position));
-							this.store.flush();
+							this.store.save();
 							this.groups.remove(this.groups.get(position));
 							notifyDataSetChanged();
 						} catch (IOException e) {

@@ -4,7 +4,7 @@ import app.model.Folder;
 import app.util.AppConfig;
 
 /**
- * Folder context menu: 0 renames, 1 deletes and 2 opens FolderState.currentFolder.
+ * Folder context menu: 0 renames, 1 deletes and 2 adds a subfolder to FolderState.currentFolder.
  */
 public final class FolderActionListener implements ListDialogHelper.ItemSelectListener {
 
@@ -23,7 +23,7 @@ public final class FolderActionListener implements ListDialogHelper.ItemSelectLi
                         f.name = value;
 
                         f.save();
-                        AppConfig.foldersActivity.refreshFolders();
+                        AppConfig.foldersActivity.reloadFolders();
                     }
                 };
 
@@ -44,7 +44,7 @@ public final class FolderActionListener implements ListDialogHelper.ItemSelectLi
                 ConfirmDialog.showConfirm(AppConfig.foldersActivity, title, msg, cb);
                 break;
             case 2:
-                AppConfig.foldersActivity.openFolder(FolderState.currentFolder);
+                AppConfig.foldersActivity.showNewFolderDialog(FolderState.currentFolder);
                 break;
         }
     }

@@ -137,7 +137,7 @@ public class LayerStyleDialog extends Dialog {
     		
     		// The layer keeps the selected style as an index into the style enum
     		if(shapeType == ShapeType.Polygon)
-    			polygonStyle = HatchStyle.values()[layer.fillStyle];
+    			polygonStyle = HatchStyle.values()[layer.lineAlpha];
     		else
     			lineStyle = LineStyle.values()[layer.lineWidth];
     	}
@@ -209,7 +209,7 @@ public class LayerStyleDialog extends Dialog {
     /**
      * Colour wheel on the first tab; Save reads its colour.
      */
-    public ComplexColorDialog.ColorWheelView preview;
+    public ColorPickerDialog.ColorWheelView preview;
 	
 	public LayerStyleDialog(Context context, OverlayLayer layer) {
 		super(context);
@@ -249,7 +249,7 @@ public class LayerStyleDialog extends Dialog {
 	    
 	    // The wheel starts from fillColor for polygons and from textColor for other layers. Save
 	    // writes back to the same field.
-	    preview = new ComplexColorDialog.ColorWheelView(getContext(), 
+	    preview = new ColorPickerDialog.ColorWheelView(getContext(), 
 	    	new SaveShortcutListener(this),
 	    	layer.type == ShapeType.Polygon ? layer.fillColor : layer.textColor);
 	    

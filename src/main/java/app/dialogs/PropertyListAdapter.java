@@ -48,7 +48,7 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
         // Suggest the next tree number from the last record of the current catalog
         if (catalog != null && key.equals("№ Дерева")) {
             TreeRecorder treeRecorder = AppState.mapStyle;
-            ArrayList<TreeRecord> recordsForCatalog = treeRecorder.recordsMap.get(treeRecorder.catalog);
+            ArrayList<TreeRecord> recordsForCatalog = treeRecorder.records.get(treeRecorder.catalog);
             if (recordsForCatalog != null && recordsForCatalog.size() > 0) {
                 TreeRecord lastRecord = recordsForCatalog.get(recordsForCatalog.size() - 1);
 

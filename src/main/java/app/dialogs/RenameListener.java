@@ -27,6 +27,6 @@ public class RenameListener implements InputDialog.InputCallback
     {
 
         waypoint.name = val;
-        PointsOverlay.saveWaypoint(activity, waypoint, waypoint.imagePath, refresh);
+        PointsOverlay.applyPointName(activity, waypoint, waypoint.imagePath, refresh);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenrario.formap.R;
 
-public class SaveShortcutListener implements ColorPicker.ColorPickedListener
+public class SaveShortcutListener implements ColorPickerDialog.ColorPickedListener
 {
 	public final LayerStyleDialog dialog;
 

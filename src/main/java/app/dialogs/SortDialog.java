@@ -22,10 +22,10 @@ public class SortDialog {
     builder.setItems(items, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int item) {
         if (SortDialog.sortByName) {
-          // Item 0 is alphabetical, so sort(true) means by name and sort(false) means by date.
-          AppConfig.pointsActivity.sort(item == 0);
+          // Item 0 is alphabetical, so true means by name and false means by date.
+          AppConfig.pointsActivity.setDisplayMode(item == 0);
         } else {
-          AppConfig.tracksActivity.sort(item == 0);
+          AppConfig.tracksActivity.setTracksHidden(item == 0);
         }
       }
     });

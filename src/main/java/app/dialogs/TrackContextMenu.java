@@ -59,9 +59,9 @@ public class TrackContextMenu {
 				"Показать последнюю точку",
 				R.drawable.ic_menu_goto, 7);
 
-		// The navigation item appears only when targetId is not -1. Its label and icon use the
+		// The navigation item appears only when trackerId is not -1. Its label and icon use the
 		// same itemStore test as case 5, so the text always matches what the click will do.
-		if (TrackContextMenu.currentTrack.targetId!=-1)
+		if (TrackContextMenu.currentTrack.trackerId!=-1)
 		dlgHelper.addItem(
 				resources,
 				TrackContextMenu.currentTrack == AppConfig.itemStore ? "Выключить навигацию" : "Навигация на точку",
@@ -144,7 +144,7 @@ public class TrackContextMenu {
 					}, currentTrack.color).show();
 					return;
 				case 3: // редактировать
-					InputDialog.show(activity, currentTrack.name,
+					InputDialog.show3(activity, currentTrack.name,
 							"Введите новое имя", renameListener);
 					return;
 				case 4:

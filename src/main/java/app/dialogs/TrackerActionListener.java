@@ -28,12 +28,12 @@ public final class TrackerActionListener implements ListDialogHelper.ItemSelectL
         {
             case 0:
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                callIntent.setData(Uri.parse("tel:" + tracker.phoneNumber));
+                callIntent.setData(Uri.parse("tel:" + tracker.phone));
                 ScreenState.activity.startActivity(callIntent);
                 AppConfig.syncing = true;
                 break;
             case 1:
-                Track track = tracker.getTrack();
+                Track track = tracker.getLastTrack();
                 // A tracker with no track does nothing here.
                 if(track != null) {
                     MapHelper.zoomToBucket(track.getBounds());
@@ -46,7 +46,7 @@ public final class TrackerActionListener implements ListDialogHelper.ItemSelectL
                 }
                 break;
             case 2:
-                Track t = tracker.getTrack();
+                Track t = tracker.getLastTrack();
                 if(t != null) {
                     // Toggle: if AppConfig.itemStore already holds this track, tracking stops;
                     // otherwise tracking starts for it.

@@ -23,7 +23,7 @@ public class TreeAddClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            ArrayList<TreeRecord> recordList = dialog.database.recordsMap.get(feature);
+            ArrayList<TreeRecord> recordList = dialog.database.records.get(feature);
             // Pressing twice still stores the record only once.
             if (!recordList.contains(record)) {
                 recordList.add(record);

@@ -45,11 +45,11 @@ public class Track extends ArrayList<TrackPoint> {
          return 0.0f;
       // zpocitat delku
       for (j = 1; j < pts.size(); j++) {
-         ret += GeoUtil.geoDistance(pts.get((int)j - 1), pts.get((int)j));
+         ret += MapHelper.geoDistance(pts.get((int)j - 1), pts.get((int)j));
       }
       // pripocist uzavirajici segment
       if (connectLastFirst)
-         ret += GeoUtil.geoDistance(pts.get(pts.size() - 1), pts.get(0));
+         ret += MapHelper.geoDistance(pts.get(pts.size() - 1), pts.get(0));
       return ret;
    }
 
@@ -113,7 +113,7 @@ public class Track extends ArrayList<TrackPoint> {
          // counts as visible.
          if (!visible)
             return false;
-         Folder f = AppConfig.loadFolders().getFolder(folderId);
+         Folder f = AppConfig.loadFolders().getById(folderId);
          return (f != null) ? f.isEffectivelyVisible() : true;
       }
    }

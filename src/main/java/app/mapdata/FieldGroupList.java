@@ -26,7 +26,7 @@ public class FieldGroupList extends ArrayList<AttributeCursor> {
             if (index != null) {
                 AttributeCursor cursor = null;
                 for (int i = 0; i < this.size(); i++) {
-                    if (this.get(i).index == index) {
+                    if (this.get(i).groupNumber == index) {
                         cursor = this.get(i);
                         break;
                     }

@@ -51,7 +51,7 @@ public class MapDatabase {
             try {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.toString(), null, SQLiteDatabase.OPEN_READWRITE);
                 // The bucket sums are compared only when no secure key is stored.
-                if (!AppConfig.hasSecureDbKey(AppConfig.context))
+                if (!AppConfig.hasSecureDbKey(AppConfig.appContext))
                     if (!isValidSchema(db)) return null;
 
                 if (tableExists(db, "Units") && AppConfig.accessLevel == AppConfig.AccessLevel.Limited)

@@ -25,7 +25,7 @@ import app.map.style.Waypoint;
 import app.mapdata.MapDatabase;
 import app.model.Folder;
 import app.model.FolderList;
-import app.model.MapStore;
+import app.model.PointIconList;
 import app.model.Tracker;
 import app.model.TrackerList;
 import app.support.FormapUtils;
@@ -84,7 +84,7 @@ public class AppConfig {
 	
 	public static TrackerList trackerStore = null;
 	public static FolderList folderStore = null;
-	public static MapStore mapStore = null;
+	public static PointIconList mapStore = null;
 	public static GpsStatusMonitor pointStore = null;
 	public static TrackRecorder settingsHolder = new TrackRecorder();
 
@@ -162,19 +162,19 @@ public class AppConfig {
                                     cursor.getString(1),
                                     cursor.getInt(2)
                             );
-                            folder.setCreationDate(cursor.getLong(3));
-                            folder.setVisible(cursor.getInt(4) != 0);
+                            folder.creationDate = cursor.getLong(3);
+                            folder.visible = cursor.getInt(4) != 0;
                             folderStore.add(folder);
                             // Each folder goes into both the list and the id map, so lookup by id
                             // and ordered iteration return the same objects.
-                            folderStore.map.put(id, folder);
+                            folderStore.byId.put(id, folder);
                         } while (cursor.moveToNext());
                     } finally {
                         cursor.close();
                     }
                 }
             }
-            folderStore.sort();
+            folderStore.reload();
         }
         return folderStore;
     }
@@ -216,11 +216,11 @@ public class AppConfig {
 	    
 	
 	/**
-	 * Creates the MapStore on the first call and returns the same instance afterwards.
+	 * Creates the PointIconList on the first call and returns the same instance afterwards.
 	 */
-	public static MapStore getPointStore() {
+	public static PointIconList getPointStore() {
 		if (mapStore == null) {
-			mapStore = new MapStore();
+			mapStore = new PointIconList();
 		}
 		return mapStore;
 	}	

@@ -32,14 +32,14 @@ public class JsonStore<T> {
 	 * A missing file or a null parse result falls back to itemClass's no-argument constructor.
 	 * Other exceptions are logged and value may stay null.
 	 */
-	public JsonStore(File file, Type type, Class<T> itemClass) {
+	public JsonStore(File file, Type type, Class<?> itemClass) {
 		this.file = file;
 		try {
 			if (file.exists()) {
 				value = GSON.fromJson(readFile(file), type);
 			}
 			if (value == null) {
-				value = itemClass.newInstance();
+				value = (T) itemClass.newInstance();
 			}
 		} catch (Exception e) {
 			Log.e("JsonDb", e.getMessage());

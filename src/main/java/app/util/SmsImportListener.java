@@ -25,7 +25,7 @@ public final class SmsImportListener implements ConfirmDialog.ConfirmCallback {
                                 // Null points are skipped and not counted.
                                 if (mapPoint != null) {
                                 		FormapUtils.trackManager
-                                			.smsTracks.findOrCreate(tracker.id, mapPoint.time, tracker.phone).addPoint(mapPoint);
+                                			.smsTracks.findOrCreate(tracker.id, mapPoint.time, tracker.name).addPoint(mapPoint);
 	                                    pointCount++;
                                 }
                         }

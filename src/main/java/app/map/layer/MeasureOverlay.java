@@ -440,7 +440,7 @@ public class MeasureOverlay extends BaseOverlay {
 				currentLocation.x -= rect.left;
 				currentLocation.y -= rect.top;
 	
-				int pixelDistance = MapHelper.pixelDistance(startPoint.x, startPoint.y, currentLocation.x, currentLocation.y);
+				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, currentLocation.x, currentLocation.y);
 	
 				// A tap within 30 px of the arrow asks to switch navigation off and consumes the
 				// tap.
@@ -454,7 +454,7 @@ public class MeasureOverlay extends BaseOverlay {
 			if(measuring) {
 				// Текущие координаты экрана
 				Point position = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) p, (Point) null);
-				int pixelDistance = MapHelper.pixelDistance(startPoint.x, startPoint.y, position.x, position.y);
+				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, position.x, position.y);
 	
 				// A tap within 25 px of the crosshair offers to fix the start point the first time
 				// and to end measuring after that. Either way the tap is consumed.

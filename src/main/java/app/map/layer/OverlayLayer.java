@@ -341,18 +341,18 @@ public class OverlayLayer extends DatabaseLayer {
 		    		selectedShape.buildPoints();
 		    		// The outline for the selected polygon is built once, with hatch style 7 in
 		    		// white, and reused on later frames.
-		    		if (selectedShape.strokeShape == null) {
-		    			selectedShape.strokeShape = new org.osmdroid.views.overlay.Polygon();
-		                selectedShape.hatchPaint = new HatchPaint(AppConfig.appContext);
-		                selectedShape.hatchPaint.setStyleIndex(7);
-		                selectedShape.hatchPaint.setColor(0xffffffff);
+		    		if (selectedShape.extraShape == null) {
+		    			selectedShape.extraShape = new org.osmdroid.views.overlay.Polygon();
+		                selectedShape.extraFillPaint = new HatchPaint(AppConfig.appContext);
+		                selectedShape.extraFillPaint.setStyleIndex(7);
+		                selectedShape.extraFillPaint.setColor(0xffffffff);
 		
-		                selectedShape.strokeShape.getFillPaint().set(selectedShape.hatchPaint);
-		                selectedShape.strokeShape.setStrokeWidth(0.0f);
+		                selectedShape.extraShape.getFillPaint().set(selectedShape.extraFillPaint);
+		                selectedShape.extraShape.setStrokeWidth(0.0f);
 		                List<org.osmdroid.util.GeoPoint> geoPoints = Arrays.asList(selectedShape.points);
-		                selectedShape.strokeShape.setPoints(geoPoints);
+		                selectedShape.extraShape.setPoints(geoPoints);
 		    		}
-		    		selectedShape.strokeShape.draw(canvas, mapView.getProjection());
+		    		selectedShape.extraShape.draw(canvas, mapView.getProjection());
 		        }
 			}
 			else if (type == ShapeType.Text) {

@@ -150,13 +150,13 @@ public class PointsOverlay extends DatabaseLayer {
         Activity mapActivity = AppConfig.mapActivity;
         // Screen scaledDensity is cached once on the first draw. This needs the map activity to
         // exist by then.
-        if (AppConfig.lastZoom == 0) {
+        if (AppConfig.lastMapZoom == 0) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mapActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-            AppConfig.lastZoom = displaymetrics.scaledDensity;
+            AppConfig.lastMapZoom = displaymetrics.scaledDensity;
         }
-        float zoom = AppConfig.lastZoom;
+        float zoom = AppConfig.lastMapZoom;
         for (Waypoint p : points) {
             if (!extents.contains(p))
                 continue;
@@ -168,7 +168,7 @@ public class PointsOverlay extends DatabaseLayer {
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedFillPaint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedStrokePaint);
             } else if (p.isVisibleNow()) {
-                PointIcon pi = AppConfig.getPointStore().getIcon(p);
+                PointIcon pi = AppConfig.getPointStore().getIconFor(p);
                 screenPoint = projection.toPixels(p, null);
                 // The icon anchor is multiplied by scaledDensity. Anchor (8,16) at density 2 puts
                 // the bitmap's top-left 16 px left and 32 px above the point.

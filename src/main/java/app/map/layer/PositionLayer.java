@@ -106,7 +106,7 @@ public class PositionLayer extends BaseOverlay {
             Settings2.cursorPos = 0;
 
         // Grey bitmaps are used unless the track store both has a fix and is enabled.
-        boolean active = AppConfig.getTrackStore().hasFix && AppConfig.getTrackStore().enabled;
+        boolean active = AppConfig.getTrackStore().hasGpsFix && AppConfig.getTrackStore().gpsFixed;
         editBitmap = active ? activeBitmaps.get(Settings2.cursorPos) : inactiveBitmaps.get(Settings2.cursorPos);
 
         float dx = screenPoint.x - 0.5f * editBitmap.getWidth();
@@ -181,7 +181,7 @@ public class PositionLayer extends BaseOverlay {
 
             String locationText = "Текущее положение не было определено в этом сеансе работы.";
 
-            if (AppConfig.getTrackStore().hasFix) {
+            if (AppConfig.getTrackStore().hasGpsFix) {
                 // Any provider other than "gps", in any letter case, is labelled as the mobile
                 // network.
                 String providerName = loc1.getProvider().equalsIgnoreCase("gps") ? "GPS" : "Мобильная сеть";

@@ -25,7 +25,7 @@ import org.osmdroid.views.MapView;
 
 /**
  * Draws a marker, name and time for each DailyCache entry. Its bounds come from the tree records
- * in AppConfig.mapStyle.trees.
+ * in AppConfig.mapStyle.records.
  */
 public class TreeLayer extends DatabaseLayer {
 	public Bitmap markerIcon;
@@ -70,7 +70,7 @@ public class TreeLayer extends DatabaseLayer {
 			for (String name : cache.entries.keySet()) {
 				// Decimal commas become dots before the position is split on ';'. For example,
 				// "53,9;27,5" becomes "53.9;27.5".
-				String strPos = cache.entries.get(name).position.replace(",", ".");
+				String strPos = cache.entries.get(name).value.replace(",", ".");
 				org.osmdroid.util.GeoPoint currentPosition = org.osmdroid.util.GeoPoint.fromDoubleString(strPos, ';');
 				Point markerPoint = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) currentPosition, (Point) null);
 				// The icon's bottom centre sits on the position, and a red dot marks the exact
@@ -120,8 +120,8 @@ public class TreeLayer extends DatabaseLayer {
     	bounds.minY = Integer.MAX_VALUE;
     	bounds.maxY = Integer.MIN_VALUE;
     	
-    	for (TreeCatalog cat : AppConfig.mapStyle.trees.keySet()) {
-    		for (TreeRecord tree : AppConfig.mapStyle.trees.get(cat)) {
+    	for (TreeCatalog cat : AppConfig.mapStyle.records.keySet()) {
+    		for (TreeRecord tree : AppConfig.mapStyle.records.get(cat)) {
     			// Degrees are scaled by 1e7 and truncated to int. For example, 53.9 becomes
     			// 539000000. The maximum, 180 × 1e7 = 1.8e9, still fits in an int.
     			int x = (int) (tree.latitude * 1e7), y = (int) (tree.longitude * 1e7);

@@ -14,7 +14,7 @@ public class LocalTileProvider extends org.osmdroid.tileprovider.MapTileProvider
 {
 	public LocalTileProvider( Context context, String fileName, boolean snapshot )
 	{
-		super( new TileSourceInfo( fileName, 1, 20, 256, ".png" ), new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context ), new MapTileModuleProviderBase[0] );
+		super( new DateLabelFormatter( fileName, 1, 20, 256, ".png" ), new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context ), new MapTileModuleProviderBase[0] );
 
 		org.osmdroid.tileprovider.util.SimpleRegisterReceiver cache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context );
 

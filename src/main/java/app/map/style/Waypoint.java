@@ -156,7 +156,7 @@ public class Waypoint extends TrackPoint {
 		else if(!visible)
 			return false;
 		else {
-			Folder f = AppConfig.loadFolders().findFolder(folderId);
+			Folder f = AppConfig.loadFolders().getById(folderId);
 			return (f != null) ? f.isEffectivelyVisible() : true;
 		}
 	}

@@ -55,7 +55,7 @@ public class TreeRecorder extends FileStore {
       public void onPositive() {
         // Recording is switched off before the map activity is told it stopped.
         stop();
-        AppConfig.mapActivity.onRecordingStopped();
+        AppConfig.mapActivity.refreshControls();
       }
 
       @Override

@@ -91,10 +91,10 @@ public class CalculateActivity extends Activity implements Callback {
 				double lat = a.getLatitudeE6() / 1e6d;
 				double lon = a.getLongitudeE6() / 1e6d;
 				GeoMath.SphereParams params = geo.new SphereParams();
-				geo.checkCoordinates(lat, lon);
+				geo.checkRange(lat, lon);
 				double latRad = geo.toRadians(lat);
-			    double œ = geo.pow(1 - geo.pow(params.eccentricitySq * geo.sin(latRad), 2), 3d/2);
-			    params.coefA = params.semiMajor / (geo.pow(1 - geo.pow(params.eccentricitySq * geo.sin(latRad), 2), (1d/2)));
+			    double œ = geo.pow(1 - geo.pow(params.eccentricity * geo.sin(latRad), 2), 3d/2);
+			    params.coefA = params.semiMajor / (geo.pow(1 - geo.pow(params.eccentricity * geo.sin(latRad), 2), (1d/2)));
 		        double zone;
 		        if (lon < 0) {
 		            // Six-degree zones counted from 180° west: lon -27 gives 153 / 6 = 25, so zone

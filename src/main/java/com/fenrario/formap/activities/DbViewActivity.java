@@ -103,9 +103,9 @@ public class DbViewActivity extends Activity {
                     for (Stand.Attribute attr : attributes) {
                         // A failing attribute leaves its text unset and does not stop the others.
                         try {
-                            int columnIndex = cursor.getColumnIndex(attr.column);
+                            int columnIndex = cursor.getColumnIndex(attr.name);
                             if (columnIndex > 0) {
-                                attr.text = FieldLookup.lookupText(attr.column, cursor.getInt(columnIndex));
+                                attr.value = FieldLookup.lookupText(attr.name, cursor.getInt(columnIndex));
                             }
                         } catch (Exception e) {
                         }
@@ -126,7 +126,7 @@ public class DbViewActivity extends Activity {
                         for (Tree.TreeAttribute attribute : tree.attributes) {
                             // Every Tree attribute column must exist in Elements; a missing one
                             // gives index -1 and getInt throws.
-                            attribute.value = cursor.getInt(cursor.getColumnIndex(attribute.column));
+                            attribute.value = cursor.getInt(cursor.getColumnIndex(attribute.name));
                         }
                         trees.add(tree);
                     } while (cursor.moveToNext());
@@ -149,17 +149,17 @@ public class DbViewActivity extends Activity {
                     TableRow row = new TableRow(this);
                     TextView description = new TextView(this);
                     description.setPadding(10, 0, 10, 0);
-                    description.setText(FieldLookup.translateName(attribute.column));
+                    description.setText(FieldLookup.translateName(attribute.name));
                     row.addView(description);
                     TextView value = new TextView(this);
-                    value.setText(FieldLookup.lookupText(attribute.column, attribute.value));
+                    value.setText(FieldLookup.lookupText(attribute.name, attribute.value));
                     row.addView(value);
                     table.addView(row);
 
                 }
                 // The species picture comes from the "_10MR" value, whether or not that value is
                 // zero.
-                if (tree.attributes.get(j).column.equalsIgnoreCase("_10MR")) {
+                if (tree.attributes.get(j).name.equalsIgnoreCase("_10MR")) {
                     ImageView image = (ImageView) species
                             .findViewById(R.id.imageSpecies);
                     image.setImageBitmap(StandView.loadSpeciesBitmap(
@@ -196,8 +196,8 @@ public class DbViewActivity extends Activity {
             }
             for (FieldValue value : group) {
                 TableRow row = (TableRow) genInflater.inflate(R.layout.table_row, null);
-                ((TextView) row.findViewById(R.id.tbl_txt1)).setText(value.getName() + ":");
-                ((TextView) row.findViewById(R.id.tbl_txt2)).setText(value.getValue());
+                ((TextView) row.findViewById(R.id.tbl_txt1)).setText(value.getDisplayName() + ":");
+                ((TextView) row.findViewById(R.id.tbl_txt2)).setText(value.getDisplayValue());
                 genContent.addView(row);
             }
         }
@@ -226,10 +226,10 @@ public class DbViewActivity extends Activity {
                 TableRow row = new TableRow(this);
                 TextView description = new TextView(this);
                 description.setPadding(2, 0, 2, 0);
-                description.setText(value.getName() + ":");
+                description.setText(value.getDisplayName() + ":");
                 row.addView(description);
                 TextView val = new TextView(this);
-                val.setText(value.getValue());
+                val.setText(value.getDisplayValue());
                 val.setPadding(5, 0, 2, 0);
                 row.addView(val);
                 content.addView(row);

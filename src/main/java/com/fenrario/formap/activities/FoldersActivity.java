@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.support.FormapUtils;
 import app.model.Folder;
-import app.model.FolderStore;
+import app.model.FolderList;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.FolderActionListener;
 import app.dialogs.FolderState;
@@ -81,7 +81,6 @@ public class FoldersActivity extends ListActivity implements
 
     public boolean deleteFolder(Folder folder) {
         folder.delete();
-        AppConfig.loadFolders().save();
         reloadFolders();
         // Always returns false.
         return false;
@@ -208,7 +207,7 @@ public class FoldersActivity extends ListActivity implements
         }
         // Static, read by the input callback; a later call replaces it.
         pendingParent = parent;
-        InputDialog.showInput(this, name,
+        InputDialog.show3(this, name,
                 "Введите имя папки", new InputDialog.InputCallback() {
 
                     @Override
@@ -231,10 +230,9 @@ public class FoldersActivity extends ListActivity implements
                                     pendingParent.folderId);
                             folder.creationDate = System.currentTimeMillis();
 
-                            FolderStore fs = AppConfig.loadFolders();
-                            fs.add(folder);
+                            FolderList fs = AppConfig.loadFolders();
+                            fs.addFolder(folder);
 
-                            fs.save();
                             reloadFolders();
                         }
 
@@ -302,14 +300,12 @@ public class FoldersActivity extends ListActivity implements
                             public void onPositive() {
                                 Folder folder = AppConfig.loadFolders().root;
                                 if (folder != null) {
-                                    // Deletes every child of the root but keeps the root itself,
-                                    // then saves once.
+                                    // Deletes every child of the root but keeps the root itself.
                                     for (Folder subFolder : folder
                                             .getChildFolders()) {
                                         subFolder.delete();
                                     }
                                 }
-                                AppConfig.loadFolders().save();
                                 reloadFolders();
                             }
 

@@ -114,9 +114,9 @@ public class GalleryActivity extends Activity
                 
                 ImageFile iFile = pt.image;
                 
-                if(iFile.bitmap != null) {
-                    iFile.bitmap.recycle();                    
-                    iFile.bitmap = null;
+                if(iFile.thumbnailBitmap != null) {
+                    iFile.thumbnailBitmap.recycle();                    
+                    iFile.thumbnailBitmap = null;
                 }
             }
         }
@@ -150,7 +150,7 @@ public class GalleryActivity extends Activity
         
         if(iFile != null) {
             
-            Bitmap bitmap = iFile.getBitmap();
+            Bitmap bitmap = iFile.getThumbnail();
             
             if(bitmap != null) {
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
@@ -237,7 +237,7 @@ public class GalleryActivity extends Activity
             ImageFile img = items.get(position).getImage();
             
             if(img != null) {
-                Bitmap bmp = img.getBitmap();
+                Bitmap bmp = img.getThumbnail();
                 if(bmp != null) {
                     imageView.setImageBitmap(bmp);
                     imageView.setAdjustViewBounds(true);
@@ -323,7 +323,7 @@ public class GalleryActivity extends Activity
             o2.inSampleSize = scale;
             bitmap = BitmapFactory.decodeFile(iFile.path, o2);
             
-            float rotation = iFile.getRotation();
+            float rotation = iFile.getDisplayRotation();
             
             // Rotation is applied after sampling, on the smaller bitmap.
             if(rotation != 0)

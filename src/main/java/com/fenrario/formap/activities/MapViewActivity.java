@@ -222,10 +222,10 @@ public class MapViewActivity extends CompatActivity implements
 							// which is also the time the duplicate check below compares against.
 							if (point != null)
 								point.time = date;
-							Tracker tracker = AppConfig.getTrackers().findByAddress(address);
+							Tracker tracker = AppConfig.loadTrackers().getOrCreate(address);
 							// точка уже есть в треке
 							boolean known = false;
-							for (TrackPoint stored : FormapUtils.lineLayer.trackStore.findPoints(tracker.id, point.time, tracker.trackId)) {
+							for (TrackPoint stored : FormapUtils.lineLayer.trackStore.findPoints(tracker.id, point.time, tracker.name)) {
 								// A message is skipped only when latitude, longitude and time all
 								// match a stored point exactly.
 								if (stored.getLatitude() == point.getLatitude() && stored.getLongitude() == point.getLongitude()
@@ -527,7 +527,7 @@ public class MapViewActivity extends CompatActivity implements
 							// its bucket id (column 12) is not -1 and is known to AppConfig.prefs.
 							if (l.useDbView && l.type == DatabaseLayer.ShapeType.Polygon) {
 								int bucketId = cursor.getInt(12);
-								if (bucketId != -1 && AppConfig.prefs.hasBucket(bucketId)) {
+								if (bucketId != -1 && AppConfig.prefs.load(bucketId)) {
 									l.clickable = true;
 								}
 							}
@@ -584,13 +584,13 @@ public class MapViewActivity extends CompatActivity implements
 		switch (requestCode) {
 			case 1025: {
 				try {
-					File file = new File(AppConfig.photoUri.getPath());
+					File file = new File(AppConfig.pendingUri.getPath());
 					// The photo is added only when the camera actually wrote the file; it is
 					// placed at the last known location and named with the current time.
 					if (file.exists()) {
-						Waypoint waypoint = new Waypoint(AppConfig.getLocationTracker().lastLocation, "");
+						Waypoint waypoint = new Waypoint(AppConfig.getTrackStore().lastLocation, "");
 						waypoint.name = "Фото " + FormapUtils.formatTime(System.currentTimeMillis());
-						PointsOverlay.addPhoto(this, waypoint, file.getPath(),true);
+						PointsOverlay.applyPointName(this, waypoint, file.getPath(),true);
 					}
 				} catch (Exception e) {
 					Toast.makeText(this, TextUtil.newBuilder("Ошибка при возврате результата: ").append(e.getMessage())
@@ -602,9 +602,9 @@ public class MapViewActivity extends CompatActivity implements
 	}
 	@Override
 	public void onBackPressed() {
-		TrackRecorder recorder = AppConfig.trackRecorder;
+		TrackRecorder recorder = AppConfig.settingsHolder;
 		if (recorder.recording) {
-			recorder.stop(this);
+			recorder.confirmStop(this);
 		}else if(AppConfig.mapStyle.isRecording()){
 			AppConfig.mapStyle.confirmStop(this);
 		} else if (FormapUtils.findTileOverlay().measuring) {
@@ -645,33 +645,33 @@ public class MapViewActivity extends CompatActivity implements
 	public void onClick(View view) {
 		String data = "";
 		if (view.getId() == R.id.menu_tracking_start) {
-			TrackRecorder recorder = AppConfig.trackRecorder;
+			TrackRecorder recorder = AppConfig.settingsHolder;
 			if (recorder.recording) {
 				// Pause and resume only apply while recording; the icon shows play while suspended
 				// and pause while running.
-				recorder.suspended ^= true;
+				recorder.saving ^= true;
 				ImageButton button = (ImageButton) view;
-				button.setImageBitmap(recorder.suspended ? this.playBitmap : this.pauseBitmap);
+				button.setImageBitmap(recorder.saving ? this.playBitmap : this.pauseBitmap);
 				button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				button.invalidate();
-				DialogUtils.showMessage(this, AppConfig.trackRecorder.suspended
+				DialogUtils.showMessage(this, AppConfig.settingsHolder.saving
 						? "Запись трека приостановлена."
 						: "Запись трека продолжена.");
 			}
 			else
 				data="Трек не находится в режиме записи";
 		} else if (view.getId() == R.id.menu_tracking_stop) {
-			AppConfig.trackRecorder.stop(activity);
+			AppConfig.settingsHolder.confirmStop(activity);
 		} else if (view.getId() == R.id.menu_tracking_snap) {
-			TrackRecorder recorder = AppConfig.trackRecorder;
+			TrackRecorder recorder = AppConfig.settingsHolder;
 			// The snap button toggles a pending photo, which can only be armed while a fixed
 			// location exists.
 			if (recorder.pendingRestart) {
 				recorder.pendingRestart = false;
 				refreshControls();
 				data="Съемка фото отменена";
-			} else if (AppConfig.getLocationTracker().getFixedLocation() != null) {
-				AppConfig.trackRecorder.pendingRestart = true;
+			} else if (AppConfig.getTrackStore().getFixedLocation() != null) {
+				AppConfig.settingsHolder.pendingRestart = true;
 				refreshControls();
 				data="Ожидаю координаты для фото";
 			} else {
@@ -679,14 +679,14 @@ public class MapViewActivity extends CompatActivity implements
 						.show();
 			}
 		} else if (view.getId() == R.id.menu_tracking_capture) {
-			Location info = AppConfig.getLocationTracker().getFixedLocation();
+			Location info = AppConfig.getTrackStore().getFixedLocation();
 			if (info != null) {
 				TrackPoint point = new TrackPoint(info);
 				point.dirty = true;
 				// While trees are being recorded, the capture button opens the damaged tree dialog
 				// at the last location instead of adding a track point.
 				if(AppConfig.mapStyle.isRecording()){
-					Location location = AppConfig.getLocationTracker().lastLocation;
+					Location location = AppConfig.getTrackStore().lastLocation;
 					TreeRecord item =new TreeRecord ();
 					item.latitude =location.getLatitude();
 					item.longitude=location.getLongitude();
@@ -697,7 +697,7 @@ public class MapViewActivity extends CompatActivity implements
 					dialog.saveButton.setOnClickListener(new TreeAddClickListener(dialog, catalog, item));
 					dialog.show();
 				}else {
-					TrackRecorder recorder = AppConfig.trackRecorder;
+					TrackRecorder recorder = AppConfig.settingsHolder;
 					// In manual mode the button takes a photo if one is pending or asks for a
 					// point name, and in both cases finishes the manual point.
 					if (recorder.manualMode) {
@@ -706,12 +706,12 @@ public class MapViewActivity extends CompatActivity implements
 							capturePhoto();
 						else
 							promptPointName();
-						recorder.finishManualPoint(this);
+						recorder.stopRecording(this);
 					} else {
 						// In automatic mode the first point also starts the recorder.
 						if (recorder.size() == 0) {
-							recorder.started = true;
-							recorder.begin();
+							recorder.visible = true;
+							recorder.save();
 						}
 						recorder.addPoint(point);
 					}
@@ -773,12 +773,12 @@ public class MapViewActivity extends CompatActivity implements
 				adb.create().show();
 				
 		} else if (view.getId() == R.id.top_menu_location) {
-			if(AppConfig.getLocationTracker().lastLocation==null){
+			if(AppConfig.getTrackStore().lastLocation==null){
 				// A provider counts as on only when the system provider and the matching app
 				// setting are both enabled.
-				boolean gpsOn = AppConfig.pointStore.isGpsEnabled()
+				boolean gpsOn = AppConfig.pointStore.isGpsProviderEnabled()
 						&& Settings2.isEnabled(Settings2.SettingKey.Gps);
-				boolean wifiOn = AppConfig.pointStore.isNetworkEnabled()
+				boolean wifiOn = AppConfig.pointStore.isNetworkProviderEnabled()
 						&& Settings2.isEnabled(Settings2.SettingKey.WiFi);
 				if (!(gpsOn || wifiOn)) {
 					DialogUtils
@@ -796,7 +796,7 @@ public class MapViewActivity extends CompatActivity implements
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
 			} else {
-				if(!AppConfig.getLocationTracker().updated)
+				if(!AppConfig.getTrackStore().hasGpsFix)
 					Toast.makeText(this, "Текущее местоположении не обновлялось в этом сеансе работы.", Toast.LENGTH_LONG).show();
 				FormapUtils.positionLayer.centerOnLocation();
 			}
@@ -865,7 +865,7 @@ public class MapViewActivity extends CompatActivity implements
 			// сброс сохраненных местоположений
 			SmsLocationShareActivity.trackingEnabled = false;
 			DailyCache.getInstance(AppConfig.appContext).entries.clear();
-			DailyCache.getInstance(AppConfig.appContext).store.clear();
+			DailyCache.getInstance(AppConfig.appContext).store.save();
 			if (AppConfig.getDefaultRingtone().isPlaying())
 				AppConfig.getDefaultRingtone().stop();
 			Toast.makeText(AppConfig.appContext, 
@@ -1001,8 +1001,8 @@ public class MapViewActivity extends CompatActivity implements
 			helper.addItem(resources, "Линейка", R.drawable.ic_menu_measure, 6);
 			helper.addItem(resources, "Статус GPS", R.drawable.ic_menu_satellite, 4);
 			helper.addItem(resources, "Поврежденные деревья", R.drawable.ic_damaged_tree, 9);
-			helper.onSelected = item -> FormapUtils.onActionSelected(this, item);
-			return helper.create("Выберите действие:");
+			helper.listener = item -> FormapUtils.onActionSelected(this, item);
+			return helper.createDialog("Выберите действие:");
 		}
 		case 1: return FormapUtils.createFormapDialog(this,false,null);
 		case 2: return FormapUtils.createFormapDialog(this,true,this);
@@ -1061,10 +1061,10 @@ public class MapViewActivity extends CompatActivity implements
 			case 0: {
 				// Building the row also writes the setting: it is forced off when its provider or
 				// the network is unavailable.
-				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.pointStore.isGpsEnabled())
+				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.pointStore.isGpsProviderEnabled())
 					setting.setEnabled(Boolean.valueOf(false));
 				if (setting.key == Settings2.SettingKey.WiFi
-						&& (!AppConfig.pointStore.isNetworkEnabled() 
+						&& (!AppConfig.pointStore.isNetworkProviderEnabled() 
 						|| !AppConfig.isNetworkAvailable(this.context, true))) {
 					setting.setEnabled(Boolean.valueOf(false));
 				}
@@ -1145,14 +1145,14 @@ public class MapViewActivity extends CompatActivity implements
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			AppConfig.trackerStore = null;
 			AppConfig.folderStore = null;
-			TrackRecorder recorder = AppConfig.trackRecorder;
+			TrackRecorder recorder = AppConfig.settingsHolder;
 	        if (recorder != null) {
 	        	AppConfig.pointStore.locationManager.removeUpdates(recorder.locationListener);
 	        }
 			 
 			FormapUtils.getMapOverlays().clear();
-			AppConfig.prefs.store=null;
-			MapDatabase.phrase="";
+			AppConfig.prefs.colors=null;
+			MapDatabase.dbPath="";
 			MapDatabase.dbFileName="";
 			AppConfig.mapActivity=null;
 			super.onDestroy();
@@ -1214,17 +1214,17 @@ public class MapViewActivity extends CompatActivity implements
 				}
 			}
 			else if (setting.key == Settings2.SettingKey.Gps
-					&& !AppConfig.pointStore.isGpsEnabled()) {
-				AppConfig.pointStore.askToEnable(this, 
+					&& !AppConfig.pointStore.isGpsProviderEnabled()) {
+				AppConfig.pointStore.requestGpsEnable(this, 
 						"Включить GPS?", 
 						"После утвердительного ответа будет отображен соответствующий раздел системных настроек.");
 				return;
 			}
 			if(setting.key == Settings2.SettingKey.WiFi) {
-				if((!AppConfig.pointStore.isNetworkEnabled() 
+				if((!AppConfig.pointStore.isNetworkProviderEnabled() 
 							|| !AppConfig.isNetworkAvailable(this, true))){
-					if(!AppConfig.pointStore.isNetworkEnabled()){
-						AppConfig.pointStore.askToEnable(this, 
+					if(!AppConfig.pointStore.isNetworkProviderEnabled()){
+						AppConfig.pointStore.requestGpsEnable(this, 
 								"Включить доступ к сети?", 
 								"Необходимо включить определение координат с использованием беспроводных сетей.\n\n"+
 										"После утвердительного ответа будет отображен соответствующий раздел системных настроек.\n\n"+
@@ -1290,7 +1290,7 @@ public class MapViewActivity extends CompatActivity implements
 		try {
 			
 			// Location updates are requested here and removed in onStop.
-			AppConfig.getLocationTracker().requestUpdates();
+			AppConfig.getTrackStore().requestUpdates();
 					
 			if (AppConfig.photoStore == null) AppConfig.photoStore = new OrientationListener();
 			OrientationListener orientationListener = AppConfig.photoStore;
@@ -1308,7 +1308,7 @@ public class MapViewActivity extends CompatActivity implements
 	@Override
 	public void onStop() {
 	        super.onStop();
-	        AppConfig.pointStore.locationManager.removeUpdates(AppConfig.getLocationTracker());
+	        AppConfig.pointStore.locationManager.removeUpdates(AppConfig.getTrackStore());
 	}
 
 	@Override
@@ -1319,7 +1319,7 @@ public class MapViewActivity extends CompatActivity implements
 			// Pending SMS are processed only when the map window is focused and the user is logged
 			// in.
 			if (hasFocus && AppConfig.loggedIn) {
-				SmsReceiver.processPending(this);
+				SmsReceiver.notifyTrackerResult(this);
 			}
 		} catch (Exception e) {
 		}
@@ -1339,10 +1339,10 @@ public class MapViewActivity extends CompatActivity implements
 
 	/**
 	 * Syncs the panels with the recorder and settings. It does nothing until
-	 * AppConfig.trackRecorder exists, and each block swallows its own errors.
+	 * AppConfig.settingsHolder exists, and each block swallows its own errors.
 	 */
 	public void refreshControls() {
-		if(AppConfig.trackRecorder==null)
+		if(AppConfig.settingsHolder==null)
 			return ;
 		//toggle tracking panel
 		try {
@@ -1352,41 +1352,41 @@ public class MapViewActivity extends CompatActivity implements
 			findViewById(R.id.top_panel).setVisibility(Settings2.isEnabled(Settings2.SettingKey.Toolbar) ? View.VISIBLE : View.GONE);
 			LinearLayout panel = (LinearLayout) findViewById(R.id.panel_tracking);
 			// панель записи трека
-			panel.setVisibility((AppConfig.trackRecorder.recording||AppConfig.mapStyle.isRecording()) ? View.VISIBLE : View.GONE);
+			panel.setVisibility((AppConfig.settingsHolder.recording||AppConfig.mapStyle.isRecording()) ? View.VISIBLE : View.GONE);
 
-			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.mapStyle.isRecording()||AppConfig.trackRecorder.paused) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.mapStyle.isRecording()||AppConfig.settingsHolder.paused) ? View.GONE : View.VISIBLE);
 			
-			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
-			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
 
 			ImageButton capture = (ImageButton) findViewById(R.id.menu_tracking_capture);
-			capture.setImageBitmap(AppConfig.trackRecorder.pendingRestart&&!AppConfig.mapStyle.isRecording() ? this.cameraBitmap
+			capture.setImageBitmap(AppConfig.settingsHolder.pendingRestart&&!AppConfig.mapStyle.isRecording() ? this.cameraBitmap
 							: this.pointBitmap);
 			capture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			capture.invalidate();
 
 			TextView text = (TextView) findViewById(R.id.txtTrackInterval);
 			
-			text.setText(AppConfig.trackRecorder.manualMode ? (AppConfig.trackRecorder.pendingRestart 
+			text.setText(AppConfig.settingsHolder.manualMode ? (AppConfig.settingsHolder.pendingRestart 
 					? "Сделать фото": "Записать точку") 
-					: AppConfig.trackRecorder.paused? "Запись в ручном режиме" :
+					: AppConfig.settingsHolder.paused? "Запись в ручном режиме" :
 							("Интервал: " + Settings2.describeGpsInterval()));
 			text.setVisibility((AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
 
 			text = (TextView) findViewById(R.id.txtPhotoWaiting);
 			text.setText("Ожидаю координаты для фото");
-			text.setVisibility((AppConfig.trackRecorder.pendingRestart
-							&& !AppConfig.trackRecorder.manualMode && !AppConfig.mapStyle.isRecording()) ? View.VISIBLE
+			text.setVisibility((AppConfig.settingsHolder.pendingRestart
+							&& !AppConfig.settingsHolder.manualMode && !AppConfig.mapStyle.isRecording()) ? View.VISIBLE
 							: View.GONE);
 			
-			if (AppConfig.trackRecorder != null) {
+			if (AppConfig.settingsHolder != null) {
 				text = (TextView) findViewById(R.id.txtTrackPointCount);
-				text.setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
-				text.setText("Записано точек: "+ AppConfig.trackRecorder.size());
+				text.setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+				text.setText("Записано точек: "+ AppConfig.settingsHolder.size());
 			}
 
 				
-			boolean isRecording =AppConfig.trackRecorder.recording||AppConfig.mapStyle.isRecording();
+			boolean isRecording =AppConfig.settingsHolder.recording||AppConfig.mapStyle.isRecording();
 			text = (TextView) findViewById(R.id.txtAccuracy);
 			text.setVisibility((isRecording) ? View.VISIBLE : View.GONE);
 			
@@ -1444,16 +1444,16 @@ public class MapViewActivity extends CompatActivity implements
 	
 	
 	public void promptPointName() {
-			Waypoint waypoint = new Waypoint(AppConfig.getLocationTracker().lastLocation, "");
-			InputDialog.show(activity, "", "Введите имя точки:",
+			Waypoint waypoint = new Waypoint(AppConfig.getTrackStore().lastLocation, "");
+			InputDialog.show3(activity, "", "Введите имя точки:",
 					new RenameListener(AppConfig.mapActivity, waypoint,true));
 	}
 	public void updateAccuracy() {
 		try {
 			TextView text = (TextView) findViewById(R.id.txtAccuracy);
 
-			Location location = AppConfig.getLocationTracker().lastLocation;
-			boolean gpsFixed = AppConfig.getLocationTracker().gpsFixed;
+			Location location = AppConfig.getTrackStore().lastLocation;
+			boolean gpsFixed = AppConfig.getTrackStore().gpsFixed;
 
 			// Formats to one decimal, for example "±3.2 м"; without a location or GPS fix it shows
 			// "±? м".
@@ -1480,11 +1480,11 @@ public class MapViewActivity extends CompatActivity implements
 		// ".jpg".
 		String d=TextUtil.appendBoth(new StringBuilder().append(AppConfig.formapDir), MapDatabase.dbFileName, "/");
 		if (FileUtils.ensureDirectory(activity, d)) {
-			// photoUri is kept in AppConfig so onActivityResult can find the file once the camera
+			// pendingUri is kept in AppConfig so onActivityResult can find the file once the camera
 			// returns with 1025.
-			AppConfig.photoUri = Uri.fromFile(new File(TextUtil.newBuilder(d).append(UUID.randomUUID()).append(".jpg").toString()));
+			AppConfig.pendingUri = Uri.fromFile(new File(TextUtil.newBuilder(d).append(UUID.randomUUID()).append(".jpg").toString()));
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.putExtra("output", AppConfig.photoUri);
+			intent.putExtra("output", AppConfig.pendingUri);
 			startActivityForResult(intent, 1025);
 		}
 		// Controls are refreshed even when the directory could not be made and no camera was

@@ -117,7 +117,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 							buttonView.setChecked(false);
 							return;
 						}
-						Folder folder = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
+						Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
 						if(!folder.isEffectivelyVisible()) {
 							ConfirmDialog.showConfirm(
 									AppConfig.pointsActivity,
@@ -126,7 +126,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 									new ConfirmDialog.ConfirmCallback() {
 						                @Override
 						                public void onPositive() {
-						                	AppConfig.loadFolders().getFolder(AppConfig.selectedIndex).show();
+						                	AppConfig.loadFolders().getById(AppConfig.selectedIndex).show();
 						                	updateControls();
 						                }
 						    			@Override
@@ -148,13 +148,13 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		        });
 	        	text2.setText(FormapUtils.describeWaypoint(point));
 	        	text3.setText(FormapUtils.formatDateTime(point.time));
-	        	PointIcon icon1 = AppConfig.getPointStore().getIcon(point);
+	        	PointIcon icon1 = AppConfig.getPointStore().getIconFor(point);
 	        	Bitmap bmp;
 	        	if(point.isVisibleNow()) {
 	        		bmp = icon1.bitmap;
 	        	} else {
 	        		// Gray copy of the icon is built once and cached
-	        		if(icon1.grayBitmap == null) {
+	        		if(icon1.altBitmap == null) {
 	        			Bitmap src = icon1.bitmap;
 	        			Bitmap gray;
 	        			if(src == null) {
@@ -169,9 +169,9 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	        				gray = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 	        				new Canvas(gray).drawBitmap(src, 0.0F, 0.0F, paint);
 	        			}
-	        			icon1.grayBitmap = gray;
+	        			icon1.altBitmap = gray;
 	        		}
-	        		bmp = icon1.grayBitmap;
+	        		bmp = icon1.altBitmap;
 	        	}
 	        	// When the icon has no bitmap, the image view is not touched here.
 	        	if(bmp != null)
@@ -214,7 +214,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		((View)findViewById(R.id.btn_export).getParent()).setVisibility(hasPoints ? View.VISIBLE : View.GONE);
 		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(FormapUtils.appState.countPhotos() != 0 ? View.VISIBLE : View.GONE);
 
-		Folder folder = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
+		Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
 	    ArrayList<Folder> folders = folder.getChildrenMatching(true);
 		ArrayList<Waypoint> points = folder.getPlaces();
 		((View)findViewById(R.id.btn_sort).getParent()).setVisibility(folders.size() > 1 || points.size() > 1 ? View.VISIBLE : View.GONE);
@@ -232,7 +232,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	 * then points. For example, 2 subfolders and 3 points in a non-root folder give 6 rows.
 	 */
 	public final BaseItem[] buildItems() {
-        final Folder root = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
+        final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
 		setTitle("Точки: " + root.getPath());
 		
 		ArrayList<Folder> children = root.getChildrenMatching(true);
@@ -269,7 +269,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 			updateControls();
 		} else
 		if(AppConfig.selectedIndex != -1) {
-			Folder folder = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
+			Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
 			// At a folder whose folderId is -1, back does nothing.
 			if(folder.folderId != -1) {
 				AppConfig.selectedIndex = folder.parentId;
@@ -305,7 +305,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		if (item.value instanceof Folder)
 			folderId = (((Folder) item.value).folderId);
 		else {
-        final Folder root = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
+        final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
 			// The back row does nothing at a folder whose folderId is -1.
 			if(root.folderId == -1) return;
 			folderId = root.parentId;
@@ -412,7 +412,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		switch (v.getId()) {
 		case R.id.btn_export:
 		{
-			final Folder root = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
+			final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
 			final ArrayList<Waypoint> pts = root.getPlaces();
 			ArrayList<TrackPoint> visPts = new ArrayList<TrackPoint>();
 			int count = 0;
@@ -469,7 +469,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
                 new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onPositive() {
-            			final Folder root = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
+            			final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
             			final ArrayList<Waypoint> pts = root.getPlaces();
             			int count = 0;
             			for(Waypoint w : pts) {

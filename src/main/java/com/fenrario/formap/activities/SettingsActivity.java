@@ -92,8 +92,8 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 	public void onPause() {
 		super.onPause();
 		
-		// Flushes the track store every time this screen is paused.
-		AppConfig.getTrackStore().flush();
+		// Refreshes the GPS state every time this screen is paused.
+		AppConfig.getTrackStore().updateGpsStatus();
 	}
 	
 	@Override
@@ -123,21 +123,21 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			switch(setting.type) {
-				case Header:
+				case group:
 					view = inflater.inflate(R.layout.listitem_header, null);
 					TextView textView = (TextView)view.findViewById(R.id.text);
 					textView.setText(setting.title);
 					textView.setTag(setting);
 					break;
-				case Checked:
+				case bool:
 					// Drawing a row can turn its setting off. Gps is turned off when device GPS is
 					// off, WiFi when wifi positioning or the network is unavailable, and
 					// OnlineTiles when there is no network.
 					if(setting.key == SettingKey.Gps)
-						if(!AppConfig.pointStore.isGpsEnabled())
+						if(!AppConfig.pointStore.isGpsProviderEnabled())
 							setting.setEnabled(false);
 					
-					if((setting.key == SettingKey.WiFi && (!AppConfig.pointStore.isWifiEnabled() || !AppConfig.isNetworkAvailable(context, true))) ||
+					if((setting.key == SettingKey.WiFi && (!AppConfig.pointStore.isNetworkProviderEnabled() || !AppConfig.isNetworkAvailable(context, true))) ||
 						(setting.key == SettingKey.OnlineTiles && (!AppConfig.isNetworkAvailable(context, true)))) {
 						setting.setEnabled(false);
 					}
@@ -155,7 +155,7 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 					ImageView img = (ImageView)view.findViewById(R.id.image);
 					img.setImageResource(setting.isEnabled() ? R.drawable.btn_check_buttonless_on : R.drawable.btn_check_buttonless_off);
 					break;
-				case Dropdown:
+				case integer:
 					view = inflater.inflate(R.layout.listitem_dropdown, null);
 					view.setTag(setting);
 					
@@ -238,7 +238,7 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 		Setting setting = (Setting)view.getTag();
 	
 		switch(setting.type) {
-			case Dropdown: {
+			case integer: {
 				if(setting.key == SettingKey.GpsDistance) {
 					FormapUtils.showPicker(this, distanceOptions, setting, "Выберите расстояние: ", getListView());
 				}
@@ -251,7 +251,7 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 				
 				break;
 			}
-			case Checked: {
+			case bool: {
 				if(setting.key == SettingKey.OnlineTiles) {
 					ProviderConfig provider = TileManager.current;
 					// Turning online tiles on is refused while the current provider is Offline or
@@ -281,17 +281,17 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 				if(setting.key == SettingKey.Gps) {
 					// With device GPS off, the user is only asked to enable it and nothing is
 					// toggled.
-					if(!AppConfig.pointStore.isGpsEnabled()) {
-						AppConfig.pointStore.showEnableDialog(this, "Включить GPS?",
+					if(!AppConfig.pointStore.isGpsProviderEnabled()) {
+						AppConfig.pointStore.requestGpsEnable(this, "Включить GPS?",
 								"После утвердительного ответа будет отображен соответствующий раздел системных настроек.");
 						return;
 					}
 				}
 				
 				if(setting.key == SettingKey.WiFi) {
-					if(!AppConfig.pointStore.isWifiEnabled() || !AppConfig.isNetworkAvailable(this, true)) {
-						if(!AppConfig.pointStore.isWifiEnabled()) {
-				    		AppConfig.pointStore.showEnableDialog(this,
+					if(!AppConfig.pointStore.isNetworkProviderEnabled() || !AppConfig.isNetworkAvailable(this, true)) {
+						if(!AppConfig.pointStore.isNetworkProviderEnabled()) {
+				    		AppConfig.pointStore.requestGpsEnable(this,
 				    			"Включить доступ к сети?",
 				    			"Необходимо включить определение координат с использованием беспроводных сетей.\n\n"+
 				    			"После утвердительного ответа будет отображен соответствующий раздел системных настроек.\n\n" +

@@ -94,10 +94,10 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
         @Override
         public void onBindViewHolder(@NonNull TrackerViewHolder holder, int position) {
             String phone = phoneNumbers.get(position);
-            // The entry's value is shown as the row title. Its name carries the coordinate text
+            // The entry's name is shown as the row title. Its value carries the coordinate text
             // that showActionMenu parses.
             CacheEntry coords = trackerRegistry.entries.get(phone);
-            holder.nameView.setText(coords.value);
+            holder.nameView.setText(coords.name);
             holder.phoneView.setText(phone);
             holder.itemView.setOnClickListener(view -> holder.showActionMenu(coords, phone, view));
         }
@@ -159,7 +159,7 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
 
         public void showActionMenu(CacheEntry coords, String phone, View view) {
             //decimal commas are replaced with dots before parsing
-            GeoPoint parsedPosition = GeoPoint.fromDoubleString(coords.name.replace(",", "."), ';');
+            GeoPoint parsedPosition = GeoPoint.fromDoubleString(coords.value.replace(",", "."), ';');
             // Each parsed coordinate is multiplied by 1e6 and truncated to int, e.g. 53.9027351
             // becomes 53902735.
             Waypoint entryWp = new Waypoint(-1,
@@ -205,8 +205,8 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
     public void updateAccuracyText() {
         try {
             TextView accuracyHint = findViewById(R.id.txtAccuracy);
-            Location trackLocation = AppConfig.getTrackStore().location;
-            boolean tracking = AppConfig.getTrackStore().active;
+            Location trackLocation = AppConfig.getTrackStore().lastLocation;
+            boolean tracking = AppConfig.getTrackStore().gpsFixed;
             if (trackLocation == null || !tracking)
                 accuracyHint.setText("±? м");
             else
@@ -293,10 +293,10 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
                 break;
             case R.id.send://пересылка координат
                 // Both early returns in this case skip the drawer call at the end of onClick.
-                if (!AppConfig.getTrackStore().canSend())
+                if (!AppConfig.getTrackStore().checkGpsEnabled())
                     return;
                 SmsManager smsManager = SmsManager.getDefault();
-                Location trackLocation = AppConfig.getTrackStore().location;
+                Location trackLocation = AppConfig.getTrackStore().lastLocation;
                 if (trackLocation == null) {
                     Toast.makeText(this, "GPS координаты не определены", Toast.LENGTH_SHORT).show();
                     return;

@@ -205,7 +205,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 			editor.commit();
 
 			try {
-				Map<String, Object> prefs = PrefsJsonIo.loadPrefsMap(AppConfig.formapDir + "settings.fmp");
+				Map<String, ?> prefs = PrefsJsonIo.loadPrefsMap(AppConfig.formapDir + "settings.fmp");
 				for (Settings2.Setting setting : Settings2.settingList) {
 					if (setting.key == Settings2.SettingKey.Group) {
 						Settings2.setValue(setting.key, -1);
@@ -447,7 +447,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 			
 			if (AppConfig.settingsHolder != null)
 			{
-				AppConfig.settingsHolder.release();
+				AppConfig.settingsHolder.stopLocationUpdates();
 			}
 		}
 		catch (Exception e)
@@ -544,7 +544,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 				File[] dbs = parentDir.listFiles(FileUtils.db3Filter);
 
 				ArrayList<File> subdirs = new ArrayList<File>();
-				File[] subdirList = FileUtils.listSubdirectories(parentDir);
+				ArrayList<File> subdirList = FileUtils.listSubdirectories(parentDir);
 
 				for (File sd : subdirList) {
 					// The mosaic folder is never listed, even if it holds databases.

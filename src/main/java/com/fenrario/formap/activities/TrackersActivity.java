@@ -76,7 +76,7 @@ public class TrackersActivity extends ListActivity implements AdapterView.OnItem
         for (int i = 0; i < AppConfig.loadTrackers().size(); i++) {
             Tracker tracker = AppConfig.loadTrackers().get(i);
             // Each tracker is refreshed before its row is built.
-            tracker.refresh();
+            tracker.updateTrackCount();
             items[i] = new BaseItem(tracker.name, tracker, -1);
         }
         this.adapter = new ItemAdapter(this, R.layout.listitem_tracker, items, rowBinder);
@@ -99,9 +99,9 @@ public class TrackersActivity extends ListActivity implements AdapterView.OnItem
             TextView textView1 = (TextView) view.findViewById(R.id.text1);
             textView1.setText(tracker.name);
             TextView textView2 = (TextView) view.findViewById(R.id.text2);
-            textView2.setText(tracker.subtitle);
+            textView2.setText(tracker.phone);
             TextView textView3 = (TextView) view.findViewById(R.id.text3);
-            textView3.setText(TextUtil.newBuilder("Треков: ").append(tracker.phone).toString());
+            textView3.setText(TextUtil.newBuilder("Треков: ").append(tracker.trackCount).toString());
             if (icon != null) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
                 imageView.setImageBitmap(icon);
@@ -127,7 +127,7 @@ public class TrackersActivity extends ListActivity implements AdapterView.OnItem
         if (ScreenState.currentTracker.getTracks().size() > 0) {
             dialog.addItem(res, "Показать на карте", R.drawable.ic_menu_search, 1);
         }
-        Track track = ScreenState.currentTracker.getTrack();
+        Track track = ScreenState.currentTracker.getLastTrack();
         if (track != null) {
             // If the tracker's track is the one held in AppConfig.itemStore, action 2 is offered
             // as turning navigation off. Otherwise it is offered as navigating to the point.
@@ -169,7 +169,7 @@ public class TrackersActivity extends ListActivity implements AdapterView.OnItem
                                 // The adapter is emptied before the stored trackers are deleted,
                                 // and the list is then rebuilt from storage.
                                 adapter.clear();
-                                AppConfig.loadTrackers().deleteAll();
+                                AppConfig.loadTrackers().clearAll();
                                 onDone();
                             }
 

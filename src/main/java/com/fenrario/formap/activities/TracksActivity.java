@@ -58,7 +58,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		}
 		else if (AppConfig.lastIndex != -1)
 		{
-			Folder folder = AppConfig.loadFolders().getFolder(AppConfig.lastIndex);
+			Folder folder = AppConfig.loadFolders().getById(AppConfig.lastIndex);
 			// A folder id of -1 is treated as the top, and the back press is then consumed without
 			// moving.
 			if (folder.folderId != -1)
@@ -103,7 +103,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(View.GONE);
 		// The sort button is shown only when there are at least two folders or two tracks to
 		// order.
-		Folder folder = AppConfig.loadFolders().getFolder(AppConfig.lastIndex);
+		Folder folder = AppConfig.loadFolders().getById(AppConfig.lastIndex);
 		ArrayList<Folder> folders = folder.getChildrenMatching(false);
 		ArrayList<Track> tracks = folder.getTracks();
 		((View)findViewById(R.id.btn_sort).getParent()).setVisibility(folders.size() > 1 || tracks.size() > 1 ? View.VISIBLE : View.GONE);
@@ -135,7 +135,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 	public final BaseItem[] buildRows()
 	{
 		BaseItem[] rows;
-		Folder folder = AppConfig.loadFolders().getFolder(AppConfig.lastIndex);
+		Folder folder = AppConfig.loadFolders().getById(AppConfig.lastIndex);
 		String title = "Треки: ";
 		setTitle(new StringBuilder(title).append(folder.getPath()).toString());
 		
@@ -187,7 +187,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 				onDone();
 			}
 			else
-				TrackContextMenu.show2(this, t, listAdapter.items.get(position), 0).show();
+				TrackContextMenu.show(this, t, listAdapter.items.get(position), 0).show();
 		}
 		else
 		{
@@ -202,7 +202,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			{
 				// The row without a value is the back row; it moves to the parent, or does nothing
 				// at folder id -1.
-				Folder cur = AppConfig.loadFolders().getFolder(AppConfig.lastIndex);
+				Folder cur = AppConfig.loadFolders().getById(AppConfig.lastIndex);
 				if (cur.folderId == -1)
 					return;
 				
@@ -301,7 +301,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 								
 							};
 						}
-						else if (!AppConfig.loadFolders().getFolder(AppConfig.lastIndex).isEffectivelyVisible())
+						else if (!AppConfig.loadFolders().getById(AppConfig.lastIndex).isEffectivelyVisible())
 						{
 							p1 = AppConfig.tracksActivity;
 							text = "Видимость ПАПКИ будет включена.";
@@ -311,7 +311,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 								@Override
 								public void onPositive()
 								{
-									AppConfig.loadFolders().getFolder(AppConfig.lastIndex).show();
+									AppConfig.loadFolders().getById(AppConfig.lastIndex).show();
 									onDone();
 								}
 								
@@ -516,7 +516,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		switch (v.getId())
 		{
 			case R.id.btn_export:
-				Folder f = AppConfig.loadFolders().getFolder(AppConfig.lastIndex);
+				Folder f = AppConfig.loadFolders().getById(AppConfig.lastIndex);
 				ArrayList<Track> tracks = f.getTracks();
 				int n = 0;
 				for (Track t : tracks)
@@ -554,7 +554,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 					{
 						// Deletes every track in the current folder, not just the selected ones,
 						// and also drops each from the shared state list.
-						Folder f = AppConfig.loadFolders().getFolder(AppConfig.lastIndex);
+						Folder f = AppConfig.loadFolders().getById(AppConfig.lastIndex);
 						ArrayList<Track> tracks = f.getTracks();
 						int n = 0;
 						for (Track t : tracks)

@@ -69,9 +69,9 @@ public class SatellitesActivity extends Activity implements LocationListener, Gp
         updateTimeSinceFix();
 
         // Only the first fix is stored in the shared track store. Later fixes never replace it.
-        if(AppConfig.getTrackStore().hasFirstFix == false) {
-            AppConfig.getTrackStore().hasFirstFix = true;
-            AppConfig.getTrackStore().firstFixLocation = location;
+        if(AppConfig.getTrackStore().hasGpsFix == false) {
+            AppConfig.getTrackStore().hasGpsFix = true;
+            AppConfig.getTrackStore().lastLocation = location;
         }
     }
 

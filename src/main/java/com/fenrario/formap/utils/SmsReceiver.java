@@ -67,7 +67,7 @@ public class SmsReceiver extends BroadcastReceiver {
     			abortBroadcast(); 
 
     			// Find tracker by sender number
-				Tracker tracker = AppConfig.loadTrackers().findByPhone(author);
+				Tracker tracker = AppConfig.loadTrackers().getOrCreate(author);
 
 				// Parse message
 				TrackPoint point = LocationParser.parseLocation(msg);
@@ -79,7 +79,7 @@ public class SmsReceiver extends BroadcastReceiver {
 						point.time = System.currentTimeMillis();
 
 						FormapUtils.mapController.layers
-								.getTrackerLayer(tracker.trackerId, point.time,
+								.getTrackerLayer(tracker.id, point.time,
 										tracker.name)
 								.addPoint(point);
 					}

@@ -1,0 +1,1 @@
+-- "Пустая.db3": the schema of schema.sql and no map rows (Buckets included, empty).

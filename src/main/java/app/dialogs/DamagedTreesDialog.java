@@ -14,7 +14,7 @@ import com.fenrario.formap.R;
 import app.tree.cache.TreeCatalog;
 import app.tree.cache.TreeRecord;
 import app.tree.cache.TreeRecorder;
-import app.util.AppState;
+import app.util.AppConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
               builder.setPositiveButton("Да", ConfirmDialog.clickListener);
               builder.setNegativeButton("Нет", ConfirmDialog.clickListener);
               builder.show();
-              AppState.mapActivity.onStructureSaved();
+              AppConfig.mapActivity.onStructureSaved();
 
           } catch (IOException e) {
               e.printStackTrace();

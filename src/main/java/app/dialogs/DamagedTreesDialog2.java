@@ -212,7 +212,7 @@ public class DamagedTreesDialog2 extends Dialog {
 				// DamagedTreesDialog for the new group; with the hint, that happens on OK.
 				if (getContext().getSharedPreferences("SECURE", 0)
 						.getBoolean("show_damagedtrees_hint", true)) {
-					confirmDialog = FormapUtils.showConfirm(
+					confirmDialog = FormapUtils.createInfoDialog(
 							getContext(),
 							"Сформируйте структуру базы данных для группы объектов",
 							"\n"
@@ -241,6 +241,7 @@ public class DamagedTreesDialog2 extends Dialog {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.option) {
+				((CheckedTextView) v).toggle();
 				SharedPreferences.Editor editor = getContext().getSharedPreferences("SECURE",
 						Context.MODE_PRIVATE).edit();
 				// Stored as the inverse of the option, so a ticked option turns the hint off.

@@ -6,7 +6,7 @@ import app.map.layers.TileProjection;
 import app.map.style.Extents;
 import app.gps.MapHelper;
 import app.support.FormapUtils;
-import app.util.AppState;
+import app.util.AppConfig;
 import app.util.FileUtils;
 import app.util.Settings2;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
                Extents extents = null;
                String expression = map.getUrl();
 
-               if (FileUtils.ensureDirectory(AppState.mapActivity, expression)) {
+               if (FileUtils.ensureDirectory(AppConfig.mapActivity, expression)) {
                     extents = new Extents();
 
                     for (File file : FileUtils.listSubdirectories(new File(expression))) {
@@ -101,7 +101,7 @@ import java.util.ArrayList;
                     String expression2 = map.getUrl();
                     // This second scan picks the zoom level to apply.
                     int zoom = -1;
-                    if (FileUtils.ensureDirectory(AppState.mapActivity, expression2)) {
+                    if (FileUtils.ensureDirectory(AppConfig.mapActivity, expression2)) {
                          // Despite its name, maxZoom tracks the smallest zoom folder number found.
                          int maxZoom = 100;
 
@@ -114,7 +114,7 @@ import java.util.ArrayList;
                          zoom = maxZoom;
                     }
                     if (zoom != -1) {
-                         AppState.mapView.getController().setZoom(zoom);
+                         AppConfig.mapView.getController().setZoom(zoom);
                     }
                }
           }

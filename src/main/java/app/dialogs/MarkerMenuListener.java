@@ -16,7 +16,7 @@ public final class MarkerMenuListener implements ListDialogHelper.ItemSelectList
   public void onSelected(int which) {
     switch (which) {
       case 0:
-        String name = FormapUtils.currentMarker.markerName;
+        String name = FormapUtils.positionLayer.statusText;
         DialogUtils.showMessage(AppConfig.mapActivity, name);
         break;
       case 1:
@@ -28,7 +28,7 @@ public final class MarkerMenuListener implements ListDialogHelper.ItemSelectList
         FormapUtils.currentActivity = AppConfig.mapActivity;
         Resources r = FormapUtils.currentActivity.getResources();
         ListDialogHelper li = new ListDialogHelper(FormapUtils.currentActivity);
-        int[] icons = FormapUtils.currentMarker.iconIds;
+        int[] icons = FormapUtils.positionLayer.arrowIds;
         for (int i = 0; i < icons.length; i++) {
           StringBuilder tb2 = new StringBuilder();
           tb2.append("Маркер ").append(i + 1);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.fenrario.formap.activities.CompassActivityNew;
 
-import app.util.AppState;
+import app.util.AppConfig;
 import app.util.Settings2;
 
  /**
@@ -21,14 +21,14 @@ import app.util.Settings2;
                 case 0:// Launch compass window
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setClass(AppState.mapActivity, CompassActivityNew.class);
-                    AppState.mapActivity.startActivity(intent);
+                    intent.setClass(AppConfig.mapActivity, CompassActivityNew.class);
+                    AppConfig.mapActivity.startActivity(intent);
                     break;
                 case 1: // Turn compass off
                     // Stores the compass setting as 0, then refreshes the map so it redraws with
                     // the new setting.
                     Settings2.setValue(Settings2.SettingKey.Compass, 0);
-                    AppState.refreshMap();
+                    AppConfig.refreshMap();
                     break;
             }
         }

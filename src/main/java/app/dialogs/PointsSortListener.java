@@ -14,10 +14,10 @@ public final class PointsSortListener implements ListDialogHelper.ItemSelectList
     {
         // The picked id is stored as the waypoint's style. Picking the same id again saves and
         // redraws nothing.
-        if(id != FormapUtils.currentWaypoint.style) 
+        if(id != FormapUtils.currentPoint.style) 
         {
-			FormapUtils.currentWaypoint.style = id;
-			FormapUtils.currentWaypoint.save();
+			FormapUtils.currentPoint.style = id;
+			FormapUtils.currentPoint.save();
 
             Activity activity = FormapUtils.currentActivity;
 			// Only a PointsActivity updates its controls; the map refreshes in every case.

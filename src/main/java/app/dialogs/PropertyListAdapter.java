@@ -16,7 +16,7 @@ import com.fenrario.formap.R;
 import app.tree.cache.TreeCatalog;
 import app.tree.cache.TreeRecord;
 import app.tree.cache.TreeRecorder;
-import app.util.AppState;
+import app.util.AppConfig;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -42,12 +42,12 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         String key = keys.get(position);
-        TreeCatalog catalog = AppState.mapStyle.catalog;
+        TreeCatalog catalog = AppConfig.mapStyle.catalog;
         String suggestedValue = "";
         String lastSuggestion = suggestedValue;
         // Suggest the next tree number from the last record of the current catalog
         if (catalog != null && key.equals("№ Дерева")) {
-            TreeRecorder treeRecorder = AppState.mapStyle;
+            TreeRecorder treeRecorder = AppConfig.mapStyle;
             ArrayList<TreeRecord> recordsForCatalog = treeRecorder.recordsMap.get(treeRecorder.catalog);
             if (recordsForCatalog != null && recordsForCatalog.size() > 0) {
                 TreeRecord lastRecord = recordsForCatalog.get(recordsForCatalog.size() - 1);

@@ -5,7 +5,7 @@ import android.app.ListActivity;
 import android.widget.ListView;
 
 import d.b.a.item.BaseItem;
-import app.item.ItemAdapter;
+import d.b.a.item.ItemAdapter;
 import app.model.Tracker;
 import app.util.AppConfig;
 import app.util.Callback;

@@ -103,7 +103,7 @@ public class TrackContextMenu {
 				switch (pItemKey) {
 				case 0: // показать на карте
 					MapHelper.zoomToBucket(currentTrack.getBounds());
-					FormapUtils.appState.dirty = true;
+					FormapUtils.lineLayer.visible = true;
 					currentTrack.visible = true;
 					activity.finish();
 					break;
@@ -115,7 +115,7 @@ public class TrackContextMenu {
 						AppConfig.mapView.getController().setCenter(p);
 						// Zoom is raised to 13 only when it is lower; a closer zoom is kept.
 						if (AppConfig.mapView.getZoomLevel()<13) AppConfig.mapView.getController().setZoom(13);
-						FormapUtils.appState.dirty = true;
+						FormapUtils.lineLayer.visible = true;
 						currentTrack.visible = true;
 					}
 					if (!(activity instanceof CompatActivity))
@@ -160,9 +160,9 @@ public class TrackContextMenu {
 					return;
 				case 5: // toggle navigation
 					if (AppConfig.itemStore==currentTrack) {
-					FormapUtils.findTileOverlay().stopNavigation();
+					FormapUtils.findTileOverlay().confirmDisableNavigation();
 					} else {
-						FormapUtils.findTileOverlay().startNavigation(activity, currentTrack);
+						FormapUtils.findTileOverlay().startTrackNavigation(activity, currentTrack);
 					} return;
 					case 6:
 						currentTrack.visible = false;
@@ -199,7 +199,7 @@ public class TrackContextMenu {
 						itemAdapter.remove(currentEntry);
 					}
 
-					FormapUtils.appState.tracks.remove(currentTrack);
+					FormapUtils.lineLayer.tracks.remove(currentTrack);
 					AppConfig.refreshMap();
 					if (activity instanceof Callback) {
 						((Callback)activity).onDone();

@@ -37,7 +37,7 @@ public final class TrackerActionListener implements ListDialogHelper.ItemSelectL
                 // A tracker with no track does nothing here.
                 if(track != null) {
                     MapHelper.zoomToBucket(track.getBounds());
-                    FormapUtils.mapState.changed = true;
+                    FormapUtils.lineLayer.visible = true;
                     track.visible = true;
                     // The map state is flagged changed and the track made visible before this
                     // screen closes and the map refreshes.
@@ -51,9 +51,9 @@ public final class TrackerActionListener implements ListDialogHelper.ItemSelectL
                     // Toggle: if AppConfig.itemStore already holds this track, tracking stops;
                     // otherwise tracking starts for it.
                     if(AppConfig.itemStore == t)
-                        FormapUtils.findTileOverlay().stopTracking();
+                        FormapUtils.findTileOverlay().confirmDisableNavigation();
                     else
-                        FormapUtils.findTileOverlay().startTracking(ScreenState.activity, t);
+                        FormapUtils.findTileOverlay().startTrackNavigation(ScreenState.activity, t);
                 }
                 break;
             case 3:

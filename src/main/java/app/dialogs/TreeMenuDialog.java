@@ -12,7 +12,7 @@ import com.fenrario.formap.activities.GalleryActivity;
 import app.activity.CompatActivity;
 import d.b.a.item.BaseItem;
 import app.map.style.Waypoint;
-import app.marker.MarkerIcon;
+import app.model.PointIcon;
 import app.support.FormapUtils;
 import app.util.AppConfig;
 import app.util.PointDeleter;
@@ -62,7 +62,7 @@ public class TreeMenuDialog {
             Iterator iterator = icons.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-              iconIds[index] = ((MarkerIcon) iterator.next()).iconId;
+              iconIds[index] = ((PointIcon) iterator.next()).resId;
               index++;
             }
             for (int i = 0; i < iconIds.length; i++) {
@@ -70,7 +70,7 @@ public class TreeMenuDialog {
               markerList.addItem(markerRes, label.append(i + 1).toString(), iconIds[i].intValue(),
                   iconIds[i].intValue());
             }
-            markerList.listener = new MarkerSelectListener();
+            markerList.listener = new PointsSortListener();
             markerList.createDialog("Выберите маркер:").show();
             break;
           }
@@ -82,9 +82,9 @@ public class TreeMenuDialog {
             // One item toggles: it stops navigation when this point is already the target, and
             // otherwise starts it.
             if (AppConfig.currentItem == currentFeature) {
-              FormapUtils.findTileOverlay().stopNavigation();
+              FormapUtils.findTileOverlay().confirmDisableNavigation();
             } else {
-              FormapUtils.findTileOverlay().navigateTo(currentActivity, currentFeature);
+              FormapUtils.findTileOverlay().startWaypointNavigation(currentActivity, currentFeature);
             }
             break;
           case 5:

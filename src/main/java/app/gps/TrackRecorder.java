@@ -92,7 +92,7 @@ public class TrackRecorder extends Track {
       this.recording = true;
       this.name = name;
       startTime = System.currentTimeMillis();
-      FormapUtils.trackStore.dirty = true;
+      FormapUtils.lineLayer.visible = true;
       AppConfig.mapActivity.refreshControls();
     }
   }
@@ -132,7 +132,7 @@ public class TrackRecorder extends Track {
       if (size() == 0)
         message = "Отсутствуют точки в треке. Трек не был сохранен.";
       else {
-    	FormapUtils.trackStore.tracks.add(this);
+    	FormapUtils.lineLayer.tracks.add(this);
         message = "Трек сохранен: " + name + "\n" +
                   "Количество точек: " + size();
       }

@@ -77,7 +77,7 @@ public class Folder {
 
 	public ArrayList<Track> getTracks() {
 		ArrayList<Track> tracks = new ArrayList<>();
-		for (app.gps.Track track : FormapUtils.trackStore.items) {
+		for (app.gps.Track track : FormapUtils.lineLayer.tracks) {
 			if (track.folderId == this.folderId)
 				tracks.add(track);
 		}
@@ -86,7 +86,7 @@ public class Folder {
 
 	public ArrayList<Waypoint> getPlaces() {
 		ArrayList<Waypoint> places = new ArrayList<>();
-		for (Waypoint item : FormapUtils.pointStore.items) {
+		for (Waypoint item : FormapUtils.pointsOverlay.points) {
 			if (item.folderId == this.folderId)
 				places.add(item);
 		}
@@ -194,7 +194,7 @@ public class Folder {
 		boolean hasItems;
 		if (placesOnly) {
 			hasItems = false;
-			for (Waypoint item : FormapUtils.pointStore.items) {
+			for (Waypoint item : FormapUtils.pointsOverlay.points) {
 				if (item.folderId == this.folderId) {
 					hasItems = true;
 					break;
@@ -203,7 +203,7 @@ public class Folder {
 		}
 		else {
 			hasItems = false;
-			for (app.gps.Track item : FormapUtils.trackStore.items) {
+			for (app.gps.Track item : FormapUtils.lineLayer.tracks) {
 				if (item.folderId == this.folderId) {
 					hasItems = true;
 					break;
@@ -273,14 +273,14 @@ public class Folder {
 				for (Waypoint item : thisItems) {
 					item.delete2();
 					// Removing from the in-memory store keeps it in step with the deleted rows.
-					FormapUtils.pointStore.items.remove(item);
+					FormapUtils.pointsOverlay.points.remove(item);
 				}
 
 				// Удаляем треки
 				ArrayList<Track> tracks2 = getTracks();
 				for (Track track : tracks2) {
 					track.delete();
-					FormapUtils.trackStore.items.remove(track);
+					FormapUtils.lineLayer.tracks.remove(track);
 				}
 
 				FolderList allFolders = AppConfig.loadFolders();

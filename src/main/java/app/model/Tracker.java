@@ -55,7 +55,7 @@ public class Tracker {
 
 	public ArrayList<Track> getTracks() {
 		ArrayList<Track> tracks = new ArrayList<Track>();
-		for (Track track : FormapUtils.trackStore.items)
+		for (Track track : FormapUtils.lineLayer.tracks)
 			if (track.trackerId == this.id)
 				tracks.add(track);
 		return tracks;
@@ -82,7 +82,7 @@ public class Tracker {
 	 */
 	public void updateTrackCount() {
 		trackCount = 0;
-		for (Track track : FormapUtils.trackStore.items)
+		for (Track track : FormapUtils.lineLayer.tracks)
 			if (track.trackerId == this.id)
 				trackCount++;
 	}

@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 
 import app.map.style.TrackPoint;
-import app.model.PendingPoints;
+import app.model.PointGroup;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class LocationParser {
 
-        public static ArrayList<PendingPoints> pendingPoints = new ArrayList<PendingPoints>();
+        public static ArrayList<PointGroup> pendingPoints = new ArrayList<PointGroup>();
         public static ArrayList<Integer> pendingSmsIds = new ArrayList<Integer>();
         public static Activity activity = null;
 

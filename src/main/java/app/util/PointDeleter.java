@@ -37,7 +37,7 @@ public class PointDeleter
 							// Only a successful delete2 removes the item from app state, from any
 							// open lists and from the map. Exceptions are swallowed.
 							if (pendingItem.delete2()) {
-								FormapUtils.appState.waypoints.remove(pendingItem);
+								FormapUtils.pointsOverlay.points.remove(pendingItem);
 
 								if (AppConfig.pointsActivity != null) {
 									AppConfig.pointsActivity.removeItem(pendingItem);

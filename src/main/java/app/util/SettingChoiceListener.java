@@ -6,7 +6,6 @@ import android.widget.ListView;
 import d.b.a.item.BaseItem;
 import app.util.Settings2.Setting;
 import app.util.Settings2.SettingKey;
-import app.support.FormapUtils;
 
 public final class SettingChoiceListener implements DialogInterface.OnClickListener {
 	public final BaseItem[] choices;
@@ -23,14 +22,14 @@ public final class SettingChoiceListener implements DialogInterface.OnClickListe
 	public void onClick(DialogInterface dialog, int which) {
 		// which is the index of the chosen entry in choices.
 		BaseItem choice = choices[which];
-		FormapUtils.valueStore.setValue((Integer)choice.value);
+		item.setValue((Integer)choice.value);
 		if (item.key == SettingKey.GpsUpdateRate) {
 		 // Choosing a time interval zeroes the distance, because a nonzero distance overrides the
 		 // interval.
 		 Settings2.setValue(SettingKey.GpsDistance, 0);
 		}
 		 if (item.key == SettingKey.GpsDistance || item.key == SettingKey.GpsUpdateRate) {	 
-			 AppConfig.settingsHolder.applyGpsSettings();
+			 AppConfig.settingsHolder.restartLocationUpdates();
 		}
 		// Redraws the list rows to reflect the change.
 		list.invalidateViews();

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.dialogs.ConfirmDialog;
 import app.map.style.TrackPoint;
-import app.model.PendingPoints;
+import app.model.PointGroup;
 import app.model.Tracker;
 import app.support.FormapUtils;
 
@@ -17,15 +17,14 @@ public final class SmsImportListener implements ConfirmDialog.ConfirmCallback {
         @Override
         public void onPositive() {
                 int pointCount = 0;
-                for (PendingPoints pendingPoints: LocationParser.pendingPoints) {
+                for (PointGroup pendingPoints: LocationParser.pendingPoints) {
                         // Every trackerId must match a loaded tracker, because tracker is used
                         // below without a null check.
-                        Tracker tracker = AppConfig.loadTrackers().findById(pendingPoints.trackerId);
+                        Tracker tracker = AppConfig.loadTrackers().getOrCreate(pendingPoints.name);
                         for (TrackPoint mapPoint: pendingPoints.points) {
                                 // Null points are skipped and not counted.
                                 if (mapPoint != null) {
-                                		FormapUtils.trackManager
-                                			.smsTracks.findOrCreate(tracker.id, mapPoint.time, tracker.phone).addPoint(mapPoint);
+                                		FormapUtils.lineLayer.tracks.getOrCreateTrack(tracker.id, mapPoint.time, tracker.phone).addPoint(mapPoint);
 	                                    pointCount++;
                                 }
                         }

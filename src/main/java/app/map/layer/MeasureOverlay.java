@@ -32,7 +32,7 @@ import app.util.AppConfig;
 import app.util.Settings2;
 import app.util.Settings2.SettingKey;
 import app.text.TextUtil;
-import common.map.nav.support.MapSupport;
+import app.support.FormapUtils;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -322,7 +322,7 @@ public class MeasureOverlay extends BaseOverlay {
 							hostActivity.finish();
 						}
 
-						MapSupport.mapNavState.active = true;
+						FormapUtils.pointsOverlay.visible = true;
 						AppConfig.refreshMap();
 						
 						// Cleared after use, so the static fields keep no reference to the
@@ -356,7 +356,7 @@ public class MeasureOverlay extends BaseOverlay {
 							hostActivity.finish();
 						}
 
-						MapSupport.trackNavState.active = true;
+						FormapUtils.lineLayer.visible = true;
 						AppConfig.refreshMap();
 						
 						hostActivity = null;
@@ -402,7 +402,7 @@ public class MeasureOverlay extends BaseOverlay {
 		if(Settings2.isEnabled(SettingKey.TapCoordinates)) {
 			duration = Toast.LENGTH_LONG;
 			
-			message = MapSupport.formatLatLng(p);
+			message = FormapUtils.formatCoordinates(p);
 		} else if(Settings2.isEnabled(SettingKey.ShowTileIndex)) {
 
 			

@@ -80,7 +80,7 @@ public class Waypoint extends TrackPoint {
 		this.visible = true;
 		
 		// While this flag is off, isVisibleNow always returns false.
-		FormapUtils.appState.syncing = true;
+		FormapUtils.pointsOverlay.visible = true;
 		AppConfig.refreshMap();	
 	}
 	
@@ -148,7 +148,7 @@ public class Waypoint extends TrackPoint {
 	 */
 	public boolean isVisibleNow() {
 		
-		if(!FormapUtils.appState.syncing)
+		if(!FormapUtils.pointsOverlay.visible)
 			return false;
 		
 		if(folderId == -1)

@@ -42,7 +42,7 @@ public class CalculateActivity extends Activity implements Callback {
 		int track_id = data.getInt("id");
 		
 		//получение и загрузка данных о треке
-		track = FormapUtils.storage.tracks.getTrack(track_id);
+		track = FormapUtils.lineLayer.tracks.getById(track_id);
 		onDone();
 	}
 	

@@ -28,7 +28,7 @@ import android.widget.ViewSwitcher;
 
 import app.map.style.Waypoint;
 import app.model.ImageFile;
-import app.base.core.util.AppState;
+import app.util.AppConfig;
 import app.util.PointDeleter;
 import app.util.Settings2;
 import app.support.FormapUtils;
@@ -59,7 +59,7 @@ public class GalleryActivity extends Activity
     public void onCreate(Bundle savedInstanceState) {
         
         // LoadImageTask reads the display size through this static reference.
-        AppState.galleryActivity = this;
+        AppConfig.galleryActivity = this;
         // Window features must be requested before content is set, so this comes before
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -108,7 +108,7 @@ public class GalleryActivity extends Activity
         
         // Leaving the screen releases the bitmap cached on every point's ImageFile, not only the
         // listed ones. The field is nulled so no recycled bitmap stays referenced.
-        for(Waypoint pt : FormapUtils.data.points) {
+        for(Waypoint pt : FormapUtils.pointsOverlay.points) {
             
             if(pt.image != null) {
                 
@@ -165,7 +165,7 @@ public class GalleryActivity extends Activity
     }
     
     /**
-     * adapter.items is its own list built from FormapUtils.data.points, so removing here leaves
+     * adapter.items is its own list built from FormapUtils.pointsOverlay.points, so removing here leaves
      * that list untouched.
      */
     public void removeItem(Waypoint point) {
@@ -207,7 +207,7 @@ public class GalleryActivity extends Activity
             
             this.context = context;
             
-            for(Waypoint point : FormapUtils.data.points) {
+            for(Waypoint point : FormapUtils.pointsOverlay.points) {
                 if(point.hasImage())
                     items.add(point);
             }
@@ -297,7 +297,7 @@ public class GalleryActivity extends Activity
             if(path.compareTo(getCurrentPath(GalleryActivity.this)) != 0)
                 return 0;
             
-            Display display = AppState.galleryActivity.getWindowManager().getDefaultDisplay();
+            Display display = AppConfig.galleryActivity.getWindowManager().getDefaultDisplay();
             int height = display.getHeight();
             int width = display.getWidth();
             

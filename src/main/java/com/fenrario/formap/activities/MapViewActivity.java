@@ -80,12 +80,12 @@ import app.tree.cache.TreeCatalog;
 import app.tree.cache.TreeRecord;
 import app.tree.cache.TreeRecorder;
 import app.mapdata.MapDatabase;
-import app.model.SmsTrack;
+import app.model.PointGroup;
 import app.model.Tracker;
 import app.util.AppConfig;
 import app.util.FileUtils;
 import app.util.MapRedrawListener;
-import app.util.SMSPullUtils;
+import app.util.LocationParser;
 import app.util.Settings2;
 import app.util.SmsImportListener;
 import d.b.a.item.BaseItem;
@@ -199,8 +199,8 @@ public class MapViewActivity extends CompatActivity implements
 			final Activity ctx = AppConfig.mapActivity;
 			// Both pending lists are emptied on every load, so reloading never counts or imports
 			// the same message twice.
-			SMSPullUtils.pendingPoints.clear();
-			SMSPullUtils.pendingSmsIds.clear();
+			LocationParser.pendingPoints.clear();
+			LocationParser.pendingSmsIds.clear();
 			// собираем из входящих сообщения SMS трекеров, которых ещё нет в треках
 			try {
 				// Ascending date order means each tracker's points are appended in the order they
@@ -214,10 +214,10 @@ public class MapViewActivity extends CompatActivity implements
 					// once.
 					for (int row = 0; row < inbox.getCount(); row++) {
 						String body = inbox.getString(inbox.getColumnIndexOrThrow("body")).toString();
-						if (SMSPullUtils.isTrackerMessage(body)) {
+						if (LocationParser.isLocationMessage(body)) {
 							String address = inbox.getString(inbox.getColumnIndexOrThrow("address"));
 							long date = inbox.getLong(inbox.getColumnIndexOrThrow("date"));
-							TrackPoint point = SMSPullUtils.parseMessage(body);
+							TrackPoint point = LocationParser.parseLocation(body);
 							// The tracker's own time is replaced by the time the message arrived,
 							// which is also the time the duplicate check below compares against.
 							if (point != null)
@@ -225,7 +225,7 @@ public class MapViewActivity extends CompatActivity implements
 							Tracker tracker = AppConfig.getTrackers().findByAddress(address);
 							// точка уже есть в треке
 							boolean known = false;
-							for (TrackPoint stored : FormapUtils.lineLayer.trackStore.findPoints(tracker.id, point.time, tracker.trackId)) {
+							for (TrackPoint stored : FormapUtils.lineLayer.tracks.getOrCreateTrack(tracker.id, point.time, tracker.trackId)) {
 								// A message is skipped only when latitude, longitude and time all
 								// match a stored point exactly.
 								if (stored.getLatitude() == point.getLatitude() && stored.getLongitude() == point.getLongitude()
@@ -238,23 +238,23 @@ public class MapViewActivity extends CompatActivity implements
 								inbox.moveToNext();
 								continue;
 							}
-							SmsTrack track = null;
-							for (SmsTrack pending : SMSPullUtils.pendingPoints) {
-								// Messages are grouped into one SmsTrack per sender address,
+							PointGroup track = null;
+							for (PointGroup pending : LocationParser.pendingPoints) {
+								// Messages are grouped into one PointGroup per sender address,
 								// compared without regard to case.
-								if (pending.address.compareToIgnoreCase(address) == 0) {
+								if (pending.name.compareToIgnoreCase(address) == 0) {
 									track = pending;
 									break;
 								}
 							}
 							if (track == null) {
-								track = new SmsTrack(address);
-								SMSPullUtils.pendingPoints.add(track);
+								track = new PointGroup(address);
+								LocationParser.pendingPoints.add(track);
 							}
 							track.points.add(point);
 							// One id is added per accepted message, so pendingSmsIds grows in step
 							// with the points added to the tracks.
-							SMSPullUtils.pendingSmsIds.add(Integer.valueOf(inbox.getInt(1)));
+							LocationParser.pendingSmsIds.add(Integer.valueOf(inbox.getInt(1)));
 						}
 						inbox.moveToNext();
 					}
@@ -266,10 +266,10 @@ public class MapViewActivity extends CompatActivity implements
 			// Total number of points across all senders, shown in the prompt; for example two
 			// trackers with 3 and 4 new points give 7.
 			int pointCount = 0;
-			for (SmsTrack track : SMSPullUtils.pendingPoints) {
+			for (PointGroup track : LocationParser.pendingPoints) {
 				pointCount += track.points.size();
 			}
-			if (SMSPullUtils.pendingPoints.size()>0){
+			if (LocationParser.pendingPoints.size()>0){
 				// Without the secure database key the user is only told that tracker messages
 				// exist; the import prompt is shown only when the key is present.
 				if (!AppConfig.hasSecureDbKey(ctx)){
@@ -279,7 +279,7 @@ public class MapViewActivity extends CompatActivity implements
 				}else{
 				String message = String.format("Имеются сообщения с SMS трекера (%s). Добавить точки на карту?",
 						Integer.valueOf(pointCount));
-				SMSPullUtils.activity = ctx;
+				LocationParser.activity = ctx;
 				ConfirmDialog.showConfirm(ctx, "Обновить треки", message, new SmsImportListener());
 				}
 			}
@@ -568,7 +568,7 @@ public class MapViewActivity extends CompatActivity implements
 				if (!l.enabled && l instanceof OverlayLayer) {
 					OverlayLayer overlay = (OverlayLayer) l;
 					for (Bucket bucket : overlay.buckets) {
-						FormapUtils.loadLayerBucket(overlay, bucket, false);
+						FormapUtils.loadBucketFeatures(overlay, bucket, false);
 					}
 				}
 			}
@@ -798,7 +798,7 @@ public class MapViewActivity extends CompatActivity implements
 			} else {
 				if(!AppConfig.getLocationTracker().updated)
 					Toast.makeText(this, "Текущее местоположении не обновлялось в этом сеансе работы.", Toast.LENGTH_LONG).show();
-				FormapUtils.positionLayer.centerOnLocation();
+				FormapUtils.positionLayer.centerOnPosition();
 			}
 			// Following the position is switched on whether or not a location is known.
 			Settings2.setValue(Settings2.SettingKey.Position, 1);
@@ -827,7 +827,7 @@ public class MapViewActivity extends CompatActivity implements
 					ThemesActivity.class);
 			getApplicationContext().startActivity(intent);
 		} else if (view.getId() == R.id.btn_gallery) {
-			if (FormapUtils.pointsOverlay.photoCount() == 0) {
+			if (FormapUtils.pointsOverlay.countActive() == 0) {
 				data = "Нет сохраненных фотографий";
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);

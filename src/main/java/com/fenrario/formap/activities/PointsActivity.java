@@ -95,7 +95,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if(PointsActivity.ignoreCheckChanges)
 							return;
-						if(!FormapUtils.appState.pointsVisible) {
+						if(!FormapUtils.pointsOverlay.visible) {
 							ConfirmDialog.showConfirm(
 									AppConfig.pointsActivity,
 									"Включить видимость?",
@@ -104,7 +104,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 									new ConfirmDialog.ConfirmCallback() {
 						                @Override
 						                public void onPositive() {
-						                	FormapUtils.appState.pointsVisible = true;
+						                	FormapUtils.pointsOverlay.visible = true;
 						                	updateControls();
 						                }
 						                @Override
@@ -146,7 +146,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 						updateControls();
 					}
 		        });
-	        	text2.setText(FormapUtils.describeWaypoint(point));
+	        	text2.setText(FormapUtils.describePoint(point));
 	        	text3.setText(FormapUtils.formatDateTime(point.time));
 	        	PointIcon icon1 = AppConfig.getPointStore().getIcon(point);
 	        	Bitmap bmp;
@@ -212,7 +212,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		((View)findViewById(R.id.btn_move).getParent()).setVisibility(hasPoints && AppConfig.loadFolders().size() != 0 ? View.VISIBLE : View.GONE);
 		((View)findViewById(R.id.btn_remove_all2).getParent()).setVisibility(hasPoints ? View.VISIBLE : View.GONE);
 		((View)findViewById(R.id.btn_export).getParent()).setVisibility(hasPoints ? View.VISIBLE : View.GONE);
-		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(FormapUtils.appState.countPhotos() != 0 ? View.VISIBLE : View.GONE);
+		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(FormapUtils.pointsOverlay.countActive() != 0 ? View.VISIBLE : View.GONE);
 
 		Folder folder = AppConfig.loadFolders().getFolder(AppConfig.selectedIndex);
 	    ArrayList<Folder> folders = folder.getChildrenMatching(true);
@@ -424,7 +424,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 					count++;
 				}
 			}
-			FormapUtils.exportPoints(this, visPts, pts.get(0).name, false);
+			FormapUtils.exportTrack(this, visPts, pts.get(0).name, false);
 			s = String.format("Сохранено точек: %d из %d\r\nПапка: Formap\\Точки\\ на карте памяти", count, pts.size());
 			t = Toast.makeText(this, s, Toast.LENGTH_LONG);
 			t.show();
@@ -443,7 +443,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		case R.id.btn_gallery:
 			// The gallery button is also guarded here, because photos may be gone since the button
 			// was shown.
-			if(FormapUtils.appState.countPhotos() == 0) {
+			if(FormapUtils.pointsOverlay.countActive() == 0) {
 				s = "Нет сохраненных фотографий";
 				t = Toast.makeText(this, s, Toast.LENGTH_LONG);
 				t.show();
@@ -476,7 +476,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
             				// Each point is deleted and also dropped from the in-memory waypoint
             				// list, then the count is reported.
             				w.delete2();
-    						FormapUtils.appState.waypoints.remove(w);
+    						FormapUtils.pointsOverlay.points.remove(w);
     						count++;
             			}
             			refreshItems();

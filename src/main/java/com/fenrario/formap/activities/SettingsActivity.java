@@ -83,7 +83,7 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 		switch (id) {
 			// Dialog id 0 is the tile-source choice opened from onItemClick. This activity is its
 			// dismiss listener, so the list refreshes afterwards.
-			case 0: return FormapUtils.createDialog(this, true, this);
+			case 0: return FormapUtils.createFormapDialog(this, true, this);
 		}
 		return super.onCreateDialog(id);
 	}
@@ -240,10 +240,10 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 		switch(setting.type) {
 			case Dropdown: {
 				if(setting.key == SettingKey.GpsDistance) {
-					FormapUtils.showPicker(this, distanceOptions, setting, "Выберите расстояние: ", getListView());
+					FormapUtils.showOptionsDialog(this, distanceOptions, setting, "Выберите расстояние: ", getListView());
 				}
 				else if(setting.key == SettingKey.GpsUpdateRate) {
-					FormapUtils.showPicker(this, updateRateOptions, setting, "Выберите частоту: ", getListView());
+					FormapUtils.showOptionsDialog(this, updateRateOptions, setting, "Выберите частоту: ", getListView());
 				}
 				else if(setting.key == SettingKey.TileSource) {
 					showDialog(0);

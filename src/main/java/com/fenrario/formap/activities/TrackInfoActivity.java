@@ -39,7 +39,7 @@ public class TrackInfoActivity extends ListActivity implements AdapterView.OnIte
         // Expects an int extra named "id". If the activity is started without extras, getExtras
         // returns null and this throws.
         int itemId = bundle.getInt("id");
-        this.points = FormapUtils.dataManager.trackPointLoader.loadTrackPoints(itemId);
+        this.points = FormapUtils.lineLayer.tracks.getById(itemId);
         ListView view = getListView();
         if (view != null) {
             BaseItem[] items = new BaseItem[this.points.size()];

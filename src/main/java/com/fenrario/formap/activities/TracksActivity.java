@@ -280,7 +280,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						TracksActivity p1 = null;
 						ConfirmCallback p2 = null;
 						
-						if (!FormapUtils.state.tracksLayerVisible)
+						if (!FormapUtils.lineLayer.visible)
 						{
 							text = "Видимость СЛОЯ треков будет включена. Для повтороного отключения слоя используйте окно слоев.";
 							p1 = AppConfig.tracksActivity;
@@ -290,7 +290,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 								@Override
 								public void onPositive()
 								{
-									FormapUtils.state.tracksLayerVisible = true;
+									FormapUtils.lineLayer.visible = true;
 									onDone();
 								}
 								
@@ -560,7 +560,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						for (Track t : tracks)
 						{
 							t.delete();
-							FormapUtils.state.tracks.remove(t);
+							FormapUtils.lineLayer.tracks.remove(t);
 							n++;
 						}
 						reloadList();

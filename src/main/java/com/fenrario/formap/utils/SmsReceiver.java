@@ -56,7 +56,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 	return;
                 }
                 
-                if (FormapUtils.mapController == null) {
+                if (FormapUtils.lineLayer == null) {
                 	return;
                 }
     			if (!LocationParser.isLocationMessage(msg)) { // If this is not location message
@@ -78,8 +78,7 @@ public class SmsReceiver extends BroadcastReceiver {
 						point.dirty = false;
 						point.time = System.currentTimeMillis();
 
-						FormapUtils.mapController.layers
-								.getTrackerLayer(tracker.trackerId, point.time,
+						FormapUtils.lineLayer.tracks.getOrCreateTrack(tracker.trackerId, point.time,
 										tracker.name)
 								.addPoint(point);
 					}

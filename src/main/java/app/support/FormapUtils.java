@@ -252,7 +252,7 @@ public class FormapUtils {
 	}
 
 	/**
-	 * Degrees, minutes and seconds: 53.9 gives 53° 54' 00".
+	 * Degrees, minutes and seconds: 53.9 gives 53° 54' 00", -27.5 gives -28° 30' 00".
 	 */
 	public static String formatCoordinates(GeoPoint point) {
 		return formatAngle(point.getLatitudeE6() / 1E6) + "; " + formatAngle(point.getLongitudeE6() / 1E6);
@@ -263,9 +263,9 @@ public class FormapUtils {
 			angle += 360;
 		while (angle > 180)
 			angle -= 360;
-		int degrees = (int) Math.floor(angle);
-		int seconds = (int) Math.floor(3600 * (angle - degrees));
-		return String.format("%d° %02d' %02d\"", degrees, seconds / 60, seconds % 60);
+		// Whole seconds, rounded, so that 53.9 is not shown as 53° 53' 59"; degrees are floored.
+		long seconds = Math.round(angle * 3600);
+		return String.format("%d° %02d' %02d\"", Math.floorDiv(seconds, 3600), Math.floorMod(seconds, 3600) / 60, Math.floorMod(seconds, 60));
 	}
 
 	public static String describePoint(TrackPoint point) {

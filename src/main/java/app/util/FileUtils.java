@@ -55,7 +55,7 @@ public class FileUtils {
 		File dirFile = new File(dir);
 		if (!dirFile.exists()) {
 			try {
-				// Fresh creation, a failed mkdirs and an exception all end in false.
+				// A failed mkdirs and an exception end in false; a fresh folder in true.
 				if (!dirFile.mkdirs()) {
 					return false;
 				}
@@ -66,7 +66,7 @@ public class FileUtils {
 		} else {
 			return true;
 		}
-		return false;
+		return dirFile.isDirectory();
 	}
 
 	/**

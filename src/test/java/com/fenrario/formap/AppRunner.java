@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServer;
@@ -31,6 +33,7 @@ public final class AppRunner {
 		StubServer.start();
 		// background tasks run in order, so a test sees their results once the main looper is idle
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.fenrario.formap", PackageManager.GET_PERMISSIONS);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);

@@ -74,7 +74,7 @@ public class MapFeature {
         if (this.points == null) {
             this.points = new GeoPoint[(this.coords.length / 2)];
             for (int i = 0; i < this.coords.length; i += 2) {
-                this.points[i / 2] = new GeoPoint((double) this.coords[i + 1], (double) this.coords[i]);
+                this.points[i / 2] = new GeoPoint(this.coords[i + 1], this.coords[i]);
             }
         }
     }

@@ -3,16 +3,26 @@ package com.fenrario.formap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import app.mapdata.MapDatabase;
+
+import com.fenrario.formap.activities.MapViewActivity;
 import com.fenrario.formap.activities.StartActivity;
+
+import d.b.a.item.BaseItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +50,37 @@ public final class AppRunner {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
 		idle();
 		return start;
+	}
+
+	/**
+	 * Taps the map NAME in the start list and returns the map screen. Begins behind the licence check: the
+	 * test itself opens the file and hands it to MapDatabase, as a registered copy would be let through.
+	 */
+	public static MapViewActivity openMap(StartActivity start, String name) {
+		ListView list = start.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			BaseItem item = (BaseItem) list.getItemAtPosition(i);
+			if (item.title.equals(name)) {
+				MapDatabase._database = SQLiteDatabase.openDatabase((String) item.value, null, SQLiteDatabase.OPEN_READWRITE);
+				list.performItemClick(list.getChildAt(i), i, i);
+				idle();
+				return next(start, MapViewActivity.class);
+			}
+		}
+		throw new AssertionError("no map " + name);
+	}
+
+	/** A GPS fix, as the receiver would report it. */
+	public static Location fix(double latitude, double longitude, float accuracy) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		idle();
+		return location;
 	}
 
 	public static void idle() {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.mapdata.MapDatabase;
+import app.util.AppConfig;
 
 import com.fenrario.formap.activities.MapViewActivity;
 import com.fenrario.formap.activities.StartActivity;
@@ -26,6 +27,10 @@ import d.b.a.item.BaseItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +44,34 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
+	/** A new user's device: start() on an empty memory card. */
 	public static StartActivity start() throws Exception {
+		freshStorage();
+		return launch();
+	}
+
+	/**
+	 * Mounts an empty memory card and returns its Formap folder, for a test that puts files there before
+	 * launch(). The app's statics outlive a test, so the map of an earlier test is closed too.
+	 */
+	public static File freshStorage() throws Exception {
+		MapDatabase.close();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File formap = new File(AppConfig.formapDir);
+		if (formap.exists()) {
+			try (Stream<Path> paths = Files.walk(formap.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+		formap.mkdirs();
+		return formap;
+	}
+
+	/** Starts the app on the card as it is. */
+	public static StartActivity launch() throws Exception {
 		StubServer.start();
 		// background tasks run in order, so a test sees their results once the main looper is idle
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.fenrario.formap", PackageManager.GET_PERMISSIONS);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);

@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -424,21 +423,8 @@ public class MeasureOverlay extends BaseOverlay {
 			boolean navigating = isNavigating();
 
 			if(navigating) {
-				int zoom = mapView.getZoomLevel();
-	
-				Point currentLocation = TileProjection.latLngToPixel(p.getLatitude(), p.getLongitude(), zoom, null);
-				// Half the world width in pixels: zoom 3 gives 2048 / 2 = 1024. 256 << zoom stays
-				// within int only up to zoom 22.
-				int halfSize = (256 << zoom) / 2;
-	
-				Rect rect = mapView.getScreenRect(null);
-	
-				// The view rectangle is shifted by half the world, then its corner is subtracted,
-				// so the tap can be compared with startPoint in the same pixel frame.
-				rect.offset(halfSize, halfSize);
-	
-				currentLocation.x -= rect.left;
-				currentLocation.y -= rect.top;
+				// The tap in screen pixels, the frame of startPoint.
+				Point currentLocation = mapView.getProjection().toPixels(p, null);
 	
 				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, currentLocation.x, currentLocation.y);
 	

@@ -1476,9 +1476,9 @@ public class MapViewActivity extends CompatActivity implements
 		return a.describeSetting(s);
 	}
 	public void capturePhoto() {
-		// Photos go to formapDir, then the database file name and "/", as a random UUID with
-		// ".jpg".
-		String d=TextUtil.appendBoth(new StringBuilder().append(AppConfig.formapDir), MapDatabase.dbFileName, "/");
+		// Photos go to photosDir, where the points look them up, then the database file name and
+		// "/", as a random UUID with ".jpg".
+		String d=TextUtil.appendBoth(new StringBuilder().append(AppConfig.photosDir), MapDatabase.dbFileName, "/");
 		if (FileUtils.ensureDirectory(activity, d)) {
 			// pendingUri is kept in AppConfig so onActivityResult can find the file once the camera
 			// returns with 1025.

@@ -286,7 +286,7 @@ public class LayerStyleDialog extends Dialog {
 				int coef = Integer.parseInt(((EditText)findViewById(R.id.coef)).getText().toString());
 
 				// Argument positions differ by shape. Polygons pass the wheel colour and style
-				// index 4th and 5th; other layers pass them 1st and 4th. The other slots keep the
+				// index 4th and 5th; other layers pass them 1st and 3rd. The other slots keep the
 				// layer's current values.
 				if(LayerStyleDialog.this.layer.type == ShapeType.Polygon) {
 					LayerStyleDialog.this.layer.updateStyle(
@@ -308,17 +308,17 @@ public class LayerStyleDialog extends Dialog {
 					LayerStyleDialog.this.layer.updateStyle(
 							fillColor,
 							lineColor,
-							LayerStyleDialog.this.layer.lineWidth,
 							styleIndex,
 							LayerStyleDialog.this.layer.fillColor,
+							LayerStyleDialog.this.layer.lineAlpha,
 							coef
 					);
 					LayerStyleDialog.this.layer.setStyle(
 							fillColor,
 							lineColor,
-							LayerStyleDialog.this.layer.lineWidth,
 							styleIndex,
-							LayerStyleDialog.this.layer.fillColor
+							LayerStyleDialog.this.layer.fillColor,
+							LayerStyleDialog.this.layer.lineAlpha
 					);
 				}
 

@@ -38,6 +38,8 @@ public class Bucket {
 				feature.fillColor = map.get(feature.index);
 			else
 				feature.fillColor = defaultFeatureFillColor;
+			// a fill already drawn takes the new colour
+			feature.getFill(true);
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.fenrario.formap.R;
 
 import app.mapdata.MapDatabase;
 import app.mapdata.AttributeCursor;
+import app.mapdata.FieldLookup;
 import app.mapdata.FieldValue;
 import app.text.TextUtil;
 import app.util.AppConfig;
@@ -50,6 +51,8 @@ public class AttributesActivity extends Activity {
 		int shapeId = bundle.getInt("shapeId");
 
 		SQLiteDatabase db = MapDatabase.openDatabase();
+		// the captions of the fields come from the map's Fields table
+		FieldLookup.load();
 		// Without a database, the activity stays with an empty attributes tab.
 		if (db == null)
 			return;

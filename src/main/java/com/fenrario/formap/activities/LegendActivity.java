@@ -220,9 +220,9 @@ public class LegendActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
          
-        // Any DrawView click is taken as a style request for the OverlayLayer in its tag, and any
-        // other click flips whether the theme block is shown.
-        if(view instanceof DrawView) {
+        // A click on the swatch of an OverlayLayer is a style request for it, and any other click
+        // flips whether the theme block is shown.
+        if(view.getTag() instanceof OverlayLayer) {
             
             // Диалог стилей слоя
             

@@ -185,6 +185,13 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 					}
 					
 				    break;
+				case action:
+					// as in the map's settings drawer: the title, and the summary with Tips on
+					view = inflater.inflate(R.layout.listitem_dropdown, null);
+					view.setTag(setting);
+					((TextView)view.findViewById(R.id.text)).setText(setting.title);
+					((TextView)view.findViewById(R.id.text2)).setText(Settings2.isEnabled(SettingKey.Tips) ? setting.summary : "");
+					break;
 			}
 	
 			return view;
@@ -339,6 +346,11 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 					getListView().invalidateViews();
 				}
 				
+				break;
+			}
+			case action: {
+				// The only action row, Hunting, opens the settings of the hunting module.
+				startActivity(new Intent(this, SmsLocationShareSettingsActivity.class));
 				break;
 			}
 		}

@@ -58,7 +58,8 @@ public class SatellitesActivity extends Activity implements LocationListener, Gp
         accuracyView.setData(location.getAccuracy());
         altitudeView.setData(location.getAltitude());
         bearingView.setData(location.getBearing());
-        speedView.setData(location.getSpeed());
+        // the fix gives metres per second, the view shows km/h
+        speedView.setData(location.getSpeed() * 3.6f);
 
         // remember the fix time for the time since last fix
         lastFixTime = location.getTime();

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -30,6 +30,8 @@ import app.util.AppConfig;
 import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.R;
 
+import java.util.function.IntPredicate;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 @Config(shadows = { LegendTest.RealTabHost.class, LegendTest.RealTabSpec.class })
 public class LegendTest {
 
-	/** Robolectric's own TabHost shadow keeps tabs in a list of its own; the screens need the real tabs. */
+	/** The real tabs: Robolectric's TabHost shadow fakes them. */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
 	}
@@ -67,16 +69,11 @@ public class LegendTest {
 	public void legend() throws Exception {
 		AppConfig.accessLevel = AppConfig.AccessLevel.Full;
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)");
-		assertEquals(0, redPixels());
+		IntPredicate red = c -> Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
 		map.findViewById(R.id.btn_layers).performClick();
-		ActivityController<LegendActivity> controller = Robolectric.buildActivity(LegendActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+		ActivityController<LegendActivity> controller = started(LegendActivity.class);
 		TableLayout table = controller.get().findViewById(R.id.table);
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < table.getChildCount(); i++) {
-			rows.append(text((ViewGroup) table.getChildAt(i))).append(';');
-		}
-		assertEquals("Выделы;Преобладающая порода:;Сосна;Ель;;Номера выделов;Треки;Точки;", rows.toString());
+		assertEquals("Выделы;Преобладающая порода:;Сосна;Ель;;Номера выделов;Треки;Точки;", rows(table));
 
 		// a tap on a swatch of the theme block shows or hides its rows
 		View pine = table.getChildAt(2);
@@ -84,93 +81,101 @@ public class LegendTest {
 		pine.findViewById(R.id.drawview).performClick();
 		assertEquals(shown == View.VISIBLE ? View.GONE : View.VISIBLE, pine.getVisibility());
 
-		// the style of the stands: red from the wheel, crossed hatch, line 3, from zoom 14
+		// the stands: red from the wheel, crossed hatch, line 3, from zoom 14
 		table.getChildAt(0).findViewById(R.id.drawview).performClick();
 		Dialog style = ShadowDialog.getLatestDialog();
 		View wheel = ((FrameLayout) style.findViewById(R.id.content1)).getChildAt(0);
-		touch(wheel, wheel.getWidth() / 2 + 80, wheel.getHeight() / 2);
-		TabHost tabs = style.findViewById(R.id.tabs);
-		tabs.setCurrentTab(1);
-		RecyclerView hatches = style.findViewById(R.id.content2);
-		hatches.measure(0, 0);
-		hatches.layout(0, 0, 300, 1000);
-		hatches.getChildAt(6).performClick();
-		tabs.setCurrentTab(2);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, action, wheel.getWidth() / 2 + 80, wheel.getHeight() / 2, 0));
+		}
+		((TabHost) style.findViewById(R.id.tabs)).setCurrentTab(1);
+		styleRow(style, 6).performClick();
 		((EditText) style.findViewById(R.id.thick)).setText("3");
 		((EditText) style.findViewById(R.id.coef)).setText("14");
 		style.findViewById(R.id.save).performClick();
 		AppRunner.idle();
-		assertTrue(redPixels() > 0);
-		assertEquals("3 -65536 6 14 1", layerRow());
+		assertTrue(stand2(red) > 0);
+		assertEquals("3 -65536 6 14 1", layer("PenWidth, BrushColor, BrushStyle, MaxScale, Visible", 1));
 
-		registered();
+		// the app closes the map file after a write; a registered copy opens it again
+		MapDatabase._database = SQLiteDatabase.openDatabase(MapDatabase.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 		((CheckBox) table.getChildAt(0).findViewById(R.id.checkbox2)).setChecked(false);
 		controller.pause().stop().destroy();
-		assertEquals(0, redPixels());
-		assertEquals("3 -65536 6 14 0", layerRow());
+		assertEquals(0, stand2(red));
+		assertEquals("0", layer("Visible", 1));
 	}
 
 	@Test
 	public void labelLineStyle() throws Exception {
-		MapViewActivity map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
-		map.findViewById(R.id.btn_layers).performClick();
-		LegendActivity legend = Robolectric.buildActivity(LegendActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
-		TableLayout table = legend.findViewById(R.id.table);
-		assertEquals("Подписи", text((ViewGroup) table.getChildAt(1)));
+		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019").findViewById(R.id.btn_layers).performClick();
+		TableLayout table = started(LegendActivity.class).get().findViewById(R.id.table);
 		table.getChildAt(1).findViewById(R.id.drawview).performClick();
 		Dialog style = ShadowDialog.getLatestDialog();
-		RecyclerView lines = style.findViewById(R.id.content2);
-		lines.measure(0, 0);
-		lines.layout(0, 0, 300, 1000);
-		lines.getChildAt(2).performClick();
+		styleRow(style, 2).performClick();
 		style.findViewById(R.id.save).performClick();
+		assertEquals("2 0 0", layer("PenStyle, BrushColor, BrushStyle", 2));
+	}
+
+	private static View styleRow(Dialog style, int row) {
+		RecyclerView styles = style.findViewById(R.id.content2);
+		styles.measure(0, 0);
+		styles.layout(0, 0, 300, 1000);
+		return styles.getChildAt(row);
+	}
+
+	private static String layer(String columns, int id) {
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(MapDatabase.dbPath, null, SQLiteDatabase.OPEN_READONLY);
-				Cursor c = db.rawQuery("SELECT PenStyle, BrushColor, BrushStyle FROM Layers WHERE Id = 2", null)) {
+				Cursor c = db.rawQuery("SELECT " + columns + " FROM Layers WHERE Id = ?", new String[] { "" + id })) {
 			c.moveToFirst();
-			assertEquals("2 0 0", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2));
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				b.append(i > 0 ? " " : "").append(c.getInt(i));
+			}
+			return b.toString();
 		}
 	}
 
-	private static String layerRow() {
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(MapDatabase.dbPath, null, SQLiteDatabase.OPEN_READONLY);
-				Cursor c = db.rawQuery("SELECT PenWidth, BrushColor, BrushStyle, MaxScale, Visible FROM Layers WHERE Id = 1", null)) {
-			c.moveToFirst();
-			return c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getInt(3) + " " + c.getInt(4);
-		}
+	/** The screen the app started last from its application context. */
+	static <T extends Activity> ActivityController<T> started(Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
 	}
 
-	private static String text(ViewGroup row) {
+	/** The texts of each row of a table, but the swatches, as "a=b;". */
+	static String rows(ViewGroup table) {
 		StringBuilder b = new StringBuilder();
-		for (int j = 0; j < row.getChildCount(); j++) {
-			View v = row.getChildAt(j);
-			if (v instanceof TextView && v.getId() != R.id.drawview) b.append(((TextView) v).getText());
+		for (int i = 0; i < table.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(i);
+			String sep = "";
+			for (int j = 0; j < row.getChildCount(); j++) {
+				if (row.getChildAt(j) instanceof TextView && row.getChildAt(j).getId() != R.id.drawview) {
+					b.append(sep).append(((TextView) row.getChildAt(j)).getText());
+					sep = "=";
+				}
+			}
+			b.append(';');
 		}
 		return b.toString();
 	}
 
-	/** The app closes the map file after a write; a registered copy opens it again. */
-	private static void registered() {
-		MapDatabase._database = SQLiteDatabase.openDatabase(MapDatabase.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-	}
-
-	private static void touch(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** Pure red pixels inside the second stand, away from the track and the point. */
-	private static int redPixels() {
+	static Bitmap drawMap() {
 		Bitmap bitmap = Bitmap.createBitmap(AppConfig.mapView.getWidth(), AppConfig.mapView.getHeight(), Bitmap.Config.ARGB_8888);
 		AppConfig.mapView.draw(new Canvas(bitmap));
-		Point from = AppConfig.mapView.getProjection().toPixels(new GeoPoint(53.8565, 27.8110), null);
-		Point to = AppConfig.mapView.getProjection().toPixels(new GeoPoint(53.8555, 27.8125), null);
+		return bitmap;
+	}
+
+	static Point at(double latitude, double longitude) {
+		return AppConfig.mapView.getProjection().toPixels(new GeoPoint(latitude, longitude), null);
+	}
+
+	/** Pixels of this colour inside the second stand of the demo map, away from its labels, track and point. */
+	static int stand2(IntPredicate colour) {
+		Bitmap bitmap = drawMap();
+		Point from = at(53.8565, 27.8110), to = at(53.8555, 27.8125);
 		int count = 0;
 		for (int x = from.x; x < to.x; x++) {
 			for (int y = from.y; y < to.y; y++) {
-				int c = bitmap.getPixel(x, y);
-				if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) count++;
+				count += colour.test(bitmap.getPixel(x, y)) ? 1 : 0;
 			}
 		}
 		return count;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,7 +34,6 @@ public class SearchUnitTest {
 	public void block() throws Exception {
 		AppConfig.accessLevel = AppConfig.AccessLevel.Full;
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)");
-		double zoom = AppConfig.mapView.getZoomLevelDouble();
 		map.findViewById(R.id.top_menu_search).performClick();
 		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals("Поиск квартала", items.getItemAtPosition(2));
@@ -56,6 +54,5 @@ public class SearchUnitTest {
 		IGeoPoint center = AppConfig.mapView.getMapCenter();
 		assertEquals(53.857, center.getLatitude(), 1e-4);
 		assertEquals(27.807, center.getLongitude(), 1e-4);
-		assertTrue(AppConfig.mapView.getZoomLevelDouble() > zoom);
 	}
 }

@@ -2,12 +2,8 @@ package com.fenrario.formap.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
-import android.view.View;
 import android.widget.ListView;
 
 import app.util.AppConfig;
@@ -19,10 +15,7 @@ import com.fenrario.formap.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.osmdroid.util.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +35,7 @@ public class ThemesTest {
 		AppConfig.accessLevel = AppConfig.AccessLevel.Full;
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)");
 		map.findViewById(R.id.btn_theme_map).performClick();
-		ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+		ThemesActivity themes = LegendTest.started(ThemesActivity.class).get();
 
 		themes.findViewById(R.id.btn_revert).performClick();
 		assertEquals("Исходные цвета слоев восстановлены", ShadowToast.getTextOfLatestToast());
@@ -60,9 +52,7 @@ public class ThemesTest {
 	}
 
 	private static int pixel(double latitude, double longitude) {
-		Bitmap bitmap = Bitmap.createBitmap(AppConfig.mapView.getWidth(), AppConfig.mapView.getHeight(), Bitmap.Config.ARGB_8888);
-		AppConfig.mapView.draw(new Canvas(bitmap));
-		Point p = AppConfig.mapView.getProjection().toPixels(new GeoPoint(latitude, longitude), null);
-		return bitmap.getPixel(p.x, p.y);
+		Point p = LegendTest.at(latitude, longitude);
+		return LegendTest.drawMap().getPixel(p.x, p.y);
 	}
 }

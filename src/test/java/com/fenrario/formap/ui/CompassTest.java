@@ -1,0 +1,75 @@
+package com.fenrario.formap.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+
+import app.util.Settings2;
+
+import com.fenrario.formap.AppRunner;
+import com.fenrario.formap.R;
+import com.fenrario.formap.activities.CompassActivityNew;
+import com.fenrario.formap.activities.MapViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CompassTest {
+
+	private static final int NORTH = 0xff0000ff;
+
+	private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+
+	@Test
+	public void compass() throws Exception {
+		shadowOf(sensors).addSensor(orientation);
+		MapViewActivity map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
+		CompassView compass = map.findViewById(R.id.cmpss);
+
+		// the blue north half of the needle points up, then to the left when the device faces east
+		turn(0);
+		assertEquals(NORTH, pixel(compass, 60, 30));
+		turn(90);
+		assertEquals(NORTH, pixel(compass, 30, 60));
+		assertEquals(0, pixel(compass, 60, 30));
+
+		compass.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		CompassActivityNew full = AppRunner.next(map, CompassActivityNew.class);
+		turn(123.6f);
+		assertEquals(124f, full.compassView.angle, 0f);
+
+		compass.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		assertFalse(Settings2.isEnabled(Settings2.SettingKey.Compass));
+		assertEquals(0, pixel(compass, 30, 60));
+	}
+
+	private void turn(float azimuth) {
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { azimuth, 0, 0 }).build());
+		AppRunner.idle();
+	}
+
+	private static int pixel(View view, int x, int y) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel(x, y);
+	}
+}

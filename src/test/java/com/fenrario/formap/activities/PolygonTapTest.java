@@ -1,0 +1,81 @@
+package com.fenrario.formap.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import app.util.AppConfig;
+
+import com.fenrario.formap.AppRunner;
+import com.fenrario.formap.R;
+
+import java.time.Duration;
+import java.util.function.IntPredicate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { LegendTest.RealTabHost.class, LegendTest.RealTabSpec.class })
+public class PolygonTapTest {
+
+	@After
+	public void limited() {
+		AppConfig.accessLevel = AppConfig.AccessLevel.Limited;
+	}
+
+	@Test
+	public void standData() throws Exception {
+		AppConfig.accessLevel = AppConfig.AccessLevel.Full;
+		AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)");
+		IntPredicate white = c -> Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240;
+		assertEquals(0, LegendTest.stand2(white));
+		tap(53.8560, 27.8118);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertTrue(LegendTest.stand2(white) > 0);
+		tap(53.8560, 27.8118);
+		assertEquals(0, LegendTest.stand2(white));
+		DbViewActivity stand = LegendTest.started(DbViewActivity.class).get();
+
+		String general = LegendTest.rows(stand.findViewById(R.id.content_general));
+		assertTrue(general, general.startsWith("Квартал:=13;Бонитет:=I;Тип леса:=Ельник кисличный;Преобладающая порода:=Ель;"));
+		assertTrue(general, general.endsWith("Площадь:=11.6 га;"));
+		ViewGroup species = stand.findViewById(R.id.content_species);
+		assertEquals(2, species.getChildCount());
+		assertTrue(LegendTest.rows(species.getChildAt(1).findViewById(R.id.tableSpecies)).startsWith("Коэффициент состава=3;Порода=Береза;Возраст, лет=55;"));
+		assertEquals("10.Состав;Порода:=Ель;", LegendTest.rows(stand.findViewById(R.id.content_groups)));
+	}
+
+	@Test
+	public void attributes() throws Exception {
+		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
+		tap(53.6160, 27.0608);
+		tap(53.6160, 27.0608);
+		AttributesActivity attributes = LegendTest.started(AttributesActivity.class).get();
+		assertEquals("__FMPID__:=1;Квартал:=7;Площадь:=5.8 га;Порода:=Ель;", LegendTest.rows(attributes.findViewById(R.id.content_general)));
+	}
+
+	/** A finger tap on the map at this place; the map confirms it once no second tap follows. */
+	private static void tap(double latitude, double longitude) {
+		Point p = LegendTest.at(latitude, longitude);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p.x, p.y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+}

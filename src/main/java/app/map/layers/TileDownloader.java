@@ -11,6 +11,9 @@ import org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import app.util.AppConfig;
 
@@ -80,10 +83,13 @@ public class TileDownloader extends MapTileFileStorageProviderBase {
 			File file = new File(directory + relative);
 			if (!file.exists())
 				return null;
-			try {
-				return tileSource.getDrawable(file.getPath());
+			// Read through a stream, which every host decodes (decoding by path needs file descriptors).
+			try (InputStream in = new FileInputStream(file)) {
+				return tileSource.getDrawable(in);
 			} catch (BitmapTileSourceBase.LowMemoryException e) {
 				throw new CantContinueException(e);
+			} catch (IOException e) {
+				return null;
 			}
 		}
 	}

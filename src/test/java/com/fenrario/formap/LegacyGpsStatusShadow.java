@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -35,6 +36,14 @@ public class LegacyGpsStatusShadow extends ShadowLocationManager {
 	@Implementation
 	protected GpsStatus getGpsStatus(GpsStatus reuse) {
 		return GpsStatus.create(status, timeToFirstFix);
+	}
+
+	/** Each test runs on a new device. */
+	@Resetter
+	public static void reset() {
+		listeners.clear();
+		status = new GnssStatus.Builder().build();
+		timeToFirstFix = 0;
 	}
 
 	/** Reports an event with these satellites and time to first fix (ms) to every listener. */

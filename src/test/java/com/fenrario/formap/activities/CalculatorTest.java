@@ -1,0 +1,52 @@
+package com.fenrario.formap.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.DatabaseUtils;
+import android.widget.TextView;
+import app.mapdata.MapDatabase;
+import app.util.AppConfig;
+import com.fenrario.formap.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 30: lengths and area of a track from its menu; TrackInfoActivity chooses the points used. */
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+	private static String values(CalculateActivity calc) {
+		String s = "";
+		for (int id : new int[] { R.id.textTrack, R.id.textView1, R.id.textView2, R.id.textView3, R.id.textCount })
+			s += ((TextView) calc.findViewById(id)).getText() + "|";
+		return s;
+	}
+
+	@Test
+	public void choosePointsAndRecalculate() throws Exception {
+		AppConfig.folderStore = null; // left by an earlier test's map
+		AppConfig.lastIndex = -1;
+		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019").findViewById(R.id.btn_coordinates).performClick();
+		var tracks = Robolectric.buildActivity(TracksActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+		tracks.getListView().performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // "Расчет длины и площади"
+		var calc = AppRunner.next(tracks, CalculateActivity.class);
+		assertEquals("Трек: Маршрут 1|288.7 м|574.2 м|0.307 га|Выбрано точек: 3 из 3|", values(calc));
+
+		// none, then all, then the middle point off; Back saves the choice
+		calc.findViewById(R.id.button1).performClick();
+		var pick = shadowOf(calc).peekNextStartedActivity();
+		var info = AppRunner.next(calc, TrackInfoActivity.class);
+		shadowOf(info).clickMenuItem(R.id.menu_select_none);
+		shadowOf(info).clickMenuItem(R.id.menu_select_all);
+		AppRunner.idle();
+		info.getListView().getChildAt(1).performClick();
+		info.onBackPressed();
+		shadowOf(calc).receiveResult(pick, shadowOf(info).getResultCode(), null);
+		assertEquals("Трек: Маршрут 1|285.4 м|0.0 м|0.000 га|Выбрано точек: 2 из 3|", values(calc));
+		assertEquals("1,0,1", DatabaseUtils.stringForQuery(MapDatabase.openDatabase(), "SELECT GROUP_CONCAT(Visible) FROM TrackPoints", null));
+	}
+}

@@ -52,10 +52,12 @@ public final class AppRunner {
 
 	/**
 	 * Mounts an empty memory card and returns its Formap folder, for a test that puts files there before
-	 * launch(). The app's statics outlive a test, so the map of an earlier test is closed too.
+	 * launch(). The app's statics outlive a test, so the map of an earlier test is closed and the GPS forgets its
+	 * satellites.
 	 */
 	public static File freshStorage() throws Exception {
 		MapDatabase.close();
+		LegacyGpsStatusShadow.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File formap = new File(AppConfig.formapDir);
 		if (formap.exists()) {

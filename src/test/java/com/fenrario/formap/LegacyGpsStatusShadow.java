@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -38,8 +37,7 @@ public class LegacyGpsStatusShadow extends ShadowLocationManager {
 		return GpsStatus.create(status, timeToFirstFix);
 	}
 
-	/** Each test runs on a new device. */
-	@Resetter
+	/** A new device: no listeners, no satellites (AppRunner.freshStorage). */
 	public static void reset() {
 		listeners.clear();
 		status = new GnssStatus.Builder().build();

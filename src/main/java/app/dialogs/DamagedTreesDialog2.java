@@ -40,8 +40,8 @@ import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 
 /**
- * Lists damaged-tree groups. The add button swaps the same RecyclerView to a one-row name form,
- * then turns into the save button.
+ * Lists damaged-tree groups. The add button swaps the same RecyclerView to a four-row form (name,
+ * лесничество, квартал, выдел), then turns into the save button.
  */
 public class DamagedTreesDialog2 extends Dialog {
 
@@ -61,7 +61,7 @@ public class DamagedTreesDialog2 extends Dialog {
 	}
 
 	/**
-	 * getItemCount is 1, so only position 0 is shown; its value is stored in point.number.
+	 * One row per group field: number, species, condition and location of point.
 	 */
 	public class PropertyAdapter extends RecyclerView.Adapter<PropertyHolder> {
 
@@ -73,7 +73,7 @@ public class DamagedTreesDialog2 extends Dialog {
 
 		@Override
 		public int getItemCount() {
-			return 1;
+			return 4;
 		}
 
 		@Override

@@ -145,9 +145,9 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
                     // Other missing keys start with the empty suggestedValue.
                     record.attributes.put(key, key.equals("Координаты") ? record.latitude + ";" + record.longitude : suggestedValue);
                 }
-                // When a new tree-number suggestion was computed, it overwrites the stored value
-                // on every bind of this row.
-                if (record.attributes.containsKey(key) && lastSuggestion != null && !lastSuggestion.equals(suggestedValue)) {
+                // When a new tree-number suggestion was computed, it fills an empty stored value,
+                // so an existing tree keeps its number.
+                if ("".equals(record.attributes.get(key)) && lastSuggestion != null && !lastSuggestion.equals(suggestedValue)) {
                     record.attributes.put(key, lastSuggestion);
                 }
                 editText.setText((CharSequence) record.attributes.get(key));

@@ -2,11 +2,13 @@ package app.map.layer;
 
 import android.content.Context;
 
+import app.util.AppConfig;
+
 import org.osmdroid.views.MapView;
 
 /**
- * Every overlay registers a tap receiver that returns false. Subclasses override onSingleTap to
- * consume taps.
+ * Every overlay registers a tap receiver that hands the tap to onSingleTap. Subclasses override
+ * onSingleTap to consume taps.
  */
 public abstract class BaseOverlay extends org.osmdroid.views.overlay.FolderOverlay {
 
@@ -14,7 +16,7 @@ public abstract class BaseOverlay extends org.osmdroid.views.overlay.FolderOverl
 		super(context);
 		org.osmdroid.events.MapEventsReceiver receiver = new org.osmdroid.events.MapEventsReceiver() {
 			public boolean singleTapConfirmedHelper(org.osmdroid.util.GeoPoint p) {
-				return false;
+				return onSingleTap(p, AppConfig.mapView);
 			}
 			public boolean longPressHelper(org.osmdroid.util.GeoPoint p) {
 				return false;

@@ -39,10 +39,10 @@ public class AddTrackerActivity extends Activity implements View.OnClickListener
 				tracker.name = name;
 				tracker.phone = phone;
 
-				// Id -1 marks a tracker created in onCreate, which is appended to the loaded list.
+				// Id -1 marks a tracker created in onCreate, which is saved and appended to the loaded list.
 				// An existing tracker is saved in place instead.
 				if (tracker.id == -1) {
-					AppConfig.loadTrackers().add(tracker);
+					AppConfig.loadTrackers().addTracker(tracker);
 				} else {
 					tracker.save();
 				}

@@ -225,6 +225,7 @@ public class MapViewActivity extends CompatActivity implements
 							Tracker tracker = AppConfig.loadTrackers().getOrCreate(address);
 							// точка уже есть в треке
 							boolean known = false;
+							if (point != null)
 							for (TrackPoint stored : FormapUtils.lineLayer.tracks.getOrCreateTrack(tracker.id, point.time, tracker.name)) {
 								// A message is skipped only when latitude, longitude and time all
 								// match a stored point exactly.
@@ -328,7 +329,7 @@ public class MapViewActivity extends CompatActivity implements
 							// пришло сообщение FMP
 						if (smsBody.startsWith("fmp")){
 							int start=smsBody.indexOf("&")+1;
-							int end =smsBody.lastIndexOf("&")-1;
+							int end =smsBody.lastIndexOf("&");
 							String coords = smsBody.substring(start, end);
 							DailyCache.getInstance(AppConfig.appContext).put(smsAddr, smsTname, coords, smsDate);
 							newSMS = true;

@@ -48,8 +48,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 Cursor c = context.getContentResolver().query(contactName, 
 		            new String[] {ContactsContract.Contacts.DISPLAY_NAME}, 
 		            null, null, null);
-                c.moveToFirst();
-                String nick = c.getString(0);
+                String nick = c.moveToFirst() ? c.getString(0) : null;
 
                 if (msg.startsWith("fmp")) {
                 	FormapUtils.readSmsAndSendCoordinates(author, nick, msg);

@@ -1,0 +1,374 @@
+package com.fenrario.formap.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.ResolveInfo;
+import android.database.*;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.*;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.*;
+
+import app.dialogs.ListDialogHelper;
+import app.gps.Track;
+import app.mapdata.MapDatabase;
+import app.tree.cache.DailyCache;
+import app.util.*;
+
+import com.fenrario.formap.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HexFormat;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+/** SMS trackers and the hunting module on the demo map. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { SmsTrackersTest.Tabs.class, SmsTrackersTest.Tab.class })
+public class SmsTrackersTest {
+	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
+	private static final String TRACKER = "+375290000002", PETR = "+375291112233"; // the map's tracker; a contact
+
+	/** Tabs as on a device: ShadowTabHost adds no tab views. */
+	@Implements(TabHost.class)
+	public static class Tabs extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Tab {
+	}
+
+	@Before
+	public void newProcess() throws Exception {
+		AppConfig.trackerStore = null;
+		AppConfig.trackStore = null;
+		AppConfig.defaultRingtone = null;
+		DailyCache.instance = null;
+		SmsLocationShareActivity.trackingEnabled = false;
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the time of day
+		for (String authority : new String[] { "sms", "com.android.contacts", "call_log" })
+			Robolectric.setupContentProvider(Phone.class, authority);
+		Context app = RuntimeEnvironment.getApplication();
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(new Intent(SMS_RECEIVED), 0)) // the manifest's
+			app.registerReceiver((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance(), new IntentFilter(SMS_RECEIVED));
+	}
+
+	@Test
+	public void trackersList() throws Exception {
+		sms(TRACKER, "lat: 53.6170 long: 27.0640", 0);
+		MapViewActivity map = open();
+		importConfirmed();
+		TrackersActivity trackers = trackers(map);
+		assertEquals("ТрекерТреков: 1", text(row(trackers, 0), R.id.text1) + text(row(trackers, 0), R.id.text3));
+		choose(trackers, 0, "Вызвать");
+		assertEquals("tel:" + TRACKER, shadowOf(trackers).getNextStartedActivity().getDataString());
+		choose(trackers, 0, "Редактировать");
+		AddTrackerActivity edit = AppRunner.next(trackers, AddTrackerActivity.class);
+		((EditText) edit.findViewById(R.id.editName)).setText("Пёс");
+		done(trackers, edit);
+		assertEquals("Пёс", text(row(trackers, 0), R.id.text1));
+		choose(trackers, 0, "Показать на карте");
+		assertEquals(53.617, AppConfig.mapView.getMapCenter().getLatitude(), 1e-4);
+		choose(trackers(map), 0, "Навигация на точку");
+		yes();
+		assertSame(AppConfig.loadTrackers().get(0).getLastTrack(), AppConfig.itemStore);
+
+		click(trackers = trackers(map), R.id.btn_add_tracker);
+		AddTrackerActivity add = AppRunner.next(trackers, AddTrackerActivity.class);
+		EditText phone = add.findViewById(R.id.editPhone);
+		assertEquals("+375", phone.getText().toString());
+		click(add, R.id.btnOk);
+		assertEquals("Укажите имя трекера", toast());
+		((EditText) add.findViewById(R.id.editName)).setText("Кот");
+		phone.setText("+375290000009");
+		done(trackers, add);
+		assertEquals("Кот", text(row(trackers, 1), R.id.text1));
+		assertEquals(1, count("Name = 'Кот' AND Phone = '+375290000009'"));
+		choose(trackers, 1, "Удалить");
+		yes();
+		assertEquals(0, count("Name = 'Кот'"));
+		click(trackers, R.id.btn_remove_all);
+		yes();
+		assertEquals(0, count("1"));
+	}
+
+	@Test
+	public void importFromInbox() throws Exception {
+		sms(TRACKER, "lat: 53.6170 long: 27.0640 bat: 85%", 5);
+		sms("+375290000007", "http://maps.google.com/maps?q=53.6172,27.0642", 4);
+		sms(TRACKER, "lat:53.9,long:27.5", 3); // no valid coordinates
+		sms(TRACKER, "<NavitelLoc>53.6180° 27.0650<N>", 2);
+		sms("+375290000008", "Привет", 1);
+		open();
+		assertEquals("Имеются сообщения с SMS трекера.\n\nОтображение местоположения объекта на карте в демо версии невозможно.", message());
+		importConfirmed();
+		assertEquals("Добавлено точек: 3", toast());
+		Track track = AppConfig.loadTrackers().getOrCreate(TRACKER).getLastTrack();
+		assertEquals(2, track.size());
+		assertEquals(new GeoPoint(53.618, 27.065), new GeoPoint(track.get(1)));
+		assertEquals(1, AppConfig.mapActivity.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null).getCount());
+	}
+
+	@Test
+	public void liveMessages() throws Exception {
+		MapViewActivity map = open();
+		map.onWindowFocusChanged(true);
+		receive(TRACKER, "lat: 53.6170 long: 27.0640 bat: 85%");
+		assertTrue(message().contains("c трекера \"\". Координаты объекта: 53° 37' 01\"; 27° 03' 50\". "));
+		assertTrue(message().endsWith("в демо версии невозможно."));
+		assertTrue(AppConfig.loadTrackers().getOrCreate(TRACKER).getTracks().isEmpty()); // demo: not stored
+		receive(TRACKER, "lat: north long: east");
+		assertTrue(message().contains("не содержит значений координат"));
+		receive(PETR, "fmp&53.616800;27.064500&");
+		assertEquals("Получены координаты", title());
+		assertEquals("53.616800;27.064500", DailyCache.getInstance(map).entries.get(PETR).value);
+		assertEquals("Пётр", DailyCache.getInstance(map).entries.get(PETR).name);
+	}
+
+	@Test
+	public void shareLocation() throws Exception {
+		sms(PETR, "fmp&53.616800;27.064500&", 0);
+		StartActivity start = AppRunner.start();
+		Files.write(new File(AppConfig.formapDir, "contacts").toPath(), ("[{'enabled':false,'name':'Пётр','value':'" + PETR
+				+ "'},{'enabled':false,'name':'Иван','value':'+375292223344'}]").replace('\'', '"').getBytes("UTF-8"));
+		MapViewActivity map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019");
+		AppRunner.fix(53.6165, 27.063, 4);
+		click(map, R.id.btn_hunting);
+		SmsLocationShareActivity share = started(SmsLocationShareActivity.class);
+		click(row(share, R.id.contacts, 0), R.id.checkbox); // Пётр on
+		click(share, R.id.send);
+		assertEquals("Местоположение отправлено", toast());
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(PETR + String.format("fmp&%f;%f&", 53.6165, 27.063), sent.getDestinationAddress() + sent.getText());
+
+		row(share, R.id.numbers, 0).performClick(); // the hunter Пётр
+		choose("Показать на карте");
+		assertEquals(53.6168, AppConfig.mapView.getMapCenter().getLatitude(), 1e-4);
+		click(share, R.id.btn_remove_all);
+		yes();
+		assertEquals("[]", read());
+	}
+
+	@Test
+	public void recipientsAndDangerDistance() throws Exception {
+		alarm();
+		MapViewActivity map = open();
+		click(map, R.id.btn_hunting);
+		started(SmsLocationShareActivity.class);
+		SmsLocationShareSettingsActivity settings = started(SmsLocationShareSettingsActivity.class); // no recipients yet
+		for (int i : new int[] { 0, 1, 0 }) // Иван in, Пётр in, Иван out
+			click(row(settings, R.id.contacts, i), R.id.checkbox);
+		assertEquals("[{'enabled':false,'name':'Пётр','value':'" + PETR + "'}]", read());
+
+		((TabHost) settings.findViewById(R.id.tabs)).setCurrentTab(1);
+		AutoCompleteTextView phone = settings.findViewById(R.id.editPhone);
+		click(settings, R.id.btnOk);
+		assertEquals("Укажите имя получателя координат", toast());
+		((EditText) settings.findViewById(R.id.editName)).setText("Сидор");
+		phone.setText((String) phone.getAdapter().getItem(0)); // from the call log
+		click(settings, R.id.btnOk);
+		assertTrue(read().endsWith("{'enabled':false,'name':'Сидор','value':'+375292223344'}]"));
+
+		((TabHost) settings.findViewById(R.id.tabs)).setCurrentTab(2);
+		((EditText) settings.findViewById(R.id.distance)).setText("250");
+		click(settings, R.id.danger_save);
+		assertEquals("Настройки сохранены", toast());
+		DailyCache.getInstance(map).put(PETR, "Пётр", "53.6183;27.063", System.currentTimeMillis());
+		AppRunner.fix(53.6165, 27.063, 4); // 200 m from Пётр: the alarm sounds
+		assertTrue(AppConfig.getDefaultRingtone().isPlaying());
+	}
+
+	@Test
+	public void huntersOnMap() throws Exception {
+		sms("+375290000005", "fmp&53.6200;27.0700&", 2 * 24 * 3600 * 1000); // not today
+		sms(PETR, "fmp&53.616800;27.064500&", 0);
+		alarm();
+		MapViewActivity map = open();
+		assertEquals("Получены координаты", title());
+		yes();
+		assertTrue(map.findViewById(R.id.location_share).isShown());
+		assertEquals("53.616800;27.064500", DailyCache.getInstance(map).entries.get(PETR).value);
+		Bitmap shot = Bitmap.createBitmap(AppConfig.mapView.getWidth(), AppConfig.mapView.getHeight(), Bitmap.Config.ARGB_8888);
+		AppConfig.mapView.draw(new Canvas(shot));
+		Point p = AppConfig.mapView.getProjection().toPixels(new GeoPoint(53.6168, 27.0645), null);
+		assertEquals(0xffff6f00, shot.getPixel(p.x, p.y - 17)); // drawable/hunter above the point
+
+		AppRunner.fix(53.6170, 27.0645, 4); // 22 m from Пётр
+		assertTrue(AppConfig.getDefaultRingtone().isPlaying());
+		click(map, R.id.location_share);
+		assertFalse(AppConfig.getDefaultRingtone().isPlaying());
+		assertEquals("Местоположения сброшены", toast());
+	}
+
+	private static MapViewActivity open() throws Exception {
+		return AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
+	}
+
+	/** Begins behind the registration check: "Обновить треки" answered with yes. */
+	private static void importConfirmed() {
+		LocationParser.activity = AppConfig.mapActivity;
+		new SmsImportListener().onPositive();
+	}
+
+	private static void alarm() {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+	}
+
+	/** An SMS received AGO ms before now. */
+	private static void sms(String from, String body, long ago) {
+		ContentValues values = new ContentValues();
+		values.put("address", from);
+		values.put("body", body);
+		values.put("date", System.currentTimeMillis() - ago);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+	}
+
+	/** An incoming SMS-DELIVER PDU, text in UCS-2. */
+	private static void receive(String from, String text) {
+		String digits = from.substring(1), pdu = "00040C91";
+		for (int i = 0; i < 12; i += 2)
+			pdu += "" + digits.charAt(i + 1) + digits.charAt(i);
+		pdu += String.format("000862102121430000%02X", text.length() * 2);
+		for (char c : text.toCharArray())
+			pdu += String.format("%04X", (int) c);
+		Object[] pdus = { HexFormat.of().parseHex(pdu) };
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(SMS_RECEIVED).putExtra("pdus", pdus), null);
+		AppRunner.idle();
+	}
+
+	private static TrackersActivity trackers(MapViewActivity map) {
+		click(map, R.id.btn_dog);
+		return started(TrackersActivity.class);
+	}
+
+	private static <T extends Activity> T started(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+		AppRunner.idle();
+		return activity;
+	}
+
+	private static void done(TrackersActivity trackers, AddTrackerActivity editor) {
+		click(editor, R.id.btnOk);
+		shadowOf(trackers).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+	}
+
+	private static View row(TrackersActivity trackers, int position) {
+		AppRunner.idle();
+		return trackers.getListView().getChildAt(position);
+	}
+
+	private static View row(Activity screen, int list, int position) {
+		RecyclerView view = screen.findViewById(list);
+		for (int i = 0; !view.isShown(); i++)
+			((TabHost) screen.findViewById(R.id.tabs)).setCurrentTab(i);
+		AppRunner.idle();
+		return view.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static void choose(TrackersActivity trackers, int position, String item) {
+		trackers.getListView().performItemClick(row(trackers, position), position, position);
+		choose(item);
+	}
+
+	private static void choose(String item) {
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+			if (((ListDialogHelper.DialogItem) menu.getListView().getAdapter().getItem(i)).title.equals(item))
+				shadowOf(menu).clickOnItem(i);
+		AppRunner.idle();
+	}
+
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.idle();
+	}
+
+	private static void click(Object screen, int id) {
+		(screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id)).performClick();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String title() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static long count(String where) {
+		return DatabaseUtils.longForQuery(MapDatabase.openDatabase(), "SELECT COUNT(*) FROM Trackers WHERE " + where, null);
+	}
+
+	private static String read() throws Exception {
+		return new String(Files.readAllBytes(new File(AppConfig.formapDir, "contacts").toPath()), "UTF-8").replace('"', '\'');
+	}
+
+	/** The phone's SMS inbox (deleted by thread), contacts and call log. */
+	public static class Phone extends ContentProvider {
+		private SQLiteDatabase sms;
+
+		@Override
+		public boolean onCreate() {
+			sms = SQLiteDatabase.create(null);
+			sms.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER, body TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			if (uri.getAuthority().equals("sms"))
+				return sms.query("sms", columns, selection, args, null, null, order);
+			MatrixCursor rows = new MatrixCursor(new String[] { "display_name", "data1", "number" });
+			for (String[] contact : new String[][] { { "Иван", "+375292223344" }, { "Пётр", PETR } })
+				if (!uri.getPath().startsWith("/phone_lookup/") || uri.getLastPathSegment().equals(contact[1]))
+					rows.addRow(new Object[] { contact[0], contact[1], contact[1] });
+			return rows;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			values.put("thread_id", values.getAsString("address").hashCode() & 0xffff);
+			return Uri.withAppendedPath(uri, "" + sms.insert("sms", null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return sms.delete("sms", "thread_id = ?", new String[] { uri.getLastPathSegment() });
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+		@Override
+		public String getType(Uri uri) { return null; }
+	}
+}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.graphics.*;
 import android.location.*;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -53,14 +52,14 @@ public class DamagedTreesTest {
 
 		Dialog structure = ShadowDialog.getLatestDialog();
 		structure.findViewById(R.id.cancel).performClick(); // "Добавить" a field
-		input("Высота");
+		AppRunner.input("Высота");
 		row(structure, 3).findViewById(R.id.extra_action).performClick(); // "Возраст"
 		row(structure, 2).findViewById(R.id.value).performClick(); // the values of "Порода"
 		structure.findViewById(R.id.cancel).performClick();
-		input("лиственница");
+		AppRunner.input("лиственница");
 		structure.findViewById(R.id.add).performClick(); // back to the fields
 		structure.findViewById(R.id.add).performClick(); // "Сохранить"
-		yes(); // "Сохранить как шаблон по умолчанию?"
+		AppRunner.yes(); // "Сохранить как шаблон по умолчанию?"
 		String store = read(AppConfig.mapStyle.file);
 		assertTrue(store, store.contains("'number':'Г1','condition':'12','location':'5','species':'Минское'"));
 		String template = read(new File(map.getFilesDir(), "app.tree.cache.TreeCatalog/app.tree.cache.TreeCatalog.txt"));
@@ -82,16 +81,10 @@ public class DamagedTreesTest {
 		assertTrue(read(AppConfig.mapStyle.file).contains("{'latitude':53.6175,'longitude':27.065,"
 				+ "'attributes':{'№ Дерева':'9','Координаты':'53.6175;27.065','Порода':'дуб'}}"));
 
-		Bitmap shot = Bitmap.createBitmap(AppConfig.mapView.getWidth(), AppConfig.mapView.getHeight(), Bitmap.Config.ARGB_8888);
-		AppConfig.mapView.draw(new Canvas(shot));
-		Point p = AppConfig.mapView.getProjection().toPixels(new GeoPoint(53.6185, 27.067), null);
-		assertEquals(0xffb23a1e, shot.getPixel(p.x, p.y)); // drawable/damaged_tree on tree №8
+		Point p = AppRunner.pixel(new GeoPoint(53.6185, 27.067));
+		assertEquals(0xffb23a1e, AppRunner.draw(AppConfig.mapView).getPixel(p.x, p.y)); // drawable/damaged_tree on tree №8
 
-		p = AppConfig.mapView.getProjection().toPixels(new GeoPoint(53.6165, 27.063), null); // a tap on tree №7 edits it
-		long t = SystemClock.uptimeMillis();
-		AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		AppRunner.tap(new GeoPoint(53.6165, 27.063)); // a tap on tree №7 edits it
 		tree = ShadowDialog.getLatestDialog();
 		assertEquals("7", value(tree, 0));
 		((Spinner) row(tree, 2).findViewById(R.id.values)).setSelection(1);
@@ -100,7 +93,7 @@ public class DamagedTreesTest {
 		assertTrue(read(AppConfig.mapStyle.file).contains("'№ Дерева':'7','Порода':'ель','Координаты':'53.6165;27.063'"));
 
 		map.onBackPressed();
-		yes(); // "Закончить запись?"
+		AppRunner.yes(); // "Закончить запись?"
 		assertFalse(AppConfig.mapStyle.isRecording() || map.findViewById(R.id.panel_tracking).isShown());
 	}
 
@@ -156,17 +149,6 @@ public class DamagedTreesTest {
 
 	private static String value(Dialog dialog, int pos) {
 		return ((TextView) row(dialog, pos).findViewById(R.id.value)).getText().toString();
-	}
-
-	private static void input(String text) {
-		AppRunner.idle();
-		InputDialog.inputField.setText(text);
-		InputDialog.inputDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRunner.idle();
 	}
 
 	private static String read(File file) throws Exception {

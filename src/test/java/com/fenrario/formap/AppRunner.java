@@ -1,22 +1,30 @@
 package com.fenrario.formap;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import app.dialogs.InputDialog;
+import app.dialogs.ListDialogHelper;
 import app.mapdata.MapDatabase;
 import app.util.AppConfig;
 
@@ -29,11 +37,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,11 +63,13 @@ public final class AppRunner {
 
 	/**
 	 * Mounts an empty memory card and returns its Formap folder, for a test that puts files there before
-	 * launch(). The app's statics outlive a test, so the map of an earlier test is closed and the GPS forgets its
-	 * satellites.
+	 * launch(). The app's statics outlive a test, so the map of an earlier test is closed with its folders and the
+	 * GPS forgets its satellites.
 	 */
 	public static File freshStorage() throws Exception {
 		MapDatabase.close();
+		AppConfig.folderStore = null;
+		AppConfig.selectedIndex = AppConfig.lastIndex = -1;
 		LegacyGpsStatusShadow.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File formap = new File(AppConfig.formapDir);
@@ -84,14 +97,17 @@ public final class AppRunner {
 
 	/**
 	 * Taps the map NAME in the start list and returns the map screen. Begins behind the licence check: the
-	 * test itself opens the file and hands it to MapDatabase, as a registered copy would be let through.
+	 * test itself opens the file and hands it to MapDatabase, as a registered copy would be let through. The file
+	 * is first prepared with the SQL given, if any.
 	 */
-	public static MapViewActivity openMap(StartActivity start, String name) {
+	public static MapViewActivity openMap(StartActivity start, String name, String... sql) {
 		ListView list = start.getListView();
 		for (int i = 0; i < list.getCount(); i++) {
 			BaseItem item = (BaseItem) list.getItemAtPosition(i);
 			if (item.title.equals(name)) {
 				MapDatabase._database = SQLiteDatabase.openDatabase((String) item.value, null, SQLiteDatabase.OPEN_READWRITE);
+				for (String statement : sql)
+					MapDatabase._database.execSQL(statement);
 				list.performItemClick(list.getChildAt(i), i, i);
 				idle();
 				return next(start, MapViewActivity.class);
@@ -128,10 +144,85 @@ public final class AppRunner {
 		return activity;
 	}
 
+	/** Hands the result of the screen FROM back to the screen TO that started it, as Android does. */
+	public static void result(Activity to, Activity from) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	/** The first value that the SQL query gives on the open map. */
+	public static String db(String sql) {
+		return DatabaseUtils.stringForQuery(MapDatabase.openDatabase(), sql, null);
+	}
+
+	/** Taps the item with this title in the list of the latest AlertDialog. */
+	public static void choose(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (title.equals(row instanceof ListDialogHelper.DialogItem ? ((ListDialogHelper.DialogItem) row).title.toString() : row.toString())) {
+				shadowOf(dialog).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	/** The message of the latest AlertDialog. */
+	public static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Answers the latest AlertDialog with its positive button. */
+	public static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** yes() to the latest AlertDialog, which must have this title. */
+	public static void confirm(String title) {
+		assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		yes();
+	}
+
+	/** Types the text into the InputDialog shown and answers OK. */
+	public static void input(String text) {
+		idle();
+		InputDialog.inputField.setText(text);
+		InputDialog.inputDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Where this place is on the map view. */
+	public static Point pixel(GeoPoint place) {
+		return AppConfig.mapView.getProjection().toPixels(place, null);
+	}
+
+	/** A finger tap on the map at this place. */
+	public static void tap(GeoPoint place) {
+		Point at = pixel(place);
+		tap(AppConfig.mapView, at.x, at.y);
+	}
+
+	/** A finger tap on the view at (x, y); the map confirms it after the double-tap timeout, so 500 ms pass. */
+	public static void tap(View view, float x, float y) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The view drawn into a bitmap of its size. */
+	public static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	public static File screenshot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = draw(activity.getWindow().getDecorView());
 		File file = new File("target/screenshots/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -29,7 +29,7 @@ public class AboutTest {
 		about.findViewById(R.id.changes).performClick();
 		AlertDialog changes = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Список изменений", shadowOf(changes).getTitle().toString());
-		assertTrue(shadowOf(changes).getMessage().toString().startsWith("Версия 31.03.2021 г.:"));
+		assertTrue(AppRunner.message().startsWith("Версия 31.03.2021 г.:"));
 		changes.dismiss();
 
 		about.findViewById(R.id.button1).performClick();

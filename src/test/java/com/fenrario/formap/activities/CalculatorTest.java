@@ -3,10 +3,7 @@ package com.fenrario.formap.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.DatabaseUtils;
 import android.widget.TextView;
-import app.mapdata.MapDatabase;
-import app.util.AppConfig;
 import com.fenrario.formap.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +23,9 @@ public class CalculatorTest {
 
 	@Test
 	public void choosePointsAndRecalculate() throws Exception {
-		AppConfig.folderStore = null; // left by an earlier test's map
-		AppConfig.lastIndex = -1;
-		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019").findViewById(R.id.btn_coordinates).performClick();
-		var tracks = Robolectric.buildActivity(TracksActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+		var map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
+		map.findViewById(R.id.btn_coordinates).performClick();
+		var tracks = AppRunner.next(map, TracksActivity.class);
 		tracks.getListView().performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // "Расчет длины и площади"
 		var calc = AppRunner.next(tracks, CalculateActivity.class);
@@ -47,6 +42,6 @@ public class CalculatorTest {
 		info.onBackPressed();
 		shadowOf(calc).receiveResult(pick, shadowOf(info).getResultCode(), null);
 		assertEquals("Трек: Маршрут 1|285.4 м|0.0 м|0.000 га|Выбрано точек: 2 из 3|", values(calc));
-		assertEquals("1,0,1", DatabaseUtils.stringForQuery(MapDatabase.openDatabase(), "SELECT GROUP_CONCAT(Visible) FROM TrackPoints", null));
+		assertEquals("1,0,1", AppRunner.db("SELECT GROUP_CONCAT(Visible) FROM TrackPoints"));
 	}
 }

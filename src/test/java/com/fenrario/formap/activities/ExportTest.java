@@ -1,9 +1,7 @@
 package com.fenrario.formap.activities;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
 import app.util.AppConfig;
 import com.fenrario.formap.*;
 import java.nio.file.*;
@@ -18,24 +16,16 @@ public class ExportTest {
 
 	private static String export(MapViewActivity map, int button, Class<? extends android.app.Activity> type, String file) throws Exception {
 		map.findViewById(button).performClick();
-		Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get()
-				.findViewById(R.id.btn_export).performClick();
+		AppRunner.next(map, type).findViewById(R.id.btn_export).performClick();
 		return new String(Files.readAllBytes(Paths.get(AppConfig.formapDir + file)), "UTF-8")
 				.replace("Datum\tWGS 84\r\n\r\nHeader\tName\tTime\tType\tPosition\tAccuracy\tManual\r\n\r\n", "");
 	}
 
 	@Test
 	public void exportVisiblePointsAndTracks() throws Exception {
-		AppConfig.folderStore = null; // left by an earlier test's map
-		AppConfig.selectedIndex = AppConfig.lastIndex = -1;
-		var start = AppRunner.start();
 		// two points at the root, the second hidden
-		var file = SQLiteDatabase.openDatabase(AppConfig.formapDir + "Учебное_хозяйство_А_2019.db3", null, 0);
-		String insert = "INSERT INTO Points VALUES (?, ?, ?, 27063900, 4, 1560000000000, 0, ?, '', -1)";
-		file.execSQL(insert, new Object[] { 2, "Ель", 53616725, 1 });
-		file.execSQL(insert, new Object[] { 3, "Сосна", 53617000, 0 });
-		file.close();
-		var map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019");
+		var map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019", "INSERT INTO Points VALUES "
+				+ "(2, 'Ель', 53616725, 27063900, 4, 1560000000000, 0, 1, '', -1), (3, 'Сосна', 53617000, 27063900, 4, 1560000000000, 0, 0, '', -1)");
 
 		assertEquals("Waypoint\tЕль\t08.06 13:20\tUser Waypoint\tN53 37.004 E27 03.834\t4.0\t0\r\n",
 				export(map, R.id.btn_tracking, PointsActivity.class, "Точки/Учебное_хозяйство_А_2019/Ель.txt"));

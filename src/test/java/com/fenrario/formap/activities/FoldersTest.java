@@ -1,12 +1,7 @@
 package com.fenrario.formap.activities;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.database.DatabaseUtils;
-import app.dialogs.InputDialog;
-import app.mapdata.MapDatabase;
-import app.util.AppConfig;
 import com.fenrario.formap.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,55 +14,42 @@ public class FoldersTest {
 
 	private FoldersActivity folders;
 
-	private static String db(String sql) {
-		return DatabaseUtils.stringForQuery(MapDatabase.openDatabase(), sql, null);
-	}
-
 	/** Taps the folder in ROW, then the menu item at POSITION; NAME goes into the input that opens. */
 	private void menu(int row, int position, String name) {
 		folders.getListView().performItemClick(null, row, row);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, position, position);
 		AppRunner.idle();
-		if (name != null) {
-			InputDialog.inputField.setText(name);
-			InputDialog.inputDialog.getButton(-1).performClick();
-		}
-	}
-
-	private static String yes() {
-		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
-		AppRunner.idle();
-		return message;
+		if (name != null)
+			AppRunner.input(name);
 	}
 
 	@Test
 	public void nestHideRenameAndDeleteFolders() throws Exception {
-		AppConfig.folderStore = null; // left by an earlier test's map
-		AppConfig.selectedIndex = -1;
-		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019").findViewById(R.id.btn_tracking).performClick();
-		var points = Robolectric.buildActivity(PointsActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+		var map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
+		map.findViewById(R.id.btn_tracking).performClick();
+		var points = AppRunner.next(map, PointsActivity.class);
 		points.findViewById(R.id.btn_folder).performClick();
 		folders = AppRunner.next(points, FoldersActivity.class);
 
 		// two levels below "Практика 2019"; the third level offers no subfolder
 		menu(0, 0, "Квартал 12");
 		menu(1, 0, "Выдел 3");
-		assertEquals("Квартал 12|1|Выдел 3|2", db("SELECT GROUP_CONCAT(Name || '|' || ParentId, '|') FROM Folders WHERE Id > 1"));
+		assertEquals("Квартал 12|1|Выдел 3|2", AppRunner.db("SELECT GROUP_CONCAT(Name || '|' || ParentId, '|') FROM Folders WHERE Id > 1"));
 		folders.getListView().performItemClick(null, 2, 2);
 		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 
 		// hide and rename "Практика 2019"
 		folders.getListView().getChildAt(0).findViewById(R.id.checkBox1).performClick();
-		assertEquals("0", db("SELECT Visible FROM Folders WHERE Id = 1"));
+		assertEquals("0", AppRunner.db("SELECT Visible FROM Folders WHERE Id = 1"));
 		menu(0, 1, "Практика 2020");
-		assertEquals("Практика 2020", db("SELECT Name FROM Folders WHERE Id = 1"));
+		assertEquals("Практика 2020", AppRunner.db("SELECT Name FROM Folders WHERE Id = 1"));
 
 		// deleting it warns twice and takes its subfolders and its point
 		menu(0, 2, null);
-		assertEquals("Папка содержит: \n  точек: 1\n  треков: 0", yes());
-		assertEquals("ВНИМАНИЕ: папка содержит вложенные папки: 2, которые также будут удалены.", yes());
-		assertEquals("0|0", db("SELECT COUNT(*) || '|' || (SELECT COUNT(*) FROM Points) FROM Folders"));
+		assertEquals("Папка содержит: \n  точек: 1\n  треков: 0", AppRunner.message());
+		AppRunner.yes();
+		assertEquals("ВНИМАНИЕ: папка содержит вложенные папки: 2, которые также будут удалены.", AppRunner.message());
+		AppRunner.yes();
+		assertEquals("0|0", AppRunner.db("SELECT COUNT(*) || '|' || (SELECT COUNT(*) FROM Points) FROM Folders"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.*;
 import app.util.*;
@@ -30,16 +29,11 @@ public class GalleryTest {
 
 	@Test
 	public void showTurnAndDelete() throws Exception {
-		AppConfig.folderStore = null; // left by an earlier test's map
-		AppConfig.selectedIndex = -1;
 		var start = AppRunner.start();
 		var photo = new File(AppConfig.photosDir, "ель.jpg");
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		var file = SQLiteDatabase.openDatabase(AppConfig.formapDir + "Учебное_хозяйство_А_2019.db3", null, 0);
-		file.execSQL("INSERT INTO Points VALUES (2, ?, 53615000, 27060000, 5, 0, 0, 1, ?, -1)", new Object[] { "Ель", "ель.jpg" });
-		file.close();
-		var map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019");
+		var map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019", "INSERT INTO Points VALUES (2, 'Ель', 53615000, 27060000, 5, 0, 0, 1, 'ель.jpg', -1)");
 
 		// from the drawer, RotatePhoto off: the landscape photo is turned to the portrait screen; show on map
 		Settings2.setValue(Settings2.SettingKey.RotatePhoto, 0);
@@ -51,15 +45,13 @@ public class GalleryTest {
 		// "Показать фото" in the point menu, RotatePhoto on: as taken; delete
 		Settings2.setValue(Settings2.SettingKey.RotatePhoto, 1);
 		map.findViewById(R.id.btn_tracking).performClick();
-		var points = Robolectric.buildActivity(PointsActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+		var points = AppRunner.next(map, PointsActivity.class);
 		points.getListView().performItemClick(null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		assertEquals("Ель 40x20", shown(shadowOf(points).getNextStartedActivity()));
 		var gallery = AppConfig.galleryActivity;
 		gallery.findViewById(R.id.btn_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
-		AppRunner.idle();
+		AppRunner.yes();
 		assertFalse(photo.exists());
 		assertEquals("Нет фотографий", ((TextView) gallery.findViewById(R.id.txtName)).getText());
 	}

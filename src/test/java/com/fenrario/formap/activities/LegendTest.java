@@ -9,12 +9,9 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -85,10 +82,7 @@ public class LegendTest {
 		table.getChildAt(0).findViewById(R.id.drawview).performClick();
 		Dialog style = ShadowDialog.getLatestDialog();
 		View wheel = ((FrameLayout) style.findViewById(R.id.content1)).getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, action, wheel.getWidth() / 2 + 80, wheel.getHeight() / 2, 0));
-		}
+		AppRunner.tap(wheel, wheel.getWidth() / 2 + 80, wheel.getHeight() / 2);
 		((TabHost) style.findViewById(R.id.tabs)).setCurrentTab(1);
 		styleRow(style, 6).performClick();
 		((EditText) style.findViewById(R.id.thick)).setText("3");
@@ -158,20 +152,10 @@ public class LegendTest {
 		return b.toString();
 	}
 
-	static Bitmap drawMap() {
-		Bitmap bitmap = Bitmap.createBitmap(AppConfig.mapView.getWidth(), AppConfig.mapView.getHeight(), Bitmap.Config.ARGB_8888);
-		AppConfig.mapView.draw(new Canvas(bitmap));
-		return bitmap;
-	}
-
-	static Point at(double latitude, double longitude) {
-		return AppConfig.mapView.getProjection().toPixels(new GeoPoint(latitude, longitude), null);
-	}
-
 	/** Pixels of this colour inside the second stand of the demo map, away from its labels, track and point. */
 	static int stand2(IntPredicate colour) {
-		Bitmap bitmap = drawMap();
-		Point from = at(53.8565, 27.8110), to = at(53.8555, 27.8125);
+		Bitmap bitmap = AppRunner.draw(AppConfig.mapView);
+		Point from = AppRunner.pixel(new GeoPoint(53.8565, 27.8110)), to = AppRunner.pixel(new GeoPoint(53.8555, 27.8125));
 		int count = 0;
 		for (int x = from.x; x < to.x; x++) {
 			for (int y = from.y; y < to.y; y++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,9 +14,7 @@ import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.LegacyGpsStatusShadow;
 import com.fenrario.formap.R;
 
-import app.dialogs.ListDialogHelper;
 import app.gps.MapHelper;
 import app.map.layers.TileManager;
 import app.support.FormapUtils;
@@ -47,7 +43,6 @@ import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +83,7 @@ public class MapScreenTest {
 					minY = Math.min(minY, y); maxY = Math.max(maxY, y);
 					count++;
 				}
-		Point nw = pixel(NW), se = pixel(SE);
+		Point nw = AppRunner.pixel(NW), se = AppRunner.pixel(SE);
 		assertTrue(count > (se.x - nw.x) * (se.y - nw.y) * 3 / 4);
 		assertEquals(nw.x, minX, 3);
 		assertEquals(nw.y, minY, 3);
@@ -130,19 +125,19 @@ public class MapScreenTest {
 		assertFalse(map.drawerLayout.isDrawerOpen(Gravity.START));
 
 		map.findViewById(R.id.top_menu_savepoint).performClick();
-		choose("Записать трек");
+		AppRunner.choose("Записать трек");
 		map.onBackPressed();
-		confirm("Закончить запись?");
+		AppRunner.confirm("Закончить запись?");
 		assertFalse(AppConfig.settingsHolder.recording);
 		map.findViewById(R.id.top_menu_savepoint).performClick();
-		choose("Линейка");
+		AppRunner.choose("Линейка");
 		map.onBackPressed();
-		confirm("Завершить измерение?");
+		AppRunner.confirm("Завершить измерение?");
 		assertFalse(FormapUtils.findTileOverlay().measuring);
 		map.findViewById(R.id.top_menu_savepoint).performClick();
-		choose("Указать точку");
+		AppRunner.choose("Указать точку");
 		map.onBackPressed();
-		confirm("Отменить ввод точки?");
+		AppRunner.confirm("Отменить ввод точки?");
 		assertFalse(FormapUtils.pointsOverlay.crosshairActive);
 		leave(map);
 	}
@@ -155,14 +150,14 @@ public class MapScreenTest {
 		LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		map.findViewById(R.id.top_menu_location).performClick();
-		assertTrue(text(ShadowAlertDialog.getLatestAlertDialog()).contains("включите GPS"));
+		assertTrue(AppRunner.message().contains("включите GPS"));
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
 		BufferedImage before = ImageIO.read(AppRunner.screenshot(map, "position-none"));
 		AppRunner.fix(MIDDLE.getLatitude(), MIDDLE.getLongitude(), 50);
-		confirm("Показать местоположение?");
+		AppRunner.confirm("Показать местоположение?");
 		BufferedImage after = ImageIO.read(AppRunner.screenshot(map, "position"));
-		Point at = pixel(MIDDLE);
+		Point at = AppRunner.pixel(MIDDLE);
 		int ring = (int) (40 / MapHelper.metersPerPixel(AppConfig.mapView.getProjection()));
 		assertTrue(before.getRGB(at.x + ring, at.y) != after.getRGB(at.x + ring, at.y));
 		assertTrue(before.getRGB(at.x, at.y) != after.getRGB(at.x, at.y));
@@ -180,17 +175,17 @@ public class MapScreenTest {
 		LegacyGpsStatusShadow.simulate(GpsStatus.GPS_EVENT_SATELLITE_STATUS, new GnssStatus.Builder().build(), 0);
 		assertEquals("GPS: нет сигнала", ShadowToast.getTextOfLatestToast());
 
-		tap(MIDDLE);
-		choose("Информация");
-		assertTrue(text(ShadowAlertDialog.getLatestAlertDialog()).contains("Точность = 50.0 м."));
-		tap(MIDDLE);
-		choose("Выбрать курсор");
-		choose("Маркер 2");
+		AppRunner.tap(MIDDLE);
+		AppRunner.choose("Информация");
+		assertTrue(AppRunner.message().contains("Точность = 50.0 м."));
+		AppRunner.tap(MIDDLE);
+		AppRunner.choose("Выбрать курсор");
+		AppRunner.choose("Маркер 2");
 		assertEquals(1, Settings2.cursorPos);
-		tap(MIDDLE);
-		choose("Скрыть");
+		AppRunner.tap(MIDDLE);
+		AppRunner.choose("Скрыть");
 		assertFalse(Settings2.isEnabled(SettingKey.Position));
-		at = pixel(MIDDLE);
+		at = AppRunner.pixel(MIDDLE);
 		assertEquals(0xff5ca30a, ImageIO.read(AppRunner.screenshot(map, "position-hidden")).getRGB(at.x + ring, at.y));
 	}
 
@@ -202,12 +197,12 @@ public class MapScreenTest {
 		AppConfig.mapView.getController().setZoom(8);
 		AppConfig.mapView.getController().setCenter(new GeoPoint(52.0, 30.0));
 		map.findViewById(R.id.top_menu_search).performClick();
-		choose("Вся карта");
+		AppRunner.choose("Вся карта");
 		assertTrue(MapHelper.getVisibleBounds().contains(NW) && MapHelper.getVisibleBounds().contains(SE));
 		assertTrue(AppConfig.mapView.getZoomLevel() >= 14);
 		map.findViewById(R.id.top_menu_search).performClick();
-		choose("Сохраненная область");
-		choose("Участок");
+		AppRunner.choose("Сохраненная область");
+		AppRunner.choose("Участок");
 		assertEquals(11, AppConfig.mapView.getZoomLevel());
 		assertTrue(MapHelper.getVisibleBounds().contains(MIDDLE));
 	}
@@ -220,13 +215,13 @@ public class MapScreenTest {
 		MapViewActivity map = AppRunner.openMap(start, MAP);
 		AppConfig.mapView.getController().setZoom(11); // the tile gate: above 11 only with a key
 		row(map, "Выбор подложки");
-		choose("Ортофото");
+		AppRunner.choose("Ортофото");
 		assertEquals("Ортофото", TileManager.current.name);
 		assertTrue(pixels(map, 0xff00ff) > 10000);
 		row(map, "Онлайн загрузка");
 		assertEquals("Выбранная подложка не доступна в режиме онлайн.", ShadowToast.getTextOfLatestToast());
 		row(map, "Выбор подложки");
-		choose("GoogleMaps");
+		AppRunner.choose("GoogleMaps");
 		row(map, "Онлайн загрузка");
 		assertTrue(Settings2.isEnabled(SettingKey.OnlineTiles));
 		int served = java.awt.Color.getHSBColor(("mt3.google.com".hashCode() & 0xff) / 255f, 0.25f, 0.95f).getRGB();
@@ -234,7 +229,7 @@ public class MapScreenTest {
 
 		leave(map);
 		AppRunner.openMap(start, MAP);
-		confirm("Выключить онлайн загрузку?");
+		AppRunner.confirm("Выключить онлайн загрузку?");
 		assertFalse(Settings2.isEnabled(SettingKey.OnlineTiles));
 	}
 
@@ -246,16 +241,16 @@ public class MapScreenTest {
 		assertFalse(Settings2.isEnabled(SettingKey.DrawFill));
 		assertEquals(0, map.getSharedPreferences("SECURE", 0).getInt("_DrawFill", 1));
 		row(map, "Мин. расстояние");
-		choose("25 метров");
+		AppRunner.choose("25 метров");
 		assertEquals(25, (int) Settings2.getValue(SettingKey.GpsDistance));
 		row(map, "Частота обновления");
-		choose("1 минута");
+		AppRunner.choose("1 минута");
 		assertEquals(60, (int) Settings2.getValue(SettingKey.GpsUpdateRate));
 		assertEquals(0, (int) Settings2.getValue(SettingKey.GpsDistance));
 
 		LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 		row(map, "Беспроводные сети");
-		confirm("Включить доступ к сети?");
+		AppRunner.confirm("Включить доступ к сети?");
 		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		row(map, "Беспроводные сети");
@@ -265,13 +260,13 @@ public class MapScreenTest {
 		assertFalse(Settings2.isEnabled(SettingKey.WiFi));
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		row(map, "Включить GPS");
-		confirm("Включить GPS?");
+		AppRunner.confirm("Включить GPS?");
 
 		shadowOf((android.net.ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
 				android.net.ConnectivityManager.TYPE_MOBILE, null);
 		((android.net.wifi.WifiManager) map.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		row(map, "Онлайн загрузка");
-		confirm("Подключиться к сети?");
+		AppRunner.confirm("Подключиться к сети?");
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
 
 		row(map, "Настройки модуля загонной охоты");
@@ -283,11 +278,11 @@ public class MapScreenTest {
 	public void tapShowsCoordinatesOrTile() throws Exception {
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP);
 		row(map, "Координаты при нажатии");
-		tap(MIDDLE);
+		AppRunner.tap(MIDDLE);
 		assertEquals("53° 36' 59\"; 27° 03' 47\"", ShadowToast.getTextOfLatestToast());
 		row(map, "Координаты при нажатии");
 		row(map, "Выводить номер плитки");
-		tap(MIDDLE);
+		AppRunner.tap(MIDDLE);
 		int zoom = AppConfig.mapView.getZoomLevel();
 		int[] xy = tileOf(MIDDLE, zoom);
 		assertEquals("Координаты плитки:\n zoom=" + zoom + "\\x=" + xy[0] + "\\y=" + xy[1], ShadowToast.getTextOfLatestToast());
@@ -329,52 +324,12 @@ public class MapScreenTest {
 		return count;
 	}
 
-	private static Point pixel(GeoPoint point) {
-		return AppConfig.mapView.getProjection().toPixels(point, null);
-	}
-
-	/** A finger tap on the map at this place; osmdroid confirms it after the double-tap timeout. */
-	private static void tap(GeoPoint place) {
-		Point at = pixel(place);
-		long time = SystemClock.uptimeMillis();
-		AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-		AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** Taps the item of the latest list dialog. */
-	private static void choose(String item) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListView list = dialog.getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			Object row = list.getItemAtPosition(i);
-			if (item.equals(row instanceof ListDialogHelper.DialogItem ? ((ListDialogHelper.DialogItem) row).title.toString() : row.toString())) {
-				shadowOf(dialog).clickOnItem(i);
-				AppRunner.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + item);
-	}
-
 	/** Back, "Закрыть карту?", "Да": the map closes, and Android destroys the finished screen. */
 	private static void leave(MapViewActivity map) {
 		map.onBackPressed();
-		confirm("Закрыть карту?");
+		AppRunner.confirm("Закрыть карту?");
 		assertTrue(map.isFinishing());
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
-	}
-
-	/** Answers "Да" in the latest dialog, which must have this title. */
-	private static void confirm(String title) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRunner.idle();
-	}
-
-	private static String text(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
 	}
 
 	/** Taps the row of the settings drawer. */

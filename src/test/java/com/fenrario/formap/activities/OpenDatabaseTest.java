@@ -40,7 +40,7 @@ public class OpenDatabaseTest {
 		StartActivity start = AppRunner.start();
 		tap(start, "Учебное_хозяйство_А_2019");
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("База данных не соответствуют версии программы.", shadowOf(refused).getMessage().toString());
+		assertEquals("База данных не соответствуют версии программы.", AppRunner.message());
 		assertNull(shadowOf(start).getNextStartedActivity());
 		refused.dismiss();
 

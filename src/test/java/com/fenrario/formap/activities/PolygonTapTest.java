@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.graphics.Point;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import app.util.AppConfig;
@@ -17,12 +13,12 @@ import app.util.AppConfig;
 import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.R;
 
-import java.time.Duration;
 import java.util.function.IntPredicate;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,10 +40,10 @@ public class PolygonTapTest {
 		AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)");
 		IntPredicate white = c -> Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240;
 		assertEquals(0, LegendTest.stand2(white));
-		tap(53.8560, 27.8118);
+		AppRunner.tap(new GeoPoint(53.8560, 27.8118));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertTrue(LegendTest.stand2(white) > 0);
-		tap(53.8560, 27.8118);
+		AppRunner.tap(new GeoPoint(53.8560, 27.8118));
 		assertEquals(0, LegendTest.stand2(white));
 		DbViewActivity stand = LegendTest.started(DbViewActivity.class).get();
 
@@ -63,19 +59,9 @@ public class PolygonTapTest {
 	@Test
 	public void attributes() throws Exception {
 		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
-		tap(53.6160, 27.0608);
-		tap(53.6160, 27.0608);
+		AppRunner.tap(new GeoPoint(53.6160, 27.0608));
+		AppRunner.tap(new GeoPoint(53.6160, 27.0608));
 		AttributesActivity attributes = LegendTest.started(AttributesActivity.class).get();
 		assertEquals("__FMPID__:=1;Квартал:=7;Площадь:=5.8 га;Порода:=Ель;", LegendTest.rows(attributes.findViewById(R.id.content_general)));
-	}
-
-	/** A finger tap on the map at this place; the map confirms it once no second tap follows. */
-	private static void tap(double latitude, double longitude) {
-		Point p = LegendTest.at(latitude, longitude);
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p.x, p.y, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

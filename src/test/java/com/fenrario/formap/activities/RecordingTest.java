@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -27,14 +24,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import app.dialogs.DamagedTreesDialog2;
-import app.dialogs.InputDialog;
-import app.dialogs.ListDialogHelper;
 import app.gps.TrackRecorder;
 import app.map.layer.MeasureOverlay;
 import app.map.style.Waypoint;
@@ -60,7 +52,6 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,10 +69,9 @@ public class RecordingTest {
 		Point c = middle();
 		assertTrue(FormapUtils.pointsOverlay.crosshairActive);
 		GeoPoint centre = FormapUtils.pointsOverlay.crosshairPoint;
-		tap(c.x, c.y);
-		assertEquals("Зафиксировать точку?", title());
-		yes();
-		name("Пень");
+		AppRunner.tap(AppConfig.mapView, c.x, c.y);
+		AppRunner.confirm("Зафиксировать точку?");
+		AppRunner.input("Пень");
 		Cursor row = rows("SELECT Lat, Lng FROM Points WHERE Name = 'Пень'");
 		assertEquals(centre.getLatitudeE6(), row.getInt(0));
 		assertEquals(centre.getLongitudeE6(), row.getInt(1));
@@ -90,8 +80,7 @@ public class RecordingTest {
 
 		choose(map, "Указать точку");
 		map.onBackPressed();
-		assertEquals("Отменить ввод точки?", title());
-		yes();
+		AppRunner.confirm("Отменить ввод точки?");
 		assertFalse(FormapUtils.pointsOverlay.crosshairActive);
 	}
 
@@ -102,8 +91,7 @@ public class RecordingTest {
 		assertEquals("Записать точку", text(map, R.id.txtTrackInterval));
 		fix(53.6140, 27.0660, 4);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
-		AppRunner.idle();
-		name("Дуб");
+		AppRunner.input("Дуб");
 		Cursor row = rows("SELECT Lat, Lng, Accuracy FROM Points WHERE Name = 'Дуб'");
 		assertEquals(53614000, row.getInt(0));
 		assertEquals(27066000, row.getInt(1));
@@ -123,11 +111,11 @@ public class RecordingTest {
 		assertTrue(text(map, R.id.txtTrackInterval).startsWith("Интервал: "));
 		assertEquals(String.format("±%.1f м", 5f), text(map, R.id.txtAccuracy));
 		Bitmap shot = draw(map, "track");
-		Point first = AppConfig.mapView.getProjection().toPixels(new GeoPoint(53.6140, 27.0660), null);
+		Point first = AppRunner.pixel(new GeoPoint(53.6140, 27.0660));
 		assertEquals(AppConfig.settingsHolder.color, shot.getPixel(first.x, first.y));
 
 		map.findViewById(R.id.menu_tracking_start).performClick(); // pause
-		assertEquals("Запись трека приостановлена.", message());
+		assertEquals("Запись трека приостановлена.", AppRunner.message());
 		fix(53.6150, 27.0660, 5);
 		map.findViewById(R.id.menu_tracking_start).performClick(); // resume
 		fix(53.6155, 27.0660, 5);
@@ -140,9 +128,8 @@ public class RecordingTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(map).getNextStartedActivity().getAction());
 
 		map.findViewById(R.id.menu_tracking_stop).performClick();
-		assertEquals("Закончить запись?", title());
-		yes();
-		assertTrue(message().startsWith("Трек сохранен: Трек "));
+		AppRunner.confirm("Закончить запись?");
+		assertTrue(AppRunner.message().startsWith("Трек сохранен: Трек "));
 		Cursor track = rows("SELECT Id FROM Tracks ORDER BY Id DESC");
 		Cursor points = rows("SELECT count(*), sum(Manual) FROM TrackPoints WHERE TrackId = " + track.getInt(0));
 		assertEquals(5, points.getInt(0));
@@ -162,15 +149,15 @@ public class RecordingTest {
 		fix(53.6160, 27.0660, 5);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
 		map.findViewById(R.id.menu_tracking_stop).performClick();
-		yes();
-		assertTrue(message().endsWith("Количество точек: 2"));
+		AppRunner.yes();
+		assertTrue(AppRunner.message().endsWith("Количество точек: 2"));
 		Cursor track = rows("SELECT Id FROM Tracks ORDER BY Id DESC");
 		assertEquals(2, rows("SELECT count(*) FROM TrackPoints WHERE Manual = 1 AND TrackId = " + track.getInt(0)).getInt(0));
 
 		choose(map, "Записать трек вручную");
 		map.onBackPressed();
-		yes();
-		assertEquals("Отсутствуют точки в треке. Трек не был сохранен.", message());
+		AppRunner.yes();
+		assertEquals("Отсутствуют точки в треке. Трек не был сохранен.", AppRunner.message());
 	}
 
 	@Test
@@ -204,22 +191,19 @@ public class RecordingTest {
 	public void measure() throws Exception {
 		MapViewActivity map = open();
 		choose(map, "Линейка");
-		assertEquals("Линейка", title());
-		yes();
+		AppRunner.confirm("Линейка");
 		draw(map, "measure");
 		Point c = middle();
 		GeoPoint start = centre();
-		tap(c.x, c.y);
-		assertEquals("Зафиксировать точку?", title());
-		yes();
+		AppRunner.tap(AppConfig.mapView, c.x, c.y);
+		AppRunner.confirm("Зафиксировать точку?");
 		AppConfig.mapView.getController().setCenter(new GeoPoint(start.getLatitude() + 0.001, start.getLongitude()));
 		draw(map, "measure2");
 		List<String> texts = texts(map);
 		assertEquals(centre().distanceToAsDouble(start), number(texts.get(0), " м"), 1);
 		assertEquals(start.bearingTo(centre()), number(texts.get(2), "°"), 0.2);
-		tap(c.x, c.y);
-		assertEquals("Завершить измерение?", title());
-		yes();
+		AppRunner.tap(AppConfig.mapView, c.x, c.y);
+		AppRunner.confirm("Завершить измерение?");
 		assertFalse(FormapUtils.findTileOverlay().measuring);
 	}
 
@@ -228,33 +212,27 @@ public class RecordingTest {
 		MapViewActivity map = open("UPDATE Tracks SET TrackerId = 1"); // the track of an SMS tracker
 		draw(map, "navigate");
 		GeoPoint target = new GeoPoint(53.616725, 27.0639);
-		Point p = AppConfig.mapView.getProjection().toPixels(target, null);
-		tap(p.x, p.y);
-		choose("Навигация на точку");
-		assertEquals("Навигация на точку", title());
-		yes();
+		AppRunner.tap(target);
+		AppRunner.choose("Навигация на точку");
+		AppRunner.confirm("Навигация на точку");
 		AppConfig.mapView.getController().setCenter(new GeoPoint(53.6140, 27.0639));
 		List<String> texts = texts(map);
 		assertEquals(centre().distanceToAsDouble(target), number(texts.get(0), " м"), 1);
 		assertEquals(centre().bearingTo(target), number(texts.get(2), "°"), 0.2);
 		draw(map, "navigate2");
 		Point c = middle();
-		tap(c.x, c.y);
-		assertEquals("Выключить навигацию?", title());
-		yes();
+		AppRunner.tap(AppConfig.mapView, c.x, c.y);
+		AppRunner.confirm("Выключить навигацию?");
 		assertFalse(FormapUtils.findTileOverlay().isNavigating());
 
 		AppConfig.mapView.getController().setCenter(new GeoPoint(53.6165, 27.0630));
 		draw(map, "navigate3");
-		p = AppConfig.mapView.getProjection().toPixels(FormapUtils.lineLayer.tracks.get(0).lastPoint, null);
-		tap(p.x, p.y);
-		choose("Навигация на точку");
-		assertEquals("Навигация на трек", title());
-		yes();
+		AppRunner.tap(FormapUtils.lineLayer.tracks.get(0).lastPoint);
+		AppRunner.choose("Навигация на точку");
+		AppRunner.confirm("Навигация на трек");
 		assertEquals(FormapUtils.lineLayer.tracks.get(0), AppConfig.itemStore);
 		map.onBackPressed();
-		assertEquals("Выключить навигацию?", title());
-		yes();
+		AppRunner.confirm("Выключить навигацию?");
 		assertFalse(FormapUtils.findTileOverlay().isNavigating());
 	}
 
@@ -269,12 +247,7 @@ public class RecordingTest {
 
 	/** Opens the demo map after running SETUP on its file, under a sky of five satellites used in the fix. */
 	private static MapViewActivity open(String... setup) throws Exception {
-		StartActivity start = AppRunner.start();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConfig.formapDir + MAP + ".db3", null, SQLiteDatabase.OPEN_READWRITE);
-		for (String sql : setup)
-			db.execSQL(sql);
-		db.close();
-		MapViewActivity map = AppRunner.openMap(start, MAP);
+		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP, setup);
 		AppConfig.settingsHolder = new TrackRecorder(); // as in a new process, whatever an earlier test left
 		GnssStatus.Builder sky = new GnssStatus.Builder();
 		for (int svid = 1; svid <= 5; svid++)
@@ -305,21 +278,7 @@ public class RecordingTest {
 	private static void choose(MapViewActivity map, String item) {
 		map.findViewById(R.id.top_menu_savepoint).performClick();
 		AppRunner.idle();
-		choose(item);
-	}
-
-	/** Picks the item with this title in the list dialog shown last. */
-	private static void choose(String item) {
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter adapter = menu.getListView().getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((ListDialogHelper.DialogItem) adapter.getItem(i)).title.equals(item)) {
-				shadowOf(menu).clickOnItem(i);
-				AppRunner.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + item);
+		AppRunner.choose(item);
 	}
 
 	/**
@@ -338,20 +297,10 @@ public class RecordingTest {
 		AppRunner.idle();
 	}
 
-	private static void tap(float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		AppConfig.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-	}
-
 	/** Draws the map screen, also to target/screenshots/NAME.png. */
 	private static Bitmap draw(MapViewActivity map, String name) throws Exception {
 		AppRunner.screenshot(map, name);
-		View root = map.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		return bitmap;
+		return AppRunner.draw(map.getWindow().getDecorView());
 	}
 
 	/** The centre of the map view, where the crosshair and the arrow are. */
@@ -380,25 +329,6 @@ public class RecordingTest {
 	private static double number(String text, String unit) {
 		assertTrue(text, text.endsWith(unit));
 		return Double.parseDouble(text.replace(unit, "").replace(',', '.'));
-	}
-
-	private static String title() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRunner.idle();
-	}
-
-	private static void name(String name) {
-		InputDialog.inputField.setText(name);
-		InputDialog.inputDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRunner.idle();
 	}
 
 	private static String text(MapViewActivity map, int id) {

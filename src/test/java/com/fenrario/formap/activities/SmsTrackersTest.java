@@ -18,7 +18,6 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.*;
 
-import app.dialogs.ListDialogHelper;
 import app.gps.Track;
 import app.mapdata.MapDatabase;
 import app.tree.cache.DailyCache;
@@ -87,7 +86,7 @@ public class SmsTrackersTest {
 		choose(trackers, 0, "Показать на карте");
 		assertEquals(53.617, AppConfig.mapView.getMapCenter().getLatitude(), 1e-4);
 		choose(trackers(map), 0, "Навигация на точку");
-		yes();
+		AppRunner.yes();
 		assertSame(AppConfig.loadTrackers().get(0).getLastTrack(), AppConfig.itemStore);
 
 		click(trackers = trackers(map), R.id.btn_add_tracker);
@@ -102,10 +101,10 @@ public class SmsTrackersTest {
 		assertEquals("Кот", text(row(trackers, 1), R.id.text1));
 		assertEquals(1, count("Name = 'Кот' AND Phone = '+375290000009'"));
 		choose(trackers, 1, "Удалить");
-		yes();
+		AppRunner.yes();
 		assertEquals(0, count("Name = 'Кот'"));
 		click(trackers, R.id.btn_remove_all);
-		yes();
+		AppRunner.yes();
 		assertEquals(0, count("1"));
 	}
 
@@ -117,7 +116,7 @@ public class SmsTrackersTest {
 		sms(TRACKER, "<NavitelLoc>53.6180° 27.0650<N>", 2);
 		sms("+375290000008", "Привет", 1);
 		open();
-		assertEquals("Имеются сообщения с SMS трекера.\n\nОтображение местоположения объекта на карте в демо версии невозможно.", message());
+		assertEquals("Имеются сообщения с SMS трекера.\n\nОтображение местоположения объекта на карте в демо версии невозможно.", AppRunner.message());
 		importConfirmed();
 		assertEquals("Добавлено точек: 3", toast());
 		Track track = AppConfig.loadTrackers().getOrCreate(TRACKER).getLastTrack();
@@ -131,13 +130,13 @@ public class SmsTrackersTest {
 		MapViewActivity map = open();
 		map.onWindowFocusChanged(true);
 		receive(TRACKER, "lat: 53.6170 long: 27.0640 bat: 85%");
-		assertTrue(message().contains("c трекера \"\". Координаты объекта: 53° 37' 01\"; 27° 03' 50\". "));
-		assertTrue(message().endsWith("в демо версии невозможно."));
+		assertTrue(AppRunner.message().contains("c трекера \"\". Координаты объекта: 53° 37' 01\"; 27° 03' 50\". "));
+		assertTrue(AppRunner.message().endsWith("в демо версии невозможно."));
 		assertTrue(AppConfig.loadTrackers().getOrCreate(TRACKER).getTracks().isEmpty()); // demo: not stored
 		receive(TRACKER, "lat: north long: east");
-		assertTrue(message().contains("не содержит значений координат"));
+		assertTrue(AppRunner.message().contains("не содержит значений координат"));
 		receive(PETR, "fmp&53.616800;27.064500&");
-		assertEquals("Получены координаты", title());
+		assertEquals("Получены координаты", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("53.616800;27.064500", DailyCache.getInstance(map).entries.get(PETR).value);
 		assertEquals("Пётр", DailyCache.getInstance(map).entries.get(PETR).name);
 	}
@@ -151,7 +150,7 @@ public class SmsTrackersTest {
 		MapViewActivity map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019");
 		AppRunner.fix(53.6165, 27.063, 4);
 		click(map, R.id.btn_hunting);
-		SmsLocationShareActivity share = started(SmsLocationShareActivity.class);
+		SmsLocationShareActivity share = AppRunner.next(map, SmsLocationShareActivity.class);
 		click(row(share, R.id.contacts, 0), R.id.checkbox); // Пётр on
 		click(share, R.id.send);
 		assertEquals("Местоположение отправлено", toast());
@@ -159,10 +158,10 @@ public class SmsTrackersTest {
 		assertEquals(PETR + String.format("fmp&%f;%f&", 53.6165, 27.063), sent.getDestinationAddress() + sent.getText());
 
 		row(share, R.id.numbers, 0).performClick(); // the hunter Пётр
-		choose("Показать на карте");
+		AppRunner.choose("Показать на карте");
 		assertEquals(53.6168, AppConfig.mapView.getMapCenter().getLatitude(), 1e-4);
 		click(share, R.id.btn_remove_all);
-		yes();
+		AppRunner.yes();
 		assertEquals("[]", read());
 	}
 
@@ -171,8 +170,8 @@ public class SmsTrackersTest {
 		alarm();
 		MapViewActivity map = open();
 		click(map, R.id.btn_hunting);
-		started(SmsLocationShareActivity.class);
-		SmsLocationShareSettingsActivity settings = started(SmsLocationShareSettingsActivity.class); // no recipients yet
+		SmsLocationShareActivity share = AppRunner.next(map, SmsLocationShareActivity.class);
+		SmsLocationShareSettingsActivity settings = AppRunner.next(share, SmsLocationShareSettingsActivity.class); // no recipients yet
 		for (int i : new int[] { 0, 1, 0 }) // Иван in, Пётр in, Иван out
 			click(row(settings, R.id.contacts, i), R.id.checkbox);
 		assertEquals("[{'enabled':false,'name':'Пётр','value':'" + PETR + "'}]", read());
@@ -201,13 +200,11 @@ public class SmsTrackersTest {
 		sms(PETR, "fmp&53.616800;27.064500&", 0);
 		alarm();
 		MapViewActivity map = open();
-		assertEquals("Получены координаты", title());
-		yes();
+		AppRunner.confirm("Получены координаты");
 		assertTrue(map.findViewById(R.id.location_share).isShown());
 		assertEquals("53.616800;27.064500", DailyCache.getInstance(map).entries.get(PETR).value);
-		Bitmap shot = Bitmap.createBitmap(AppConfig.mapView.getWidth(), AppConfig.mapView.getHeight(), Bitmap.Config.ARGB_8888);
-		AppConfig.mapView.draw(new Canvas(shot));
-		Point p = AppConfig.mapView.getProjection().toPixels(new GeoPoint(53.6168, 27.0645), null);
+		Bitmap shot = AppRunner.draw(AppConfig.mapView);
+		Point p = AppRunner.pixel(new GeoPoint(53.6168, 27.0645));
 		assertEquals(0xffff6f00, shot.getPixel(p.x, p.y - 17)); // drawable/hunter above the point
 
 		AppRunner.fix(53.6170, 27.0645, 4); // 22 m from Пётр
@@ -257,20 +254,12 @@ public class SmsTrackersTest {
 
 	private static TrackersActivity trackers(MapViewActivity map) {
 		click(map, R.id.btn_dog);
-		return started(TrackersActivity.class);
-	}
-
-	private static <T extends Activity> T started(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-		AppRunner.idle();
-		return activity;
+		return AppRunner.next(map, TrackersActivity.class);
 	}
 
 	private static void done(TrackersActivity trackers, AddTrackerActivity editor) {
 		click(editor, R.id.btnOk);
-		shadowOf(trackers).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		AppRunner.result(trackers, editor);
 	}
 
 	private static View row(TrackersActivity trackers, int position) {
@@ -288,20 +277,7 @@ public class SmsTrackersTest {
 
 	private static void choose(TrackersActivity trackers, int position, String item) {
 		trackers.getListView().performItemClick(row(trackers, position), position, position);
-		choose(item);
-	}
-
-	private static void choose(String item) {
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
-			if (((ListDialogHelper.DialogItem) menu.getListView().getAdapter().getItem(i)).title.equals(item))
-				shadowOf(menu).clickOnItem(i);
-		AppRunner.idle();
-	}
-
-	private static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRunner.idle();
+		AppRunner.choose(item);
 	}
 
 	private static void click(Object screen, int id) {
@@ -310,14 +286,6 @@ public class SmsTrackersTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String title() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static String text(View view, int id) {

@@ -15,6 +15,7 @@ import com.fenrario.formap.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +53,7 @@ public class ThemesTest {
 	}
 
 	private static int pixel(double latitude, double longitude) {
-		Point p = LegendTest.at(latitude, longitude);
-		return LegendTest.drawMap().getPixel(p.x, p.y);
+		Point p = AppRunner.pixel(new GeoPoint(latitude, longitude));
+		return AppRunner.draw(AppConfig.mapView).getPixel(p.x, p.y);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -78,8 +77,7 @@ public class SatellitesTest {
 	}
 
 	private static int pixels(View view, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Bitmap bitmap = AppRunner.draw(view);
 		int count = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			for (int y = 0; y < bitmap.getHeight(); y++) {

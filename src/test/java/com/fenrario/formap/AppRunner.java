@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.osmdroid.util.GeoPoint;
@@ -97,17 +98,20 @@ public final class AppRunner {
 
 	/**
 	 * Taps the map NAME in the start list and returns the map screen. Begins behind the licence check: the
-	 * test itself opens the file and hands it to MapDatabase, as a registered copy would be let through. The file
-	 * is first prepared with the SQL given, if any.
+	 * test itself opens the file and hands it to MapDatabase, as a registered copy would be let through.
 	 */
-	public static MapViewActivity openMap(StartActivity start, String name, String... sql) {
+	public static MapViewActivity openMap(StartActivity start, String name) {
+		return openMap(start, name, file -> {});
+	}
+
+	/** openMap with the file first prepared by the test (rows it needs as input). */
+	public static MapViewActivity openMap(StartActivity start, String name, Consumer<SQLiteDatabase> prepare) {
 		ListView list = start.getListView();
 		for (int i = 0; i < list.getCount(); i++) {
 			BaseItem item = (BaseItem) list.getItemAtPosition(i);
 			if (item.title.equals(name)) {
 				MapDatabase._database = SQLiteDatabase.openDatabase((String) item.value, null, SQLiteDatabase.OPEN_READWRITE);
-				for (String statement : sql)
-					MapDatabase._database.execSQL(statement);
+				prepare.accept(MapDatabase._database);
 				list.performItemClick(list.getChildAt(i), i, i);
 				idle();
 				return next(start, MapViewActivity.class);
@@ -151,8 +155,11 @@ public final class AppRunner {
 	}
 
 	/** The first value that the SQL query gives on the open map. */
-	public static String db(String sql) {
-		return DatabaseUtils.stringForQuery(MapDatabase.openDatabase(), sql, null);
+	public static String db(String sql, Object... args) {
+		String[] values = new String[args.length];
+		for (int i = 0; i < args.length; i++)
+			values[i] = String.valueOf(args[i]);
+		return DatabaseUtils.stringForQuery(MapDatabase.openDatabase(), sql, values);
 	}
 
 	/** Taps the item with this title in the list of the latest AlertDialog. */

@@ -24,8 +24,11 @@ public class ExportTest {
 	@Test
 	public void exportVisiblePointsAndTracks() throws Exception {
 		// two points at the root, the second hidden
-		var map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019", "INSERT INTO Points VALUES "
-				+ "(2, 'Ель', 53616725, 27063900, 4, 1560000000000, 0, 1, '', -1), (3, 'Сосна', 53617000, 27063900, 4, 1560000000000, 0, 0, '', -1)");
+		var map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019", file -> {
+			String insert = "INSERT INTO Points VALUES (?, ?, ?, ?, 4, ?, 0, ?, '', -1)";
+			file.execSQL(insert, new Object[] { 2, "Ель", 53616725, 27063900, 1560000000000L, 1 });
+			file.execSQL(insert, new Object[] { 3, "Сосна", 53617000, 27063900, 1560000000000L, 0 });
+		});
 
 		assertEquals("Waypoint\tЕль\t08.06 13:20\tUser Waypoint\tN53 37.004 E27 03.834\t4.0\t0\r\n",
 				export(map, R.id.btn_tracking, PointsActivity.class, "Точки/Учебное_хозяйство_А_2019/Ель.txt"));

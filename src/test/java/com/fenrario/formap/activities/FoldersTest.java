@@ -34,15 +34,15 @@ public class FoldersTest {
 		// two levels below "Практика 2019"; the third level offers no subfolder
 		menu(0, 0, "Квартал 12");
 		menu(1, 0, "Выдел 3");
-		assertEquals("Квартал 12|1|Выдел 3|2", AppRunner.db("SELECT GROUP_CONCAT(Name || '|' || ParentId, '|') FROM Folders WHERE Id > 1"));
+		assertEquals("Квартал 12|1|Выдел 3|2", AppRunner.db("SELECT GROUP_CONCAT(Name || '|' || ParentId, '|') FROM Folders WHERE Id > ?", 1));
 		folders.getListView().performItemClick(null, 2, 2);
 		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 
 		// hide and rename "Практика 2019"
 		folders.getListView().getChildAt(0).findViewById(R.id.checkBox1).performClick();
-		assertEquals("0", AppRunner.db("SELECT Visible FROM Folders WHERE Id = 1"));
+		assertEquals("0", AppRunner.db("SELECT Visible FROM Folders WHERE Id = ?", 1));
 		menu(0, 1, "Практика 2020");
-		assertEquals("Практика 2020", AppRunner.db("SELECT Name FROM Folders WHERE Id = 1"));
+		assertEquals("Практика 2020", AppRunner.db("SELECT Name FROM Folders WHERE Id = ?", 1));
 
 		// deleting it warns twice and takes its subfolders and its point
 		menu(0, 2, null);

@@ -33,7 +33,8 @@ public class GalleryTest {
 		var photo = new File(AppConfig.photosDir, "ель.jpg");
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		var map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019", "INSERT INTO Points VALUES (2, 'Ель', 53615000, 27060000, 5, 0, 0, 1, 'ель.jpg', -1)");
+		var map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019", file -> file.execSQL(
+				"INSERT INTO Points VALUES (2, ?, ?, ?, 5, 0, 0, 1, ?, -1)", new Object[] { "Ель", 53615000, 27060000, "ель.jpg" }));
 
 		// from the drawer, RotatePhoto off: the landscape photo is turned to the portrait screen; show on map
 		Settings2.setValue(Settings2.SettingKey.RotatePhoto, 0);

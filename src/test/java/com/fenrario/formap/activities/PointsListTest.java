@@ -15,8 +15,8 @@ public class PointsListTest {
 
 	@Test
 	public void browseHideMoveAndDeletePoints() throws Exception {
-		var map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019",
-				"INSERT INTO Points VALUES (2, 'Ель', 53615000, 27060000, 5, 1700000000000, 0, 1, '', -1)");
+		var map = AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019", file -> file.execSQL(
+				"INSERT INTO Points VALUES (2, ?, ?, ?, 5, ?, 0, 1, '', -1)", new Object[] { "Ель", 53615000, 27060000, 1700000000000L }));
 		map.findViewById(R.id.btn_tracking).performClick();
 		var points = AppRunner.next(map, PointsActivity.class);
 		var list = points.getListView();
@@ -25,7 +25,7 @@ public class PointsListTest {
 		assertEquals("14.11.23 22:13", ((TextView) list.getChildAt(1).findViewById(R.id.text3)).getText());
 
 		list.getChildAt(1).findViewById(R.id.checkBox1).performClick(); // hide the point
-		assertEquals("0", AppRunner.db("SELECT Visible FROM Points WHERE Id = 2"));
+		assertEquals("0", AppRunner.db("SELECT Visible FROM Points WHERE Id = ?", 2));
 
 		// move it into the folder through the chooser, then delete all there
 		points.findViewById(R.id.btn_move).performClick();
@@ -34,7 +34,7 @@ public class PointsListTest {
 		var chooser = AppRunner.next(points, FoldersActivity.class);
 		chooser.getListView().performItemClick(null, 1, 1);
 		AppRunner.result(points, chooser);
-		assertEquals("1", AppRunner.db("SELECT FolderId FROM Points WHERE Id = 2"));
+		assertEquals("1", AppRunner.db("SELECT FolderId FROM Points WHERE Id = ?", 2));
 		list.performItemClick(null, 0, 0);
 		points.findViewById(R.id.btn_remove_all2).performClick();
 		AppRunner.yes();

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -45,6 +46,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ public class RecordingTest {
 
 	@Test
 	public void pinpointPoint() throws Exception {
-		MapViewActivity map = open();
+		MapViewActivity map = open(file -> {});
 		choose(map, "Указать точку");
 		draw(map, "pinpoint");
 		Point c = middle();
@@ -72,7 +74,7 @@ public class RecordingTest {
 		AppRunner.tap(AppConfig.mapView, c.x, c.y);
 		AppRunner.confirm("Зафиксировать точку?");
 		AppRunner.input("Пень");
-		Cursor row = rows("SELECT Lat, Lng FROM Points WHERE Name = 'Пень'");
+		Cursor row = rows("SELECT Lat, Lng FROM Points WHERE Name = ?", "Пень");
 		assertEquals(centre.getLatitudeE6(), row.getInt(0));
 		assertEquals(centre.getLongitudeE6(), row.getInt(1));
 		assertFalse(FormapUtils.pointsOverlay.crosshairActive);
@@ -86,13 +88,13 @@ public class RecordingTest {
 
 	@Test
 	public void recordPointAtFix() throws Exception {
-		MapViewActivity map = open();
+		MapViewActivity map = open(file -> {});
 		choose(map, "Записать точку");
 		assertEquals("Записать точку", text(map, R.id.txtTrackInterval));
 		fix(53.6140, 27.0660, 4);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
 		AppRunner.input("Дуб");
-		Cursor row = rows("SELECT Lat, Lng, Accuracy FROM Points WHERE Name = 'Дуб'");
+		Cursor row = rows("SELECT Lat, Lng, Accuracy FROM Points WHERE Name = ?", "Дуб");
 		assertEquals(53614000, row.getInt(0));
 		assertEquals(27066000, row.getInt(1));
 		assertEquals(4, row.getFloat(2), 0);
@@ -101,7 +103,7 @@ public class RecordingTest {
 
 	@Test
 	public void recordTrack() throws Exception {
-		MapViewActivity map = open();
+		MapViewActivity map = open(file -> {});
 		choose(map, "Записать трек");
 		assertTrue(map.findViewById(R.id.panel_tracking).isShown());
 		fix(53.6140, 27.0660, 5);
@@ -131,7 +133,7 @@ public class RecordingTest {
 		AppRunner.confirm("Закончить запись?");
 		assertTrue(AppRunner.message().startsWith("Трек сохранен: Трек "));
 		Cursor track = rows("SELECT Id FROM Tracks ORDER BY Id DESC");
-		Cursor points = rows("SELECT count(*), sum(Manual) FROM TrackPoints WHERE TrackId = " + track.getInt(0));
+		Cursor points = rows("SELECT count(*), sum(Manual) FROM TrackPoints WHERE TrackId = ?", track.getInt(0));
 		assertEquals(5, points.getInt(0));
 		assertEquals(1, points.getInt(1));
 		assertFalse(map.findViewById(R.id.panel_tracking).isShown());
@@ -139,7 +141,7 @@ public class RecordingTest {
 
 	@Test
 	public void recordTrackManually() throws Exception {
-		MapViewActivity map = open();
+		MapViewActivity map = open(file -> {});
 		choose(map, "Записать трек вручную");
 		assertEquals("Запись в ручном режиме", text(map, R.id.txtTrackInterval));
 		fix(53.6140, 27.0660, 5);
@@ -152,7 +154,7 @@ public class RecordingTest {
 		AppRunner.yes();
 		assertTrue(AppRunner.message().endsWith("Количество точек: 2"));
 		Cursor track = rows("SELECT Id FROM Tracks ORDER BY Id DESC");
-		assertEquals(2, rows("SELECT count(*) FROM TrackPoints WHERE Manual = 1 AND TrackId = " + track.getInt(0)).getInt(0));
+		assertEquals(2, rows("SELECT count(*) FROM TrackPoints WHERE Manual = ? AND TrackId = ?", 1, track.getInt(0)).getInt(0));
 
 		choose(map, "Записать трек вручную");
 		map.onBackPressed();
@@ -162,7 +164,7 @@ public class RecordingTest {
 
 	@Test
 	public void photo() throws Exception {
-		MapViewActivity map = open();
+		MapViewActivity map = open(file -> {});
 		choose(map, "Фото");
 		assertEquals("Сделать фото", text(map, R.id.txtTrackInterval));
 		fix(53.6140, 27.0660, 5);
@@ -189,7 +191,7 @@ public class RecordingTest {
 
 	@Test
 	public void measure() throws Exception {
-		MapViewActivity map = open();
+		MapViewActivity map = open(file -> {});
 		choose(map, "Линейка");
 		AppRunner.confirm("Линейка");
 		draw(map, "measure");
@@ -209,7 +211,7 @@ public class RecordingTest {
 
 	@Test
 	public void navigate() throws Exception {
-		MapViewActivity map = open("UPDATE Tracks SET TrackerId = 1"); // the track of an SMS tracker
+		MapViewActivity map = open(file -> file.execSQL("UPDATE Tracks SET TrackerId = ?", new Object[] { 1 })); // the track of an SMS tracker
 		draw(map, "navigate");
 		GeoPoint target = new GeoPoint(53.616725, 27.0639);
 		AppRunner.tap(target);
@@ -238,7 +240,7 @@ public class RecordingTest {
 
 	@Test
 	public void gpsStatusAndDamagedTrees() throws Exception {
-		MapViewActivity map = open();
+		MapViewActivity map = open(file -> {});
 		choose(map, "Статус GPS");
 		AppRunner.next(map, SatellitesActivity.class);
 		choose(map, "Поврежденные деревья");
@@ -246,7 +248,7 @@ public class RecordingTest {
 	}
 
 	/** Opens the demo map after running SETUP on its file, under a sky of five satellites used in the fix. */
-	private static MapViewActivity open(String... setup) throws Exception {
+	private static MapViewActivity open(Consumer<SQLiteDatabase> setup) throws Exception {
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP, setup);
 		AppConfig.settingsHolder = new TrackRecorder(); // as in a new process, whatever an earlier test left
 		GnssStatus.Builder sky = new GnssStatus.Builder();
@@ -335,8 +337,11 @@ public class RecordingTest {
 		return ((TextView) map.findViewById(id)).getText().toString();
 	}
 
-	private static Cursor rows(String sql) {
-		Cursor cursor = MapDatabase._database.rawQuery(sql, null);
+	private static Cursor rows(String sql, Object... args) {
+		String[] values = new String[args.length];
+		for (int i = 0; i < args.length; i++)
+			values[i] = String.valueOf(args[i]);
+		Cursor cursor = MapDatabase._database.rawQuery(sql, values);
 		assertTrue(sql, cursor.moveToFirst());
 		return cursor;
 	}

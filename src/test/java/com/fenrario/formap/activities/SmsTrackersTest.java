@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.*;
 
 import app.gps.Track;
-import app.mapdata.MapDatabase;
 import app.tree.cache.DailyCache;
 import app.util.*;
 
@@ -99,13 +98,13 @@ public class SmsTrackersTest {
 		phone.setText("+375290000009");
 		done(trackers, add);
 		assertEquals("Кот", text(row(trackers, 1), R.id.text1));
-		assertEquals(1, count("Name = 'Кот' AND Phone = '+375290000009'"));
+		assertEquals("1", AppRunner.db("SELECT COUNT(*) FROM Trackers WHERE Name = ? AND Phone = ?", "Кот", "+375290000009"));
 		choose(trackers, 1, "Удалить");
 		AppRunner.yes();
-		assertEquals(0, count("Name = 'Кот'"));
+		assertEquals("0", AppRunner.db("SELECT COUNT(*) FROM Trackers WHERE Name = ?", "Кот"));
 		click(trackers, R.id.btn_remove_all);
 		AppRunner.yes();
-		assertEquals(0, count("1"));
+		assertEquals("0", AppRunner.db("SELECT COUNT(*) FROM Trackers"));
 	}
 
 	@Test
@@ -292,9 +291,6 @@ public class SmsTrackersTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static long count(String where) {
-		return DatabaseUtils.longForQuery(MapDatabase.openDatabase(), "SELECT COUNT(*) FROM Trackers WHERE " + where, null);
-	}
 
 	private static String read() throws Exception {
 		return new String(Files.readAllBytes(new File(AppConfig.formapDir, "contacts").toPath()), "UTF-8").replace('"', '\'');

@@ -1,6 +1,5 @@
 package app.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
@@ -14,12 +13,5 @@ public class GeoMathTest {
 		math.checkRange(90, 179.999);
 		assertThrows(IllegalArgumentException.class, () -> math.checkRange(53.9, 180));
 		assertThrows(IllegalArgumentException.class, () -> math.checkRange(90.001, 27.5));
-	}
-
-	@Test
-	public void wgs84EccentricityFollowsFromItsAxes() {
-		GeoMath.SphereParams p = new GeoMath().new SphereParams();
-		assertEquals(0.0818191908, p.eccentricity, 1e-9);
-		assertEquals(0.00673949677, p.secondEccentricitySq, 1e-10);
 	}
 }

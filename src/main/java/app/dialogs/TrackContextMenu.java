@@ -21,7 +21,6 @@ import com.fenrario.formap.R;
 import com.fenrario.formap.activities.CalculateActivity;
 
 import org.osmdroid.api.IGeoPoint;
-import org.osmdroid.views.MapController;
 
 /**
  * Menu state lives in static fields so the static deleteListener and renameListener can reach it.

@@ -39,8 +39,8 @@ public final class TrackerActionListener implements ListDialogHelper.ItemSelectL
                     MapHelper.zoomToBucket(track.getBounds());
                     FormapUtils.lineLayer.visible = true;
                     track.visible = true;
-                    // The map state is flagged changed and the track made visible before this
-                    // screen closes and the map refreshes.
+                    // The tracks layer and the track are made visible before this screen closes
+                    // and the map refreshes.
                     ScreenState.activity.finish();
                     AppConfig.refreshMap();
                 }

@@ -156,7 +156,7 @@ public class LocationTracker implements LocationListener {
     	  AppConfig.mapActivity.capturePhoto();
       }
 
-      // hasGpsFix is only ever set here and never cleared.
+      // hasGpsFix is set on the first GPS fix (here or by the GPS status screen) and never cleared.
       if (!hasGpsFix && location.getProvider().equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
     	hasGpsFix = true;    	
       }

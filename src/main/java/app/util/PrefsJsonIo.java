@@ -2,7 +2,6 @@ package app.util;
 
 import android.content.SharedPreferences;
 
-import com.google.gson.LongSerializationPolicy;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Type;
-import java.util.Collections;
 import java.util.Map;
 
 /**

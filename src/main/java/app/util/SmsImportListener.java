@@ -18,8 +18,7 @@ public final class SmsImportListener implements ConfirmDialog.ConfirmCallback {
         public void onPositive() {
                 int pointCount = 0;
                 for (PointGroup pendingPoints: LocationParser.pendingPoints) {
-                        // Every trackerId must match a loaded tracker, because tracker is used
-                        // below without a null check.
+                        // The sender's tracker is found by its phone, or created.
                         Tracker tracker = AppConfig.loadTrackers().getOrCreate(pendingPoints.name);
                         for (TrackPoint mapPoint: pendingPoints.points) {
                                 // Null points are skipped and not counted.

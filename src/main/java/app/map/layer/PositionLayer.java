@@ -105,7 +105,7 @@ public class PositionLayer extends BaseOverlay {
         if (Settings2.cursorPos < 0 || Settings2.cursorPos >= arrowIds.length)
             Settings2.cursorPos = 0;
 
-        // Grey bitmaps are used unless the track store both has a fix and is enabled.
+        // Grey bitmaps are used unless the track store has had a GPS fix and satellites are in the fix.
         boolean active = AppConfig.getTrackStore().hasGpsFix && AppConfig.getTrackStore().gpsFixed;
         editBitmap = active ? activeBitmaps.get(Settings2.cursorPos) : inactiveBitmaps.get(Settings2.cursorPos);
 

@@ -27,7 +27,7 @@ public class DateLabelFormatter extends BitmapTileSourceBase {
       }
       int datePart = MapTileIndex.getZoom(date);
       AppConfig.getVersionCode();
-      // Values of n.c up to 11 always pass; above that the result depends on allowAll.
+      // Zoom levels up to 11 always pass; above that the result depends on allowAll.
       if (datePart <= 11)
          return true;
       return allowAll;

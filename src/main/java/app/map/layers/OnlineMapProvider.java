@@ -83,7 +83,7 @@ public class OnlineMapProvider extends org.osmdroid.tileprovider.MapTileProvider
 
 	/**
 	 * rootPrefix is passed as the source's noPrefix flag, so true drops the leading path segment
-	 * from a(). singleSrc stops after the base layer.
+	 * from getTileRelativeFilenameString(). singleSrc stops after the base layer.
 	 */
 	public final ArrayList< org.osmdroid.tileprovider.tilesource.ITileSource > buildTileSources( String name, boolean rootPrefix, boolean singleSrc )
 	{

@@ -20,7 +20,7 @@ public class WebTileSource extends UrlTileSource
 		if( ! isValidDate( tileIndex )) return "";
 
 		StringBuilder url = new StringBuilder();
-		// Path is [c/]zoom/x/y followed by d_4. For example, zoom 5, x 10 and y 12 give "5/10/12".
+		// Path is [name/]zoom/x/y followed by the extension. For example, zoom 5, x 10 and y 12 give "5/10/12".
 		if( ! noPrefix ) {
 			url.append( mName ).append( '/' );
 		}

@@ -30,7 +30,7 @@ public class Extents {
 	}
 	
 	/**
-	 * b() is treated as X and a() as Y.
+	 * getLongitudeE6() is treated as X and getLatitudeE6() as Y.
 	 */
 	public Extents expand(GeoPoint p) {
 		if (p.getLongitudeE6() < minX) minX = p.getLongitudeE6();

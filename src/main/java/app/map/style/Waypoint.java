@@ -63,7 +63,7 @@ public class Waypoint extends TrackPoint {
 	
 	/**
 	 * Zooms in to at least level 13 and closes the calling screen and the points list. It marks
-	 * the point visible and turns syncing on before refreshing the map.
+	 * the point and the points layer visible before refreshing the map.
 	 */
 	public void showOnMap(Activity screen) {
 		AppConfig.mapView.getController().setCenter(this);

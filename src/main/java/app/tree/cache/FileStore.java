@@ -2,7 +2,6 @@ package app.tree.cache;
 
 import android.content.Context;
 
-import com.google.gson.internal.Excluder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

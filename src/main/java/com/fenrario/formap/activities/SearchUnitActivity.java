@@ -21,7 +21,6 @@ import app.mapdata.MapDatabase;
 import app.util.AppConfig;
 
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
 
 import java.util.ArrayList;
 

@@ -69,7 +69,7 @@ public class SatellitesActivity extends Activity implements LocationListener, Gp
         elapsedOffset = System.currentTimeMillis() - lastFixTime;
         updateTimeSinceFix();
 
-        // Only the first fix is stored in the shared track store. Later fixes never replace it.
+        // A first fix seen here is also stored in the shared track store.
         if(AppConfig.getTrackStore().hasGpsFix == false) {
             AppConfig.getTrackStore().hasGpsFix = true;
             AppConfig.getTrackStore().lastLocation = location;

@@ -17,7 +17,6 @@ import app.model.Tracker;
 import app.util.AppConfig;
 import app.util.LocationParser;
 
-import org.osmdroid.views.MapController;
 
 public class SmsReceiver extends BroadcastReceiver {
 

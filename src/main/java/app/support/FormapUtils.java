@@ -76,6 +76,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -108,16 +109,17 @@ public class FormapUtils {
 	}
 
 	public static MeasureOverlay findTileOverlay() {
-		for (Overlay overlay : getMapOverlays())
-			if (overlay instanceof MeasureOverlay)
-				return (MeasureOverlay) overlay;
-		return null;
+		return findOverlay(MeasureOverlay.class);
 	}
 
 	public static MapFlingOverlay findGpsOverlay() {
+		return findOverlay(MapFlingOverlay.class);
+	}
+
+	private static <T extends Overlay> T findOverlay(Class<T> type) {
 		for (Overlay overlay : getMapOverlays())
-			if (overlay instanceof MapFlingOverlay)
-				return (MapFlingOverlay) overlay;
+			if (type.isInstance(overlay))
+				return type.cast(overlay);
 		return null;
 	}
 
@@ -230,25 +232,19 @@ public class FormapUtils {
 	}
 
 	public static String formatTime(long time) {
-		if (time == 0)
-			return "не определено";
-		Date date = new Date(time);
-		return String.format("%02d:%02d", date.getHours(), date.getMinutes());
+		return formatDate(time, "HH:mm");
 	}
 
 	public static String formatDateTime(long time) {
-		if (time == 0)
-			return "не определено";
-		Date date = new Date(time);
-		return String.format("%02d.%02d.%02d %02d:%02d", date.getDate(), date.getMonth() + 1, date.getYear() % 100,
-				date.getHours(), date.getMinutes());
+		return formatDate(time, "dd.MM.yy HH:mm");
 	}
 
 	public static String formatDateTimeShort(long time) {
-		if (time == 0)
-			return "не определено";
-		Date date = new Date(time);
-		return String.format("%02d.%02d %02d:%02d", date.getDate(), date.getMonth() + 1, date.getHours(), date.getMinutes());
+		return formatDate(time, "dd.MM HH:mm");
+	}
+
+	private static String formatDate(long time, String pattern) {
+		return time == 0 ? "не определено" : new SimpleDateFormat(pattern).format(new Date(time));
 	}
 
 	/**
@@ -285,7 +281,7 @@ public class FormapUtils {
 		File dir = new File(AppConfig.formapDir + (isTrack ? "Треки" : "Точки") + "/" + MapDatabase.dbFileName + "/" + folderPath);
 		if (!dir.isDirectory() && !dir.mkdirs())
 			return false;
-		File file = new File(dir, name.replaceAll("[/\\\\?%*:|\"<>.]", "-") + ".txt");
+		File file = new File(dir, textFileName(name));
 		try {
 			FileWriter writer = new FileWriter(file);
 			writer.append("Datum\tWGS 84\r\n");
@@ -498,7 +494,7 @@ public class FormapUtils {
 		File dir = new File(AppConfig.reportsDir);
 		dir.mkdirs();
 		String name = catalog.number == null || catalog.number.length() == 0 ? "Отчет" : catalog.number;
-		FileWriter writer = new FileWriter(new File(dir, name.replaceAll("[/\\\\?%*:|\"<>.]", "-") + ".txt"));
+		FileWriter writer = new FileWriter(new File(dir, textFileName(name)));
 		try {
 			writer.append("Группа\t").append(catalog.number).append("\r\n");
 			writer.append("Лесничество\t").append(catalog.species).append("\r\n");
@@ -520,6 +516,11 @@ public class FormapUtils {
 		} finally {
 			writer.close();
 		}
+	}
+
+	/** NAME.txt, with the characters a file name can't hold replaced by '-'. */
+	private static String textFileName(String name) {
+		return name.replaceAll("[/\\\\?%*:|\"<>.]", "-") + ".txt";
 	}
 
 	public static String getDeviceIdentifier(Context context) {

@@ -282,8 +282,13 @@ public class LayerStyleDialog extends Dialog {
 					Arrays.asList(LineStyle.values()).indexOf(adapter.lineStyle);
 				// Empty or non-numeric text makes parseInt throw before any layer field changes,
 				// and the dialog stays open.
-				int lineColor = Integer.parseInt(((EditText)findViewById(R.id.thick)).getText().toString());
-				int coef = Integer.parseInt(((EditText)findViewById(R.id.coef)).getText().toString());
+				int lineColor, coef;
+				try {
+					lineColor = Integer.parseInt(((EditText)findViewById(R.id.thick)).getText().toString());
+					coef = Integer.parseInt(((EditText)findViewById(R.id.coef)).getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				// Argument positions differ by shape. Polygons pass the wheel colour and style
 				// index 4th and 5th; other layers pass them 1st and 3rd. The other slots keep the

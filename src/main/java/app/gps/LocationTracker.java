@@ -176,7 +176,7 @@ public class LocationTracker implements LocationListener {
                 for (String key : dc.entries.keySet()) {
                     // Entries are stored as "lat;lon". A parse failure ends this check silently
                     // until the next allowed time.
-                    String[] coordinate = dc.entries.get(key).value.split(";");
+                    String[] coordinate = dc.entries.get(key).value.replace(",", ".").split(";");
                     Location objLocation = new Location("");
                     objLocation.setLatitude(Double.parseDouble(coordinate[0]));
                     objLocation.setLongitude(Double.parseDouble(coordinate[1]));

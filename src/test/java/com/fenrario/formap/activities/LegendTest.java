@@ -111,6 +111,19 @@ public class LegendTest {
 		assertEquals("2 0 0", layer("PenStyle, BrushColor, BrushStyle", 2));
 	}
 
+	@Test
+	public void emptyMinZoom() throws Exception {
+		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019").findViewById(R.id.btn_layers).performClick();
+		TableLayout table = started(LegendActivity.class).get().findViewById(R.id.table);
+		String before = layer("PenWidth, PenStyle, BrushColor, BrushStyle, MaxScale", 2);
+		table.getChildAt(1).findViewById(R.id.drawview).performClick();
+		Dialog style = ShadowDialog.getLatestDialog();
+		((EditText) style.findViewById(R.id.coef)).setText("");
+		style.findViewById(R.id.save).performClick();
+		assertTrue(style.isShowing());
+		assertEquals(before, layer("PenWidth, PenStyle, BrushColor, BrushStyle, MaxScale", 2));
+	}
+
 	private static View styleRow(Dialog style, int row) {
 		RecyclerView styles = style.findViewById(R.id.content2);
 		styles.measure(0, 0);

@@ -213,6 +213,16 @@ public class SmsTrackersTest {
 		assertEquals("Местоположения сброшены", toast());
 	}
 
+	@Test
+	public void commaPositionAlarm() throws Exception {
+		sms(PETR, "fmp&53,616800;27,064500&", 0); // sent from a phone with decimal commas
+		alarm();
+		open();
+		AppRunner.confirm("Получены координаты");
+		AppRunner.fix(53.6170, 27.0645, 4); // 22 m from Пётр
+		assertTrue(AppConfig.getDefaultRingtone().isPlaying());
+	}
+
 	private static MapViewActivity open() throws Exception {
 		return AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
 	}

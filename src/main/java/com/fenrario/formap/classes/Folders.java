@@ -53,6 +53,7 @@ public class Folders extends ArrayList<Folder> {
 	public void load() {
 		// Start with a fresh list
 		clear();
+		hashtable.clear();
 
 		// Open/Create the database
 		SQLiteDatabase md = DbAdapter.open();
@@ -84,6 +85,8 @@ public class Folders extends ArrayList<Folder> {
 				} finally {
 					c.close();
 				}
+			} else {
+				c.close();
 			}
 		}
 	}

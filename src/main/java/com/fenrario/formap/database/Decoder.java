@@ -79,12 +79,13 @@ public class Decoder {
 					do {
 						// Names are stored upper-cased, so lookups by name must pass upper case.
 						// Duplicate names keep the first row.
-						String name = cursor.getString(FIELD_NAME).toUpperCase();
+						String name = cursor.getString(FIELD_NAME);
 						String text = cursor.getString(FIELD_TEXT);
 						Integer code = cursor.getInt(FIELD_CODE);
 						String shortCpt = cursor.getString(FIELD_SHORT);
 						
 						if (name != null){
+							name = name.toUpperCase();
 							// проверка на группу
 							if (name.contains("#")){
 								try{

@@ -252,8 +252,9 @@ public class LayerLoader {
 						}
 					}
 					
-					// The theme is applied even when no Features row matched.
-					if (overlay.database && overlay.type == OverlayType.Polygon) {
+					// The theme is applied, only to the layer that loaded it, even when no Features
+					// row matched.
+					if (overlay.database && overlay.type == OverlayType.Polygon && overlay.themeMap) {
 						if (Globals.themeMap.shapeMap != null) {
 							bucket.applyTheme(Globals.themeMap.shapeMap, overlay.brush.getColor());
 						}

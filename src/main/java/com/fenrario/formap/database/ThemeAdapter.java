@@ -155,10 +155,10 @@ public class ThemeAdapter {
 				// when the id is negative or the map is empty.
 				db.delete("ThemeColors", null, null);
 				
-				if (Globals.themeMap.id >= 0) {
+				if (id >= 0) {
 					if (map.size() > 0) {
 						ContentValues cv = new ContentValues();
-						cv.put("ThemeId", Globals.themeMap.id);
+						cv.put("ThemeId", id);
 						
 						byte[] data;
 						

@@ -116,7 +116,8 @@ public class ThemeMap
 	}
 	
 	/**
-	 * Saves Globals.themeMap, not this instance, under the units overlay's id.
+	 * Saves Globals.themeMap, not this instance: its id into the units overlay's row, and its
+	 * colors under that theme id.
 	 */
 	public void save()
 	{
@@ -124,7 +125,7 @@ public class ThemeMap
 		if (unitsOverlay != null)
 		{
 			ThemeAdapter.saveThemeId(unitsOverlay.id, Globals.themeMap.id);
-			ThemeAdapter.saveColors(unitsOverlay.id, Globals.themeMap.shapeMap);
+			ThemeAdapter.saveColors(Globals.themeMap.id, Globals.themeMap.shapeMap);
 		}
 	}
 	
@@ -151,8 +152,8 @@ public class ThemeMap
 	
 	
 	/**
-	 * Removes each span from the first '[' to the first ']', plus the character before '['; e.g.
-	 * "Pine [m3]" gives "Pine". On an exception the partly stripped string is returned.
+	 * Removes each span from the first '[' to the next ']' after it, plus the character before
+	 * '['; e.g. "Pine [m3]" gives "Pine". On an exception the partly stripped string is returned.
 	 */
 	public static String removeBrackets(String str)
 	{
@@ -161,7 +162,7 @@ public class ThemeMap
 			while (true)
 			{
 				int i1 = str.indexOf('[');
-				int i2 = str.indexOf(']');
+				int i2 = str.indexOf(']', i1);
 				if (i1 >= 0 && i2 >= 0)
 				{
 					String s1 = "";

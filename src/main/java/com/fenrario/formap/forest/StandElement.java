@@ -48,9 +48,7 @@ public class StandElement
 		fields.add(new ElementField(ElementType.Tier, "_10ARD"));
 		fields.add(new ElementField(ElementType.Coeff, "_10KF"));
 		fields.add(new ElementField(ElementType.Species, "_10MR"));			
-		// getValue returns the first match, so Species always reads _10MR. _10AMZ is loaded but
-		// never returned by getValue.
-		fields.add(new ElementField(ElementType.Species, "_10AMZ"));			
+		fields.add(new ElementField(ElementType.Age, "_10AMZ"));			
 		fields.add(new ElementField(ElementType.Height, "_10H"));			
 		fields.add(new ElementField(ElementType.Diameter, "_10D"));			
 		fields.add(new ElementField(ElementType.MarketClass, "_10PSP"));
@@ -59,7 +57,7 @@ public class StandElement
 	}
 	
 	/**
-	 * Returns 0 for a type with no field, e.g. Age.
+	 * Returns 0 for a type with no field.
 	 */
 	public int getValue(ElementType type)
 	{

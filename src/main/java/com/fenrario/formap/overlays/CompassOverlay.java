@@ -191,7 +191,7 @@ public class CompassOverlay extends Overlay {
 					canvas.drawBitmap(bmpArrow, transform, penText);									
 				
 					// Tap target for turning navigation off; measuring below moves it to the
-					// cross.
+					// cross, and taps there then go to measuring.
 					turnOffPoint = new Point(X, Y);
 					showText = true;
 				}
@@ -225,7 +225,7 @@ public class CompassOverlay extends Overlay {
 				}
 									
 				if (showText) {
-					float dist = CurrentExtents.distance(center, measuringDistance ? firstPoint : target);
+					float dist = CurrentExtents.distance(center, firstPoint != null ? firstPoint : target);
 					String fmt = "%.1f м";
 
 					// Above 1000 m the value is shown in km, e.g. 1534 m gives "1.5 км".
@@ -401,7 +401,7 @@ public class CompassOverlay extends Overlay {
 				}
 			}
 			
-			if (isNavigating()) {
+			if (isNavigating() && !measuringDistance) {
 				double dist = CurrentExtents.distance(turnOffPoint.x, turnOffPoint.y, pntScreen.x, pntScreen.y); 
 				if (dist < TOLERANCE) {
 					stopNavigation();

@@ -218,7 +218,7 @@ public final int LAYER_ID = 16777215;
 			Point pntTap = mapView.getProjection().toPixels(p, null);
 			// A tap within 20 px of the cross asks to confirm. Confirming makes a point with id -1
 			// and an empty name, opens the name input, and leaves placing mode.
-			if (CurrentExtents.distance(screenPoint.x, screenPoint.y, pntTap.x, pntTap.y) < TAP_TOLERANCE) {
+			if (screenPoint != null && CurrentExtents.distance(screenPoint.x, screenPoint.y, pntTap.x, pntTap.y) < TAP_TOLERANCE) {
 				final String title = "Зафиксировать точку?";
 				final String text = "Положение точки будет зафиксировано.";
 				YesNoDialog.show(Globals.mapActivity, title, text, new YesNoDialog.YesNoDialogListener() {

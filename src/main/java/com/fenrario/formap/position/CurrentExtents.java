@@ -236,7 +236,7 @@ public class CurrentExtents {
 
 		int j = x.length - 1;
 		for (int i = 0; i < x.length; i++) {
-			area = area + (x[j] + x[i]) * (y[j] - y[i]);
+			area = area + (double) (x[j] + x[i]) * (y[j] - y[i]);
 			j = i; // j is previous vertex to i
 		}
 		area = area / 2.0;

@@ -222,10 +222,6 @@ public class GpsTrack extends Track {
 									.getInt(AppSettings.Enum.GpsDistance) != 0 || location
 							.getTime() - lastLocation.getTime() >= getUpdateRate())) {
 				try {
-					// This is set before the point is added, so a fix whose add fails still counts
-					// as the last accepted one.
-					lastLocation = location;
-
 					// The first point names the track by the current time and saves the track
 					// before the point is added.
 					if (track.size() == 0) {
@@ -237,6 +233,9 @@ public class GpsTrack extends Track {
 					}
 
 					track.addPoint(new GeoPointExt(location));
+					// Set only after the point is added, so a fix whose add fails is not the last
+					// accepted one and the next fix is taken.
+					lastLocation = location;
 
 					// Перерисовка после записи точки в трек
 					Globals.invalidateMapView();

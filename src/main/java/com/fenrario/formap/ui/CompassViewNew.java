@@ -169,9 +169,10 @@ public class CompassViewNew extends FrameLayout {
         String r = (num == 3 ? "СЗ" : (num == 2 ? "ЮЗ" : (num == 1 ? "ЮВ" : (num == 0 ? "СВ" : directionText)))) + String.format(":%.1f°", range);
 
         text = String.format("A: %.1f°; R: %s", this.angle, r);
-        paint.getTextBounds(text, 0, text.length(), bounds);
         paint.setTextSize(labelTextSize * 1.5f);
+        paint.getTextBounds(text, 0, text.length(), bounds);
         canvas.drawText(text, (getWidth() - bounds.width()) / 2, getHeight() - bounds.height(), paint);
+        paint.setTextSize(labelTextSize);
     }
 
     /**

@@ -46,9 +46,9 @@ public class DrawView extends TextView {
 		if (getTag() instanceof LineLayer) {
 			mPnt.setColor(0xFFFF0000);
 			Point[] points = new Point[3];
-			points[0] = new Point(getLeft() + 10, (getTop() + getBottom()) / 2 - 5);
-			points[1] = new Point(getRight() - 10, (getTop() + getBottom()) / 2 - 5);
-			points[2] = new Point((getLeft() + getRight()) / 2, (getTop() + getBottom()) / 2 - 5);
+			points[0] = new Point(10, getHeight() / 2 - 5);
+			points[1] = new Point(getWidth() - 10, getHeight() / 2 - 5);
+			points[2] = new Point(getWidth() / 2, getHeight() / 2 - 5);
 			for (Point p : points) {
 				canvas.drawCircle(p.x, p.y, 3, mPnt);
 			}
@@ -70,7 +70,7 @@ public class DrawView extends TextView {
 			switch (lay.type.ordinal()) {
 			case 1: // line sample
 				OverlayLayer linelay = (OverlayLayer)lay;
-				startY = (getTop() + getBottom()) / 2 - 5;
+				startY = getHeight() / 2 - 5;
 				pnt = new LinePaint(false);
 				((LinePaint)pnt).setLineStyleCode(linelay.lineWidth);
 				pnt.setColor(linelay.textColor);
@@ -106,7 +106,7 @@ public class DrawView extends TextView {
 			}
 			mPnt.setColor(item.low | 0xFF000000);
 			mPnt.setStyle(Settings2.isEnabled(Settings2.SettingKey.DrawFill) ? Paint.Style.FILL : Paint.Style.STROKE);
-			canvas.drawRect(getLeft() + 15, getTop() + 5, getRight() - 5, getBottom() - 5, mPnt);
+			canvas.drawRect(15, 5, getWidth() - 5, getHeight() - 5, mPnt);
 		}
 	}
 

@@ -15,9 +15,9 @@ public class ListDialog {
 		public void formatListItem(View view, Menus.ListItem item) {
 			TextView t = (TextView)view.findViewById(R.id.text);
 			t.setText(item.name);
-			// Only a nonzero iconRes sets a left drawable. Zero leaves the text view's drawables
-			// as they are.
-			if (item.iconRes != 0)
+			// Only a positive iconRes sets a left drawable. Zero and the -1 of the two-argument
+			// constructors leave the text view's drawables as they are.
+			if (item.iconRes > 0)
 				t.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
 		}
 	};

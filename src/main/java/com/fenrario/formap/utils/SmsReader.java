@@ -20,7 +20,7 @@ public class SmsReader {
 
 	/**
 	 * Rebuilt on every processNew. trackers holds one entry per sender number; ids holds the
-	 * thread ids of matching messages for deleteSms.
+	 * ids of the matching messages whose point was read, for deleteSms.
 	 */
 	static private ArrayList<SmsTracker> trackers = new ArrayList<SmsTracker>();
 	static private ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -84,9 +84,8 @@ public class SmsReader {
     	try{
 	        for(Integer id : ids)
 	        {
-	            // This URI addresses a whole conversation thread. Every message in it is removed,
-	            // not only those with coordinates.
-	            Uri deleteUri = Uri.parse("content://sms/conversations/" + id);
+	            // This URI addresses the one message, so the rest of its thread stays.
+	            Uri deleteUri = Uri.parse("content://sms/" + id);
 	            c.getContentResolver().delete(deleteUri, null, null);
 	        }
     	}catch (Exception e){
@@ -127,13 +126,10 @@ public class SmsReader {
 			            	GeoPointExt point = getLocation(body);
 			            	if (point != null) point.time = date;
 			            	// A null point (numbers that failed to parse) is still stored.
-			            	// onConfirm skips it.
+			            	// onConfirm skips it, and its message is kept.
 			            	tracker.locations.add(point);
 			            	
-			        		// Column 1 is read as the thread id, so this depends on the provider's
-			        		// column order.
-			        		int threadId = cur.getInt(1);
-			        		ids.add(threadId);
+			        		if (point != null) ids.add(cur.getInt(cur.getColumnIndexOrThrow("_id")));
 			            }
 		                cur.moveToNext();
 	                }
@@ -194,14 +190,15 @@ public class SmsReader {
     }
   
     /**
-     * Skips leading spaces, then takes digits, '.' and ','. A minus sign stops the read at once,
-     * so "-27.5" yields "" and parsing fails.
+     * Skips leading spaces, then takes a leading minus sign, digits, '.' and a ',' followed by a
+     * digit, so "-27,5, bat" yields "-27,5".
      */
     private static String read(String s, int index ){
         while(index < s.length() && s.charAt(index) == ' ') index++;
         String res = "";
         for (int i = index; i < s.length(); ++i)
-        	if (Character.isDigit(s.charAt(i)) || s.charAt(i) == '.' || s.charAt(i) == ',')  res += s.charAt(i); 
+        	if (Character.isDigit(s.charAt(i)) || s.charAt(i) == '.' || (s.charAt(i) == '-' && i == index)
+        			|| (s.charAt(i) == ',' && i + 1 < s.length() && Character.isDigit(s.charAt(i + 1))))  res += s.charAt(i); 
         	else break;
         return res;
     }

@@ -25,9 +25,7 @@ public class TrackWriter {
 
 		trackName = StringFormatter.getValidFilename(trackName);
 		File file=new File(folderPath, trackName+".txt");
-		FileWriter fw;
-		try {
-			fw = new FileWriter(file);
+		try (FileWriter fw = new FileWriter(file)) {
 			fw.append("Datum\tWGS 84\r\n");
 			fw.append("\r\n");
 			fw.append("Header\tName\tTime\tType\tPosition\tAccuracy\tManual\r\n");

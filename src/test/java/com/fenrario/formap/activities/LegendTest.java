@@ -71,6 +71,9 @@ public class LegendTest {
 		ActivityController<LegendActivity> controller = started(LegendActivity.class);
 		TableLayout table = controller.get().findViewById(R.id.table);
 		assertEquals("Выделы;Преобладающая порода:;Сосна;Ель;;Номера выделов;Треки;Точки;", rows(table));
+		// the tracks swatch: a red line 5 px above its middle
+		View tracks = table.getChildAt(6).findViewById(R.id.drawview);
+		assertTrue(red.test(AppRunner.draw(tracks).getPixel(tracks.getWidth() / 2, tracks.getHeight() / 2 - 5)));
 
 		// a tap on a swatch of the theme block shows or hides its rows
 		View pine = table.getChildAt(2);

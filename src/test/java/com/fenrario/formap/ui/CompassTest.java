@@ -2,6 +2,7 @@ package com.fenrario.formap.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -52,6 +53,8 @@ public class CompassTest {
 		CompassActivityNew full = AppRunner.next(map, CompassActivityNew.class);
 		turn(123.6f);
 		assertEquals(124f, full.compassView.angle, 0f);
+		// a redraw at the same angle shows the same dial
+		assertTrue(AppRunner.draw(full.compassView).sameAs(AppRunner.draw(full.compassView)));
 
 		compass.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);

@@ -35,7 +35,7 @@ public final class SmsImportListener implements ConfirmDialog.ConfirmCallback {
                         // The first failed delete stops the remaining deletions, and a single
                         // toast reports it.
                         for (Integer messageId: LocationParser.pendingSmsIds) {
-                                activity.getContentResolver().delete(Uri.parse("content://sms/conversations/" + messageId), null, null);
+                                activity.getContentResolver().delete(Uri.parse("content://sms/" + messageId), null, null);
                         }
                 } catch (Exception ex) {
                     Toast.makeText(activity, "Ошибка при удалении SMS.", Toast.LENGTH_LONG).show();

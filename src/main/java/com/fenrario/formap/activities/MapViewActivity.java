@@ -255,7 +255,7 @@ public class MapViewActivity extends CompatActivity implements
 							track.points.add(point);
 							// One id is added per accepted message, so pendingSmsIds grows in step
 							// with the points added to the tracks.
-							LocationParser.pendingSmsIds.add(Integer.valueOf(inbox.getInt(1)));
+							LocationParser.pendingSmsIds.add(Integer.valueOf(inbox.getInt(inbox.getColumnIndexOrThrow("_id"))));
 						}
 						inbox.moveToNext();
 					}
@@ -1156,10 +1156,11 @@ public class MapViewActivity extends CompatActivity implements
 			MapDatabase.dbPath="";
 			MapDatabase.dbFileName="";
 			AppConfig.mapActivity=null;
-			super.onDestroy();
 		    
 		} catch (Exception ex) {
-      }
+		} finally {
+			super.onDestroy();
+		}
 		
 	}
 	@Override

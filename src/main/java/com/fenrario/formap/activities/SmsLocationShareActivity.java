@@ -137,6 +137,7 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
                 }
             };
             ((TextView)holder.itemView.findViewById(R.id.text)).setText(contact.name + "\n" + contact.value);
+            ((CheckBox)holder.itemView.findViewById(R.id.checkbox)).setOnCheckedChangeListener(null);
             ((CheckBox)holder.itemView.findViewById(R.id.checkbox)).setChecked(checked);
             ((CheckBox)holder.itemView.findViewById(R.id.checkbox)).setOnCheckedChangeListener(listener);
         }

@@ -132,6 +132,7 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
                 selectedContacts.save();
             };
             ((TextView)holder.itemView.findViewById(R.id.text)).setText(contact.name + "\n" + contact.value);
+            ((CheckBox)holder.itemView.findViewById(R.id.checkbox)).setOnCheckedChangeListener(null);
             ((CheckBox)holder.itemView.findViewById(R.id.checkbox)).setChecked(selected);
             ((CheckBox)holder.itemView.findViewById(R.id.checkbox)).setOnCheckedChangeListener(listener);
         }

@@ -338,7 +338,9 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						// The layer or folder is hidden, so the track's own flag is left alone: a
 						// dialog asks to enable it and the box is reset to unchecked.
 						ConfirmDialog.showConfirm(p1, "Включить видимость?", text, p2);
+						suppressCheckEvents = true;
 						buttonView.setChecked(false);
+						suppressCheckEvents = false;
 						
 					}
 

@@ -26,7 +26,9 @@ import com.fenrario.formap.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -60,6 +62,9 @@ public class SmsTrackersTest {
 		AppConfig.defaultRingtone = null;
 		DailyCache.instance = null;
 		SmsLocationShareActivity.trackingEnabled = false;
+		Phone.contacts.clear();
+		Phone.contacts.add(new String[] { "Иван", "+375292223344" });
+		Phone.contacts.add(new String[] { "Пётр", PETR });
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the time of day
 		for (String authority : new String[] { "sms", "com.android.contacts", "call_log" })
 			Robolectric.setupContentProvider(Phone.class, authority);
@@ -114,6 +119,7 @@ public class SmsTrackersTest {
 		sms(TRACKER, "lat:53.9,long:27.5", 3); // no valid coordinates
 		sms(TRACKER, "<NavitelLoc>53.6180° 27.0650<N>", 2);
 		sms("+375290000008", "Привет", 1);
+		sms(TRACKER, "Баланс 5.20", 0); // no position: stays in the inbox
 		open();
 		assertEquals("Имеются сообщения с SMS трекера.\n\nОтображение местоположения объекта на карте в демо версии невозможно.", AppRunner.message());
 		importConfirmed();
@@ -121,7 +127,7 @@ public class SmsTrackersTest {
 		Track track = AppConfig.loadTrackers().getOrCreate(TRACKER).getLastTrack();
 		assertEquals(2, track.size());
 		assertEquals(new GeoPoint(53.618, 27.065), new GeoPoint(track.get(1)));
-		assertEquals(1, AppConfig.mapActivity.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null).getCount());
+		assertEquals(2, AppConfig.mapActivity.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null).getCount());
 	}
 
 	@Test
@@ -223,6 +229,26 @@ public class SmsTrackersTest {
 		assertTrue(AppConfig.getDefaultRingtone().isPlaying());
 	}
 
+	@Test
+	public void scrolledContactLists() throws Exception {
+		StringBuilder file = new StringBuilder("[{'enabled':true,'name':'Пётр','value':'" + PETR + "'}");
+		for (int i = 10; i < 40; i++) { // a long address book
+			file.append(",{'enabled':false,'name':'Ж" + i + "','value':'+3752955500" + i + "'}");
+			Phone.contacts.add(new String[] { "Ж" + i, "+3752955500" + i });
+		}
+		String contacts = file.append("]").toString();
+		StartActivity start = AppRunner.start();
+		Files.write(new File(AppConfig.formapDir, "contacts").toPath(), contacts.replace('\'', '"').getBytes("UTF-8"));
+		MapViewActivity map = AppRunner.openMap(start, "Учебное_хозяйство_А_2019");
+		click(map, R.id.btn_hunting);
+		SmsLocationShareActivity share = AppRunner.next(map, SmsLocationShareActivity.class);
+		scrollDown(share, R.id.contacts); // rows of Пётр (on) are reused for the others (off)
+		assertEquals(contacts, read());
+		click(share, R.id.btn_settings);
+		scrollDown(AppRunner.next(share, SmsLocationShareSettingsActivity.class), R.id.contacts);
+		assertEquals(contacts, read());
+	}
+
 	private static MapViewActivity open() throws Exception {
 		return AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
 	}
@@ -284,6 +310,15 @@ public class SmsTrackersTest {
 		return view.findViewHolderForAdapterPosition(position).itemView;
 	}
 
+	private static void scrollDown(Activity screen, int list) {
+		row(screen, list, 0);
+		RecyclerView view = screen.findViewById(list);
+		for (int i = 0; i < 10; i++) {
+			view.scrollBy(0, view.getHeight());
+			AppRunner.idle();
+		}
+	}
+
 	private static void choose(TrackersActivity trackers, int position, String item) {
 		trackers.getListView().performItemClick(row(trackers, position), position, position);
 		AppRunner.choose(item);
@@ -306,8 +341,9 @@ public class SmsTrackersTest {
 		return new String(Files.readAllBytes(new File(AppConfig.formapDir, "contacts").toPath()), "UTF-8").replace('"', '\'');
 	}
 
-	/** The phone's SMS inbox (deleted by thread), contacts and call log. */
+	/** The phone's SMS inbox (deleted by message, or by thread through sms/conversations), contacts and call log. */
 	public static class Phone extends ContentProvider {
+		static final List<String[]> contacts = new ArrayList<>();
 		private SQLiteDatabase sms;
 
 		@Override
@@ -322,7 +358,7 @@ public class SmsTrackersTest {
 			if (uri.getAuthority().equals("sms"))
 				return sms.query("sms", columns, selection, args, null, null, order);
 			MatrixCursor rows = new MatrixCursor(new String[] { "display_name", "data1", "number" });
-			for (String[] contact : new String[][] { { "Иван", "+375292223344" }, { "Пётр", PETR } })
+			for (String[] contact : contacts)
 				if (!uri.getPath().startsWith("/phone_lookup/") || uri.getLastPathSegment().equals(contact[1]))
 					rows.addRow(new Object[] { contact[0], contact[1], contact[1] });
 			return rows;
@@ -336,7 +372,7 @@ public class SmsTrackersTest {
 
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
-			return sms.delete("sms", "thread_id = ?", new String[] { uri.getLastPathSegment() });
+			return sms.delete("sms", (uri.getPath().startsWith("/conversations/") ? "thread_id" : "_id") + " = ?", new String[] { uri.getLastPathSegment() });
 		}
 
 		@Override

@@ -159,7 +159,8 @@ public class MeasureOverlay extends BaseOverlay {
 		if (shadow)
 			return;
 
-		boolean navigating = isNavigating();
+		// A track with no points yet has no target, so no arrow or distance is drawn for it.
+		boolean navigating = isNavigating() && (AppConfig.itemStore == null || AppConfig.itemStore.size() > 0);
 		if (navigating || measuring) {
 			int x1Pixel = (mapView.getWidth() / 2) + mapView.getLeft();
 			int y1Pixel = (mapView.getHeight() / 2);
@@ -265,9 +266,9 @@ public class MeasureOverlay extends BaseOverlay {
 			}
 			
 			if(drawMessage) {
-				// Measuring mode measures from the start point; navigation measures from the
-				// target.
-				float distanceTo = MapHelper.geoDistance(current, measuring ? startWaypoint : targetPosition);
+				// Measuring mode measures from the start point once it is fixed; navigation measures
+				// from the target.
+				float distanceTo = MapHelper.geoDistance(current, measuring && startWaypoint != null ? startWaypoint : targetPosition);
 				String units = "м";
 				// Only above 1000 m does the value switch to kilometres: 1500 prints "1.5 км",
 				// while exactly 1000 stays "1000.0 м". String.format uses the default locale, so
@@ -420,7 +421,7 @@ public class MeasureOverlay extends BaseOverlay {
 			duration = Toast.LENGTH_LONG;
 		} else {
 			// Выключение навигации при нажатии рядом со стрелкой
-			boolean navigating = isNavigating();
+			boolean navigating = isNavigating() && (AppConfig.itemStore == null || AppConfig.itemStore.size() > 0);
 
 			if(navigating) {
 				// The tap in screen pixels, the frame of startPoint.

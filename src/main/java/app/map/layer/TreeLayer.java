@@ -81,10 +81,15 @@ public class TreeLayer extends DatabaseLayer {
 				// The time is shown as HH:mm in the device's default time zone.
 				String caption = cache.entries.get(name).name + "\n" + sdf.format(new Date(cache.entries.get(name).timestamp));
 				Rect bounds = new Rect();
-				textPaint.getTextBounds(caption, 0, caption.length(), bounds);
-				// The caption is centred horizontally just below the dot.
-				c.drawText(caption, markerPoint.x - bounds.width() / 2.0f, markerPoint.y + bounds.height() + pointPaint.getStrokeWidth(), haloPaint);
-				c.drawText(caption, markerPoint.x - bounds.width() / 2.0f, markerPoint.y + bounds.height() + pointPaint.getStrokeWidth(), textPaint);
+				// drawText draws one line, so the name and the time are drawn line by line, each
+				// centred horizontally below the dot.
+				String[] lines = caption.split("\n");
+				for (int i = 0; i < lines.length; i++) {
+					textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds);
+					float y = markerPoint.y + (i + 1) * textPaint.getFontSpacing() + pointPaint.getStrokeWidth();
+					c.drawText(lines[i], markerPoint.x - bounds.width() / 2.0f, y, haloPaint);
+					c.drawText(lines[i], markerPoint.x - bounds.width() / 2.0f, y, textPaint);
+				}
 			}
 		}
 	}

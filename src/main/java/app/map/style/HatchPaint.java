@@ -65,6 +65,7 @@ public class HatchPaint extends Paint {
 
     public void applyStyle(HatchPaint.HatchStyle hatchStyle) {
         this.style = hatchStyle;
+        this.hatchShader = null;
         BitmapShader shader = null;
         if ((hatchStyle != HatchStyle.None) && (hatchStyle != HatchStyle.Transparent)) {
             int resourceId = -1;

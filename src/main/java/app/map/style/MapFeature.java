@@ -30,7 +30,7 @@ public class MapFeature {
     public int maxY = Integer.MIN_VALUE;
     public int minX = Integer.MAX_VALUE;
     public int maxX = Integer.MIN_VALUE;
-    public int[] coords;
+    public int[] coords = new int[0];
 
     public Polygon getFill(boolean force) {
         buildPoints();

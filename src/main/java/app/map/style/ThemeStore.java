@@ -130,7 +130,7 @@ public class ThemeStore {
         try {
             while (true) {
                 int lp = value.indexOf('[');
-                int rp = value.indexOf(']');
+                int rp = value.indexOf(']', lp);
                 if ((lp < 0) || (rp < 0)) break;
                 String s1 = "", s2 = "";
                 if (lp > 0) s1 = value.substring(0, lp - 1);

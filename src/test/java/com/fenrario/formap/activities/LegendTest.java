@@ -100,6 +100,16 @@ public class LegendTest {
 		assertEquals("0", layer("Visible", 1));
 	}
 
+	@Test(timeout = 60000)
+	public void captionWithStrayBracket() throws Exception {
+		AppConfig.accessLevel = AppConfig.AccessLevel.Full;
+		MapViewActivity map = AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)",
+				file -> file.execSQL("UPDATE ThemeBreaks SET Name = 'Ель 1] и 2 [ярус]' WHERE Name = 'Ель'"));
+		map.findViewById(R.id.btn_layers).performClick();
+		TableLayout table = started(LegendActivity.class).get().findViewById(R.id.table);
+		assertEquals("Выделы;Преобладающая порода:;Сосна;Ель 1] и 2;;Номера выделов;Треки;Точки;", rows(table));
+	}
+
 	@Test
 	public void labelLineStyle() throws Exception {
 		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019").findViewById(R.id.btn_layers).performClick();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
@@ -13,6 +15,7 @@ import app.util.AppConfig;
 import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.R;
 
+import java.nio.ByteBuffer;
 import java.util.function.IntPredicate;
 
 import org.junit.After;
@@ -54,6 +57,21 @@ public class PolygonTapTest {
 		assertEquals(2, species.getChildCount());
 		assertTrue(LegendTest.rows(species.getChildAt(1).findViewById(R.id.tableSpecies)).startsWith("Коэффициент состава=3;Порода=Береза;Возраст, лет=55;"));
 		assertEquals("10.Состав;Порода:=Ель;", LegendTest.rows(stand.findViewById(R.id.content_groups)));
+	}
+
+	@Test
+	public void emptyShapeFirst() throws Exception {
+		AppConfig.accessLevel = AppConfig.AccessLevel.Full;
+		AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)", file -> { // the stands' record begins with a shape of no points
+			try (Cursor c = file.rawQuery("SELECT Offsets FROM Features WHERE LayerId = 1", null)) {
+				c.moveToFirst();
+				ContentValues values = new ContentValues();
+				values.put("Offsets", ByteBuffer.allocate(12 + c.getBlob(0).length).putInt(99).putInt(0).putInt(0).put(c.getBlob(0)).array());
+				file.update("Features", values, "LayerId = 1", null);
+			}
+		});
+		AppRunner.tap(new GeoPoint(53.8560, 27.8118));
+		assertTrue(LegendTest.stand2(c -> Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240) > 0);
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import app.mapdata.MapDatabase;
 import app.support.FormapUtils;
 import app.util.AppConfig;
 
+import d.b.a.item.BaseItem;
+
 import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.LegacyGpsStatusShadow;
 import com.fenrario.formap.R;
@@ -236,6 +238,30 @@ public class RecordingTest {
 		map.onBackPressed();
 		AppRunner.confirm("Выключить навигацию?");
 		assertFalse(FormapUtils.findTileOverlay().isNavigating());
+	}
+
+	@Test
+	public void navigateEmptyTrackThenMeasure() throws Exception {
+		MapViewActivity map = open(file -> file.execSQL("INSERT INTO Tracks VALUES (2, 'Пёс', 1, 0, 1, -1)")); // a tracker's track, no points yet
+		draw(map, "navigate-empty");
+		map.findViewById(R.id.btn_coordinates).performClick();
+		TracksActivity tracks = AppRunner.next(map, TracksActivity.class);
+		for (int i = 0; i < tracks.getListView().getCount(); i++)
+			if ("Пёс".equals(((BaseItem) tracks.getListView().getItemAtPosition(i)).title))
+				tracks.getListView().performItemClick(null, i, i);
+		AppRunner.choose("Навигация на точку");
+		AppRunner.confirm("Навигация на трек");
+		assertTrue(texts(map).isEmpty());
+
+		// the ruler switched on while navigating to a point, before its start point is fixed
+		GeoPoint target = new GeoPoint(53.616725, 27.0639);
+		AppRunner.tap(target);
+		AppRunner.choose("Навигация на точку");
+		AppRunner.confirm("Навигация на точку");
+		choose(map, "Линейка");
+		AppRunner.confirm("Линейка");
+		draw(map, "navigate-measure");
+		assertEquals(centre().distanceToAsDouble(target), number(texts(map).get(0), " м"), 1);
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class OrientationListener implements SensorEventListener {
         catch (Exception e)
         {
             // Errors while redrawing are logged and the sensor stream continues.
-            Log.i("my", e.getMessage());
+            Log.i("my", String.valueOf(e.getMessage()));
         }
     }
 	

@@ -45,10 +45,11 @@ public class TrackRecorder extends Track {
     	  // This is set before the point is added, so the throttle still advances if adding the
     	  // point fails.
     	  lastLocation = location;
-	      // The first point names the track with the current time and saves it before any point is
-	      // added.
+	      // The first point saves the track before any point is added; a track started without a
+	      // name is named with the current time.
 	      if (recorder.size() == 0) {
-	        recorder.name = "Трек " + FormapUtils.formatTime(System.currentTimeMillis());
+	        if (recorder.name == null || recorder.name.length() == 0)
+	          recorder.name = "Трек " + FormapUtils.formatTime(System.currentTimeMillis());
 	        recorder.visible = true;
 	        recorder.save();
 	      }

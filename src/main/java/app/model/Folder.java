@@ -293,6 +293,7 @@ public class Folder {
 			} finally {
 				db.endTransaction();
 			}
+			return true;
 		}
 		return false;
 	}

@@ -60,8 +60,10 @@ public class TrackList extends ArrayList<Track> {
 		// Columns are read by position, so positions 0 to 5 must stay id, name, visible, color,
 		// trackerId and folderId.
 		Cursor tr = db.query("Tracks", null, null, null, null, null, null);
-		if (!tr.moveToFirst())
+		if (!tr.moveToFirst()) {
+			tr.close();
 			return;
+		}
 		try {
 			do {
 				Track trk = new Track();

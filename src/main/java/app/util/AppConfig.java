@@ -246,7 +246,7 @@ public class AppConfig {
 				(useLightTheme? android.R.style.Theme_Light: android.R.style.Theme_Black)
 				: (useLightTheme? android.R.style.Theme_Light_NoTitleBar: android.R.style.Theme_Black_NoTitleBar));
 		if (useImage)
-			activity.getWindow().getDecorView().findViewById(android.R.id.content).setBackgroundResource(R.layout.background_image);
+			activity.getWindow().getDecorView().findViewById(android.R.id.content).setBackgroundResource(R.drawable.background_image);
 	}
 	
 	

@@ -116,6 +116,12 @@ public class FileUtils {
 			} catch (IOException e) {
 				// A failed file is skipped and the remaining files are still copied.
 				continue;
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}

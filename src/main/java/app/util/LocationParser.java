@@ -32,9 +32,9 @@ public class LocationParser {
             String sub = body.substring(body.indexOf("navitelloc"), body.indexOf("<n>"));
             String[] numbers = sub.split("°");
             if (numbers.length <= 1) return null;
-            // Only up to three "°" parts fit into parsedNumbers.
-            for (int i = 0; i < numbers.length; i++) {
-                parsedNumbers[i] = parseNumber(numbers[i], i, false);
+            // Only the first three "°" parts fit into parsedNumbers; later ones are ignored.
+            for (int i = 0; i < numbers.length && i < parsedNumbers.length; i++) {
+                parsedNumbers[i] = parseNumber(numbers[i], 0, false);
             }
         } else {
             String latS = "", lonS = "";
@@ -93,8 +93,9 @@ public class LocationParser {
 	}
 	
 	/**
-	 * Skips to the first digit, then collects digits, '.' and, unless the flag is true, ','. For
-	 * example ("lat: 53.9 x", 4, false) gives "53.9". Returns "" when no digit follows index.
+	 * Skips to the first digit, keeps a '-' right before it, then collects digits, '.' and, unless
+	 * the flag is true, a ',' that a digit follows. For example ("lat: 53.9 x", 4, false) gives
+	 * "53.9" and ("lat:-53,9,", 4, false) gives "-53,9". Returns "" when no digit follows index.
 	 */
 	public static String parseNumber(String sub, int index, boolean exceptSpaceAndComma) {
 
@@ -104,9 +105,12 @@ public class LocationParser {
 				&& (sub.charAt(index) == ' ' || !Character.isDigit(sub.charAt(index)))) {
 			index++;
 		}
+		if (index > 0 && index < sub.length() && sub.charAt(index - 1) == '-')
+			str = "-";
 		while (index < sub.length() 
 				&& (Character.isDigit(sub.charAt(index)) || sub.charAt(index) == sep.charAt(0) 
-				    || (sub.charAt(index) == ',' && !exceptSpaceAndComma))) {
+				    || (sub.charAt(index) == ',' && !exceptSpaceAndComma
+				        && index + 1 < sub.length() && Character.isDigit(sub.charAt(index + 1))))) {
 			str = new StringBuilder(str).append(sub.charAt(index)).toString();
 			index++;
 		}

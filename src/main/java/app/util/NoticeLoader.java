@@ -51,8 +51,8 @@ public class NoticeLoader {
 		// success.
 		if (noticeText == null) return null;
 		DateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");        			
-		// The first line must end in CRLF. Without it, indexOf gives -1 and substring throws.
-		Date noticeDate = sdf.parse(noticeText.substring(0,noticeText.indexOf("\r\n")));
+		// The first line ends at the first CR or LF, or at the end of a one-line notice.
+		Date noticeDate = sdf.parse(noticeText.split("[\r\n]", 2)[0]);
 		if (noticeDate.after(sdf.parse("31.03.2021"))) return noticeText;	else return null;	
 	}
 }

@@ -27,8 +27,16 @@ public class LocationParserTest {
 		assertPoint(53902735, 27561524, 0, LocationParser.parseLocation("Lat:53,902735 Lon:27,561524"));
 		assertPoint(53902735, 27561524, 0, LocationParser.parseLocation("http://maps.google.com/maps?q=53.902735%2C27.561524"));
 		assertPoint(53902735, 27561524, 85, LocationParser.parseLocation("<NavitelLoc>53.902735° 27.561524°  85<N>"));
-		assertNull(LocationParser.parseLocation("lat:53.9,long:27.5"));
 		assertNull(LocationParser.parseLocation("lat: north long: east"));
+	}
+
+	@Test
+	public void readsSignsSeparatingCommasAndEveryNavitelPart() {
+		assertPoint(53902735, 27561524, 0, LocationParser.parseLocation("lat:53.902735,long:27.561524"));
+		assertPoint(-34500000, -58250000, 0, LocationParser.parseLocation("lat: -34.5 long: -58.25"));
+		assertPoint(-34500000, -58250000, 0, LocationParser.parseLocation("http://maps.google.com/maps?q=-34.5,-58.25"));
+		assertPoint(53902735, 27561524, 0, LocationParser.parseLocation("<NavitelLoc>53.902735°27.561524<N>"));
+		assertPoint(53902735, 27561524, 85, LocationParser.parseLocation("<NavitelLoc>53.902735° 27.561524° 85° 120<N>"));
 	}
 
 	private static void assertPoint(int latE6, int lonE6, float battery, TrackPoint point) {

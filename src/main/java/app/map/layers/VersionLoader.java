@@ -68,12 +68,12 @@ public class VersionLoader extends AsyncTask<String, Void, String[]> {
             	if (matcher.find()) {
             		versionVt = matcher.group();
             	}
-            	versionVtText = versionV;
+            	versionVtText = versionVt;
     		} catch (Exception e) {
     			versionVtText = "467000000";
     		}
     	} else {
-    		versionVtText = versionV;
+    		versionVtText = versionVt;
     	}
 
         result[1] = versionVtText;

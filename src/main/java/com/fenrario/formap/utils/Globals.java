@@ -135,7 +135,7 @@ public class Globals {
 		if (hasTitle) context.setTheme(lightTheme ? android.R.style.Theme_Light : android.R.style.Theme_Black);
 		else context.setTheme(lightTheme ? android.R.style.Theme_Light_NoTitleBar : android.R.style.Theme_Black_NoTitleBar);
 		if (withBg){
-			int id = R.layout.background_image;
+			int id = R.drawable.background_image;
 			View view = context.getWindow().getDecorView().findViewById(android.R.id.content);
 			view.setBackgroundResource(id);
 		}

@@ -25,6 +25,8 @@ import com.fenrario.formap.R;
 
 import app.gps.MapHelper;
 import app.map.layers.TileManager;
+import app.map.layers.VersionLoader;
+import app.map.layers.WebTileSource;
 import app.support.FormapUtils;
 import app.util.AppConfig;
 import app.util.Settings2;
@@ -32,19 +34,25 @@ import app.util.Settings2.SettingKey;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 /** The map screen (issue 8): jobs 6-11 and 16 on the demo map, opened from the start list. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +239,28 @@ public class MapScreenTest {
 		AppRunner.openMap(start, MAP);
 		AppRunner.confirm("Выключить онлайн загрузку?");
 		assertFalse(Settings2.isEnabled(SettingKey.OnlineTiles));
+	}
+
+	/** Job 10: Google's map tiles are asked for with the tile version that the version page names, fetched and then cached. */
+	@Test
+	public void googleTilesTakeTheVersionPage() throws Exception {
+		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP);
+		File page = new File(StubServer.start(), "maps.google.com/maps");
+		page.getParentFile().mkdirs();
+		Files.write(page.toPath(), "v=845 [\"vt\",512]".getBytes("UTF-8"));
+		Field provider = TilesOverlay.class.getDeclaredField("mTileProvider"); // the overlay's tiles, no getter
+		provider.setAccessible(true);
+		try {
+			for (int i = 0; i < 2; i++) {
+				row(map, "Выбор подложки");
+				AppRunner.choose("GoogleMaps");
+				MapTileProviderBase tiles = (MapTileProviderBase) provider.get(FormapUtils.findGpsOverlay());
+				assertEquals("https://mt3.google.com/vt/lyrs=m@512", ((WebTileSource) tiles.getTileSource()).baseUrl);
+			}
+		} finally {
+			page.delete();
+			VersionLoader.versionV = VersionLoader.versionVt = VersionLoader.pageContent = "";
+		}
 	}
 
 	/** Job 11: rows toggle or pick their values, check providers and network, are saved; the hunting row opens its screen. */

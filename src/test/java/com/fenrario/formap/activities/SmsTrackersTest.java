@@ -111,16 +111,17 @@ public class SmsTrackersTest {
 	public void importFromInbox() throws Exception {
 		sms(TRACKER, "lat: 53.6170 long: 27.0640 bat: 85%", 5);
 		sms("+375290000007", "http://maps.google.com/maps?q=53.6172,27.0642", 4);
-		sms(TRACKER, "lat:53.9,long:27.5", 3); // no valid coordinates
+		sms(TRACKER, "lat:53.6175,long:27.0645", 3); // fields separated by commas
 		sms(TRACKER, "<NavitelLoc>53.6180° 27.0650<N>", 2);
 		sms("+375290000008", "Привет", 1);
 		open();
 		assertEquals("Имеются сообщения с SMS трекера.\n\nОтображение местоположения объекта на карте в демо версии невозможно.", AppRunner.message());
 		importConfirmed();
-		assertEquals("Добавлено точек: 3", toast());
+		assertEquals("Добавлено точек: 4", toast());
 		Track track = AppConfig.loadTrackers().getOrCreate(TRACKER).getLastTrack();
-		assertEquals(2, track.size());
-		assertEquals(new GeoPoint(53.618, 27.065), new GeoPoint(track.get(1)));
+		assertEquals(3, track.size());
+		assertEquals(new GeoPoint(53.6175, 27.0645), new GeoPoint(track.get(1)));
+		assertEquals(new GeoPoint(53.618, 27.065), new GeoPoint(track.get(2)));
 		assertEquals(1, AppConfig.mapActivity.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null).getCount());
 	}
 

@@ -74,4 +74,12 @@ public class UpdateNoticeTest {
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(start).getNextStartedActivity());
 	}
+
+	@Test
+	public void noticeWithPlainLineEndsIsShown() throws Exception {
+		String text = "15.06.2021\nДоступна новая версия программы.";
+		notice(text);
+		AppRunner.start();
+		assertEquals(text, ((TextView) updateDialog().findViewById(R.id.message)).getText().toString());
+	}
 }

@@ -76,10 +76,10 @@ public class ColorPickerDialog extends Dialog {
         public void onDraw(Canvas canvas) {
             // With width 600, the radius is 600/3 − 50 = 150, so the ring spans radii 100 to 200.
             float wheelRadius = getWidth() / 3.0f - wheelPaint.getStrokeWidth() * 0.5f;
-            float wheelLeftOffset = getWidth() / 2.0f - wheelPaint.getStrokeWidth() * 0.35f;
-            float wheelTopOffset = getHeight() / 2.0f - wheelPaint.getStrokeWidth() * 0.35f;
+            float wheelLeftOffset = getWidth() / 2.0f;
+            float wheelTopOffset = getHeight() / 2.0f;
 
-            //translate to the wheel centre first
+            //translate to the wheel centre first, the same view centre that onTouchEvent measures from
             canvas.translate(wheelLeftOffset, wheelTopOffset);
             canvas.drawOval(new RectF(-wheelRadius, -wheelRadius, wheelRadius, wheelRadius), wheelPaint);
             // The disc radius 64 matches the touch test in onTouchEvent.

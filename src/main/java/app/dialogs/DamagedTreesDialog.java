@@ -144,9 +144,11 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
             InputDialog.show3(getContext(), "", "Введите поле", value -> {
                 try {
                     // A new key starts with an empty value list. It is appended to keys so the new
-                    // row matches it.
-                    adapter.feature.attributes.put(value, new ArrayList());
-                    adapter.keys.add(value);
+                    // row matches it; an existing key keeps its row and its values.
+                    if (!adapter.feature.attributes.containsKey(value)) {
+                        adapter.feature.attributes.put(value, new ArrayList());
+                        adapter.keys.add(value);
+                    }
                     adapter.notifyDataSetChanged();
                     DamagedTreesDialog.this.database.save();
                 } catch (IOException ioe) {

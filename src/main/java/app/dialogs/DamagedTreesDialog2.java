@@ -283,17 +283,18 @@ public class DamagedTreesDialog2 extends Dialog {
 					String l2 = l1.replaceAll("\\d", "");
 					String r2 = r1.replaceAll("\\d", "");
 					if (l2.equalsIgnoreCase(r2)) {
-						return (int) Math.round(parseNumber(l1)
-								- parseNumber(r1));
+						return Double.compare(parseNumber(l1), parseNumber(r1));
 					} else {
 						return l1.compareTo(r1);
 					}
 				}
  
 				private double parseNumber(String l) {
-					// Keeps digits and dots, so "Kv12.5" becomes 12.5. A name with no digits
-					// counts as 0.
-					String n = l.replaceAll("[^\\d.]","");
+					// Keeps digits and the first dot between digits, so "Kv12.5" becomes 12.5,
+					// "ул.5" 5 and "1.2.3" 1.23. A name with no digits counts as 0.
+					String n = l.replaceAll("[^\\d.]|(?<!\\d)\\.|\\.(?!\\d)","");
+					int dot = n.indexOf('.');
+					n = n.substring(0, dot + 1) + n.substring(dot + 1).replace(".", "");
 					return n.isEmpty() ? 0 : Double.parseDouble(n);
 				}
 			});

@@ -18,9 +18,8 @@ public class NumericNameComparator implements Comparator {
              String no1 = number1.replaceAll(nonLetterRegex,"");
              String no2 = number2.replaceAll(nonLetterRegex,"");
              if (no1.equalsIgnoreCase(no2)) {
-                // Equal remainders compare by number: "Т10" against "Т9" gives 1. Differences
-                // under 0.5 round to 0 and count as equal.
-                return (int) Math.round(numericValue(number1) - numericValue(number2));
+                // Equal remainders compare by number: "Т10" against "Т9" gives 1.
+                return Double.compare(numericValue(number1), numericValue(number2));
 
              } else {
                  return number1.compareTo(number2);
@@ -32,8 +31,11 @@ public class NumericNameComparator implements Comparator {
 
 
         public double numericValue (String value) {
-            String nonNumericRegex = "[^\\d.]";
+            // Digits and the first dot between digits: "Кв.12.5" gives 12.5.
+            String nonNumericRegex = "[^\\d.]|(?<!\\d)\\.|\\.(?!\\d)";
             String numericOnly = value.replaceAll(nonNumericRegex, "");
+            int dot = numericOnly.indexOf('.');
+            numericOnly = numericOnly.substring(0, dot + 1) + numericOnly.substring(dot + 1).replace(".", "");
             // A name with no digits counts as 0.
             if (numericOnly.isEmpty()) {
                 return 0;

@@ -53,10 +53,19 @@ public class DamagedTreesTest {
 		Dialog structure = ShadowDialog.getLatestDialog();
 		structure.findViewById(R.id.cancel).performClick(); // "Добавить" a field
 		AppRunner.input("Высота");
+		structure.findViewById(R.id.cancel).performClick();
+		AppRunner.input("Порода"); // a field that is there already
 		row(structure, 3).findViewById(R.id.extra_action).performClick(); // "Возраст"
 		row(structure, 2).findViewById(R.id.value).performClick(); // the values of "Порода"
 		structure.findViewById(R.id.cancel).performClick();
 		AppRunner.input("лиственница");
+		structure.findViewById(R.id.add).performClick(); // back to the fields
+		row(structure, 3).findViewById(R.id.value).performClick(); // the values of "Разряд высот"
+		for (String value : new String[] { "р.12", "р.7", "р.5" }) {
+			structure.findViewById(R.id.cancel).performClick();
+			AppRunner.input(value);
+		}
+		row(structure, 0).findViewById(R.id.extra_action).performClick(); // "р.5"
 		structure.findViewById(R.id.add).performClick(); // back to the fields
 		structure.findViewById(R.id.add).performClick(); // "Сохранить"
 		AppRunner.yes(); // "Сохранить как шаблон по умолчанию?"
@@ -64,7 +73,20 @@ public class DamagedTreesTest {
 		assertTrue(store, store.contains("'number':'Г1','condition':'12','location':'5','species':'Минское'"));
 		String template = read(new File(map.getFilesDir(), "app.tree.cache.TreeCatalog/app.tree.cache.TreeCatalog.txt"));
 		assertTrue(store.contains(template) && template.contains("'Высота':[]") && !template.contains("Возраст"));
-		assertTrue(template.contains("'ель','лиственница','ольха'"));
+		assertTrue(template.contains("'ель','лиственница','ольха'") && template.contains("'Разряд высот':['р.7','р.12']"));
+	}
+
+	@Test
+	public void groupsSorted() throws Exception {
+		String[] names = { "ул.12", "1.06.2024", "ул.5", "01.05.2024" };
+		StringBuilder store = new StringBuilder("[");
+		for (String name : names)
+			store.append(store.length() > 1 ? "," : "").append("[{'attributes':{},'number':'").append(name).append("'},[]]");
+		Dialog groups = groups(open(store + "]"));
+		String shown = "";
+		for (int i = 0; i < names.length; i++)
+			shown += ((TextView) row(groups, i).findViewById(R.id.property)).getText() + ";";
+		assertEquals("01.05.2024;1.06.2024;ул.5;ул.12;", shown);
 	}
 
 	@Test

@@ -22,6 +22,8 @@ public class StandView extends View {
 
     public StandView(Context context) {
         super(context);
+        this.context = context;
+        this.barPaint = new Paint();
     }
 
     public static Bitmap loadSpeciesBitmap(int code, Context context) {

@@ -44,7 +44,7 @@ public class Tree {
         this.attributes.add(new TreeAttribute(TreeAttributeType.Tier, "_10ARD"));
         this.attributes.add(new TreeAttribute(TreeAttributeType.Coeff, "_10KF"));
         this.attributes.add(new TreeAttribute(TreeAttributeType.Species, "_10MR"));
-        this.attributes.add(new TreeAttribute(TreeAttributeType.Species, "_10AMZ"));
+        this.attributes.add(new TreeAttribute(TreeAttributeType.Age, "_10AMZ"));
         this.attributes.add(new TreeAttribute(TreeAttributeType.Height, "_10H"));
         this.attributes.add(new TreeAttribute(TreeAttributeType.Diameter, "_10D"));
         this.attributes.add(new TreeAttribute(TreeAttributeType.MarketClass, "_10PSP"));

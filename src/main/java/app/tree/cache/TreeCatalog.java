@@ -57,6 +57,7 @@ public class TreeCatalog {
       InputStreamReader isr = new InputStreamReader(stream);
       BufferedReader br = new BufferedReader(isr);
       String line = br.readLine();
+      br.close();
       // An empty file gets the default attributes, in this order. They reach disk only when save
       // is called.
       if (line == null || line.equals("")) {

@@ -1,6 +1,7 @@
 package com.fenrario.formap.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import app.dialogs.ColorPickerDialog;
 import app.mapdata.MapDatabase;
 import app.util.AppConfig;
 
@@ -109,6 +111,24 @@ public class LegendTest {
 		styleRow(style, 2).performClick();
 		style.findViewById(R.id.save).performClick();
 		assertEquals("2 0 0", layer("PenStyle, BrushColor, BrushStyle", 2));
+	}
+
+	@Test
+	public void wheelDisc() throws Exception {
+		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019").findViewById(R.id.btn_layers).performClick();
+		TableLayout table = started(LegendActivity.class).get().findViewById(R.id.table);
+		table.getChildAt(1).findViewById(R.id.drawview).performClick();
+		Dialog style = ShadowDialog.getLatestDialog();
+		ColorPickerDialog.ColorWheelView wheel = (ColorPickerDialog.ColorWheelView) ((FrameLayout) style.findViewById(R.id.content1)).getChildAt(0);
+		wheel.layout(0, 0, 600, 600);
+		Bitmap drawn = AppRunner.draw(wheel);
+		int x = 0, y = 0;
+		top: for (y = 0; y < drawn.getHeight(); y++)
+			for (x = 0; x < drawn.getWidth(); x++)
+				if (drawn.getPixel(x, y) == wheel.getColor())
+					break top;
+		AppRunner.tap(wheel, x, y + 5); // just inside the top edge of the drawn disc
+		assertFalse(style.isShowing()); // the disc confirms the colour: saved and closed
 	}
 
 	@Test

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
+import app.stand.view.Stand;
+import app.stand.view.StandView;
+import app.stand.view.Tree;
 import app.util.AppConfig;
 
 import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.IntPredicate;
 
 import org.junit.After;
@@ -54,6 +60,25 @@ public class PolygonTapTest {
 		assertEquals(2, species.getChildCount());
 		assertTrue(LegendTest.rows(species.getChildAt(1).findViewById(R.id.tableSpecies)).startsWith("Коэффициент состава=3;Порода=Береза;Возраст, лет=55;"));
 		assertEquals("10.Состав;Порода:=Ель;", LegendTest.rows(stand.findViewById(R.id.content_groups)));
+	}
+
+	@Test
+	public void standView() {
+		Tree pine = new Tree();
+		pine.attributes.get(1).value = 5; // _10KF, the coefficient
+		pine.attributes.get(2).value = 100100; // _10MR, pine
+		pine.attributes.get(4).value = 20; // _10H
+		Stand stand = new Stand();
+		stand.trees = new ArrayList<>(Arrays.asList(pine));
+		StandView view = new StandView(RuntimeEnvironment.getApplication());
+		view.setStand(stand);
+		view.layout(0, 0, 400, 160);
+		Bitmap drawn = AppRunner.draw(view);
+		int green = 0;
+		for (int x = 0; x < 400; x++)
+			for (int y = 0; y < 160; y++)
+				green += Color.green(drawn.getPixel(x, y)) > 100 && Color.red(drawn.getPixel(x, y)) < 100 ? 1 : 0;
+		assertTrue(green > 0); // the pine pictures
 	}
 
 	@Test

@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
+import app.stand.view.Stand;
+import app.stand.view.StandView;
+import app.stand.view.Tree;
 import app.util.AppConfig;
 
 import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.R;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.IntPredicate;
 
 import org.junit.After;
@@ -72,6 +78,25 @@ public class PolygonTapTest {
 		});
 		AppRunner.tap(new GeoPoint(53.8560, 27.8118));
 		assertTrue(LegendTest.stand2(c -> Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240) > 0);
+	}
+
+	@Test
+	public void standView() {
+		Tree pine = new Tree();
+		pine.attributes.get(1).value = 5; // _10KF, the coefficient
+		pine.attributes.get(2).value = 100100; // _10MR, pine
+		pine.attributes.get(4).value = 20; // _10H
+		Stand stand = new Stand();
+		stand.trees = new ArrayList<>(Arrays.asList(pine));
+		StandView view = new StandView(RuntimeEnvironment.getApplication());
+		view.setStand(stand);
+		view.layout(0, 0, 400, 160);
+		Bitmap drawn = AppRunner.draw(view);
+		int green = 0;
+		for (int x = 0; x < 400; x++)
+			for (int y = 0; y < 160; y++)
+				green += Color.green(drawn.getPixel(x, y)) > 100 && Color.red(drawn.getPixel(x, y)) < 100 ? 1 : 0;
+		assertTrue(green > 0); // the pine pictures
 	}
 
 	@Test

@@ -346,7 +346,7 @@ public class CalculateActivity extends Activity implements Callback {
 		    // gives 20000 / 2 = 10000 m², which is 1 ha.
 		    int j = xi.length - 1; //последний узел
 		    for(i = 0; i < xi.length; i++) { //перебор всех точек
-		        A += (yi[j] - yi[i]) * (xi[i] + xi[j]); //добавляем координаты 2 точек текущего цикла к площади
+		        A += (double)(yi[j] - yi[i]) * (xi[i] + xi[j]); //добавляем координаты 2 точек текущего цикла к площади
 		        j = i; //предыдущий узел
 		    }
 		    A /= (double)2;

@@ -150,7 +150,7 @@ public class CompassActivity extends BaseActivity {
 			
 			//стрелки (север и юг)
 			//перерисовка и наклон
-			canvas.restore();
+			canvas.save();
 			canvas.translate(x, y);
 			// Rotating by minus the bearing keeps the north arrow pointing north as the device
 			// turns.
@@ -162,6 +162,7 @@ public class CompassActivity extends BaseActivity {
 			//кольцо
 	        RectF rectf = new RectF(x - radius, y - radius, x + radius, y + radius);
 	        canvas.restore();
+	        canvas.save();
 	        //старт кольца от южного полюса, так что поворачиваем на 180
 	        canvas.rotate(180, x, y);
 	        //отрисовка кольца

@@ -169,7 +169,7 @@ public class DbViewActivity extends Activity {
             layout.addView(species);
         }
         Cursor cursor = null;
-        ArrayList<AttributeCursor> groupList = null;
+        ArrayList<AttributeCursor> groupList = new ArrayList<AttributeCursor>();
         SQLiteDatabase unitsDatabase = MapDatabase.openDatabase();
         if (unitsDatabase != null) {
             cursor = unitsDatabase.query("Units", null, new StringBuilder().append("Id = ").append(Integer.toString(id)).toString(), null, null, null, null);

@@ -102,11 +102,11 @@ public class GalleryActivity extends Activity
     }
         
     @Override
-    public void onStop() {
+    public void onDestroy() {
         
-        super.onStop();
+        super.onDestroy();
         
-        // Leaving the screen releases the bitmap cached on every point's ImageFile, not only the
+        // Closing the screen releases the bitmap cached on every point's ImageFile, not only the
         // listed ones. The field is nulled so no recycled bitmap stays referenced.
         for(Waypoint pt : FormapUtils.pointsOverlay.points) {
             
@@ -172,7 +172,10 @@ public class GalleryActivity extends Activity
         adapter.items.remove(point);
         adapter.notifyDataSetChanged();
         Gallery gallery = (Gallery) findViewById(R.id.gallery);
-        showItem(gallery.getSelectedItemPosition());
+        if(adapter.items.isEmpty())
+            onNothingSelected(gallery);
+        else
+            showItem(Math.min(gallery.getSelectedItemPosition(), adapter.items.size() - 1));
     }
 
     @Override
@@ -325,8 +328,9 @@ public class GalleryActivity extends Activity
             
             float rotation = iFile.getDisplayRotation();
             
-            // Rotation is applied after sampling, on the smaller bitmap.
-            if(rotation != 0)
+            // Rotation is applied after sampling, on the smaller bitmap; a file that does not
+            // decode leaves bitmap null.
+            if(rotation != 0 && bitmap != null)
             {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);

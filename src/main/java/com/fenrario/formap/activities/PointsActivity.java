@@ -114,7 +114,9 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 							// Turning a point on while its layer is hidden only asks to enable the
 							// layer. The box goes back to unchecked and the point's own flag stays
 							// unchanged.
+							PointsActivity.ignoreCheckChanges = true;
 							buttonView.setChecked(false);
+							PointsActivity.ignoreCheckChanges = false;
 							return;
 						}
 						Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
@@ -135,7 +137,9 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 						            });
 							// Same for a hidden folder: the folder is shown only after
 							// confirmation, and the point is left untouched.
+							PointsActivity.ignoreCheckChanges = true;
 							buttonView.setChecked(false);
+							PointsActivity.ignoreCheckChanges = false;
 							return;
 						}
 						Waypoint point = (Waypoint) buttonView.getTag();
@@ -356,6 +360,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		for(BaseItem item : items)
 			this.items.add(item);
 		adapter.notifyDataSetChanged();
+		updateControls();
 	}
 	
 	public void updateControls() {
@@ -366,6 +371,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	    TextView txt = (TextView) findViewById(R.id.text);
 	    txt.setText("Нет сохраненных точек");
 		txt.setVisibility(empty ? View.VISIBLE : View.GONE);
+		((View)findViewById(R.id.btn_export).getParent()).setVisibility(AppConfig.loadFolders().getById(AppConfig.selectedIndex).getPlaces().isEmpty() ? View.GONE : View.VISIBLE);
 		getListView().invalidateViews();
 	}
 	

@@ -92,6 +92,7 @@ public class TrackInfoActivity extends ListActivity implements AdapterView.OnIte
         // Point flags are committed only here. Leaving the screen any other way skips
         // updatePointFlags.
         points.updatePointFlags();
+        setResult(RESULT_OK);
         finish();
     }
 

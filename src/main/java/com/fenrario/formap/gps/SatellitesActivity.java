@@ -195,6 +195,14 @@ public class SatellitesActivity extends Activity implements LocationListener, Gp
     {
         super.onStop();
     }
+
+    @Override
+    public void onDestroy()
+    {
+        // The ticker reposts itself, so it is taken off the handler when the screen closes.
+        handler.removeCallbacks(timeTask);
+        super.onDestroy();
+    }
     
     public int getLayoutId()
     {

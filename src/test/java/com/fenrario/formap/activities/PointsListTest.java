@@ -2,6 +2,7 @@ package com.fenrario.formap.activities;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.TextView;
 import com.fenrario.formap.*;
 import org.junit.Test;
@@ -40,5 +41,6 @@ public class PointsListTest {
 		AppRunner.yes();
 		assertEquals("Удалено точек: 2", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", AppRunner.db("SELECT COUNT(*) FROM Points"));
+		assertEquals(View.GONE, ((View) points.findViewById(R.id.btn_export).getParent()).getVisibility());
 	}
 }

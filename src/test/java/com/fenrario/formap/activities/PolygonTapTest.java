@@ -57,6 +57,16 @@ public class PolygonTapTest {
 	}
 
 	@Test
+	public void standWithoutData() throws Exception {
+		AppConfig.accessLevel = AppConfig.AccessLevel.Full;
+		AppRunner.openMap(AppRunner.start(), "Центральное л-во (демо)", file -> file.execSQL("DELETE FROM Units"));
+		AppRunner.tap(new GeoPoint(53.8560, 27.8118));
+		AppRunner.tap(new GeoPoint(53.8560, 27.8118));
+		DbViewActivity stand = LegendTest.started(DbViewActivity.class).get();
+		assertEquals("", LegendTest.rows(stand.findViewById(R.id.content_general)));
+	}
+
+	@Test
 	public void attributes() throws Exception {
 		AppRunner.openMap(AppRunner.start(), "Учебное_хозяйство_А_2019");
 		AppRunner.tap(new GeoPoint(53.6160, 27.0608));

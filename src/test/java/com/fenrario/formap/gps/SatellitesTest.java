@@ -1,6 +1,7 @@
 package com.fenrario.formap.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +44,9 @@ public class SatellitesTest {
 		ListView actions = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals("Статус GPS", ((ListDialogHelper.DialogItem) actions.getItemAtPosition(6)).title);
 		actions.performItemClick(null, 6, 6);
-		SatellitesActivity gps = AppRunner.next(map, SatellitesActivity.class);
+		ActivityController<SatellitesActivity> screen = Robolectric.buildActivity(SatellitesActivity.class, shadowOf(map).getNextStartedActivity()).setup().visible();
+		SatellitesActivity gps = screen.get();
+		AppRunner.idle();
 		assertEquals("Поиск координат", gps.gpsStateView.descriptionView.getText().toString());
 		assertEquals(0, pixels(gps.positionView, USED) + pixels(gps.signalView, USED));
 
@@ -74,6 +79,10 @@ public class SatellitesTest {
 		// the sky plot and the signal bars: two satellites used in the fix, one only in view
 		assertTrue(pixels(gps.positionView, USED) > 0 && pixels(gps.positionView, UNUSED) > 0);
 		assertTrue(pixels(gps.signalView, USED) > 2 * pixels(gps.signalView, UNUSED));
+
+		// closing the screen stops its clock
+		screen.pause().stop().destroy();
+		assertFalse(gps.handler.hasCallbacks(gps.timeTask));
 	}
 
 	private static int pixels(View view, int color) {

@@ -13,11 +13,13 @@ import app.util.Settings2;
 
 import com.fenrario.formap.AppRunner;
 import com.fenrario.formap.R;
+import com.fenrario.formap.activities.CompassActivity;
 import com.fenrario.formap.activities.CompassActivityNew;
 import com.fenrario.formap.activities.MapViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,6 +59,16 @@ public class CompassTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		assertFalse(Settings2.isEnabled(Settings2.SettingKey.Compass));
 		assertEquals(0, pixel(compass, 30, 60));
+	}
+
+	@Test
+	public void fullScreenCompass() throws Exception {
+		shadowOf(sensors).addSensor(orientation);
+		AppRunner.start();
+		CompassActivity.CompassView view = Robolectric.buildActivity(CompassActivity.class).setup().visible().get().compassView;
+		turn(0);
+		// the north arrow points up from the centre of the ring
+		assertEquals(NORTH, pixel(view, view.getWidth() / 2, view.getHeight() / 2 - view.labelHeight - 20));
 	}
 
 	private void turn(float azimuth) {

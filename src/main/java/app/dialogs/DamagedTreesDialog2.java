@@ -292,10 +292,7 @@ public class DamagedTreesDialog2 extends Dialog {
 				private double parseNumber(String l) {
 					// Keeps digits and the first dot between digits, so "Kv12.5" becomes 12.5,
 					// "ул.5" 5 and "1.2.3" 1.23. A name with no digits counts as 0.
-					String n = l.replaceAll("[^\\d.]|(?<!\\d)\\.|\\.(?!\\d)","");
-					int dot = n.indexOf('.');
-					n = n.substring(0, dot + 1) + n.substring(dot + 1).replace(".", "");
-					return n.isEmpty() ? 0 : Double.parseDouble(n);
+					return NumericAwareComparator.parseNumber(l);
 				}
 			});
 		}

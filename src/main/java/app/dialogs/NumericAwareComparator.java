@@ -21,7 +21,7 @@ public class NumericAwareComparator implements Comparator<Object>
      * Keeps only digits and the first dot between digits: "a1.5b" gives 1.5, "ул.5" gives 5, and a
      * string with no digits gives 0.
      */
-    public double parseNumber(String s)
+    public static double parseNumber(String s)
     {
         String num = s.replaceAll("[^\\d.]|(?<!\\d)\\.|\\.(?!\\d)", "");
         int dot = num.indexOf('.');

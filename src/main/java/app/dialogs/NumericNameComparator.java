@@ -31,18 +31,9 @@ public class NumericNameComparator implements Comparator {
 
 
         public double numericValue (String value) {
-            // Digits and the first dot between digits: "Кв.12.5" gives 12.5.
-            String nonNumericRegex = "[^\\d.]|(?<!\\d)\\.|\\.(?!\\d)";
-            String numericOnly = value.replaceAll(nonNumericRegex, "");
-            int dot = numericOnly.indexOf('.');
-            numericOnly = numericOnly.substring(0, dot + 1) + numericOnly.substring(dot + 1).replace(".", "");
-            // A name with no digits counts as 0.
-            if (numericOnly.isEmpty()) {
-                return 0;
-            }
-            double numericValue = Double.parseDouble(numericOnly);
-
-            return numericValue;
+            // Digits and the first dot between digits: "Кв.12.5" gives 12.5, and a name with no
+            // digits counts as 0.
+            return NumericAwareComparator.parseNumber(value);
         }
 
 

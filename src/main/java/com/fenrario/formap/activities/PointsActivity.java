@@ -215,7 +215,6 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		findViewById(R.id.tracking).setVisibility(View.VISIBLE);
 		((View)findViewById(R.id.btn_move).getParent()).setVisibility(hasPoints && AppConfig.loadFolders().size() != 0 ? View.VISIBLE : View.GONE);
 		((View)findViewById(R.id.btn_remove_all2).getParent()).setVisibility(hasPoints ? View.VISIBLE : View.GONE);
-		((View)findViewById(R.id.btn_export).getParent()).setVisibility(hasPoints ? View.VISIBLE : View.GONE);
 		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(FormapUtils.pointsOverlay.countActive() != 0 ? View.VISIBLE : View.GONE);
 
 		Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);

@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.Uri;
@@ -972,7 +974,7 @@ public class MapViewActivity extends CompatActivity implements
 
 		// The hint dialog is kept in the dialog field so btn_ok, the option checkbox and onDestroy
 		// can reach it.
-		this.prefs = getSharedPreferences("SECURE", 0);
+		this.prefs = getSharedPreferences("SECURE", MODE_PRIVATE);
 		if (prefs.getBoolean("show_info_drawers", true)) {
 			String message1 = "1. Для открытия \"Главного меню\", \"Меню второго уровня\" проведите пальцем от левого края экрана телефона к центру. Что бы скрыть, \"Главное меню\", \"Меню второго уровня\" сделайте обратное действие от центра  проведите пальцем к левому краю экрана телефона – \"Главное меню\", \"Меню второго уровня\" свернётся. \n2. Для открытия настроек приложения проведите пальцем от правого края телефона к центру. Что бы скрыть, настройки приложения, сделайте обратное действие от центра проведите пальцем к правому краю экрана телефона – настройки приложения свернутся. ";
 			String message2 = "Больше не показывать";
@@ -1027,11 +1029,11 @@ public class MapViewActivity extends CompatActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Settings2.Setting setting = Settings2.settingList.get(position);
 			LayoutInflater inflater = (LayoutInflater) this.context
-					.getSystemService("layout_inflater");
-			// Type ordinal 1 is a dropdown with its value, 0 a checkbox, 4 a link to another
-			// screen and 2 a header; any other type gives no view.
-			switch (setting.type.ordinal()) {
-			case 1: {
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			// An integer is a dropdown with its value, a bool a checkbox, an action a link to
+			// another screen and a group a header; any other type gives no view.
+			switch (setting.type) {
+			case integer: {
 				View view = inflater.inflate(R.layout.listitem_dropdown, null);
 				view.setTag(setting);
 
@@ -1047,19 +1049,19 @@ public class MapViewActivity extends CompatActivity implements
 
 					// Distance and update rate exclude each other: the active one is drawn in
 					// black and the other in grey.
-					text.setTextColor(enabled ? -16777216 : -7829368);
-					text2.setTextColor(enabled ? -16777216 : -7829368);
+					text.setTextColor(enabled ? Color.BLACK : Color.GRAY);
+					text2.setTextColor(enabled ? Color.BLACK : Color.GRAY);
 				}
 				if (setting.key == Settings2.SettingKey.GpsUpdateRate) {
 					boolean enabled = Settings2.getValue(Settings2.SettingKey.GpsDistance).intValue() == 0;
 
-					text.setTextColor(enabled ? -16777216 : -7829368);
-					text2.setTextColor(enabled ? -16777216 : -7829368);
+					text.setTextColor(enabled ? Color.BLACK : Color.GRAY);
+					text2.setTextColor(enabled ? Color.BLACK : Color.GRAY);
 				}
 
 				return view;
 			}
-			case 0: {
+			case bool: {
 				// Building the row also writes the setting: it is forced off when its provider or
 				// the network is unavailable.
 				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.pointStore.isGpsProviderEnabled())
@@ -1093,7 +1095,7 @@ public class MapViewActivity extends CompatActivity implements
 
 				return view;
 			}
-			case 4: {
+			case action: {
 				View view = inflater
 						.inflate(R.layout.listitem_dropdown, null);
 				view.setTag(setting);
@@ -1105,7 +1107,7 @@ public class MapViewActivity extends CompatActivity implements
 
 				return view;
 			}
-			case 2: {
+			case group: {
 				View view = inflater.inflate(R.layout.listitem_header, null);
 				TextView header = (TextView) view.findViewById(R.id.text);
 				header.setText(setting.title);
@@ -1171,8 +1173,8 @@ public class MapViewActivity extends CompatActivity implements
 				" данных расходует средства Вашего счета.";
 		Settings2.Setting setting = (Settings2.Setting) view.getTag();
 
-		switch (setting.type.ordinal()) {
-		case 1: {
+		switch (setting.type) {
+		case integer: {
 			if (setting.key == Settings2.SettingKey.GpsDistance)
 				FormapUtils.showOptionsDialog(this, distanceOptions, setting,"Выберите расстояние: ", this.listView);
 			else if (setting.key == Settings2.SettingKey.GpsUpdateRate)
@@ -1181,11 +1183,11 @@ public class MapViewActivity extends CompatActivity implements
 				showDialog(2);
 			break;
 		}
-		case 4: {
+		case action: {
 			startActivity(new Intent(this,SmsLocationShareSettingsActivity.class));
 			break;
 		}
-		case 0: {
+		case bool: {
 			if (setting.key == Settings2.SettingKey.OnlineTiles){
 				// проверим выбранную подложку если она не может быть онлайн то выходим
 				ProviderConfig source= TileManager.current;
@@ -1299,7 +1301,7 @@ public class MapViewActivity extends CompatActivity implements
 			// Unregistering first keeps repeated resumes from registering the listener twice.
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			SensorManager sensorManager = orientationListener.sensorManager;
-			sensorManager.registerListener(orientationListener, sensorManager.getDefaultSensor(3), 3);
+			sensorManager.registerListener(orientationListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
 
 			refreshControls();
 			AppConfig.refreshMap();

@@ -255,8 +255,8 @@ public class FoldersActivity extends ListActivity implements
             }
             final Intent intent = getIntent();
             intent.putExtra("folder", folder.folderId);
-            // -1 is Activity.RESULT_OK; the chosen id goes back under "folder".
-            setResult(-1, intent);
+            // The chosen id goes back under "folder".
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             // Открыть диалоговое окно с настройками папки:

@@ -185,8 +185,8 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
         contactsView.setAdapter(new ContactSelectAdapter(contactStore));
         findViewById(R.id.danger_save).setOnClickListener(this);
         findViewById(R.id.btnOk).setOnClickListener(this);
-        // Mode 0 is MODE_PRIVATE. The danger distance shows 100 until a value has been saved.
-        preferences = getSharedPreferences("SECURE", 0);
+        // The danger distance shows 100 until a value has been saved.
+        preferences = getSharedPreferences("SECURE", MODE_PRIVATE);
         int mask_size = preferences.getInt("danger_distance", 100);
         ((EditText)findViewById(R.id.distance)).setText(String.valueOf(mask_size));
         phoneField = (AutoCompleteTextView) findViewById(R.id.editPhone);

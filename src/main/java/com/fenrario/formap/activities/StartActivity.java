@@ -192,8 +192,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
         
         _prefs.getAll();
 
-		// Same "SECURE" preferences that the else branch reads with mode 0, which equals
-		// MODE_PRIVATE.
+		// Same "SECURE" preferences that the else branch reads.
 		boolean firstRun = _prefs.getBoolean("first_run", true);
 
 		if (firstRun) {
@@ -232,7 +231,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 			Settings2.save(this);
 
 		} else {
-			SharedPreferences settings = getSharedPreferences("SECURE", 0);
+			SharedPreferences settings = getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			for (Settings2.Setting setting : Settings2.settingList) {
 				if (setting.key == Settings2.SettingKey.Group) {
 					Settings2.setValue(setting.key, -1);

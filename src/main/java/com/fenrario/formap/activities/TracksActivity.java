@@ -233,7 +233,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				ll.setMargins(12, 0, 10, 0);
 				image.setLayoutParams(ll);
-				image.setBackgroundColor(0);
+				image.setBackgroundColor(Color.TRANSPARENT);
 				image.setImageResource(R.drawable.backward);
 				
 			}
@@ -248,7 +248,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				ll.setMargins(12, 0, 10, 0);
 				image.setLayoutParams(ll);
-				image.setBackgroundColor(0);
+				image.setBackgroundColor(Color.TRANSPARENT);
 				image.setImageResource(f.isEffectivelyVisible() ? R.drawable.folder : R.drawable.folder_gray);
 			}
 			else if (item.value instanceof Track)
@@ -366,7 +366,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 					view.setBackgroundColor(Color.TRANSPARENT);
 				return;
 			}
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 	};
 	public boolean inSelectionMode = false;

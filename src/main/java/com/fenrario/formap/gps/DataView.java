@@ -22,7 +22,7 @@ public class DataView extends StatRow {
 		dataView.setTextSize(25);
 
 		// Added before arrangeRows(), so the value sits above the description and units row.
-		addView(dataView, new LayoutParams(-1, -2));
+		addView(dataView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		arrangeRows();
 	}

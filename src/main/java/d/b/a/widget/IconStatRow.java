@@ -33,12 +33,12 @@ public class IconStatRow extends StatRow {
 		iconRow.setBackgroundColor(Color.rgb(221, 221, 221));
 		
 		// With zero widths, the icon gets 10000/10001 of the row width.
-		iconRow.addView(icon, new LayoutParams(0, -1, 10000));
-		iconRow.addView(titleView, new LayoutParams(0, -1, 1));
+		iconRow.addView(icon, new LayoutParams(0, LayoutParams.MATCH_PARENT, 10000));
+		iconRow.addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
 		// This is added before arrangeRows(), so the icon row sits above the description and units
 		// row.
-		addView(iconRow, new LayoutParams(-1, -2));
+		addView(iconRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		arrangeRows();
 	}

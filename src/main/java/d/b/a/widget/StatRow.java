@@ -45,10 +45,10 @@ public class StatRow extends LinearLayout {
 	 */
 	public void arrangeRows() {
 		// Zero width with weight 1 on both sides splits the row into equal halves.
-		row.addView(descriptionView, new LayoutParams(0, -1, 1));
-		row.addView(unitsView, new LayoutParams(0, -1, 1));
+		row.addView(descriptionView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		row.addView(unitsView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
-		addView(row, new LayoutParams(-1, -2));
+		addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setDescription(CharSequence desc) {

@@ -349,7 +349,7 @@ public class CalculateActivity extends Activity implements Callback {
 		        A += (double)(yi[j] - yi[i]) * (xi[i] + xi[j]); //добавляем координаты 2 точек текущего цикла к площади
 		        j = i; //предыдущий узел
 		    }
-		    A /= (double)2;
+		    A /= 2;
 		    if(A < 0) A *= -1;
 		    area = A;
 			//перевод в гектары

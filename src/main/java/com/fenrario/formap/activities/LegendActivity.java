@@ -75,7 +75,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
                 table.addView(row);
                 
                 // Блок тем
-                if((layer instanceof OverlayLayer) && ((OverlayLayer)layer).clickable && AppConfig.prefs.items != null){
+                if(layer.clickable && AppConfig.prefs.items != null){
                     
                     // The theme block is a header spanning both columns, one row per theme item
                     // and a spacer row. It is built only when preferences hold theme items.

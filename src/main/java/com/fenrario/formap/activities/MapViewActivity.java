@@ -1410,13 +1410,13 @@ public class MapViewActivity extends CompatActivity implements
 			boolean isLandscape = config.orientation != Configuration.ORIENTATION_PORTRAIT
 					&& Settings2.isEnabled(Settings2.SettingKey.Toolbar);
 
-			((ImageButton) findViewById(R.id.top_menu_hide))
+			findViewById(R.id.top_menu_hide)
 					.setVisibility(isLandscape ? View.VISIBLE : View.GONE);
 
 			// The show button depends only on the toolbar being hidden, whatever the orientation.
 			isLandscape = !Settings2.isEnabled(Settings2.SettingKey.Toolbar);
 
-			((ImageButton) findViewById(R.id.top_menu_show))
+			findViewById(R.id.top_menu_show)
 					.setVisibility(isLandscape ? View.VISIBLE : View.GONE);
 						
 			LinearLayout panel = (LinearLayout) findViewById(R.id.panel_tracking);

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,7 +69,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	        if (item.value == null) {
 		        text1.setText(item.title);
 	            icon.setImageResource(R.drawable.backward);
-	            ((CheckBox) row.findViewById(R.id.checkBox1)).setVisibility(View.GONE);
+	            row.findViewById(R.id.checkBox1).setVisibility(View.GONE);
 	        } else if (item.value instanceof Folder) {
 	        	Folder folder = (Folder) item.value;
 	        	text1.setText(folder.name);
@@ -208,8 +207,8 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 			lv.setOnItemClickListener(this);
 		}
 		updateControls();
-		((Button)findViewById(R.id.btn)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnCancel)).setOnClickListener(this);
+		findViewById(R.id.btn).setOnClickListener(this);
+		findViewById(R.id.btnCancel).setOnClickListener(this);
 		
 		findViewById(R.id.dog_tracking).setVisibility(View.GONE);
 		findViewById(R.id.tracking).setVisibility(View.VISIBLE);
@@ -363,7 +362,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	}
 	
 	public void updateControls() {
-		((LinearLayout) findViewById(R.id.buttons)).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+		findViewById(R.id.buttons).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 		// The move button is enabled only while at least one point is selected.
 		findViewById(R.id.btn).setEnabled(getSelectedPoints().size() > 0);
 	    boolean empty = getListView().getAdapter().getCount() == 0;

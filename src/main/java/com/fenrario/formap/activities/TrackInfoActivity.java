@@ -49,7 +49,7 @@ public class TrackInfoActivity extends ListActivity implements AdapterView.OnIte
                 String caption = String.format("Точка %d:  ", i + 1) + FormapUtils.describePoint(point);
                 items[i] = new BaseItem(caption, point, -1);
             }
-            ((ListView) view).setAdapter(new ItemAdapter(this, android.R.layout.simple_list_item_checked, items, this.rowBinder));
+            view.setAdapter(new ItemAdapter(this, android.R.layout.simple_list_item_checked, items, this.rowBinder));
             view.setOnItemClickListener(this);
         }
         Toast.makeText(this, "Выберите точки, которые будут использоваться при расчетах.", Toast.LENGTH_SHORT).show();

@@ -116,8 +116,8 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		findViewById(R.id.btn_remove_all2).setOnClickListener(this);
 		
 		
-		((Button)findViewById(R.id.btn)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnCancel)).setOnClickListener(this);
+		findViewById(R.id.btn).setOnClickListener(this);
+		findViewById(R.id.btnCancel).setOnClickListener(this);
 		
 	}
 	
@@ -228,7 +228,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			if (item.value == null)
 			{
 				text1.setText(item.title);
-				((CheckBox)view.findViewById(R.id.checkBox1)).setVisibility(View.GONE);
+				view.findViewById(R.id.checkBox1).setVisibility(View.GONE);
 				
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				ll.setMargins(12, 0, 10, 0);
@@ -244,7 +244,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 				text1.setText(f.name);
 				text2.setText("Объектов: " + f.countItems(false));
 				text3.setText(FormapUtils.formatDateTimeShort(f.creationDate));
-				((CheckBox)view.findViewById(R.id.checkBox1)).setVisibility(View.GONE);
+				view.findViewById(R.id.checkBox1).setVisibility(View.GONE);
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				ll.setMargins(12, 0, 10, 0);
 				image.setLayoutParams(ll);
@@ -374,7 +374,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 	@Override
 	public void onDone()
 	{
-		((LinearLayout)findViewById(R.id.buttons)).setVisibility(inSelectionMode ? View.VISIBLE : View.GONE);
+		findViewById(R.id.buttons).setVisibility(inSelectionMode ? View.VISIBLE : View.GONE);
 		// Moving is enabled only when at least one track is selected.
 		findViewById(R.id.btn).setEnabled(getCheckedTracks().size() > 0);
 		

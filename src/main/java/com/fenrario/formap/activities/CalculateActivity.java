@@ -93,7 +93,6 @@ public class CalculateActivity extends Activity implements Callback {
 				GeoMath.SphereParams params = geo.new SphereParams();
 				geo.checkRange(lat, lon);
 				double latRad = geo.toRadians(lat);
-			    double œ = geo.pow(1 - geo.pow(params.eccentricity * geo.sin(latRad), 2), 3d/2);
 			    params.coefA = params.semiMajor / (geo.pow(1 - geo.pow(params.eccentricity * geo.sin(latRad), 2), (1d/2)));
 		        double zone;
 		        if (lon < 0) {

@@ -351,7 +351,6 @@ public class GalleryActivity extends Activity
         @Override
         public void onProgressUpdate(Object[] obj) 
         {
-            Integer[] values = (Integer[])obj;            
         }
     }
     

@@ -473,7 +473,6 @@ public class MapViewActivity extends CompatActivity implements
 			}
 		}
 
-		long benchmark = System.currentTimeMillis();
 		Context appContext = getApplicationContext();
 
 		List<DatabaseLayer> result = new ArrayList<DatabaseLayer>();
@@ -555,15 +554,12 @@ public class MapViewActivity extends CompatActivity implements
 							// types still advance the cursor.
 							continue;
 					}
-					String timing = "Time to load: " + layerName + ": ";
-					System.currentTimeMillis();
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
 
 		synchronized (result) {
-			benchmark = System.currentTimeMillis();
 			BucketLoader.loadBuckets(result);
 
 			for (DatabaseLayer l : result) {
@@ -577,8 +573,6 @@ public class MapViewActivity extends CompatActivity implements
 			}
 
 			layers = result;
-
-			benchmark = System.currentTimeMillis();
 		}
 	}
 

@@ -86,7 +86,6 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
         ThemeAdapter adapter = new ThemeAdapter(this, items);
         ListView listView = getListView();
         listView.setAdapter(adapter);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         listView.setOnItemClickListener(new ThemeClickListener(this));
         findViewById(R.id.btn_revert).setOnClickListener(this);
@@ -164,8 +163,6 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             TextView caption = (TextView) view.findViewById(android.R.id.text1);
             caption.setText(getItem(position).title);
             caption.setTextSize(20f);
-            int value = ((Integer) getItem(position).value).intValue();
-            int themeId = AppConfig.prefs.themeId;
             caption.setBackgroundColor(Color.TRANSPARENT);
             return view;
         }

@@ -26,7 +26,7 @@ public class Track extends ArrayList<TrackPoint> {
    public TrackPoint lastPoint = null;
    public int trackerId = -1;
    public int folderId = -1;
-   public boolean modified = false;
+   public boolean selected = false;
    public long startTime;
 
    public float length(boolean connectLastFirst) {

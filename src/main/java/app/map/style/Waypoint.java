@@ -26,7 +26,7 @@ public class Waypoint extends TrackPoint {
 	public ImageFile image;
 	public int folderId;	
 	
-	public boolean initialized;
+	public boolean selected;
 
 	public Waypoint(int id, int lat, int lng, String name) {
 		super(lat, lng);
@@ -40,7 +40,7 @@ public class Waypoint extends TrackPoint {
 		image = null;
 		folderId = -1;
 		
-		initialized = false;
+		selected = false;
 	}
 	
 	public Waypoint(Location location, String name) {
@@ -58,7 +58,7 @@ public class Waypoint extends TrackPoint {
 		
 		folderId = -1;
 		
-		initialized = false;
+		selected = false;
 	}
 	
 	/**

@@ -45,7 +45,7 @@ import java.util.Iterator;
 
 /**
  * Lists the current folder's subfolders and points. While selectionMode is on, a point's
- * "initialized" flag marks it as selected for moving.
+ * selected flag marks it for moving.
  */
 public class PointsActivity extends ListActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -181,7 +181,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	        		icon.setImageBitmap(bmp);
 	        	// The highlight appears only in selection mode and only for points marked
 	        	// selected.
-	        	row.setBackgroundColor(!point.initialized || !selectionMode ? Color.TRANSPARENT : Color.parseColor("#ADD8E6")); // lightblue
+	        	row.setBackgroundColor(!point.selected || !selectionMode ? Color.TRANSPARENT : Color.parseColor("#ADD8E6")); // lightblue
 	        	return;
     		}
 	        // Back and folder rows clear any highlight a recycled row may carry.
@@ -253,7 +253,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		
 		for(Waypoint w : places) {
 			// Every rebuild clears all point selections.
-			w.initialized = false;
+			w.selected = false;
 			items[j++] = new BaseItem(w.name, w, -1);
 		}
 		
@@ -291,7 +291,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		if (item.value instanceof Waypoint) {
 			Waypoint point = (Waypoint) item.value;
 			if (selectionMode) {
-				point.initialized = !point.initialized;
+				point.selected = !point.selected;
 				getListView().invalidateViews();
 				updateControls();
 			} else {
@@ -344,7 +344,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		for(BaseItem bi : items) {
 	        if((bi.value instanceof Waypoint)) {
 	        	Waypoint w1 = (Waypoint)bi.value;
-	        	if(w1.initialized)
+	        	if(w1.selected)
 		        	result.add(w1);
 	        }
 		}

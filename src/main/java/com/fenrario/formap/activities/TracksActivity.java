@@ -160,7 +160,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		{
 			// Every rebuild clears the selection flag, so leaving selection mode or reloading
 			// always starts with nothing selected.
-			t.modified = false;
+			t.selected = false;
 			rows[j++] = new BaseItem(t.name, t, -1);
 		}
 		
@@ -182,7 +182,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			Track t = (Track)value;
 			if (inSelectionMode)
 			{
-				t.modified = !t.modified;
+				t.selected = !t.selected;
 				getListView().invalidateViews();
 				onDone();
 			}
@@ -360,7 +360,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 				image.setLayoutParams(ll);
 				image.setImageDrawable(null);
 				image.setBackgroundColor(r.isVisible() ? r.color : Color.GRAY);
-				if (r.modified && inSelectionMode)
+				if (r.selected && inSelectionMode)
 					view.setBackgroundColor(Color.parseColor("#ADD8E6"));
 				else
 					view.setBackgroundColor(Color.TRANSPARENT);
@@ -396,7 +396,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			if (r.value instanceof Track)
 			{
 				Track tt = (Track)r.value;
-				if (tt.modified)
+				if (tt.selected)
 					tracks.add(tt);
 			}
 		}

@@ -23,9 +23,9 @@ public class SortDialog {
       public void onClick(DialogInterface dialog, int item) {
         if (SortDialog.sortByName) {
           // Item 0 is alphabetical, so true means by name and false means by date.
-          AppConfig.pointsActivity.setDisplayMode(item == 0);
+          AppConfig.pointsActivity.setSortOrder(item == 0);
         } else {
-          AppConfig.tracksActivity.setTracksHidden(item == 0);
+          AppConfig.tracksActivity.setSortOrder(item == 0);
         }
       }
     });

@@ -316,9 +316,9 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		refreshItems();
 	}
 	
-	public void setDisplayMode(boolean ascending) {
-        // 0 means ascending, 1 means descending.
-        Settings2.sortMode = (ascending ? 0 : 1);
+	public void setSortOrder(boolean byName) {
+        // 0 sorts by name, 1 by date.
+        Settings2.sortMode = (byName ? 0 : 1);
 		refreshItems();
 		updateControls();
 	}

@@ -122,9 +122,9 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 	}
 	
 	
-	public void setTracksHidden(boolean hidden)
+	public void setSortOrder(boolean byName)
 	{
-		Settings2.sortMode = hidden ? 0 : 1; //sort mode
+		Settings2.sortMode = byName ? 0 : 1; //sort mode
 		reloadList();
 		onDone();
 		

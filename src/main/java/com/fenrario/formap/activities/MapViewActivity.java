@@ -1458,7 +1458,7 @@ public class MapViewActivity extends CompatActivity implements
 			text.setText((location != null) && gpsFixed ? String.format(
 							"±%.1f м", Float.valueOf(location.getAccuracy()))
 							: "±? м");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
     public void invalidateCompass() {

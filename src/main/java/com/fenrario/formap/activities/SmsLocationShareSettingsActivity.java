@@ -187,8 +187,8 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
         findViewById(R.id.btnOk).setOnClickListener(this);
         // The danger distance shows 100 until a value has been saved.
         preferences = getSharedPreferences("SECURE", MODE_PRIVATE);
-        int mask_size = preferences.getInt("danger_distance", 100);
-        ((EditText)findViewById(R.id.distance)).setText(String.valueOf(mask_size));
+        int dangerDistance = preferences.getInt("danger_distance", 100);
+        ((EditText)findViewById(R.id.distance)).setText(String.valueOf(dangerDistance));
         phoneField = (AutoCompleteTextView) findViewById(R.id.editPhone);
         // Call-log suggestions are offered only when the check returns PERMISSION_GRANTED.
         // Otherwise the field works without suggestions.
@@ -253,10 +253,10 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
                     // Empty or non-numeric input throws NumberFormatException and is caught.
                     // Nothing is saved and no toast is shown. commit writes synchronously before
                     // the toast.
-                    int mask_size = Integer.parseInt(((EditText)findViewById(R.id.distance)).getText().toString());
-                    editor.putInt("danger_distance", mask_size);
+                    int dangerDistance = Integer.parseInt(((EditText)findViewById(R.id.distance)).getText().toString());
+                    editor.putInt("danger_distance", dangerDistance);
                     editor.commit();
-                    AppConfig.getTrackStore().dangerDistance = mask_size;
+                    AppConfig.getTrackStore().dangerDistance = dangerDistance;
                     Toast.makeText(this, "Настройки сохранены", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }

@@ -152,8 +152,8 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		if (!folder.isRoot())
 			rows[j++] = new BaseItem("<Назад>", null, -1);
 		
-		for (Folder clicked : folders)
-			rows[j++] = new BaseItem(clicked.name, clicked, -1);
+		for (Folder child : folders)
+			rows[j++] = new BaseItem(child.name, child, -1);
 		
 		
 		for (Track t : tracks)
@@ -277,14 +277,14 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						if (suppressCheckEvents)
 							return;
 						String text = null;
-						TracksActivity p1 = null;
-						ConfirmCallback p2 = null;
+						TracksActivity activity = null;
+						ConfirmCallback callback = null;
 						
 						if (!FormapUtils.lineLayer.visible)
 						{
 							text = "Видимость СЛОЯ треков будет включена. Для повтороного отключения слоя используйте окно слоев.";
-							p1 = AppConfig.tracksActivity;
-							p2 = new ConfirmCallback()
+							activity = AppConfig.tracksActivity;
+							callback = new ConfirmCallback()
 							{
 								
 								@Override
@@ -303,9 +303,9 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						}
 						else if (!AppConfig.loadFolders().getById(AppConfig.lastIndex).isEffectivelyVisible())
 						{
-							p1 = AppConfig.tracksActivity;
+							activity = AppConfig.tracksActivity;
 							text = "Видимость ПАПКИ будет включена.";
-							p2 = new ConfirmCallback()
+							callback = new ConfirmCallback()
 							{
 								
 								@Override
@@ -337,7 +337,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						}
 						// The layer or folder is hidden, so the track's own flag is left alone: a
 						// dialog asks to enable it and the box is reset to unchecked.
-						ConfirmDialog.showConfirm(p1, "Включить видимость?", text, p2);
+						ConfirmDialog.showConfirm(activity, "Включить видимость?", text, callback);
 						suppressCheckEvents = true;
 						buttonView.setChecked(false);
 						suppressCheckEvents = false;

@@ -39,8 +39,8 @@ public class SatelliteSignalView extends View
         this(context, attributeset, 0);
     }
 
-    public SatelliteSignalView(Context context, AttributeSet attributeset, int i){
-        super(context, attributeset, i);
+    public SatelliteSignalView(Context context, AttributeSet attributeset, int defStyle){
+        super(context, attributeset, defStyle);
 
         locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         gridPaint = new Paint();

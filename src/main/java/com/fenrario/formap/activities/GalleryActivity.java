@@ -297,7 +297,7 @@ public class GalleryActivity extends Activity
             }
             
 
-            if(path.compareTo(getCurrentPath(GalleryActivity.this)) != 0)
+            if(path.compareTo(currentPath) != 0)
                 return 0;
             
             Display display = AppConfig.galleryActivity.getWindowManager().getDefaultDisplay();
@@ -352,14 +352,6 @@ public class GalleryActivity extends Activity
         public void onProgressUpdate(Object[] obj) 
         {
         }
-    }
-    
-    /**
-     * Lets the background task read the outer activity's current path.
-     */
-    public static String getCurrentPath(GalleryActivity a)
-    {
-        return a.currentPath;
     }
     
     @Override

@@ -390,7 +390,7 @@ public class MapViewActivity extends CompatActivity implements
 
 		@Override
 		public void doWork() {
-			reloadLayers(MapViewActivity.this);
+			loadLayers();
 		}
 	};
 
@@ -1035,7 +1035,7 @@ public class MapViewActivity extends CompatActivity implements
 				TextView text2 = (TextView) view.findViewById(R.id.text2);
 				text.setText(setting.title);
 
-				String value = describeSettingFor(MapViewActivity.this, setting);
+				String value = describeSetting(setting);
 
 				text2.setText(Settings2.isEnabled(Settings2.SettingKey.Tips).booleanValue() ? TextUtil.concat(value, "\n\n") + setting.summary : value);
 				if (setting.key == Settings2.SettingKey.GpsDistance) {
@@ -1467,12 +1467,6 @@ public class MapViewActivity extends CompatActivity implements
     		v.invalidate();
    
     }
-	public static void reloadLayers(MapViewActivity mainActivity) {
-		mainActivity.loadLayers();	
-	}
-	public static String describeSettingFor(MapViewActivity a, Settings2.Setting s) {
-		return a.describeSetting(s);
-	}
 	public void capturePhoto() {
 		// Photos go to photosDir, where the points look them up, then the database file name and
 		// "/", as a random UUID with ".jpg".

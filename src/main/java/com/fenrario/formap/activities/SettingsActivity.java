@@ -163,7 +163,7 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 					TextView ddText2 = (TextView)view.findViewById(R.id.text2);
 					
 					ddText1.setText(setting.title);
-					String summary = summaryOf(SettingsActivity.this, setting); 
+					String summary = getSummary(setting); 
 					
 					if(Settings2.isEnabled(SettingKey.Tips))
 				    	summary = summary + "\n\n" + setting.summary;
@@ -196,10 +196,6 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 	
 			return view;
 		}
-	}
-	
-	public static String summaryOf(SettingsActivity activity, Settings2.Setting setting) {
-		return activity.getSummary(setting);
 	}
 	
 	/**

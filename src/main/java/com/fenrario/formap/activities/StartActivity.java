@@ -665,12 +665,12 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 				// folder.
 				if (item.kind == ItemKind.Backward)
 				{	
-					BaseItem[] doclibItems = listEntriesOf(StartActivity.this, path);	
+					BaseItem[] doclibItems = listEntries(path);	
 					showEntries(context, doclibItems, false);
 				}
 				else if (item.kind == ItemKind.Folder)
 				{
-					BaseItem[] doclibItems = listEntriesOf(StartActivity.this, path);	
+					BaseItem[] doclibItems = listEntries(path);	
 					showEntries(context, doclibItems, false);
 				}
 				else if (item.kind == ItemKind.File) {
@@ -759,18 +759,11 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 		else
 		{
 			// currentPath ends with "/", and File drops it, so e.g. "/x/y/" goes up to "/x".
-			BaseItem[] doclibItems = listEntriesOf(StartActivity.this, (new File(currentPath)).getParent());	
+			BaseItem[] doclibItems = listEntries((new File(currentPath)).getParent());	
 			showEntries(this, doclibItems, false);
 		}
 	}
 
-	/**
-	 * Static entry point used by the listener and onBackPressed to relist a folder.
-	 */
-	public static BaseItem[] listEntriesOf(StartActivity act, String path) {
-		return act.listEntries(path);
-	}
-	
 	public void onClick(View view) {
 		Intent intent = new Intent (Intent.ACTION_VIEW);
 		

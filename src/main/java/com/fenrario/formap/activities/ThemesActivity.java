@@ -125,7 +125,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             @Override
             public void doWork() {
                 // Runs on the enclosing ThemesActivity instance, not on the activity field.
-                ThemesActivity.reloadThemeColorsFor(ThemesActivity.this);
+                reloadThemeColors();
             }
 
             @Override
@@ -226,10 +226,6 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             }
             layer.clickable = true;
         }
-    }
-
-    public static void reloadThemeColorsFor(ThemesActivity activity) {
-        activity.reloadThemeColors();
     }
 
     @Override

@@ -275,16 +275,11 @@ public class SatellitesActivity extends Activity implements LocationListener, Gp
 
 
     // timer to update time field
-    public static void tickElapsed(SatellitesActivity activity)
-    {
-        activity.updateTimeSinceFix();
-    }
-    
     public class TimeTicker implements Runnable
     {
         public void run()
         {
-            tickElapsed(SatellitesActivity.this);
+            updateTimeSinceFix();
             // Reschedules itself, so the field updates once a second.
             handler.postDelayed(this, 1000L);
         }

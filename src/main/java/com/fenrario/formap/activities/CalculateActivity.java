@@ -93,7 +93,6 @@ public class CalculateActivity extends Activity implements Callback {
 				GeoMath.SphereParams params = geo.new SphereParams();
 				geo.checkRange(lat, lon);
 				double latRad = geo.toRadians(lat);
-			    double œ = geo.pow(1 - geo.pow(params.eccentricity * geo.sin(latRad), 2), 3d/2);
 			    params.coefA = params.semiMajor / (geo.pow(1 - geo.pow(params.eccentricity * geo.sin(latRad), 2), (1d/2)));
 		        double zone;
 		        if (lon < 0) {
@@ -349,7 +348,7 @@ public class CalculateActivity extends Activity implements Callback {
 		        A += (double)(yi[j] - yi[i]) * (xi[i] + xi[j]); //добавляем координаты 2 точек текущего цикла к площади
 		        j = i; //предыдущий узел
 		    }
-		    A /= (double)2;
+		    A /= 2;
 		    if(A < 0) A *= -1;
 		    area = A;
 			//перевод в гектары

@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.Uri;
@@ -388,7 +390,7 @@ public class MapViewActivity extends CompatActivity implements
 
 		@Override
 		public void doWork() {
-			reloadLayers(MapViewActivity.this);
+			loadLayers();
 		}
 	};
 
@@ -471,7 +473,6 @@ public class MapViewActivity extends CompatActivity implements
 			}
 		}
 
-		long benchmark = System.currentTimeMillis();
 		Context appContext = getApplicationContext();
 
 		List<DatabaseLayer> result = new ArrayList<DatabaseLayer>();
@@ -553,15 +554,12 @@ public class MapViewActivity extends CompatActivity implements
 							// types still advance the cursor.
 							continue;
 					}
-					String timing = "Time to load: " + layerName + ": ";
-					System.currentTimeMillis();
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
 
 		synchronized (result) {
-			benchmark = System.currentTimeMillis();
 			BucketLoader.loadBuckets(result);
 
 			for (DatabaseLayer l : result) {
@@ -575,8 +573,6 @@ public class MapViewActivity extends CompatActivity implements
 			}
 
 			layers = result;
-
-			benchmark = System.currentTimeMillis();
 		}
 	}
 
@@ -972,7 +968,7 @@ public class MapViewActivity extends CompatActivity implements
 
 		// The hint dialog is kept in the dialog field so btn_ok, the option checkbox and onDestroy
 		// can reach it.
-		this.prefs = getSharedPreferences("SECURE", 0);
+		this.prefs = getSharedPreferences("SECURE", MODE_PRIVATE);
 		if (prefs.getBoolean("show_info_drawers", true)) {
 			String message1 = "1. Для открытия \"Главного меню\", \"Меню второго уровня\" проведите пальцем от левого края экрана телефона к центру. Что бы скрыть, \"Главное меню\", \"Меню второго уровня\" сделайте обратное действие от центра  проведите пальцем к левому краю экрана телефона – \"Главное меню\", \"Меню второго уровня\" свернётся. \n2. Для открытия настроек приложения проведите пальцем от правого края телефона к центру. Что бы скрыть, настройки приложения, сделайте обратное действие от центра проведите пальцем к правому краю экрана телефона – настройки приложения свернутся. ";
 			String message2 = "Больше не показывать";
@@ -1027,11 +1023,11 @@ public class MapViewActivity extends CompatActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Settings2.Setting setting = Settings2.settingList.get(position);
 			LayoutInflater inflater = (LayoutInflater) this.context
-					.getSystemService("layout_inflater");
-			// Type ordinal 1 is a dropdown with its value, 0 a checkbox, 4 a link to another
-			// screen and 2 a header; any other type gives no view.
-			switch (setting.type.ordinal()) {
-			case 1: {
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			// An integer is a dropdown with its value, a bool a checkbox, an action a link to
+			// another screen and a group a header; any other type gives no view.
+			switch (setting.type) {
+			case integer: {
 				View view = inflater.inflate(R.layout.listitem_dropdown, null);
 				view.setTag(setting);
 
@@ -1039,7 +1035,7 @@ public class MapViewActivity extends CompatActivity implements
 				TextView text2 = (TextView) view.findViewById(R.id.text2);
 				text.setText(setting.title);
 
-				String value = describeSettingFor(MapViewActivity.this, setting);
+				String value = describeSetting(setting);
 
 				text2.setText(Settings2.isEnabled(Settings2.SettingKey.Tips).booleanValue() ? TextUtil.concat(value, "\n\n") + setting.summary : value);
 				if (setting.key == Settings2.SettingKey.GpsDistance) {
@@ -1047,19 +1043,19 @@ public class MapViewActivity extends CompatActivity implements
 
 					// Distance and update rate exclude each other: the active one is drawn in
 					// black and the other in grey.
-					text.setTextColor(enabled ? -16777216 : -7829368);
-					text2.setTextColor(enabled ? -16777216 : -7829368);
+					text.setTextColor(enabled ? Color.BLACK : Color.GRAY);
+					text2.setTextColor(enabled ? Color.BLACK : Color.GRAY);
 				}
 				if (setting.key == Settings2.SettingKey.GpsUpdateRate) {
 					boolean enabled = Settings2.getValue(Settings2.SettingKey.GpsDistance).intValue() == 0;
 
-					text.setTextColor(enabled ? -16777216 : -7829368);
-					text2.setTextColor(enabled ? -16777216 : -7829368);
+					text.setTextColor(enabled ? Color.BLACK : Color.GRAY);
+					text2.setTextColor(enabled ? Color.BLACK : Color.GRAY);
 				}
 
 				return view;
 			}
-			case 0: {
+			case bool: {
 				// Building the row also writes the setting: it is forced off when its provider or
 				// the network is unavailable.
 				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.pointStore.isGpsProviderEnabled())
@@ -1093,7 +1089,7 @@ public class MapViewActivity extends CompatActivity implements
 
 				return view;
 			}
-			case 4: {
+			case action: {
 				View view = inflater
 						.inflate(R.layout.listitem_dropdown, null);
 				view.setTag(setting);
@@ -1105,7 +1101,7 @@ public class MapViewActivity extends CompatActivity implements
 
 				return view;
 			}
-			case 2: {
+			case group: {
 				View view = inflater.inflate(R.layout.listitem_header, null);
 				TextView header = (TextView) view.findViewById(R.id.text);
 				header.setText(setting.title);
@@ -1171,8 +1167,8 @@ public class MapViewActivity extends CompatActivity implements
 				" данных расходует средства Вашего счета.";
 		Settings2.Setting setting = (Settings2.Setting) view.getTag();
 
-		switch (setting.type.ordinal()) {
-		case 1: {
+		switch (setting.type) {
+		case integer: {
 			if (setting.key == Settings2.SettingKey.GpsDistance)
 				FormapUtils.showOptionsDialog(this, distanceOptions, setting,"Выберите расстояние: ", this.listView);
 			else if (setting.key == Settings2.SettingKey.GpsUpdateRate)
@@ -1181,11 +1177,11 @@ public class MapViewActivity extends CompatActivity implements
 				showDialog(2);
 			break;
 		}
-		case 4: {
+		case action: {
 			startActivity(new Intent(this,SmsLocationShareSettingsActivity.class));
 			break;
 		}
-		case 0: {
+		case bool: {
 			if (setting.key == Settings2.SettingKey.OnlineTiles){
 				// проверим выбранную подложку если она не может быть онлайн то выходим
 				ProviderConfig source= TileManager.current;
@@ -1299,7 +1295,7 @@ public class MapViewActivity extends CompatActivity implements
 			// Unregistering first keeps repeated resumes from registering the listener twice.
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			SensorManager sensorManager = orientationListener.sensorManager;
-			sensorManager.registerListener(orientationListener, sensorManager.getDefaultSensor(3), 3);
+			sensorManager.registerListener(orientationListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
 
 			refreshControls();
 			AppConfig.refreshMap();
@@ -1408,13 +1404,13 @@ public class MapViewActivity extends CompatActivity implements
 			boolean isLandscape = config.orientation != Configuration.ORIENTATION_PORTRAIT
 					&& Settings2.isEnabled(Settings2.SettingKey.Toolbar);
 
-			((ImageButton) findViewById(R.id.top_menu_hide))
+			findViewById(R.id.top_menu_hide)
 					.setVisibility(isLandscape ? View.VISIBLE : View.GONE);
 
 			// The show button depends only on the toolbar being hidden, whatever the orientation.
 			isLandscape = !Settings2.isEnabled(Settings2.SettingKey.Toolbar);
 
-			((ImageButton) findViewById(R.id.top_menu_show))
+			findViewById(R.id.top_menu_show)
 					.setVisibility(isLandscape ? View.VISIBLE : View.GONE);
 						
 			LinearLayout panel = (LinearLayout) findViewById(R.id.panel_tracking);
@@ -1462,7 +1458,7 @@ public class MapViewActivity extends CompatActivity implements
 			text.setText((location != null) && gpsFixed ? String.format(
 							"±%.1f м", Float.valueOf(location.getAccuracy()))
 							: "±? м");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
     public void invalidateCompass() {
@@ -1471,12 +1467,6 @@ public class MapViewActivity extends CompatActivity implements
     		v.invalidate();
    
     }
-	public static void reloadLayers(MapViewActivity mainActivity) {
-		mainActivity.loadLayers();	
-	}
-	public static String describeSettingFor(MapViewActivity a, Settings2.Setting s) {
-		return a.describeSetting(s);
-	}
 	public void capturePhoto() {
 		// Photos go to photosDir, where the points look them up, then the database file name and
 		// "/", as a random UUID with ".jpg".

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +45,7 @@ import java.util.Iterator;
 
 /**
  * Lists the current folder's subfolders and points. While selectionMode is on, a point's
- * "initialized" flag marks it as selected for moving.
+ * selected flag marks it for moving.
  */
 public class PointsActivity extends ListActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -70,7 +69,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	        if (item.value == null) {
 		        text1.setText(item.title);
 	            icon.setImageResource(R.drawable.backward);
-	            ((CheckBox) row.findViewById(R.id.checkBox1)).setVisibility(View.GONE);
+	            row.findViewById(R.id.checkBox1).setVisibility(View.GONE);
 	        } else if (item.value instanceof Folder) {
 	        	Folder folder = (Folder) item.value;
 	        	text1.setText(folder.name);
@@ -182,7 +181,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	        		icon.setImageBitmap(bmp);
 	        	// The highlight appears only in selection mode and only for points marked
 	        	// selected.
-	        	row.setBackgroundColor(!point.initialized || !selectionMode ? Color.TRANSPARENT : Color.parseColor("#ADD8E6")); // lightblue
+	        	row.setBackgroundColor(!point.selected || !selectionMode ? Color.TRANSPARENT : Color.parseColor("#ADD8E6")); // lightblue
 	        	return;
     		}
 	        // Back and folder rows clear any highlight a recycled row may carry.
@@ -208,8 +207,8 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 			lv.setOnItemClickListener(this);
 		}
 		updateControls();
-		((Button)findViewById(R.id.btn)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnCancel)).setOnClickListener(this);
+		findViewById(R.id.btn).setOnClickListener(this);
+		findViewById(R.id.btnCancel).setOnClickListener(this);
 		
 		findViewById(R.id.dog_tracking).setVisibility(View.GONE);
 		findViewById(R.id.tracking).setVisibility(View.VISIBLE);
@@ -254,7 +253,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		
 		for(Waypoint w : places) {
 			// Every rebuild clears all point selections.
-			w.initialized = false;
+			w.selected = false;
 			items[j++] = new BaseItem(w.name, w, -1);
 		}
 		
@@ -292,7 +291,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		if (item.value instanceof Waypoint) {
 			Waypoint point = (Waypoint) item.value;
 			if (selectionMode) {
-				point.initialized = !point.initialized;
+				point.selected = !point.selected;
 				getListView().invalidateViews();
 				updateControls();
 			} else {
@@ -317,9 +316,9 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		refreshItems();
 	}
 	
-	public void setDisplayMode(boolean ascending) {
-        // 0 means ascending, 1 means descending.
-        Settings2.sortMode = (ascending ? 0 : 1);
+	public void setSortOrder(boolean byName) {
+        // 0 sorts by name, 1 by date.
+        Settings2.sortMode = (byName ? 0 : 1);
 		refreshItems();
 		updateControls();
 	}
@@ -345,7 +344,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		for(BaseItem bi : items) {
 	        if((bi.value instanceof Waypoint)) {
 	        	Waypoint w1 = (Waypoint)bi.value;
-	        	if(w1.initialized)
+	        	if(w1.selected)
 		        	result.add(w1);
 	        }
 		}
@@ -363,7 +362,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	}
 	
 	public void updateControls() {
-		((LinearLayout) findViewById(R.id.buttons)).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+		findViewById(R.id.buttons).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 		// The move button is enabled only while at least one point is selected.
 		findViewById(R.id.btn).setEnabled(getSelectedPoints().size() > 0);
 	    boolean empty = getListView().getAdapter().getCount() == 0;

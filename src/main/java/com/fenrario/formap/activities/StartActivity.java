@@ -192,8 +192,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
         
         _prefs.getAll();
 
-		// Same "SECURE" preferences that the else branch reads with mode 0, which equals
-		// MODE_PRIVATE.
+		// Same "SECURE" preferences that the else branch reads.
 		boolean firstRun = _prefs.getBoolean("first_run", true);
 
 		if (firstRun) {
@@ -232,7 +231,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 			Settings2.save(this);
 
 		} else {
-			SharedPreferences settings = getSharedPreferences("SECURE", 0);
+			SharedPreferences settings = getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			for (Settings2.Setting setting : Settings2.settingList) {
 				if (setting.key == Settings2.SettingKey.Group) {
 					Settings2.setValue(setting.key, -1);
@@ -666,12 +665,12 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 				// folder.
 				if (item.kind == ItemKind.Backward)
 				{	
-					BaseItem[] doclibItems = listEntriesOf(StartActivity.this, path);	
+					BaseItem[] doclibItems = listEntries(path);	
 					showEntries(context, doclibItems, false);
 				}
 				else if (item.kind == ItemKind.Folder)
 				{
-					BaseItem[] doclibItems = listEntriesOf(StartActivity.this, path);	
+					BaseItem[] doclibItems = listEntries(path);	
 					showEntries(context, doclibItems, false);
 				}
 				else if (item.kind == ItemKind.File) {
@@ -760,18 +759,11 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 		else
 		{
 			// currentPath ends with "/", and File drops it, so e.g. "/x/y/" goes up to "/x".
-			BaseItem[] doclibItems = listEntriesOf(StartActivity.this, (new File(currentPath)).getParent());	
+			BaseItem[] doclibItems = listEntries((new File(currentPath)).getParent());	
 			showEntries(this, doclibItems, false);
 		}
 	}
 
-	/**
-	 * Static entry point used by the listener and onBackPressed to relist a folder.
-	 */
-	public static BaseItem[] listEntriesOf(StartActivity act, String path) {
-		return act.listEntries(path);
-	}
-	
 	public void onClick(View view) {
 		Intent intent = new Intent (Intent.ACTION_VIEW);
 		

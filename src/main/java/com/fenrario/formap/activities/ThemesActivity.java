@@ -86,7 +86,6 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
         ThemeAdapter adapter = new ThemeAdapter(this, items);
         ListView listView = getListView();
         listView.setAdapter(adapter);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         listView.setOnItemClickListener(new ThemeClickListener(this));
         findViewById(R.id.btn_revert).setOnClickListener(this);
@@ -126,7 +125,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             @Override
             public void doWork() {
                 // Runs on the enclosing ThemesActivity instance, not on the activity field.
-                ThemesActivity.reloadThemeColorsFor(ThemesActivity.this);
+                reloadThemeColors();
             }
 
             @Override
@@ -164,8 +163,6 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             TextView caption = (TextView) view.findViewById(android.R.id.text1);
             caption.setText(getItem(position).title);
             caption.setTextSize(20f);
-            int value = ((Integer) getItem(position).value).intValue();
-            int themeId = AppConfig.prefs.themeId;
             caption.setBackgroundColor(Color.TRANSPARENT);
             return view;
         }
@@ -229,10 +226,6 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             }
             layer.clickable = true;
         }
-    }
-
-    public static void reloadThemeColorsFor(ThemesActivity activity) {
-        activity.reloadThemeColors();
     }
 
     @Override

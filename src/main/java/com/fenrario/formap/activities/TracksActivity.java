@@ -116,15 +116,15 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		findViewById(R.id.btn_remove_all2).setOnClickListener(this);
 		
 		
-		((Button)findViewById(R.id.btn)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnCancel)).setOnClickListener(this);
+		findViewById(R.id.btn).setOnClickListener(this);
+		findViewById(R.id.btnCancel).setOnClickListener(this);
 		
 	}
 	
 	
-	public void setTracksHidden(boolean hidden)
+	public void setSortOrder(boolean byName)
 	{
-		Settings2.sortMode = hidden ? 0 : 1; //sort mode
+		Settings2.sortMode = byName ? 0 : 1; //sort mode
 		reloadList();
 		onDone();
 		
@@ -152,15 +152,15 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		if (!folder.isRoot())
 			rows[j++] = new BaseItem("<Назад>", null, -1);
 		
-		for (Folder clicked : folders)
-			rows[j++] = new BaseItem(clicked.name, clicked, -1);
+		for (Folder child : folders)
+			rows[j++] = new BaseItem(child.name, child, -1);
 		
 		
 		for (Track t : tracks)
 		{
 			// Every rebuild clears the selection flag, so leaving selection mode or reloading
 			// always starts with nothing selected.
-			t.modified = false;
+			t.selected = false;
 			rows[j++] = new BaseItem(t.name, t, -1);
 		}
 		
@@ -182,7 +182,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			Track t = (Track)value;
 			if (inSelectionMode)
 			{
-				t.modified = !t.modified;
+				t.selected = !t.selected;
 				getListView().invalidateViews();
 				onDone();
 			}
@@ -228,12 +228,12 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			if (item.value == null)
 			{
 				text1.setText(item.title);
-				((CheckBox)view.findViewById(R.id.checkBox1)).setVisibility(View.GONE);
+				view.findViewById(R.id.checkBox1).setVisibility(View.GONE);
 				
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				ll.setMargins(12, 0, 10, 0);
 				image.setLayoutParams(ll);
-				image.setBackgroundColor(0);
+				image.setBackgroundColor(Color.TRANSPARENT);
 				image.setImageResource(R.drawable.backward);
 				
 			}
@@ -244,11 +244,11 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 				text1.setText(f.name);
 				text2.setText("Объектов: " + f.countItems(false));
 				text3.setText(FormapUtils.formatDateTimeShort(f.creationDate));
-				((CheckBox)view.findViewById(R.id.checkBox1)).setVisibility(View.GONE);
+				view.findViewById(R.id.checkBox1).setVisibility(View.GONE);
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				ll.setMargins(12, 0, 10, 0);
 				image.setLayoutParams(ll);
-				image.setBackgroundColor(0);
+				image.setBackgroundColor(Color.TRANSPARENT);
 				image.setImageResource(f.isEffectivelyVisible() ? R.drawable.folder : R.drawable.folder_gray);
 			}
 			else if (item.value instanceof Track)
@@ -277,14 +277,14 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						if (suppressCheckEvents)
 							return;
 						String text = null;
-						TracksActivity p1 = null;
-						ConfirmCallback p2 = null;
+						TracksActivity activity = null;
+						ConfirmCallback callback = null;
 						
 						if (!FormapUtils.lineLayer.visible)
 						{
 							text = "Видимость СЛОЯ треков будет включена. Для повтороного отключения слоя используйте окно слоев.";
-							p1 = AppConfig.tracksActivity;
-							p2 = new ConfirmCallback()
+							activity = AppConfig.tracksActivity;
+							callback = new ConfirmCallback()
 							{
 								
 								@Override
@@ -303,9 +303,9 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						}
 						else if (!AppConfig.loadFolders().getById(AppConfig.lastIndex).isEffectivelyVisible())
 						{
-							p1 = AppConfig.tracksActivity;
+							activity = AppConfig.tracksActivity;
 							text = "Видимость ПАПКИ будет включена.";
-							p2 = new ConfirmCallback()
+							callback = new ConfirmCallback()
 							{
 								
 								@Override
@@ -337,7 +337,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 						}
 						// The layer or folder is hidden, so the track's own flag is left alone: a
 						// dialog asks to enable it and the box is reset to unchecked.
-						ConfirmDialog.showConfirm(p1, "Включить видимость?", text, p2);
+						ConfirmDialog.showConfirm(activity, "Включить видимость?", text, callback);
 						suppressCheckEvents = true;
 						buttonView.setChecked(false);
 						suppressCheckEvents = false;
@@ -360,13 +360,13 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 				image.setLayoutParams(ll);
 				image.setImageDrawable(null);
 				image.setBackgroundColor(r.isVisible() ? r.color : Color.GRAY);
-				if (r.modified && inSelectionMode)
+				if (r.selected && inSelectionMode)
 					view.setBackgroundColor(Color.parseColor("#ADD8E6"));
 				else
 					view.setBackgroundColor(Color.TRANSPARENT);
 				return;
 			}
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 	};
 	public boolean inSelectionMode = false;
@@ -374,7 +374,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 	@Override
 	public void onDone()
 	{
-		((LinearLayout)findViewById(R.id.buttons)).setVisibility(inSelectionMode ? View.VISIBLE : View.GONE);
+		findViewById(R.id.buttons).setVisibility(inSelectionMode ? View.VISIBLE : View.GONE);
 		// Moving is enabled only when at least one track is selected.
 		findViewById(R.id.btn).setEnabled(getCheckedTracks().size() > 0);
 		
@@ -396,7 +396,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			if (r.value instanceof Track)
 			{
 				Track tt = (Track)r.value;
-				if (tt.modified)
+				if (tt.selected)
 					tracks.add(tt);
 			}
 		}

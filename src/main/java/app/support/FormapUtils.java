@@ -27,7 +27,7 @@ import com.fenrario.formap.activities.SmsLocationShareActivity;
 import com.fenrario.formap.gps.SatellitesActivity;
 
 import app.dialogs.ConfirmDialog;
-import app.dialogs.DamagedTreesDialog2;
+import app.dialogs.DamagedTreeGroupsDialog;
 import app.dialogs.DialogUtils;
 import app.dialogs.ListDialogHelper;
 import app.dialogs.MapItemSelectListener;
@@ -432,7 +432,7 @@ public class FormapUtils {
 			AppConfig.refreshMap();
 			break;
 		case 9:
-			new DamagedTreesDialog2(activity).show();
+			new DamagedTreeGroupsDialog(activity).show();
 			break;
 		}
 	}

@@ -27,7 +27,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import app.dialogs.DamagedTreesDialog2;
+import app.dialogs.DamagedTreeGroupsDialog;
 import app.gps.TrackRecorder;
 import app.map.layer.MeasureOverlay;
 import app.map.style.Waypoint;
@@ -270,7 +270,7 @@ public class RecordingTest {
 		choose(map, "Статус GPS");
 		AppRunner.next(map, SatellitesActivity.class);
 		choose(map, "Поврежденные деревья");
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DamagedTreesDialog2);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DamagedTreeGroupsDialog);
 	}
 
 	/** Opens the demo map after running SETUP on its file, under a sky of five satellites used in the fix. */

@@ -42,7 +42,7 @@ import org.osmdroid.views.MapView;
  * Lists damaged-tree groups. The add button swaps the same RecyclerView to a four-row form (name,
  * лесничество, квартал, выдел), then turns into the save button.
  */
-public class DamagedTreesDialog2 extends Dialog {
+public class DamagedTreeGroupsDialog extends Dialog {
 
 	public Dialog confirmDialog;
 	public PropertyAdapter propertyAdapter;
@@ -60,14 +60,14 @@ public class DamagedTreesDialog2 extends Dialog {
 	}
 
 	/**
-	 * One row per group field: number, species, condition and location of point.
+	 * One row per group field: number, species, condition and location of the group.
 	 */
 	public class PropertyAdapter extends RecyclerView.Adapter<PropertyHolder> {
 
-		public TreeCatalog point;
+		public TreeCatalog group;
 
 		public PropertyAdapter() throws IOException {
-			point = new TreeCatalog();
+			group = new TreeCatalog();
 		}
 
 		@Override
@@ -102,16 +102,16 @@ public class DamagedTreesDialog2 extends Dialog {
 					switch (item) {
  
 					case 0:
-						point.number = v;
+						group.number = v;
 						break;
 					case 1:
-						point.species = v;
+						group.species = v;
 						break;
 					case 2:
-						point.condition = v;
+						group.condition = v;
 						break;
 					case 3:
-						point.location = v;
+						group.location = v;
 						break;
 					}
 				}
@@ -134,24 +134,24 @@ public class DamagedTreesDialog2 extends Dialog {
 			switch (position) {
 			case 0:
 				textView.setText("Введите название новой группы объектов");
-				editText.setText(point.number);
+				editText.setText(group.number);
 				break;
 			case 1:
 				textView.setText("Лесничество");
-				editText.setText(point.species);
+				editText.setText(group.species);
 				break;
 			case 2:
 				textView.setText("Квартал");
-				editText.setText(point.condition);
+				editText.setText(group.condition);
 				break;
 			case 3:
 				textView.setText("Выдел");
-				editText.setText(point.location);
+				editText.setText(group.location);
 				break;
 			}
 		}
 	}
-	public DamagedTreesDialog2(Context context) {
+	public DamagedTreeGroupsDialog(Context context) {
 		super(context);
 
 		setTitle("Группы повреждённых деревьев");
@@ -184,13 +184,13 @@ public class DamagedTreesDialog2 extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			DamagedTreesDialog2.this.setTitle("Название новой группы");
+			DamagedTreeGroupsDialog.this.setTitle("Название новой группы");
 			try {
-				DamagedTreesDialog2.this.propertyAdapter = new PropertyAdapter();
+				DamagedTreeGroupsDialog.this.propertyAdapter = new PropertyAdapter();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			recyclerView.setAdapter(DamagedTreesDialog2.this.propertyAdapter);
+			recyclerView.setAdapter(DamagedTreeGroupsDialog.this.propertyAdapter);
 			addButton.setOnClickListener(saveClickListener);
 		}
 	};
@@ -202,11 +202,11 @@ public class DamagedTreesDialog2 extends Dialog {
 			try {
 				// The new group is persisted with an empty record list before it becomes the
 				// current catalog.
-				DamagedTreesDialog2.this.store.records.put(
-						DamagedTreesDialog2.this.propertyAdapter.point,
+				DamagedTreeGroupsDialog.this.store.records.put(
+						DamagedTreeGroupsDialog.this.propertyAdapter.group,
 						new ArrayList<TreeRecord>());
-				DamagedTreesDialog2.this.store.save();
-				DamagedTreesDialog2.this.store.catalog = DamagedTreesDialog2.this.propertyAdapter.point;
+				DamagedTreeGroupsDialog.this.store.save();
+				DamagedTreeGroupsDialog.this.store.catalog = DamagedTreeGroupsDialog.this.propertyAdapter.group;
 				// The hint shows until it is opted out of, defaulting to true. Either path opens
 				// DamagedTreesDialog for the new group; with the hint, that happens on OK.
 				if (getContext().getSharedPreferences("SECURE", 0)
@@ -222,11 +222,11 @@ public class DamagedTreesDialog2 extends Dialog {
 							"Больше не показывать",
 							hintClickListener);
 				} else {
-					new DamagedTreesDialog(DamagedTreesDialog2.this
+					new DamagedTreesDialog(DamagedTreeGroupsDialog.this
 							.getContext(),
-							DamagedTreesDialog2.this.propertyAdapter.point,
+							DamagedTreeGroupsDialog.this.propertyAdapter.group,
 							true, null).show();
-					DamagedTreesDialog2.this.dismiss();
+					DamagedTreeGroupsDialog.this.dismiss();
 				}
 
 			} catch (Exception err) {
@@ -249,10 +249,10 @@ public class DamagedTreesDialog2 extends Dialog {
 				editor.commit();
 			}
 			if (v.getId() == R.id.btn_ok) {
-				new DamagedTreesDialog(DamagedTreesDialog2.this.getContext(),
-						DamagedTreesDialog2.this.propertyAdapter.point, true,
+				new DamagedTreesDialog(DamagedTreeGroupsDialog.this.getContext(),
+						DamagedTreeGroupsDialog.this.propertyAdapter.group, true,
 						null).show();
-				DamagedTreesDialog2.this.dismiss();
+				DamagedTreeGroupsDialog.this.dismiss();
 				confirmDialog.dismiss();
 			}
 		}
@@ -316,7 +316,7 @@ public class DamagedTreesDialog2 extends Dialog {
 
 			textView.setText(this.groups.get(position).number);
 			textView.setOnClickListener(clicked -> {
-				DamagedTreesDialog2.this.dismiss();
+				DamagedTreeGroupsDialog.this.dismiss();
 				TreeRecorder store = this.store;
 				TreeCatalog catalog = this.groups.get(position);
 				// The catalog and recording flag change only when a recorder instance exists; the
@@ -333,8 +333,8 @@ public class DamagedTreesDialog2 extends Dialog {
 						try {
 							TreeCatalog catalog = this.groups.get(position);
 							FormapUtils.writeReport(catalog ,
-									DamagedTreesDialog2.this.store.records.get(catalog));
-							Toast.makeText(DamagedTreesDialog2.this.getContext(),
+									DamagedTreeGroupsDialog.this.store.records.get(catalog));
+							Toast.makeText(DamagedTreeGroupsDialog.this.getContext(),
 									"Отчет сохранен в папку Formap/Отчёты",
 									Toast.LENGTH_SHORT).show();
 						} catch (Exception ignored) {
@@ -383,7 +383,7 @@ public class DamagedTreesDialog2 extends Dialog {
 						GeoPoint center = new GeoPoint(lat, lon);
 						controller.setCenter(center);
 					}
-					DamagedTreesDialog2.this.dismiss();
+					DamagedTreeGroupsDialog.this.dismiss();
 				} catch (Exception ignored) {
 				}
 			});

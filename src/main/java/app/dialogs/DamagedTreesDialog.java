@@ -132,7 +132,7 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
      * Appends a value to the key's list and keeps the list sorted with NumericNameComparator.
      */
     public void addValue(String key, View view) {
-        InputDialog.show3(getContext(), "", "Введите значение", value -> {
+        InputDialog.show(getContext(), "", "Введите значение", value -> {
             feature.attributes.get(key).add(value);
             Collections.sort(feature.attributes.get(key), new NumericNameComparator(this));
             itemList.getAdapter().notifyDataSetChanged();
@@ -141,7 +141,7 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
 
     public View.OnClickListener addKeyListener = new View.OnClickListener() {
         public void onClick(View view) {
-            InputDialog.show3(getContext(), "", "Введите поле", value -> {
+            InputDialog.show(getContext(), "", "Введите поле", value -> {
                 try {
                     // A new key starts with an empty value list. It is appended to keys so the new
                     // row matches it; an existing key keeps its row and its values.

@@ -27,7 +27,7 @@ public final class FolderActionListener implements ListDialogHelper.ItemSelectLi
                     }
                 };
 
-                InputDialog.show3(AppConfig.foldersActivity, FolderState.currentFolder.name, "Введите новое имя", callback);
+                InputDialog.show(AppConfig.foldersActivity, FolderState.currentFolder.name, "Введите новое имя", callback);
                 break;
             case 1:
                 // A folder with subfolders needs a second confirmation; otherwise the first "Да"

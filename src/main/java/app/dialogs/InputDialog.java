@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.fenrario.formap.R;
 
 /**
- * Single-field text prompt. All state is static, so each show3 call replaces the previous field,
+ * Single-field text prompt. All state is static, so each show call replaces the previous field,
  * callback and dialog.
  */
 public class InputDialog
@@ -28,7 +28,7 @@ public class InputDialog
     /**
      * val must not be null; it prefills the field with the cursor at its end.
      */
-    public static void show3(Context ctx, String val, String caption, InputCallback callback_)
+    public static void show(Context ctx, String val, String caption, InputCallback callback_)
     {
         callback = callback_;
         context = ctx;

@@ -143,7 +143,7 @@ public class TrackContextMenu {
 					}, currentTrack.color).show();
 					return;
 				case 3: // редактировать
-					InputDialog.show3(activity, currentTrack.name,
+					InputDialog.show(activity, currentTrack.name,
 							"Введите новое имя", renameListener);
 					return;
 				case 4:

@@ -75,7 +75,7 @@ public class TreeMenuDialog {
             break;
           }
           case 3:// rename
-            InputDialog.show3(currentActivity, currentFeature.name, "Введите новое имя",
+            InputDialog.show(currentActivity, currentFeature.name, "Введите новое имя",
                 new RenameListener(currentActivity, currentFeature, false));
             break;
           case 4:

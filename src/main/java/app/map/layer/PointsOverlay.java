@@ -251,7 +251,7 @@ public class PointsOverlay extends DatabaseLayer {
                         Waypoint p = new Waypoint(-1, crosshairPoint.getLatitudeE6(), crosshairPoint.getLongitudeE6(), "");
                         p.time = System.currentTimeMillis();
                         MapViewActivity mapActivity = AppConfig.mapActivity;
-                        InputDialog.show3(mapActivity, p.name, "Введите имя точки",
+                        InputDialog.show(mapActivity, p.name, "Введите имя точки",
                                 new RenameListener(mapActivity, p, true));
                         crosshairActive = false;
                     }

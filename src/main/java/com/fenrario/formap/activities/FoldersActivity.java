@@ -207,7 +207,7 @@ public class FoldersActivity extends ListActivity implements
         }
         // Static, read by the input callback; a later call replaces it.
         pendingParent = parent;
-        InputDialog.show3(this, name,
+        InputDialog.show(this, name,
                 "Введите имя папки", new InputDialog.InputCallback() {
 
                     @Override

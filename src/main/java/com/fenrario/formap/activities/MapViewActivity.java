@@ -1447,7 +1447,7 @@ public class MapViewActivity extends CompatActivity implements
 	
 	public void promptPointName() {
 			Waypoint waypoint = new Waypoint(AppConfig.getTrackStore().lastLocation, "");
-			InputDialog.show3(activity, "", "Введите имя точки:",
+			InputDialog.show(activity, "", "Введите имя точки:",
 					new RenameListener(AppConfig.mapActivity, waypoint,true));
 	}
 	public void updateAccuracy() {

@@ -36,7 +36,7 @@ public final class MarkerMenuListener implements ListDialogHelper.ItemSelectList
           // passes icon ids.
           li.addItem(r, tb2.toString(), icons[i], i);
         }
-        li.listener = new ThemeListener();
+        li.listener = new PositionMarkerListener();
         Dialog dd = li.createDialog("Выберите маркер:");
         dd.show();
         break;

@@ -19,7 +19,7 @@ import com.fenrario.formap.activities.PointsActivity;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.InputDialog;
 import app.dialogs.RenameListener;
-import app.dialogs.TreeMenuDialog;
+import app.dialogs.PointMenuDialog;
 import app.gps.MapHelper;
 import app.map.style.Extents;
 import app.map.style.Waypoint;
@@ -282,7 +282,7 @@ public class PointsOverlay extends DatabaseLayer {
             }
 
             if (minDistance < distance && foundPoint != null) {
-                Dialog d = TreeMenuDialog.createMenu(AppConfig.mapActivity, foundPoint, null, 0);
+                Dialog d = PointMenuDialog.createMenu(AppConfig.mapActivity, foundPoint, null, 0);
                 d.show();
                 return true;
             }

@@ -28,7 +28,7 @@ import com.fenrario.formap.R;
 
 import app.dialogs.ConfirmDialog;
 import app.dialogs.SortDialog;
-import app.dialogs.TreeMenuDialog;
+import app.dialogs.PointMenuDialog;
 import app.map.style.TrackPoint;
 import app.map.style.Waypoint;
 import d.b.a.item.BaseItem;
@@ -296,7 +296,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 				getListView().invalidateViews();
 				updateControls();
 			} else {
-				TreeMenuDialog.createMenu(this, point, adapter.items.get(position), 0).show();
+				PointMenuDialog.createMenu(this, point, adapter.items.get(position), 0).show();
 			}
 			return;
 		}

@@ -3,7 +3,7 @@ package app.dialogs;
 import app.util.AppConfig;
 import app.util.Settings2;
 
-public final class ThemeListener implements ListDialogHelper.ItemSelectListener {
+public final class PositionMarkerListener implements ListDialogHelper.ItemSelectListener {
 
     @Override
     public void onSelected(int id)

@@ -7,7 +7,7 @@ import app.util.AppConfig;
 
 import com.fenrario.formap.activities.PointsActivity;
 
-public final class PointsSortListener implements ListDialogHelper.ItemSelectListener {
+public final class PointMarkerListener implements ListDialogHelper.ItemSelectListener {
 
     @Override
     public void onSelected(int id)

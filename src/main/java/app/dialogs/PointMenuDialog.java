@@ -24,12 +24,12 @@ import java.util.Iterator;
  * Builds the action menu for one waypoint. The point and activity are held in statics, where the
  * listener reads them.
  */
-public class TreeMenuDialog {
+public class PointMenuDialog {
 
   public static Activity currentActivity;
   public static Waypoint currentFeature;
 
-  public TreeMenuDialog() {
+  public PointMenuDialog() {
   }
 
   /**
@@ -70,7 +70,7 @@ public class TreeMenuDialog {
               markerList.addItem(markerRes, label.append(i + 1).toString(), iconIds[i].intValue(),
                   iconIds[i].intValue());
             }
-            markerList.listener = new PointsSortListener();
+            markerList.listener = new PointMarkerListener();
             markerList.createDialog("Выберите маркер:").show();
             break;
           }

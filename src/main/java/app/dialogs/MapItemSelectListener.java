@@ -21,11 +21,11 @@ import java.util.ArrayList;
   */
  public final class MapItemSelectListener implements ListDialogHelper.ItemSelectListener {
      public final ArrayList items;
-     public final boolean scanFiles;
+     public final boolean allProviders;
 
-     public MapItemSelectListener(ArrayList items, boolean showZoomOptions) {
+     public MapItemSelectListener(ArrayList items, boolean allProviders) {
           this.items = items;
-          scanFiles = showZoomOptions;
+          this.allProviders = allProviders;
      }
 
      @Override
@@ -38,30 +38,30 @@ import java.util.ArrayList;
 
           // When this flag is false, the provider URL is treated as a folder laid out zoom/x/y.ext
           // and scanned.
-          if (!scanFiles) {
+          if (!allProviders) {
                Extents extents = null;
-               String expression = map.getUrl();
+               String folder = map.getUrl();
 
-               if (FileUtils.ensureDirectory(AppConfig.mapActivity, expression)) {
+               if (FileUtils.ensureDirectory(AppConfig.mapActivity, folder)) {
                     extents = new Extents();
 
-                    for (File file : FileUtils.listSubdirectories(new File(expression))) {
+                    for (File file : FileUtils.listSubdirectories(new File(folder))) {
                          // Folders whose names do not parse as ids give -1 and are skipped.
                          int zoom = FormapUtils.parseFolderId(file);
                          if (zoom != -1) {
-                              for (File sub2 : FileUtils.listSubdirectories(file)) {
-                                   int x = FormapUtils.parseFolderId(sub2);
+                              for (File xFolder : FileUtils.listSubdirectories(file)) {
+                                   int x = FormapUtils.parseFolderId(xFolder);
                                    if (x != -1) {
-                                        ArrayList<File> list3 = new ArrayList<File>();
-                                        File[] files = sub2.listFiles();
+                                        ArrayList<File> tileFiles = new ArrayList<File>();
+                                        File[] files = xFolder.listFiles();
                                         for (File subFile : files) {
                                              if (!subFile.isDirectory()) {
-                                                  list3.add(subFile);
+                                                  tileFiles.add(subFile);
                                              }
                                         }
 
-                                        for (File file3 : list3) {
-                                             String name = file3.getName();
+                                        for (File tileFile : tileFiles) {
+                                             String name = tileFile.getName();
                                              int at = 0;
                                              // y is the part of the file name before the first
                                              // dot, so "17.png" gives 17. Names without a dot are
@@ -98,20 +98,18 @@ import java.util.ArrayList;
                     MapHelper.zoomToBucket(extents);
 
                     // Zoom to the lowest zoom level found in the tile folder
-                    String expression2 = map.getUrl();
                     // This second scan picks the zoom level to apply.
                     int zoom = -1;
-                    if (FileUtils.ensureDirectory(AppConfig.mapActivity, expression2)) {
-                         // Despite its name, maxZoom tracks the smallest zoom folder number found.
-                         int maxZoom = 100;
+                    if (FileUtils.ensureDirectory(AppConfig.mapActivity, folder)) {
+                         int minZoom = 100;
 
-                         for (File file : FileUtils.listSubdirectories(new File(expression2))) {
+                         for (File file : FileUtils.listSubdirectories(new File(folder))) {
                               int zoomNumber = FormapUtils.parseFolderId(file);
-                              if (zoomNumber != -1 && zoomNumber < maxZoom) {
-                                   maxZoom = zoomNumber;
+                              if (zoomNumber != -1 && zoomNumber < minZoom) {
+                                   minZoom = zoomNumber;
                               }
                          }
-                         zoom = maxZoom;
+                         zoom = minZoom;
                     }
                     if (zoom != -1) {
                          AppConfig.mapView.getController().setZoom(zoom);

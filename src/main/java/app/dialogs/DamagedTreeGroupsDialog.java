@@ -317,13 +317,12 @@ public class DamagedTreeGroupsDialog extends Dialog {
 			textView.setText(this.groups.get(position).number);
 			textView.setOnClickListener(clicked -> {
 				DamagedTreeGroupsDialog.this.dismiss();
-				TreeRecorder store = this.store;
 				TreeCatalog catalog = this.groups.get(position);
 				// The catalog and recording flag change only when a recorder instance exists; the
 				// map is refreshed either way.
 				if (TreeRecorder.instance != null) {
 					FileStore.recording = true;
-					store.catalog = catalog;
+					this.store.catalog = catalog;
 				} 
 				AppConfig.mapActivity.refreshControls();
 			});

@@ -76,14 +76,12 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
      * Saving restarts recording on the current catalog and then asks whether to keep the structure
      * as the default template.
      */
-    public View.OnClickListener saveListener;{this.saveListener = new View.OnClickListener() {
+    public View.OnClickListener saveListener = new View.OnClickListener() {
       public void onClick(View view) {
           try {
               DamagedTreesDialog.this.database.save();
-              TreeRecorder treeRecorder = database;
-              treeRecorder.start(treeRecorder.catalog);
+              database.start(database.catalog);
               dismiss();
-              Context myContext = getContext();
               // The callback is set before the question is shown.
               ConfirmDialog.callback = new ConfirmDialog.ConfirmCallback() {
                   @Override
@@ -99,7 +97,7 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
                   public void onNegative() {
                   }
               };
-              AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
+              AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
               builder.setTitle("Formap");
               builder.setMessage("Структура сформированной  базы данных будет сохранена.\nСохранить как шаблон по умолчанию?");
               builder.setPositiveButton("Да", ConfirmDialog.clickListener);
@@ -111,7 +109,7 @@ public class DamagedTreesDialog extends Dialog implements Tagged {
               e.printStackTrace();
           }
       }
-  };}
+  };
     /**
      * Returns from a value list to the key list and restores its adapter and button handlers.
      */

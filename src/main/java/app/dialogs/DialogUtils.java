@@ -22,8 +22,8 @@ public class DialogUtils {
 		builder.setCancelable(true);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setPositiveButton("Ok", listener == null ? cancelListener : listener);
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 	
 	/**

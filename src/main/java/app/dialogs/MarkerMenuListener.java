@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.app.Dialog;
 import android.content.res.Resources;
 
 import app.support.FormapUtils;
@@ -8,7 +7,7 @@ import app.util.AppConfig;
 import app.util.Settings2;
 
 /**
- * Acts on FormapUtils.currentMarker, which must be set before a choice is made.
+ * Acts on FormapUtils.positionLayer, which must be set before a choice is made.
  */
 public final class MarkerMenuListener implements ListDialogHelper.ItemSelectListener {
 
@@ -30,15 +29,14 @@ public final class MarkerMenuListener implements ListDialogHelper.ItemSelectList
         ListDialogHelper li = new ListDialogHelper(FormapUtils.currentActivity);
         int[] icons = FormapUtils.positionLayer.arrowIds;
         for (int i = 0; i < icons.length; i++) {
-          StringBuilder tb2 = new StringBuilder();
-          tb2.append("Маркер ").append(i + 1);
+          StringBuilder label = new StringBuilder();
+          label.append("Маркер ").append(i + 1);
           // Here the selection code is the zero-based icon index, unlike the point menu, which
           // passes icon ids.
-          li.addItem(r, tb2.toString(), icons[i], i);
+          li.addItem(r, label.toString(), icons[i], i);
         }
         li.listener = new PositionMarkerListener();
-        Dialog dd = li.createDialog("Выберите маркер:");
-        dd.show();
+        li.createDialog("Выберите маркер:").show();
         break;
     }
   }

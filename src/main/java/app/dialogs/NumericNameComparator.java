@@ -14,9 +14,9 @@ public class NumericNameComparator implements Comparator {
 
              // "\\d" removes digits, so the remainder is the non-digit part. "Т9" and "Т10" both
              // leave "Т".
-             String nonLetterRegex = "\\d";
-             String no1 = number1.replaceAll(nonLetterRegex,"");
-             String no2 = number2.replaceAll(nonLetterRegex,"");
+             String digitRegex = "\\d";
+             String no1 = number1.replaceAll(digitRegex,"");
+             String no2 = number2.replaceAll(digitRegex,"");
              if (no1.equalsIgnoreCase(no2)) {
                 // Equal remainders compare by number: "Т10" against "Т9" gives 1.
                 return Double.compare(numericValue(number1), numericValue(number2));

@@ -93,7 +93,6 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
         }
         PropertyViewHolder propertyViewHolder = (PropertyViewHolder) holder;
         List<String> values = this.feature.attributes.get(this.keys.get(position));
-        Tagged host = this.host;
         // The listener keeps the position from this bind. notifyDataSetChanged rebinds every row,
         // so the other rows get their new positions.
         View.OnClickListener deleteButtonListener = (View v) -> {
@@ -101,12 +100,10 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
             this.keys.remove(position);
             notifyDataSetChanged();
         };
-        boolean editable = this.editable;
-        TreeRecord record = this.record;
         ((TextView) propertyViewHolder.itemView.findViewById(R.id.property)).setText(key);
         Spinner spinner = (Spinner) propertyViewHolder.itemView.findViewById(R.id.values);
         EditText editText = (EditText) propertyViewHolder.itemView.findViewById(R.id.value);
-        ImageButton deleteButton2 = (ImageButton) propertyViewHolder.itemView.findViewById(R.id.extra_action);
+        ImageButton deleteButton = (ImageButton) propertyViewHolder.itemView.findViewById(R.id.extra_action);
         // hasOnClickListeners needs API 15. A rebind first drops any earlier click handler before
         // setting a new one.
         if (Build.VERSION.SDK_INT >= 15) {
@@ -133,7 +130,7 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
                 } else {
                     // A record with no value for a listed key takes the first list entry as its
                     // default.
-                    record.attributes.put(key, (String) values.get(0));
+                    record.attributes.put(key, values.get(0));
                 }
             }
         } else {
@@ -150,7 +147,7 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
                 if ("".equals(record.attributes.get(key)) && lastSuggestion != null && !lastSuggestion.equals(suggestedValue)) {
                     record.attributes.put(key, lastSuggestion);
                 }
-                editText.setText((CharSequence) record.attributes.get(key));
+                editText.setText(record.attributes.get(key));
             }
         }
         // In structure mode the field acts as a non-focusable "Значения" button that opens the
@@ -158,10 +155,10 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
         if (editable) {
             editText.setText("Значения");
             editText.setFocusable(false);
-            deleteButton2.setVisibility(View.VISIBLE);
-            deleteButton2.setOnClickListener(deleteButtonListener);
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setOnClickListener(deleteButtonListener);
         } else {
-            deleteButton2.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
             editText.setFocusable(true);
         }
         // Without removing the old watcher, each rebind would stack another watcher writing to the

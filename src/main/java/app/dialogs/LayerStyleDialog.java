@@ -69,11 +69,11 @@ public class LayerStyleDialog extends Dialog {
 	            p.addRect(inset, inset, getWidth() - inset, getHeight() - inset, Path.Direction.CCW);
 	            paint = polygonStyle;
             } else {
-            	// Despite the name, this is a Y coordinate. For a 60dp row with a 5dp inset it is
-            	// 30 + 5 = 35dp, then raised by half the stroke width.
-            	float halfWidth = getHeight() / 2 + inset;
-	            p.moveTo(inset, halfWidth - (linePaint.getStrokeWidth() / 2));
-	            p.lineTo(getWidth() - inset, halfWidth - (linePaint.getStrokeWidth() / 2));
+            	// For a 60dp row with a 5dp inset the line's Y is 30 + 5 = 35dp, then raised by half
+            	// the stroke width.
+            	float lineY = getHeight() / 2 + inset;
+	            p.moveTo(inset, lineY - (linePaint.getStrokeWidth() / 2));
+	            p.lineTo(getWidth() - inset, lineY - (linePaint.getStrokeWidth() / 2));
 	            paint = linePaint;	  
             }
             

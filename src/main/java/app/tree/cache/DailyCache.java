@@ -19,7 +19,7 @@ public class DailyCache {
   public JsonStore<HashMap<String, CacheEntry>> store;
   public HashMap<String, CacheEntry> entries;
   public static DailyCache instance;
-  public static Object obj = new Object();
+  public static Object lock = new Object();
 
   public DailyCache(Context context) throws IOException {
     String dirPath = context.getFilesDir().getAbsolutePath() + File.separator + DailyCache.class.getName();
@@ -64,9 +64,9 @@ public class DailyCache {
 
   public static DailyCache getInstance(Context context) {
     try {
-      // Creation is guarded by obj so two threads cannot build two caches. A failed build leaves
+      // Creation is guarded by lock so two threads cannot build two caches. A failed build leaves
       // instance null, and the next call tries again.
-      synchronized (obj) {
+      synchronized (lock) {
         if (instance == null) {
           instance = new DailyCache(context);
         }

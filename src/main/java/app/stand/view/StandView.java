@@ -114,20 +114,15 @@ public class StandView extends View {
         super.onDraw(canvas);
         if (this.stand != null) {
             int H = 150;
-            double v = (double) H;
-            double y = v - 12.0d;
-            double y1 = y;
-            double d = y / 8.0d;
-            double dy = d;
-            Paint textPaint = new Paint(1);
+            double y = H - 12.0d;
+            double dy = y / 8.0d;
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setDither(true);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             int i = 0;
             while (i < 5) {
                 String txt = String.valueOf(i * 10);
-                double row = (double) i;
-                double base = (double) H;
-                canvas.drawText(txt, (float) (i == 0 ? 5 : 0), (float) ((base - (row * dy * 2.0d)) - 12.0d + 10.0d), textPaint);
+                canvas.drawText(txt, i == 0 ? 5 : 0, (float) ((H - (i * dy * 2.0d)) - 12.0d + 10.0d), textPaint);
                 i++;
             }
             Paint gridLinePaint = new Paint();
@@ -137,15 +132,13 @@ public class StandView extends View {
             gridLinePaint.setPathEffect(new DashPattern(new float[]{1.0f, 1.0f}, 0.0f, 1.0f));
             int n = 0;
             while (n < 5) {
-                double row = (double) n;
-                float lineY = (int) (row * dy * 2.0d + dy - 6.0d);
-                canvas.drawLine(15.0f, lineY, (float) canvas.getWidth(), lineY, gridLinePaint);
+                float lineY = (int) (n * dy * 2.0d + dy - 6.0d);
+                canvas.drawLine(15.0f, lineY, canvas.getWidth(), lineY, gridLinePaint);
                 n++;
             }
             int gridX = 15;
             do {
-                double prevX = (double) gridX;
-                canvas.drawLine((float) (cx = (int) (2.0d * dy + prevX)), (float) -12.0d / 2.0f, (float) cx, 100.0f, gridLinePaint);
+                canvas.drawLine(cx = (int) (2.0d * dy + gridX), (float) -12.0d / 2.0f, cx, 100.0f, gridLinePaint);
                 gridX = cx;
             } while (cx < canvas.getWidth());
             int _dx = 25;
@@ -155,15 +148,15 @@ public class StandView extends View {
                 Tree tree = (Tree) it.next();
                 Bitmap bmp = loadSpeciesBitmap(tree.getValue(Tree.TreeAttributeType.Species), this.context);
                 if (bmp != null) {
-                    double treeHeight = (double) tree.getValue(Tree.TreeAttributeType.Height);
+                    double treeHeight = tree.getValue(Tree.TreeAttributeType.Height);
                     double fx = treeHeight / 40.0d;
                     if (fx > 1.0d) {
                         fx = 1.0d;
                     }
-                    double maxHeight = (1.0d * y1) + 4.0d;
+                    double maxHeight = (1.0d * y) + 4.0d;
                     double imhx = maxHeight * fx;
-                    double bmpHeight = (double) bmp.getHeight();
-                    double bmpWidth = (double) bmp.getWidth();
+                    double bmpHeight = bmp.getHeight();
+                    double bmpWidth = bmp.getWidth();
                     int imgw = (int) (bmpWidth / (bmpHeight / imhx));
                     int coeff = tree.getValue(Tree.TreeAttributeType.Coeff);
                     percent += coeff;
@@ -171,8 +164,7 @@ public class StandView extends View {
                         int left = _dx;
                         int count = 0;
                         while (count < coeff) {
-                            double base = (double) H;
-                            int _dy = ((int) (base - imhx)) - 6;
+                            int _dy = ((int) (H - imhx)) - 6;
                             Rect dst = new Rect(left, _dy, left + imgw, ((int) imhx) + _dy);
                             count++;
                             Rect src = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());

@@ -8,20 +8,20 @@ import app.util.AppConfig;
 
 public class SortDialog {
 
-  public static boolean sortByName;
+  public static boolean forPoints;
 
   /**
    * Stored statically because the click handler reads it later. true sorts points, false sorts
    * tracks.
    */
-  public static void showSortDialog(Context context, boolean sortByName) {
-    SortDialog.sortByName = sortByName;
+  public static void showSortDialog(Context context, boolean forPoints) {
+    SortDialog.forPoints = forPoints;
     final CharSequence[] items = {"По алфавиту", "По дате"};
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setTitle("Выберите сортировку: ");
     builder.setItems(items, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int item) {
-        if (SortDialog.sortByName) {
+        if (SortDialog.forPoints) {
           // Item 0 is alphabetical, so true means by name and false means by date.
           AppConfig.pointsActivity.setDisplayMode(item == 0);
         } else {

@@ -15,8 +15,8 @@ public final class MarkerMenuListener implements ListDialogHelper.ItemSelectList
   public void onSelected(int which) {
     switch (which) {
       case 0:
-        String name = FormapUtils.positionLayer.statusText;
-        DialogUtils.showMessage(AppConfig.mapActivity, name);
+        String status = FormapUtils.positionLayer.statusText;
+        DialogUtils.showMessage(AppConfig.mapActivity, status);
         break;
       case 1:
         // Resets the stored Position setting to 0, then redraws the map.

@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.app.Dialog;
 import android.content.res.Resources;
 
 import app.support.FormapUtils;
@@ -8,7 +7,7 @@ import app.util.AppConfig;
 import app.util.Settings2;
 
 /**
- * Acts on FormapUtils.currentMarker, which must be set before a choice is made.
+ * Acts on FormapUtils.positionLayer, which must be set before a choice is made.
  */
 public final class MarkerMenuListener implements ListDialogHelper.ItemSelectListener {
 
@@ -16,8 +15,8 @@ public final class MarkerMenuListener implements ListDialogHelper.ItemSelectList
   public void onSelected(int which) {
     switch (which) {
       case 0:
-        String name = FormapUtils.positionLayer.statusText;
-        DialogUtils.showMessage(AppConfig.mapActivity, name);
+        String status = FormapUtils.positionLayer.statusText;
+        DialogUtils.showMessage(AppConfig.mapActivity, status);
         break;
       case 1:
         // Resets the stored Position setting to 0, then redraws the map.
@@ -30,15 +29,14 @@ public final class MarkerMenuListener implements ListDialogHelper.ItemSelectList
         ListDialogHelper li = new ListDialogHelper(FormapUtils.currentActivity);
         int[] icons = FormapUtils.positionLayer.arrowIds;
         for (int i = 0; i < icons.length; i++) {
-          StringBuilder tb2 = new StringBuilder();
-          tb2.append("Маркер ").append(i + 1);
+          StringBuilder label = new StringBuilder();
+          label.append("Маркер ").append(i + 1);
           // Here the selection code is the zero-based icon index, unlike the point menu, which
           // passes icon ids.
-          li.addItem(r, tb2.toString(), icons[i], i);
+          li.addItem(r, label.toString(), icons[i], i);
         }
-        li.listener = new ThemeListener();
-        Dialog dd = li.createDialog("Выберите маркер:");
-        dd.show();
+        li.listener = new PositionMarkerListener();
+        li.createDialog("Выберите маркер:").show();
         break;
     }
   }

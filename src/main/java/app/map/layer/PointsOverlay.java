@@ -19,7 +19,7 @@ import com.fenrario.formap.activities.PointsActivity;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.InputDialog;
 import app.dialogs.RenameListener;
-import app.dialogs.TreeMenuDialog;
+import app.dialogs.PointMenuDialog;
 import app.gps.MapHelper;
 import app.map.style.Extents;
 import app.map.style.Waypoint;
@@ -251,7 +251,7 @@ public class PointsOverlay extends DatabaseLayer {
                         Waypoint p = new Waypoint(-1, crosshairPoint.getLatitudeE6(), crosshairPoint.getLongitudeE6(), "");
                         p.time = System.currentTimeMillis();
                         MapViewActivity mapActivity = AppConfig.mapActivity;
-                        InputDialog.show3(mapActivity, p.name, "Введите имя точки",
+                        InputDialog.show(mapActivity, p.name, "Введите имя точки",
                                 new RenameListener(mapActivity, p, true));
                         crosshairActive = false;
                     }
@@ -282,7 +282,7 @@ public class PointsOverlay extends DatabaseLayer {
             }
 
             if (minDistance < distance && foundPoint != null) {
-                Dialog d = TreeMenuDialog.createMenu(AppConfig.mapActivity, foundPoint, null, 0);
+                Dialog d = PointMenuDialog.createMenu(AppConfig.mapActivity, foundPoint, null, 0);
                 d.show();
                 return true;
             }

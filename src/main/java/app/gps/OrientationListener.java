@@ -42,8 +42,8 @@ public class OrientationListener implements SensorEventListener {
 	}
 
     public final void handleAzimuth(float azimuth) {
-        // The azimuth is stored in AppConfig.mapScale as it arrives.
-        AppConfig.mapScale = azimuth;
+        // The azimuth is stored in AppConfig.azimuth as it arrives.
+        AppConfig.azimuth = azimuth;
         try {
             LocationTracker recorder = AppConfig.getTrackStore();
             Location l = recorder.lastLocation;

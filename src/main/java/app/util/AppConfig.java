@@ -73,7 +73,7 @@ public class AppConfig {
 	public static MapView mapView = null;	
 
 	
-	public static float mapScale = 0.0f;
+	public static float azimuth = 0.0f;
 	public static boolean mapReady = false;
 	public static boolean syncing = false;
 	

@@ -90,7 +90,7 @@ public class PositionLayer extends BaseOverlay {
 
         map.getProjection().toPixels(p, screenPoint);
 
-        float rotation = AppConfig.mapScale;
+        float rotation = AppConfig.azimuth;
 
         int orientation = AppConfig.mapActivity.getResources().getConfiguration().orientation;
         // In landscape the rotation is reduced by 90 degrees.

@@ -18,7 +18,7 @@ import app.util.AppConfig;
 import app.util.Settings2;
 
 /**
- * Two-triangle needle rotated against AppConfig.mapScale. A click opens a menu. Both drawing and
+ * Two-triangle needle rotated against AppConfig.azimuth. A click opens a menu. Both drawing and
  * the click do nothing while the Compass setting is off.
  */
 public class CompassView extends View implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class CompassView extends View implements View.OnClickListener {
             int widthOffset = ai[1];
             // Negated so the needle turns opposite to the map. Orientation 2 is landscape, which
             // turns the needle a further 90° back.
-            float mapScale = -AppConfig.mapScale;
+            float mapScale = -AppConfig.azimuth;
             if (AppConfig.mapActivity.getResources().getConfiguration().orientation == 2) {
                 mapScale -= 90F;
             }

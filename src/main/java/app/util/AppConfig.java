@@ -121,7 +121,7 @@ public class AppConfig {
 	public static int selectedIndex = -1;
 	public static int lastIndex = -1;
 
-	public static float lastMapZoom = 0.0f;
+	public static float scaledDensity = 0.0f;
 	
 	/**
 	 * Does nothing while no MapView is registered; otherwise it requests a redraw.

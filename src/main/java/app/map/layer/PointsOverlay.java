@@ -150,13 +150,13 @@ public class PointsOverlay extends DatabaseLayer {
         Activity mapActivity = AppConfig.mapActivity;
         // Screen scaledDensity is cached once on the first draw. This needs the map activity to
         // exist by then.
-        if (AppConfig.lastMapZoom == 0) {
+        if (AppConfig.scaledDensity == 0) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mapActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-            AppConfig.lastMapZoom = displaymetrics.scaledDensity;
+            AppConfig.scaledDensity = displaymetrics.scaledDensity;
         }
-        float zoom = AppConfig.lastMapZoom;
+        float density = AppConfig.scaledDensity;
         for (Waypoint p : points) {
             if (!extents.contains(p))
                 continue;
@@ -172,8 +172,8 @@ public class PointsOverlay extends DatabaseLayer {
                 screenPoint = projection.toPixels(p, null);
                 // The icon anchor is multiplied by scaledDensity. Anchor (8,16) at density 2 puts
                 // the bitmap's top-left 16 px left and 32 px above the point.
-                float x = screenPoint.x - pi.anchor.x * zoom;
-                float y = screenPoint.y - pi.anchor.y * zoom;
+                float x = screenPoint.x - pi.anchor.x * density;
+                float y = screenPoint.y - pi.anchor.y * density;
                 canvas.drawBitmap(pi.bitmap, x, y, null);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 1, pointPaint);
                 if (Settings2.isEnabled(Settings2.SettingKey.Labels)) {

@@ -57,7 +57,7 @@ public class TreeMenuDialog {
             ListDialogHelper markerList = new ListDialogHelper(FormapUtils.currentActivity);
             // Markers are labelled from 1. Each icon id serves both as the picture and as the
             // selection code.
-            ArrayList icons = AppConfig.getPointStore();
+            ArrayList icons = AppConfig.getPointIcons();
             Integer[] iconIds = new Integer[icons.size()];
             Iterator iterator = icons.iterator();
             int index = 0;

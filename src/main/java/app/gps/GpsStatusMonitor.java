@@ -46,7 +46,7 @@ public class GpsStatusMonitor {
         	    	hasFix = newFixStatus;
 
         	    	if (AppConfig.mapActivity != null) {
-        	    		LocationTracker recorder = AppConfig.getTrackStore();
+        	    		LocationTracker recorder = AppConfig.getLocationTracker();
         	    		// The toast and map refresh run only when the tracker's own flag differs,
         	    		// so a status it already knows is not announced again.
         	    		if (recorder.gpsFixed != hasFix) {

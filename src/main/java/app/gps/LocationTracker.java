@@ -43,7 +43,7 @@ public class LocationTracker implements LocationListener {
         // Providers are tried in order: GPS, then network, then passive. The first last-known
         // location found is kept.
         for (String provider : providers) {
-            lastLocation = AppConfig.pointStore.locationManager.getLastKnownLocation(provider);
+            lastLocation = AppConfig.gpsStatusMonitor.locationManager.getLastKnownLocation(provider);
             if (lastLocation != null)
                 break;
         }
@@ -59,13 +59,13 @@ public class LocationTracker implements LocationListener {
         // Returns null unless a GPS fix has arrived, GPS is on both in settings and on the device,
         // and the tracker is not searching.
         return (lastLocation != null && hasGpsFix && Settings2.isEnabled(SettingKey.Gps)
-                && AppConfig.pointStore.isGpsProviderEnabled()
+                && AppConfig.gpsStatusMonitor.isGpsProviderEnabled()
                 && !searching) ?
                 lastLocation : null;
     }
     
 	public boolean checkGpsEnabled() {
-        if (!Settings2.isEnabled(SettingKey.Gps) || !AppConfig.pointStore.isGpsProviderEnabled()) {
+        if (!Settings2.isEnabled(SettingKey.Gps) || !AppConfig.gpsStatusMonitor.isGpsProviderEnabled()) {
 	      DialogUtils.showMessage(AppConfig.mapActivity, "Для определения координат необходимо включить GPS в настройках приложения.");
 	      return false;
 	    }
@@ -84,7 +84,7 @@ public class LocationTracker implements LocationListener {
         	locationProvider = "";
 
         if (locationProvider.trim().length() != 0)
-			AppConfig.pointStore.locationManager.requestLocationUpdates(
+			AppConfig.gpsStatusMonitor.locationManager.requestLocationUpdates(
 	                locationProvider,
 	                0,
 	                0, // minDistance
@@ -92,7 +92,7 @@ public class LocationTracker implements LocationListener {
     }
    
 	public void updateGpsStatus() {
-    	LocationManager locationManager = AppConfig.pointStore.locationManager;
+    	LocationManager locationManager = AppConfig.gpsStatusMonitor.locationManager;
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 		    // The previous status object is passed back in so it can be refilled.
 		    gpsStatus = locationManager.getGpsStatus(gpsStatus);

@@ -45,7 +45,7 @@ public class OrientationListener implements SensorEventListener {
         // The azimuth is stored in AppConfig.azimuth as it arrives.
         AppConfig.azimuth = azimuth;
         try {
-            LocationTracker recorder = AppConfig.getTrackStore();
+            LocationTracker recorder = AppConfig.getLocationTracker();
             Location l = recorder.lastLocation;
 
             if (Settings2.isEnabled(SettingKey.Position) && l != null) {

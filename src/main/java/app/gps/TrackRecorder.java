@@ -114,17 +114,17 @@ public class TrackRecorder extends Track {
   public void restartLocationUpdates() {
     // The old listener is removed first so only one stays registered. The interval and distance
     // are read only here, so changed settings apply after a restart.
-    AppConfig.pointStore.locationManager.removeUpdates(locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.removeUpdates(locationListener);
     locationListener = new TrackLocationListener(this);
     int updateInterval = getUpdateIntervalMs();
     int minDistance = Settings2.getValue(SettingKey.GpsDistance);
-    AppConfig.pointStore.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, updateInterval, minDistance, locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, updateInterval, minDistance, locationListener);
   }
 
   public void stopRecording(Context context) {
     recording = false;
     saving = false;
-    AppConfig.pointStore.locationManager.removeUpdates(locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.removeUpdates(locationListener);
 
     // Manual mode shows no message and does not add the track. An empty automatic track is
     // discarded.
@@ -176,7 +176,7 @@ public class TrackRecorder extends Track {
   }
 
   public void stopLocationUpdates() {
-    AppConfig.pointStore.locationManager.removeUpdates(locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.removeUpdates(locationListener);
   }
 
   public final int getUpdateIntervalMs() {

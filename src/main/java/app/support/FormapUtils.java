@@ -409,12 +409,12 @@ public class FormapUtils {
 			break;
 		case 1:
 		case 7:
-			if (AppConfig.getTrackStore().checkGpsEnabled())
+			if (AppConfig.getLocationTracker().checkGpsEnabled())
 				AppConfig.settingsHolder.startManualRecording(id == 7);
 			break;
 		case 2:
 		case 8:
-			if (AppConfig.getTrackStore().checkGpsEnabled())
+			if (AppConfig.getLocationTracker().checkGpsEnabled())
 				AppConfig.settingsHolder.startRecording("Трек " + formatTime(System.currentTimeMillis()), id == 8);
 			break;
 		case 4:

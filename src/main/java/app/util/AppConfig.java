@@ -84,12 +84,12 @@ public class AppConfig {
 	
 	public static TrackerList trackerStore = null;
 	public static FolderList folderStore = null;
-	public static PointIconList mapStore = null;
-	public static GpsStatusMonitor pointStore = null;
+	public static PointIconList pointIcons = null;
+	public static GpsStatusMonitor gpsStatusMonitor = null;
 	public static TrackRecorder settingsHolder = new TrackRecorder();
 
-	public static LocationTracker trackStore = null;
-	public static OrientationListener photoStore = null;
+	public static LocationTracker locationTracker = null;
+	public static OrientationListener orientationListener = null;
 
 	public static Waypoint currentItem = null;
 	public static Track itemStore = null;
@@ -218,21 +218,21 @@ public class AppConfig {
 	/**
 	 * Creates the PointIconList on the first call and returns the same instance afterwards.
 	 */
-	public static PointIconList getPointStore() {
-		if (mapStore == null) {
-			mapStore = new PointIconList();
+	public static PointIconList getPointIcons() {
+		if (pointIcons == null) {
+			pointIcons = new PointIconList();
 		}
-		return mapStore;
+		return pointIcons;
 	}	
 
 	/**
 	 * Creates the LocationTracker on the first call and returns the same instance afterwards.
 	 */
-	public static LocationTracker getTrackStore() {
-		if (trackStore == null) {
-			trackStore = new LocationTracker();
+	public static LocationTracker getLocationTracker() {
+		if (locationTracker == null) {
+			locationTracker = new LocationTracker();
 		}
-		return trackStore;
+		return locationTracker;
 	}	
 	
 	

@@ -168,7 +168,7 @@ public class PointsOverlay extends DatabaseLayer {
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedFillPaint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedStrokePaint);
             } else if (p.isVisibleNow()) {
-                PointIcon pi = AppConfig.getPointStore().getIconFor(p);
+                PointIcon pi = AppConfig.getPointIcons().getIconFor(p);
                 screenPoint = projection.toPixels(p, null);
                 // The icon anchor is multiplied by scaledDensity. Anchor (8,16) at density 2 puts
                 // the bitmap's top-left 16 px left and 32 px above the point.

@@ -79,7 +79,7 @@ public class PositionLayer extends BaseOverlay {
             return;
 
         // Nothing is drawn until a location exists and the Position setting is on.
-        Location loc1 = AppConfig.getTrackStore().lastLocation;
+        Location loc1 = AppConfig.getLocationTracker().lastLocation;
         if (loc1 == null || !Settings2.isEnabled(SettingKey.Position))
             return;
 
@@ -105,8 +105,8 @@ public class PositionLayer extends BaseOverlay {
         if (Settings2.cursorPos < 0 || Settings2.cursorPos >= arrowIds.length)
             Settings2.cursorPos = 0;
 
-        // Grey bitmaps are used unless the track store has had a GPS fix and satellites are in the fix.
-        boolean active = AppConfig.getTrackStore().hasGpsFix && AppConfig.getTrackStore().gpsFixed;
+        // Grey bitmaps are used unless the location tracker has had a GPS fix and satellites are in the fix.
+        boolean active = AppConfig.getLocationTracker().hasGpsFix && AppConfig.getLocationTracker().gpsFixed;
         editBitmap = active ? activeBitmaps.get(Settings2.cursorPos) : inactiveBitmaps.get(Settings2.cursorPos);
 
         float dx = screenPoint.x - 0.5f * editBitmap.getWidth();
@@ -131,7 +131,7 @@ public class PositionLayer extends BaseOverlay {
     }
 
     public void centerOnPosition() {
-        Location loc = AppConfig.getTrackStore().lastLocation;
+        Location loc = AppConfig.getLocationTracker().lastLocation;
         Extents extents = MapHelper.getVisibleBounds();
         GeoPoint center = extents.center();
         
@@ -150,7 +150,7 @@ public class PositionLayer extends BaseOverlay {
 
     @Override
     public boolean onSingleTap(GeoPoint p, MapView map) {
-        Location loc1 = AppConfig.getTrackStore().lastLocation;
+        Location loc1 = AppConfig.getLocationTracker().lastLocation;
         if (loc1 == null || !Settings2.isEnabled(SettingKey.Position))
             return false;
 
@@ -181,7 +181,7 @@ public class PositionLayer extends BaseOverlay {
 
             String locationText = "Текущее положение не было определено в этом сеансе работы.";
 
-            if (AppConfig.getTrackStore().hasGpsFix) {
+            if (AppConfig.getLocationTracker().hasGpsFix) {
                 // Any provider other than "gps", in any letter case, is labelled as the mobile
                 // network.
                 String providerName = loc1.getProvider().equalsIgnoreCase("gps") ? "GPS" : "Мобильная сеть";

@@ -589,7 +589,7 @@ public class MapViewActivity extends CompatActivity implements
 					// The photo is added only when the camera actually wrote the file; it is
 					// placed at the last known location and named with the current time.
 					if (file.exists()) {
-						Waypoint waypoint = new Waypoint(AppConfig.getTrackStore().lastLocation, "");
+						Waypoint waypoint = new Waypoint(AppConfig.getLocationTracker().lastLocation, "");
 						waypoint.name = "Фото " + FormapUtils.formatTime(System.currentTimeMillis());
 						PointsOverlay.applyPointName(this, waypoint, file.getPath(),true);
 					}
@@ -671,7 +671,7 @@ public class MapViewActivity extends CompatActivity implements
 				recorder.pendingRestart = false;
 				refreshControls();
 				data="Съемка фото отменена";
-			} else if (AppConfig.getTrackStore().getFixedLocation() != null) {
+			} else if (AppConfig.getLocationTracker().getFixedLocation() != null) {
 				AppConfig.settingsHolder.pendingRestart = true;
 				refreshControls();
 				data="Ожидаю координаты для фото";
@@ -680,14 +680,14 @@ public class MapViewActivity extends CompatActivity implements
 						.show();
 			}
 		} else if (view.getId() == R.id.menu_tracking_capture) {
-			Location info = AppConfig.getTrackStore().getFixedLocation();
+			Location info = AppConfig.getLocationTracker().getFixedLocation();
 			if (info != null) {
 				TrackPoint point = new TrackPoint(info);
 				point.dirty = true;
 				// While trees are being recorded, the capture button opens the damaged tree dialog
 				// at the last location instead of adding a track point.
 				if(AppConfig.mapStyle.isRecording()){
-					Location location = AppConfig.getTrackStore().lastLocation;
+					Location location = AppConfig.getLocationTracker().lastLocation;
 					TreeRecord item =new TreeRecord ();
 					item.latitude =location.getLatitude();
 					item.longitude=location.getLongitude();
@@ -774,12 +774,12 @@ public class MapViewActivity extends CompatActivity implements
 				adb.create().show();
 				
 		} else if (view.getId() == R.id.top_menu_location) {
-			if(AppConfig.getTrackStore().lastLocation==null){
+			if(AppConfig.getLocationTracker().lastLocation==null){
 				// A provider counts as on only when the system provider and the matching app
 				// setting are both enabled.
-				boolean gpsOn = AppConfig.pointStore.isGpsProviderEnabled()
+				boolean gpsOn = AppConfig.gpsStatusMonitor.isGpsProviderEnabled()
 						&& Settings2.isEnabled(Settings2.SettingKey.Gps);
-				boolean wifiOn = AppConfig.pointStore.isNetworkProviderEnabled()
+				boolean wifiOn = AppConfig.gpsStatusMonitor.isNetworkProviderEnabled()
 						&& Settings2.isEnabled(Settings2.SettingKey.WiFi);
 				if (!(gpsOn || wifiOn)) {
 					DialogUtils
@@ -797,7 +797,7 @@ public class MapViewActivity extends CompatActivity implements
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
 			} else {
-				if(!AppConfig.getTrackStore().hasGpsFix)
+				if(!AppConfig.getLocationTracker().hasGpsFix)
 					Toast.makeText(this, "Текущее местоположении не обновлялось в этом сеансе работы.", Toast.LENGTH_LONG).show();
 				FormapUtils.positionLayer.centerOnPosition();
 			}
@@ -1062,10 +1062,10 @@ public class MapViewActivity extends CompatActivity implements
 			case 0: {
 				// Building the row also writes the setting: it is forced off when its provider or
 				// the network is unavailable.
-				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.pointStore.isGpsProviderEnabled())
+				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.gpsStatusMonitor.isGpsProviderEnabled())
 					setting.setEnabled(Boolean.valueOf(false));
 				if (setting.key == Settings2.SettingKey.WiFi
-						&& (!AppConfig.pointStore.isNetworkProviderEnabled() 
+						&& (!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled() 
 						|| !AppConfig.isNetworkAvailable(this.context, true))) {
 					setting.setEnabled(Boolean.valueOf(false));
 				}
@@ -1141,14 +1141,14 @@ public class MapViewActivity extends CompatActivity implements
 
 			MapDatabase.close();
 
-			if (AppConfig.photoStore == null) AppConfig.photoStore = new OrientationListener();
-			OrientationListener orientationListener = AppConfig.photoStore;
+			if (AppConfig.orientationListener == null) AppConfig.orientationListener = new OrientationListener();
+			OrientationListener orientationListener = AppConfig.orientationListener;
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			AppConfig.trackerStore = null;
 			AppConfig.folderStore = null;
 			TrackRecorder recorder = AppConfig.settingsHolder;
 	        if (recorder != null) {
-	        	AppConfig.pointStore.locationManager.removeUpdates(recorder.locationListener);
+	        	AppConfig.gpsStatusMonitor.locationManager.removeUpdates(recorder.locationListener);
 	        }
 			 
 			FormapUtils.getMapOverlays().clear();
@@ -1216,17 +1216,17 @@ public class MapViewActivity extends CompatActivity implements
 				}
 			}
 			else if (setting.key == Settings2.SettingKey.Gps
-					&& !AppConfig.pointStore.isGpsProviderEnabled()) {
-				AppConfig.pointStore.requestGpsEnable(this, 
+					&& !AppConfig.gpsStatusMonitor.isGpsProviderEnabled()) {
+				AppConfig.gpsStatusMonitor.requestGpsEnable(this, 
 						"Включить GPS?", 
 						"После утвердительного ответа будет отображен соответствующий раздел системных настроек.");
 				return;
 			}
 			if(setting.key == Settings2.SettingKey.WiFi) {
-				if((!AppConfig.pointStore.isNetworkProviderEnabled() 
+				if((!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled() 
 							|| !AppConfig.isNetworkAvailable(this, true))){
-					if(!AppConfig.pointStore.isNetworkProviderEnabled()){
-						AppConfig.pointStore.requestGpsEnable(this, 
+					if(!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled()){
+						AppConfig.gpsStatusMonitor.requestGpsEnable(this, 
 								"Включить доступ к сети?", 
 								"Необходимо включить определение координат с использованием беспроводных сетей.\n\n"+
 										"После утвердительного ответа будет отображен соответствующий раздел системных настроек.\n\n"+
@@ -1292,10 +1292,10 @@ public class MapViewActivity extends CompatActivity implements
 		try {
 			
 			// Location updates are requested here and removed in onStop.
-			AppConfig.getTrackStore().requestUpdates();
+			AppConfig.getLocationTracker().requestUpdates();
 					
-			if (AppConfig.photoStore == null) AppConfig.photoStore = new OrientationListener();
-			OrientationListener orientationListener = AppConfig.photoStore;
+			if (AppConfig.orientationListener == null) AppConfig.orientationListener = new OrientationListener();
+			OrientationListener orientationListener = AppConfig.orientationListener;
 			// Unregistering first keeps repeated resumes from registering the listener twice.
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			SensorManager sensorManager = orientationListener.sensorManager;
@@ -1310,7 +1310,7 @@ public class MapViewActivity extends CompatActivity implements
 	@Override
 	public void onStop() {
 	        super.onStop();
-	        AppConfig.pointStore.locationManager.removeUpdates(AppConfig.getTrackStore());
+	        AppConfig.gpsStatusMonitor.locationManager.removeUpdates(AppConfig.getLocationTracker());
 	}
 
 	@Override
@@ -1446,7 +1446,7 @@ public class MapViewActivity extends CompatActivity implements
 	
 	
 	public void promptPointName() {
-			Waypoint waypoint = new Waypoint(AppConfig.getTrackStore().lastLocation, "");
+			Waypoint waypoint = new Waypoint(AppConfig.getLocationTracker().lastLocation, "");
 			InputDialog.show3(activity, "", "Введите имя точки:",
 					new RenameListener(AppConfig.mapActivity, waypoint,true));
 	}
@@ -1454,8 +1454,8 @@ public class MapViewActivity extends CompatActivity implements
 		try {
 			TextView text = (TextView) findViewById(R.id.txtAccuracy);
 
-			Location location = AppConfig.getTrackStore().lastLocation;
-			boolean gpsFixed = AppConfig.getTrackStore().gpsFixed;
+			Location location = AppConfig.getLocationTracker().lastLocation;
+			boolean gpsFixed = AppConfig.getLocationTracker().gpsFixed;
 
 			// Formats to one decimal, for example "±3.2 м"; without a location or GPS fix it shows
 			// "±? м".

@@ -152,7 +152,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		        });
 	        	text2.setText(FormapUtils.describePoint(point));
 	        	text3.setText(FormapUtils.formatDateTime(point.time));
-	        	PointIcon icon1 = AppConfig.getPointStore().getIconFor(point);
+	        	PointIcon icon1 = AppConfig.getPointIcons().getIconFor(point);
 	        	Bitmap bmp;
 	        	if(point.isVisibleNow()) {
 	        		bmp = icon1.bitmap;

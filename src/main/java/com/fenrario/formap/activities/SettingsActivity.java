@@ -93,7 +93,7 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 		super.onPause();
 		
 		// Refreshes the GPS state every time this screen is paused.
-		AppConfig.getTrackStore().updateGpsStatus();
+		AppConfig.getLocationTracker().updateGpsStatus();
 	}
 	
 	@Override
@@ -134,10 +134,10 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 					// off, WiFi when wifi positioning or the network is unavailable, and
 					// OnlineTiles when there is no network.
 					if(setting.key == SettingKey.Gps)
-						if(!AppConfig.pointStore.isGpsProviderEnabled())
+						if(!AppConfig.gpsStatusMonitor.isGpsProviderEnabled())
 							setting.setEnabled(false);
 					
-					if((setting.key == SettingKey.WiFi && (!AppConfig.pointStore.isNetworkProviderEnabled() || !AppConfig.isNetworkAvailable(context, true))) ||
+					if((setting.key == SettingKey.WiFi && (!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled() || !AppConfig.isNetworkAvailable(context, true))) ||
 						(setting.key == SettingKey.OnlineTiles && (!AppConfig.isNetworkAvailable(context, true)))) {
 						setting.setEnabled(false);
 					}
@@ -288,17 +288,17 @@ public class SettingsActivity extends ListActivity implements AdapterView.OnItem
 				if(setting.key == SettingKey.Gps) {
 					// With device GPS off, the user is only asked to enable it and nothing is
 					// toggled.
-					if(!AppConfig.pointStore.isGpsProviderEnabled()) {
-						AppConfig.pointStore.requestGpsEnable(this, "Включить GPS?",
+					if(!AppConfig.gpsStatusMonitor.isGpsProviderEnabled()) {
+						AppConfig.gpsStatusMonitor.requestGpsEnable(this, "Включить GPS?",
 								"После утвердительного ответа будет отображен соответствующий раздел системных настроек.");
 						return;
 					}
 				}
 				
 				if(setting.key == SettingKey.WiFi) {
-					if(!AppConfig.pointStore.isNetworkProviderEnabled() || !AppConfig.isNetworkAvailable(this, true)) {
-						if(!AppConfig.pointStore.isNetworkProviderEnabled()) {
-				    		AppConfig.pointStore.requestGpsEnable(this,
+					if(!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled() || !AppConfig.isNetworkAvailable(this, true)) {
+						if(!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled()) {
+				    		AppConfig.gpsStatusMonitor.requestGpsEnable(this,
 				    			"Включить доступ к сети?",
 				    			"Необходимо включить определение координат с использованием беспроводных сетей.\n\n"+
 				    			"После утвердительного ответа будет отображен соответствующий раздел системных настроек.\n\n" +

@@ -206,8 +206,8 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
     public void updateAccuracyText() {
         try {
             TextView accuracyHint = findViewById(R.id.txtAccuracy);
-            Location trackLocation = AppConfig.getTrackStore().lastLocation;
-            boolean tracking = AppConfig.getTrackStore().gpsFixed;
+            Location trackLocation = AppConfig.getLocationTracker().lastLocation;
+            boolean tracking = AppConfig.getLocationTracker().gpsFixed;
             if (trackLocation == null || !tracking)
                 accuracyHint.setText("±? м");
             else
@@ -294,10 +294,10 @@ public class SmsLocationShareActivity extends Activity implements View.OnClickLi
                 break;
             case R.id.send://пересылка координат
                 // Both early returns in this case skip the drawer call at the end of onClick.
-                if (!AppConfig.getTrackStore().checkGpsEnabled())
+                if (!AppConfig.getLocationTracker().checkGpsEnabled())
                     return;
                 SmsManager smsManager = SmsManager.getDefault();
-                Location trackLocation = AppConfig.getTrackStore().lastLocation;
+                Location trackLocation = AppConfig.getLocationTracker().lastLocation;
                 if (trackLocation == null) {
                     Toast.makeText(this, "GPS координаты не определены", Toast.LENGTH_SHORT).show();
                     return;

@@ -256,7 +256,7 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
                     int mask_size = Integer.parseInt(((EditText)findViewById(R.id.distance)).getText().toString());
                     editor.putInt("danger_distance", mask_size);
                     editor.commit();
-                    AppConfig.getTrackStore().dangerDistance = mask_size;
+                    AppConfig.getLocationTracker().dangerDistance = mask_size;
                     Toast.makeText(this, "Настройки сохранены", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }

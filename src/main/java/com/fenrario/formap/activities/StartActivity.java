@@ -257,8 +257,8 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 		
 		setTitle("ГИС Formap " + AppConfig.getAppVersion(this) + (AppConfig.accessLevel == AppConfig.AccessLevel.Full ? " (профессиональная)" : ""));
 		
-		AppConfig.pointStore = new GpsStatusMonitor(this);
-		GpsStatusMonitor monitor = AppConfig.pointStore;
+		AppConfig.gpsStatusMonitor = new GpsStatusMonitor(this);
+		GpsStatusMonitor monitor = AppConfig.gpsStatusMonitor;
 		// Removed again in onDestroy; the two calls must stay paired.
 		monitor.locationManager.addGpsStatusListener(monitor.gpsStatusListener);
 		
@@ -440,7 +440,7 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 			// Any exception skips the steps after it, since all share one catch.
 			Settings2.save(this);
 			
-			GpsStatusMonitor monitor = AppConfig.pointStore;
+			GpsStatusMonitor monitor = AppConfig.gpsStatusMonitor;
 			monitor.locationManager.removeGpsStatusListener(monitor.gpsStatusListener);
 			
 			MapDatabase.close();

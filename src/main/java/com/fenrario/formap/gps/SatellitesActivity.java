@@ -69,10 +69,10 @@ public class SatellitesActivity extends Activity implements LocationListener, Gp
         elapsedOffset = System.currentTimeMillis() - lastFixTime;
         updateTimeSinceFix();
 
-        // A first fix seen here is also stored in the shared track store.
-        if(AppConfig.getTrackStore().hasGpsFix == false) {
-            AppConfig.getTrackStore().hasGpsFix = true;
-            AppConfig.getTrackStore().lastLocation = location;
+        // A first fix seen here is also stored in the shared location tracker.
+        if(AppConfig.getLocationTracker().hasGpsFix == false) {
+            AppConfig.getLocationTracker().hasGpsFix = true;
+            AppConfig.getLocationTracker().lastLocation = location;
         }
     }
 

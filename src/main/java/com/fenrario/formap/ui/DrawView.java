@@ -58,7 +58,7 @@ public class DrawView extends TextView {
 			endY = points[1].y;
 			canvas.drawLine(startX, startY, endX, endY, mPnt);
 		} else if (getTag() instanceof PointsOverlay) {
-			Bitmap bmp = ((PointIcon) AppConfig.getPointStore().get(0)).bitmap;
+			Bitmap bmp = ((PointIcon) AppConfig.getPointIcons().get(0)).bitmap;
 			canvas.drawBitmap(bmp, (getWidth() - bmp.getWidth()) / 2.0F, 0, null);
 		}
 		else if (getTag() instanceof DatabaseLayer) {

@@ -153,7 +153,7 @@ public class MapScreenTest {
 	/** Job 8: the arrow and accuracy circle, the location button, the accuracy label, GPS toasts, the arrow's menu. */
 	@Test
 	public void showsOwnPosition() throws Exception {
-		AppConfig.trackStore = null; // a new process knows no fix yet
+		AppConfig.locationTracker = null; // a new process knows no fix yet
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP);
 		LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -188,7 +188,7 @@ public class RecordingTest {
 		Waypoint point = FormapUtils.pointsOverlay.points.get(FormapUtils.pointsOverlay.points.size() - 1);
 		assertEquals(jpeg, new File(point.fullImagePath()));
 		assertNotNull(point.getImage());
-		assertEquals(R.drawable.ic_marker_camera, AppConfig.getPointStore().getIconFor(point).resId);
+		assertEquals(R.drawable.ic_marker_camera, AppConfig.getPointIcons().getIconFor(point).resId);
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class SmsTrackersTest {
 	@Before
 	public void newProcess() throws Exception {
 		AppConfig.trackerStore = null;
-		AppConfig.trackStore = null;
+		AppConfig.locationTracker = null;
 		AppConfig.defaultRingtone = null;
 		DailyCache.instance = null;
 		SmsLocationShareActivity.trackingEnabled = false;

@@ -150,8 +150,8 @@ public class LocationTracker implements LocationListener {
       searching = false;
       // A pending restart outside manual mode takes a photo once, on the first location after it
       // is set.
-      if (AppConfig.settingsHolder.pendingRestart && !AppConfig.settingsHolder.manualMode) {
-    	  AppConfig.settingsHolder.pendingRestart = false;
+      if (AppConfig.trackRecorder.pendingRestart && !AppConfig.trackRecorder.manualMode) {
+    	  AppConfig.trackRecorder.pendingRestart = false;
     	  AppConfig.mapActivity.refreshControls();
     	  AppConfig.mapActivity.capturePhoto();
       }

@@ -140,14 +140,14 @@ public class TrackRecorder extends Track {
       DialogUtils.showMessage(context, message);
     }
     // replace the finished recorder with a fresh one
-    AppConfig.settingsHolder = new TrackRecorder();
+    AppConfig.trackRecorder = new TrackRecorder();
     AppConfig.mapActivity.updateAccuracy();
   }
 
   @Override
   public Extents getBounds() {
       // Only the live recorder drops its cached bounds, because it keeps gaining points.
-      if (this == AppConfig.settingsHolder)
+      if (this == AppConfig.trackRecorder)
           bounds = null;
       return super.getBounds();
   }
@@ -157,8 +157,8 @@ public class TrackRecorder extends Track {
     public void onPositive() {
       // This acts on whatever recorder is current when the user confirms, which may not be the one
       // that showed the dialog.
-      if (AppConfig.settingsHolder.recording)
-          AppConfig.settingsHolder.stopRecording(AppConfig.mapActivity);
+      if (AppConfig.trackRecorder.recording)
+          AppConfig.trackRecorder.stopRecording(AppConfig.mapActivity);
       AppConfig.mapActivity.refreshControls();
       AppConfig.refreshMap();
     }

@@ -410,12 +410,12 @@ public class FormapUtils {
 		case 1:
 		case 7:
 			if (AppConfig.getLocationTracker().checkGpsEnabled())
-				AppConfig.settingsHolder.startManualRecording(id == 7);
+				AppConfig.trackRecorder.startManualRecording(id == 7);
 			break;
 		case 2:
 		case 8:
 			if (AppConfig.getLocationTracker().checkGpsEnabled())
-				AppConfig.settingsHolder.startRecording("Трек " + formatTime(System.currentTimeMillis()), id == 8);
+				AppConfig.trackRecorder.startRecording("Трек " + formatTime(System.currentTimeMillis()), id == 8);
 			break;
 		case 4:
 			activity.startActivity(new Intent(activity, SatellitesActivity.class));

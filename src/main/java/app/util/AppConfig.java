@@ -86,7 +86,7 @@ public class AppConfig {
 	public static FolderList folderStore = null;
 	public static PointIconList pointIcons = null;
 	public static GpsStatusMonitor gpsStatusMonitor = null;
-	public static TrackRecorder settingsHolder = new TrackRecorder();
+	public static TrackRecorder trackRecorder = new TrackRecorder();
 
 	public static LocationTracker locationTracker = null;
 	public static OrientationListener orientationListener = null;

@@ -29,7 +29,7 @@ public final class SettingChoiceListener implements DialogInterface.OnClickListe
 		 Settings2.setValue(SettingKey.GpsDistance, 0);
 		}
 		 if (item.key == SettingKey.GpsDistance || item.key == SettingKey.GpsUpdateRate) {	 
-			 AppConfig.settingsHolder.restartLocationUpdates();
+			 AppConfig.trackRecorder.restartLocationUpdates();
 		}
 		// Redraws the list rows to reflect the change.
 		list.invalidateViews();

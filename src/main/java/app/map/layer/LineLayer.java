@@ -21,7 +21,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 
 /**
- * The tracks layer: the stored tracks plus the one being recorded (AppConfig.settingsHolder).
+ * The tracks layer: the stored tracks plus the one being recorded (AppConfig.trackRecorder).
  */
 public class LineLayer extends DatabaseLayer {
 
@@ -107,7 +107,7 @@ public class LineLayer extends DatabaseLayer {
 		for (Track track : tracks)
 			drawTrack(canvas, mapView, extents, track);
 
-		Track recorder = AppConfig.settingsHolder;
+		Track recorder = AppConfig.trackRecorder;
 		if (recorder != null) {
 			synchronized (recorder) {
 				drawTrack(canvas, mapView, extents, recorder);

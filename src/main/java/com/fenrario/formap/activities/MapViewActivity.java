@@ -603,7 +603,7 @@ public class MapViewActivity extends CompatActivity implements
 	}
 	@Override
 	public void onBackPressed() {
-		TrackRecorder recorder = AppConfig.settingsHolder;
+		TrackRecorder recorder = AppConfig.trackRecorder;
 		if (recorder.recording) {
 			recorder.confirmStop(this);
 		}else if(AppConfig.mapStyle.isRecording()){
@@ -646,7 +646,7 @@ public class MapViewActivity extends CompatActivity implements
 	public void onClick(View view) {
 		String data = "";
 		if (view.getId() == R.id.menu_tracking_start) {
-			TrackRecorder recorder = AppConfig.settingsHolder;
+			TrackRecorder recorder = AppConfig.trackRecorder;
 			if (recorder.recording) {
 				// Pause and resume only apply while recording; the icon shows play while suspended
 				// and pause while running.
@@ -655,16 +655,16 @@ public class MapViewActivity extends CompatActivity implements
 				button.setImageBitmap(recorder.saving ? this.playBitmap : this.pauseBitmap);
 				button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				button.invalidate();
-				DialogUtils.showMessage(this, AppConfig.settingsHolder.saving
+				DialogUtils.showMessage(this, AppConfig.trackRecorder.saving
 						? "Запись трека приостановлена."
 						: "Запись трека продолжена.");
 			}
 			else
 				data="Трек не находится в режиме записи";
 		} else if (view.getId() == R.id.menu_tracking_stop) {
-			AppConfig.settingsHolder.confirmStop(activity);
+			AppConfig.trackRecorder.confirmStop(activity);
 		} else if (view.getId() == R.id.menu_tracking_snap) {
-			TrackRecorder recorder = AppConfig.settingsHolder;
+			TrackRecorder recorder = AppConfig.trackRecorder;
 			// The snap button toggles a pending photo, which can only be armed while a fixed
 			// location exists.
 			if (recorder.pendingRestart) {
@@ -672,7 +672,7 @@ public class MapViewActivity extends CompatActivity implements
 				refreshControls();
 				data="Съемка фото отменена";
 			} else if (AppConfig.getLocationTracker().getFixedLocation() != null) {
-				AppConfig.settingsHolder.pendingRestart = true;
+				AppConfig.trackRecorder.pendingRestart = true;
 				refreshControls();
 				data="Ожидаю координаты для фото";
 			} else {
@@ -698,7 +698,7 @@ public class MapViewActivity extends CompatActivity implements
 					dialog.saveButton.setOnClickListener(new TreeAddClickListener(dialog, catalog, item));
 					dialog.show();
 				}else {
-					TrackRecorder recorder = AppConfig.settingsHolder;
+					TrackRecorder recorder = AppConfig.trackRecorder;
 					// In manual mode the button takes a photo if one is pending or asks for a
 					// point name, and in both cases finishes the manual point.
 					if (recorder.manualMode) {
@@ -1146,7 +1146,7 @@ public class MapViewActivity extends CompatActivity implements
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			AppConfig.trackerStore = null;
 			AppConfig.folderStore = null;
-			TrackRecorder recorder = AppConfig.settingsHolder;
+			TrackRecorder recorder = AppConfig.trackRecorder;
 	        if (recorder != null) {
 	        	AppConfig.gpsStatusMonitor.locationManager.removeUpdates(recorder.locationListener);
 	        }
@@ -1341,10 +1341,10 @@ public class MapViewActivity extends CompatActivity implements
 
 	/**
 	 * Syncs the panels with the recorder and settings. It does nothing until
-	 * AppConfig.settingsHolder exists, and each block swallows its own errors.
+	 * AppConfig.trackRecorder exists, and each block swallows its own errors.
 	 */
 	public void refreshControls() {
-		if(AppConfig.settingsHolder==null)
+		if(AppConfig.trackRecorder==null)
 			return ;
 		//toggle tracking panel
 		try {
@@ -1354,41 +1354,41 @@ public class MapViewActivity extends CompatActivity implements
 			findViewById(R.id.top_panel).setVisibility(Settings2.isEnabled(Settings2.SettingKey.Toolbar) ? View.VISIBLE : View.GONE);
 			LinearLayout panel = (LinearLayout) findViewById(R.id.panel_tracking);
 			// панель записи трека
-			panel.setVisibility((AppConfig.settingsHolder.recording||AppConfig.mapStyle.isRecording()) ? View.VISIBLE : View.GONE);
+			panel.setVisibility((AppConfig.trackRecorder.recording||AppConfig.mapStyle.isRecording()) ? View.VISIBLE : View.GONE);
 
-			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.mapStyle.isRecording()||AppConfig.settingsHolder.paused) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.mapStyle.isRecording()||AppConfig.trackRecorder.paused) ? View.GONE : View.VISIBLE);
 			
-			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
-			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
 
 			ImageButton capture = (ImageButton) findViewById(R.id.menu_tracking_capture);
-			capture.setImageBitmap(AppConfig.settingsHolder.pendingRestart&&!AppConfig.mapStyle.isRecording() ? this.cameraBitmap
+			capture.setImageBitmap(AppConfig.trackRecorder.pendingRestart&&!AppConfig.mapStyle.isRecording() ? this.cameraBitmap
 							: this.pointBitmap);
 			capture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			capture.invalidate();
 
 			TextView text = (TextView) findViewById(R.id.txtTrackInterval);
 			
-			text.setText(AppConfig.settingsHolder.manualMode ? (AppConfig.settingsHolder.pendingRestart 
+			text.setText(AppConfig.trackRecorder.manualMode ? (AppConfig.trackRecorder.pendingRestart 
 					? "Сделать фото": "Записать точку") 
-					: AppConfig.settingsHolder.paused? "Запись в ручном режиме" :
+					: AppConfig.trackRecorder.paused? "Запись в ручном режиме" :
 							("Интервал: " + Settings2.describeGpsInterval()));
 			text.setVisibility((AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
 
 			text = (TextView) findViewById(R.id.txtPhotoWaiting);
 			text.setText("Ожидаю координаты для фото");
-			text.setVisibility((AppConfig.settingsHolder.pendingRestart
-							&& !AppConfig.settingsHolder.manualMode && !AppConfig.mapStyle.isRecording()) ? View.VISIBLE
+			text.setVisibility((AppConfig.trackRecorder.pendingRestart
+							&& !AppConfig.trackRecorder.manualMode && !AppConfig.mapStyle.isRecording()) ? View.VISIBLE
 							: View.GONE);
 			
-			if (AppConfig.settingsHolder != null) {
+			if (AppConfig.trackRecorder != null) {
 				text = (TextView) findViewById(R.id.txtTrackPointCount);
-				text.setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
-				text.setText("Записано точек: "+ AppConfig.settingsHolder.size());
+				text.setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+				text.setText("Записано точек: "+ AppConfig.trackRecorder.size());
 			}
 
 				
-			boolean isRecording =AppConfig.settingsHolder.recording||AppConfig.mapStyle.isRecording();
+			boolean isRecording =AppConfig.trackRecorder.recording||AppConfig.mapStyle.isRecording();
 			text = (TextView) findViewById(R.id.txtAccuracy);
 			text.setVisibility((isRecording) ? View.VISIBLE : View.GONE);
 			

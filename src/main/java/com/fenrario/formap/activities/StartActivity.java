@@ -445,9 +445,9 @@ public class StartActivity extends ListActivity implements View.OnClickListener 
 			
 			MapDatabase.close();
 			
-			if (AppConfig.settingsHolder != null)
+			if (AppConfig.trackRecorder != null)
 			{
-				AppConfig.settingsHolder.stopLocationUpdates();
+				AppConfig.trackRecorder.stopLocationUpdates();
 			}
 		}
 		catch (Exception e)

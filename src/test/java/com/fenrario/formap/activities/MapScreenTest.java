@@ -136,7 +136,7 @@ public class MapScreenTest {
 		AppRunner.choose("Записать трек");
 		map.onBackPressed();
 		AppRunner.confirm("Закончить запись?");
-		assertFalse(AppConfig.settingsHolder.recording);
+		assertFalse(AppConfig.trackRecorder.recording);
 		map.findViewById(R.id.top_menu_savepoint).performClick();
 		AppRunner.choose("Линейка");
 		map.onBackPressed();

@@ -100,7 +100,7 @@ public class RecordingTest {
 		assertEquals(53614000, row.getInt(0));
 		assertEquals(27066000, row.getInt(1));
 		assertEquals(4, row.getFloat(2), 0);
-		assertFalse(AppConfig.settingsHolder.recording);
+		assertFalse(AppConfig.trackRecorder.recording);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class RecordingTest {
 		assertEquals(String.format("±%.1f м", 5f), text(map, R.id.txtAccuracy));
 		Bitmap shot = draw(map, "track");
 		Point first = AppRunner.pixel(new GeoPoint(53.6140, 27.0660));
-		assertEquals(AppConfig.settingsHolder.color, shot.getPixel(first.x, first.y));
+		assertEquals(AppConfig.trackRecorder.color, shot.getPixel(first.x, first.y));
 
 		map.findViewById(R.id.menu_tracking_start).performClick(); // pause
 		assertEquals("Запись трека приостановлена.", AppRunner.message());
@@ -124,7 +124,7 @@ public class RecordingTest {
 		map.findViewById(R.id.menu_tracking_start).performClick(); // resume
 		fix(53.6155, 27.0660, 5);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
-		assertEquals(4, AppConfig.settingsHolder.size());
+		assertEquals(4, AppConfig.trackRecorder.size());
 
 		map.findViewById(R.id.menu_tracking_snap).performClick(); // a photo at the next fix
 		assertTrue(map.findViewById(R.id.txtPhotoWaiting).isShown());
@@ -148,7 +148,7 @@ public class RecordingTest {
 		assertEquals("Запись в ручном режиме", text(map, R.id.txtTrackInterval));
 		fix(53.6140, 27.0660, 5);
 		fix(53.6150, 27.0660, 5);
-		assertEquals(0, AppConfig.settingsHolder.size());
+		assertEquals(0, AppConfig.trackRecorder.size());
 		map.findViewById(R.id.menu_tracking_capture).performClick();
 		fix(53.6160, 27.0660, 5);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
@@ -276,7 +276,7 @@ public class RecordingTest {
 	/** Opens the demo map after running SETUP on its file, under a sky of five satellites used in the fix. */
 	private static MapViewActivity open(Consumer<SQLiteDatabase> setup) throws Exception {
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP, setup);
-		AppConfig.settingsHolder = new TrackRecorder(); // as in a new process, whatever an earlier test left
+		AppConfig.trackRecorder = new TrackRecorder(); // as in a new process, whatever an earlier test left
 		GnssStatus.Builder sky = new GnssStatus.Builder();
 		for (int svid = 1; svid <= 5; svid++)
 			sky.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 40, 45, 90 * svid, true, true, true, false, 0, false, 0);

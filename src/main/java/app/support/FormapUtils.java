@@ -187,8 +187,8 @@ public class FormapUtils {
 			} finally {
 				cursor.close();
 			}
-			if (layer.useDbView && layer.type == DatabaseLayer.ShapeType.Polygon && AppConfig.prefs.colors != null)
-				bucket.setFeatureLevels(AppConfig.prefs.colors, layer.fillColor);
+			if (layer.useDbView && layer.type == DatabaseLayer.ShapeType.Polygon && AppConfig.theme.colors != null)
+				bucket.setFeatureLevels(AppConfig.theme.colors, layer.fillColor);
 		}
 		bucket.filled = true;
 		if (invalidate)

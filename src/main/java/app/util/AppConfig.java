@@ -80,7 +80,7 @@ public class AppConfig {
 
 	public static TreeRecorder mapStyle;
 	
-	public static ThemeStore prefs = new ThemeStore();
+	public static ThemeStore theme = new ThemeStore();
 	
 	public static TrackerList trackerStore = null;
 	public static FolderList folderStore = null;

@@ -96,7 +96,7 @@ public class ThemeStore {
         OverlayLayer layer = FormapUtils.findPolygonOverlay();
         if (layer != null) {
             Integer layerId = layer.layerId;
-            int id = AppConfig.prefs.themeId;
+            int id = AppConfig.theme.themeId;
             String whereClause;
             SQLiteDatabase sqdb = MapDatabase.openDatabase();
             if (sqdb != null) {
@@ -106,14 +106,14 @@ public class ThemeStore {
                 sqdb.update("Layers", values, whereClause, null);
             }
             int requestedLayerId = layer.layerId;
-            HashMap<Integer, Integer> colors = AppConfig.prefs.colors;
+            HashMap<Integer, Integer> colors = AppConfig.theme.colors;
             SQLiteDatabase db = MapDatabase.openDatabase();
             if (db != null) {
                 try {
                     db.delete("ThemeColors", null, null);
-                    if ((AppConfig.prefs.themeId >= 0) && (colors.size() > 0)) {
+                    if ((AppConfig.theme.themeId >= 0) && (colors.size() > 0)) {
                         ContentValues colorValues = new ContentValues();
-                        colorValues.put("ThemeId", AppConfig.prefs.themeId);
+                        colorValues.put("ThemeId", AppConfig.theme.themeId);
                         try {
                             colorValues.put("Colors", FormapUtils.serializeColors(colors));
                             db.insert("ThemeColors", null, colorValues);

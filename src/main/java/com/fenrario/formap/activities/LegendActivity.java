@@ -75,7 +75,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
                 table.addView(row);
                 
                 // Блок тем
-                if((layer instanceof OverlayLayer) && ((OverlayLayer)layer).clickable && AppConfig.prefs.items != null){
+                if((layer instanceof OverlayLayer) && ((OverlayLayer)layer).clickable && AppConfig.theme.items != null){
                     
                     // The theme block is a header spanning both columns, one row per theme item
                     // and a spacer row. It is built only when preferences hold theme items.
@@ -89,12 +89,12 @@ public class LegendActivity extends Activity implements View.OnClickListener {
                     TextView tvItem1 = new TextView(this);
                     tvItem1.setTextSize(18);
                     tvItem1.setOnClickListener(this);
-                    tvItem1.setText(AppConfig.prefs.themeName + ":");
+                    tvItem1.setText(AppConfig.theme.themeName + ":");
                     tvItem1.setLayoutParams(params);                    
                     tableRow1.addView(tvItem1);
                     table.addView(tableRow1);
                     
-                    for(ThemeStore.ThemeItem item : AppConfig.prefs.items) {
+                    for(ThemeStore.ThemeItem item : AppConfig.theme.items) {
                         
                         TableRow tmp = (TableRow)inf.inflate(R.layout.listitem_thememap, null);
                         tmp.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
                         // Only theme rows carry a tag on the row itself. updateVisibility relies
                         // on this to toggle them, while layer rows keep their tags on child views
                         // and stay visible.
-                        tmp.setTag(AppConfig.prefs.themeId);
+                        tmp.setTag(AppConfig.theme.themeId);
                         
                         table.addView(tmp);
                     }
@@ -201,7 +201,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
     };
     
     /**
-     * Shows or hides every table row with a non-null tag according to AppConfig.prefs.enabled.
+     * Shows or hides every table row with a non-null tag according to AppConfig.theme.enabled.
      */
     public final void updateVisibility() {
         
@@ -212,7 +212,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
             Object tag = table.getChildAt(i).getTag();
             
             if(tag != null) {
-                table.getChildAt(i).setVisibility(AppConfig.prefs.enabled ? View.VISIBLE : View.GONE);
+                table.getChildAt(i).setVisibility(AppConfig.theme.enabled ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -244,7 +244,7 @@ public class LegendActivity extends Activity implements View.OnClickListener {
         else {
             // Показываем или скрываем блок тем
             
-            AppConfig.prefs.enabled = !AppConfig.prefs.enabled;            
+            AppConfig.theme.enabled = !AppConfig.theme.enabled;            
         }
 
         // Also runs right after the dialog opens, not when it is dismissed.

@@ -525,10 +525,10 @@ public class MapViewActivity extends CompatActivity implements
 							l.setStyle(minZoom, maxZoom, width, color, fill);
 				
 							// A polygon layer is clickable only when it uses the database view and
-							// its bucket id (column 12) is not -1 and is known to AppConfig.prefs.
+							// its bucket id (column 12) is not -1 and is known to AppConfig.theme.
 							if (l.useDbView && l.type == DatabaseLayer.ShapeType.Polygon) {
 								int bucketId = cursor.getInt(12);
-								if (bucketId != -1 && AppConfig.prefs.load(bucketId)) {
+								if (bucketId != -1 && AppConfig.theme.load(bucketId)) {
 									l.clickable = true;
 								}
 							}
@@ -1137,7 +1137,7 @@ public class MapViewActivity extends CompatActivity implements
 			}
 			MapHelper.saveBucket(MapHelper.getVisibleBounds(),
 					AppConfig.mapView.getZoomLevel());
-			AppConfig.prefs.save();
+			AppConfig.theme.save();
 
 			MapDatabase.close();
 
@@ -1152,7 +1152,7 @@ public class MapViewActivity extends CompatActivity implements
 	        }
 			 
 			FormapUtils.getMapOverlays().clear();
-			AppConfig.prefs.colors=null;
+			AppConfig.theme.colors=null;
 			MapDatabase.dbPath="";
 			MapDatabase.dbFileName="";
 			AppConfig.mapActivity=null;

@@ -108,10 +108,10 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             ThemeAdapter adapter = (ThemeAdapter) adapterView.getAdapter();
             if (adapter != null) {
                 BaseItem item = adapter.getItem(position);
-                // The theme id and name go into AppConfig.prefs before the task starts, because
+                // The theme id and name go into AppConfig.theme before the task starts, because
                 // reloadThemeColors reads the id from there.
-                AppConfig.prefs.themeId = (Integer) item.value;
-                AppConfig.prefs.themeName = item.title;
+                AppConfig.theme.themeId = (Integer) item.value;
+                AppConfig.theme.themeName = item.title;
                 ProgressTask progress = new ProgressTask(this.activity, installTask, "", "Установка карты...");
                 progress.execute(new Void[0]);
             }
@@ -165,7 +165,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             caption.setText(getItem(position).title);
             caption.setTextSize(20f);
             int value = ((Integer) getItem(position).value).intValue();
-            int themeId = AppConfig.prefs.themeId;
+            int themeId = AppConfig.theme.themeId;
             caption.setBackgroundColor(Color.TRANSPARENT);
             return view;
         }
@@ -175,13 +175,13 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
      * Reloads the unit colors of the selected theme and applies them to the map layer.
      */
     public final void reloadThemeColors() {
-        ThemeStore themeStore = AppConfig.prefs;
+        ThemeStore themeStore = AppConfig.theme;
         int themeId = themeStore.themeId;
         HashMap<Integer, Integer> colors = new HashMap<Integer, Integer>();
         // The loaded items are kept on the theme store as well as being used to build the colors
         // below.
         List<ThemeItem> items = FormapUtils.loadFeatures(themeId);
-        AppConfig.prefs.items = items;
+        AppConfig.theme.items = items;
         SQLiteDatabase db = MapDatabase.openDatabase();
         if (db != null) {
             for (ThemeItem step : items) {
@@ -224,7 +224,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             for (Bucket bucket : layer.buckets) {
                 // Only filled buckets receive the levels, together with the layer fill color.
                 if (bucket.filled) {
-                    bucket.setFeatureLevels(AppConfig.prefs.colors, layer.fillColor);
+                    bucket.setFeatureLevels(AppConfig.theme.colors, layer.fillColor);
                 }
             }
             layer.clickable = true;
@@ -241,7 +241,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             case R.id.btn_revert: {
                 ListView list = getListView();
                 list.invalidateViews();
-                AppConfig.prefs.clear();
+                AppConfig.theme.clear();
                 Toast.makeText(this, "Исходные цвета слоев восстановлены", Toast.LENGTH_SHORT).show();
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(Gravity.START);

@@ -346,8 +346,8 @@ public class DamagedTreesDialog2 extends Dialog {
 			button.setOnClickListener(clicked -> {
 				try {
 					TreeCatalog catalog = this.groups.get(position);
-					// Bounds come from AppConfig.mapStyle.records, not from store.records.
-					List<TreeRecord> list = AppConfig.mapStyle.records
+					// Bounds come from AppConfig.treeRecorder.records, not from store.records.
+					List<TreeRecord> list = AppConfig.treeRecorder.records
 							.get(catalog);
 					// bounding box of the group's records in microdegrees
 					int minLon = Integer.MAX_VALUE;

@@ -42,12 +42,12 @@ public class PropertyListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         String key = keys.get(position);
-        TreeCatalog catalog = AppConfig.mapStyle.catalog;
+        TreeCatalog catalog = AppConfig.treeRecorder.catalog;
         String suggestedValue = "";
         String lastSuggestion = suggestedValue;
         // Suggest the next tree number from the last record of the current catalog
         if (catalog != null && key.equals("№ Дерева")) {
-            TreeRecorder treeRecorder = AppConfig.mapStyle;
+            TreeRecorder treeRecorder = AppConfig.treeRecorder;
             ArrayList<TreeRecord> recordsForCatalog = treeRecorder.records.get(treeRecorder.catalog);
             if (recordsForCatalog != null && recordsForCatalog.size() > 0) {
                 TreeRecord lastRecord = recordsForCatalog.get(recordsForCatalog.size() - 1);

@@ -78,7 +78,7 @@ public class AppConfig {
 	public static boolean syncing = false;
 	
 
-	public static TreeRecorder mapStyle;
+	public static TreeRecorder treeRecorder;
 	
 	public static ThemeStore theme = new ThemeStore();
 	

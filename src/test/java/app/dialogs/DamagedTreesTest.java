@@ -69,7 +69,7 @@ public class DamagedTreesTest {
 		structure.findViewById(R.id.add).performClick(); // back to the fields
 		structure.findViewById(R.id.add).performClick(); // "Сохранить"
 		AppRunner.yes(); // "Сохранить как шаблон по умолчанию?"
-		String store = read(AppConfig.mapStyle.file);
+		String store = read(AppConfig.treeRecorder.file);
 		assertTrue(store, store.contains("'number':'Г1','condition':'12','location':'5','species':'Минское'"));
 		String template = read(new File(map.getFilesDir(), "app.tree.cache.TreeCatalog/app.tree.cache.TreeCatalog.txt"));
 		assertTrue(store.contains(template) && template.contains("'Высота':[]") && !template.contains("Возраст"));
@@ -93,14 +93,14 @@ public class DamagedTreesTest {
 	public void recordAndEditTrees() throws Exception {
 		MapViewActivity map = open(GROUP);
 		row(groups(map), 0).findViewById(R.id.property).performClick(); // record this group
-		assertTrue(AppConfig.mapStyle.isRecording() && map.findViewById(R.id.panel_tracking).isShown());
+		assertTrue(AppConfig.treeRecorder.isRecording() && map.findViewById(R.id.panel_tracking).isShown());
 		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
 		AppRunner.fix(53.6175, 27.065, 4);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
 		Dialog tree = ShadowDialog.getLatestDialog();
 		assertEquals("9", value(tree, 0));
 		tree.findViewById(R.id.add).performClick();
-		assertTrue(read(AppConfig.mapStyle.file).contains("{'latitude':53.6175,'longitude':27.065,"
+		assertTrue(read(AppConfig.treeRecorder.file).contains("{'latitude':53.6175,'longitude':27.065,"
 				+ "'attributes':{'№ Дерева':'9','Координаты':'53.6175;27.065','Порода':'дуб'}}"));
 
 		Point p = AppRunner.pixel(new GeoPoint(53.6185, 27.067));
@@ -112,11 +112,11 @@ public class DamagedTreesTest {
 		((Spinner) row(tree, 2).findViewById(R.id.values)).setSelection(1);
 		AppRunner.idle();
 		tree.findViewById(R.id.add).performClick();
-		assertTrue(read(AppConfig.mapStyle.file).contains("'№ Дерева':'7','Порода':'ель','Координаты':'53.6165;27.063'"));
+		assertTrue(read(AppConfig.treeRecorder.file).contains("'№ Дерева':'7','Порода':'ель','Координаты':'53.6165;27.063'"));
 
 		map.onBackPressed();
 		AppRunner.yes(); // "Закончить запись?"
-		assertFalse(AppConfig.mapStyle.isRecording() || map.findViewById(R.id.panel_tracking).isShown());
+		assertFalse(AppConfig.treeRecorder.isRecording() || map.findViewById(R.id.panel_tracking).isShown());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class DamagedTreesTest {
 		assertEquals(27.065, AppConfig.mapView.getMapCenter().getLongitude(), 1e-4);
 		row(groups = groups(map), 0).findViewById(R.id.extra_action).performClick();
 		assertEquals(0, ((RecyclerView) groups.findViewById(R.id.items)).getAdapter().getItemCount());
-		assertEquals("{}", read(AppConfig.mapStyle.file));
+		assertEquals("{}", read(AppConfig.treeRecorder.file));
 	}
 
 	/** The demo map in a new process, with a GPS fix; STORE is the groups file, if any. */

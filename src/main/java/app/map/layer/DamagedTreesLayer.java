@@ -49,8 +49,8 @@ public class DamagedTreesLayer extends DatabaseLayer {
 		if (!visible || shadow || mapView.getZoomLevel() < -1)
 			return;
 		
-    	for (TreeCatalog catalog : AppConfig.mapStyle.records.keySet()) {
-    		for (TreeRecord record : AppConfig.mapStyle.records.get(catalog)) {
+    	for (TreeCatalog catalog : AppConfig.treeRecorder.records.keySet()) {
+    		for (TreeRecord record : AppConfig.treeRecorder.records.get(catalog)) {
     			Point p = mapView.getProjection().toPixels(new GeoPoint(record.latitude, record.longitude), null);
     			// Offsetting by half the bitmap size centres the marker on the tree's point.
     			canvas.drawBitmap(treeBitmap, p.x - treeBitmap.getWidth() / 2, p.y - treeBitmap.getHeight() / 2, paint);
@@ -62,8 +62,8 @@ public class DamagedTreesLayer extends DatabaseLayer {
 	public boolean onSingleTap(GeoPoint p, MapView mapView)	{
 		Point point = mapView.getProjection().toPixels(p, null);
 		
-    	for (TreeCatalog catalog : AppConfig.mapStyle.records.keySet()) {
-    		for (TreeRecord record : AppConfig.mapStyle.records.get(catalog)) {
+    	for (TreeCatalog catalog : AppConfig.treeRecorder.records.keySet()) {
+    		for (TreeRecord record : AppConfig.treeRecorder.records.get(catalog)) {
     			Point q = mapView.getProjection().toPixels(new GeoPoint(record.latitude, record.longitude), null);
     			
     			double dist = MapHelper.pixelDistance(q.x, q.y, point.x, point.y);
@@ -112,8 +112,8 @@ public class DamagedTreesLayer extends DatabaseLayer {
 		bounds.minY = Integer.MAX_VALUE;
 		bounds.maxY = Integer.MIN_VALUE;
 		
-		for (TreeCatalog catalog : AppConfig.mapStyle.records.keySet()) {
-			for (TreeRecord record : AppConfig.mapStyle.records.get(catalog)) {
+		for (TreeCatalog catalog : AppConfig.treeRecorder.records.keySet()) {
+			for (TreeRecord record : AppConfig.treeRecorder.records.get(catalog)) {
 	        	// Degrees are scaled by 1E7 into int, e.g. 53.9 gives 539000000; 180 degrees gives
 	        	// 1.8e9, still below Integer.MAX_VALUE.
 	        	int x = (int)(1E7 * record.latitude);

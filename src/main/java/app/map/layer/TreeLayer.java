@@ -25,7 +25,7 @@ import org.osmdroid.views.MapView;
 
 /**
  * Draws a marker, name and time for each DailyCache entry. Its bounds come from the tree records
- * in AppConfig.mapStyle.records.
+ * in AppConfig.treeRecorder.records.
  */
 public class TreeLayer extends DatabaseLayer {
 	public Bitmap markerIcon;
@@ -125,8 +125,8 @@ public class TreeLayer extends DatabaseLayer {
     	bounds.minY = Integer.MAX_VALUE;
     	bounds.maxY = Integer.MIN_VALUE;
     	
-    	for (TreeCatalog cat : AppConfig.mapStyle.records.keySet()) {
-    		for (TreeRecord tree : AppConfig.mapStyle.records.get(cat)) {
+    	for (TreeCatalog cat : AppConfig.treeRecorder.records.keySet()) {
+    		for (TreeRecord tree : AppConfig.treeRecorder.records.get(cat)) {
     			// Degrees are scaled by 1e7 and truncated to int. For example, 53.9 becomes
     			// 539000000. The maximum, 180 × 1e7 = 1.8e9, still fits in an int.
     			int x = (int) (tree.latitude * 1e7), y = (int) (tree.longitude * 1e7);

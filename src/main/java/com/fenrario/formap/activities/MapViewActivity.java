@@ -606,8 +606,8 @@ public class MapViewActivity extends CompatActivity implements
 		TrackRecorder recorder = AppConfig.trackRecorder;
 		if (recorder.recording) {
 			recorder.confirmStop(this);
-		}else if(AppConfig.mapStyle.isRecording()){
-			AppConfig.mapStyle.confirmStop(this);
+		}else if(AppConfig.treeRecorder.isRecording()){
+			AppConfig.treeRecorder.confirmStop(this);
 		} else if (FormapUtils.findTileOverlay().measuring) {
 			FormapUtils.findTileOverlay().confirmFinishMeasure();
 		} else if (FormapUtils.findTileOverlay().isNavigating()) {
@@ -686,13 +686,13 @@ public class MapViewActivity extends CompatActivity implements
 				point.dirty = true;
 				// While trees are being recorded, the capture button opens the damaged tree dialog
 				// at the last location instead of adding a track point.
-				if(AppConfig.mapStyle.isRecording()){
+				if(AppConfig.treeRecorder.isRecording()){
 					Location location = AppConfig.getLocationTracker().lastLocation;
 					TreeRecord item =new TreeRecord ();
 					item.latitude =location.getLatitude();
 					item.longitude=location.getLongitude();
 					// Вызвать окно записи местоположения
-					TreeCatalog catalog = AppConfig.mapStyle.catalog;
+					TreeCatalog catalog = AppConfig.treeRecorder.catalog;
 					DamagedTreesDialog dialog = new DamagedTreesDialog(this, catalog, false, item);
 					dialog.addButton.setVisibility(View.GONE);
 					dialog.saveButton.setOnClickListener(new TreeAddClickListener(dialog, catalog, item));
@@ -962,7 +962,7 @@ public class MapViewActivity extends CompatActivity implements
 
 		AppConfig.currentItem = null;
 		AppConfig.itemStore = null;
-        AppConfig.mapStyle= TreeRecorder.getInstance(this);
+        AppConfig.treeRecorder= TreeRecorder.getInstance(this);
 		refreshControls();
 
 		ProgressTask.TaskCallback callback = loadCallback;
@@ -1354,15 +1354,15 @@ public class MapViewActivity extends CompatActivity implements
 			findViewById(R.id.top_panel).setVisibility(Settings2.isEnabled(Settings2.SettingKey.Toolbar) ? View.VISIBLE : View.GONE);
 			LinearLayout panel = (LinearLayout) findViewById(R.id.panel_tracking);
 			// панель записи трека
-			panel.setVisibility((AppConfig.trackRecorder.recording||AppConfig.mapStyle.isRecording()) ? View.VISIBLE : View.GONE);
+			panel.setVisibility((AppConfig.trackRecorder.recording||AppConfig.treeRecorder.isRecording()) ? View.VISIBLE : View.GONE);
 
-			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.mapStyle.isRecording()||AppConfig.trackRecorder.paused) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.treeRecorder.isRecording()||AppConfig.trackRecorder.paused) ? View.GONE : View.VISIBLE);
 			
-			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
-			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
 
 			ImageButton capture = (ImageButton) findViewById(R.id.menu_tracking_capture);
-			capture.setImageBitmap(AppConfig.trackRecorder.pendingRestart&&!AppConfig.mapStyle.isRecording() ? this.cameraBitmap
+			capture.setImageBitmap(AppConfig.trackRecorder.pendingRestart&&!AppConfig.treeRecorder.isRecording() ? this.cameraBitmap
 							: this.pointBitmap);
 			capture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			capture.invalidate();
@@ -1373,22 +1373,22 @@ public class MapViewActivity extends CompatActivity implements
 					? "Сделать фото": "Записать точку") 
 					: AppConfig.trackRecorder.paused? "Запись в ручном режиме" :
 							("Интервал: " + Settings2.describeGpsInterval()));
-			text.setVisibility((AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			text.setVisibility((AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
 
 			text = (TextView) findViewById(R.id.txtPhotoWaiting);
 			text.setText("Ожидаю координаты для фото");
 			text.setVisibility((AppConfig.trackRecorder.pendingRestart
-							&& !AppConfig.trackRecorder.manualMode && !AppConfig.mapStyle.isRecording()) ? View.VISIBLE
+							&& !AppConfig.trackRecorder.manualMode && !AppConfig.treeRecorder.isRecording()) ? View.VISIBLE
 							: View.GONE);
 			
 			if (AppConfig.trackRecorder != null) {
 				text = (TextView) findViewById(R.id.txtTrackPointCount);
-				text.setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+				text.setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
 				text.setText("Записано точек: "+ AppConfig.trackRecorder.size());
 			}
 
 				
-			boolean isRecording =AppConfig.trackRecorder.recording||AppConfig.mapStyle.isRecording();
+			boolean isRecording =AppConfig.trackRecorder.recording||AppConfig.treeRecorder.isRecording();
 			text = (TextView) findViewById(R.id.txtAccuracy);
 			text.setVisibility((isRecording) ? View.VISIBLE : View.GONE);
 			

@@ -59,12 +59,12 @@ public class TrackContextMenu {
 				R.drawable.ic_menu_goto, 7);
 
 		// The navigation item appears only when trackerId is not -1. Its label and icon use the
-		// same itemStore test as case 5, so the text always matches what the click will do.
+		// same targetTrack test as case 5, so the text always matches what the click will do.
 		if (TrackContextMenu.currentTrack.trackerId!=-1)
 		dlgHelper.addItem(
 				resources,
-				TrackContextMenu.currentTrack == AppConfig.itemStore ? "Выключить навигацию" : "Навигация на точку",
-				TrackContextMenu.currentTrack == AppConfig.itemStore ? R.drawable.ic_menu_block : R.drawable.ic_menu_goto, 5);
+				TrackContextMenu.currentTrack == AppConfig.targetTrack ? "Выключить навигацию" : "Навигация на точку",
+				TrackContextMenu.currentTrack == AppConfig.targetTrack ? R.drawable.ic_menu_block : R.drawable.ic_menu_goto, 5);
 
 
 
@@ -158,7 +158,7 @@ public class TrackContextMenu {
 					activity.startActivityForResult(calculateIntent,0);
 					return;
 				case 5: // toggle navigation
-					if (AppConfig.itemStore==currentTrack) {
+					if (AppConfig.targetTrack==currentTrack) {
 					FormapUtils.findTileOverlay().confirmDisableNavigation();
 					} else {
 						FormapUtils.findTileOverlay().startTrackNavigation(activity, currentTrack);

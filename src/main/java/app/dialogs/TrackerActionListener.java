@@ -48,9 +48,9 @@ public final class TrackerActionListener implements ListDialogHelper.ItemSelectL
             case 2:
                 Track t = tracker.getLastTrack();
                 if(t != null) {
-                    // Toggle: if AppConfig.itemStore already holds this track, tracking stops;
+                    // Toggle: if AppConfig.targetTrack already holds this track, tracking stops;
                     // otherwise tracking starts for it.
-                    if(AppConfig.itemStore == t)
+                    if(AppConfig.targetTrack == t)
                         FormapUtils.findTileOverlay().confirmDisableNavigation();
                     else
                         FormapUtils.findTileOverlay().startTrackNavigation(ScreenState.activity, t);

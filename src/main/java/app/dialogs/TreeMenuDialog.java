@@ -81,7 +81,7 @@ public class TreeMenuDialog {
           case 4:
             // One item toggles: it stops navigation when this point is already the target, and
             // otherwise starts it.
-            if (AppConfig.currentItem == currentFeature) {
+            if (AppConfig.targetWaypoint == currentFeature) {
               FormapUtils.findTileOverlay().confirmDisableNavigation();
             } else {
               FormapUtils.findTileOverlay().startWaypointNavigation(currentActivity, currentFeature);
@@ -118,8 +118,8 @@ public class TreeMenuDialog {
     if (currentFeature.hasImage()) {
       li.addItem(res, "Показать фото", android.R.drawable.ic_menu_gallery, 5);
     }
-    li.addItem(res, currentFeature == AppConfig.currentItem ? "Выключить навигацию" : "Навигация на точку",
-        currentFeature == AppConfig.currentItem ? R.drawable.ic_menu_block : R.drawable.ic_menu_goto, 4);
+    li.addItem(res, currentFeature == AppConfig.targetWaypoint ? "Выключить навигацию" : "Навигация на точку",
+        currentFeature == AppConfig.targetWaypoint ? R.drawable.ic_menu_block : R.drawable.ic_menu_goto, 4);
     if (currentFeature.hasImage() == false) {
       li.addItem(res, "Изменить маркер", R.drawable.ic_menu_star, 2);
     }

@@ -91,8 +91,8 @@ public class AppConfig {
 	public static LocationTracker locationTracker = null;
 	public static OrientationListener orientationListener = null;
 
-	public static Waypoint currentItem = null;
-	public static Track itemStore = null;
+	public static Waypoint targetWaypoint = null;
+	public static Track targetTrack = null;
 	public static boolean loggedIn = false;
 
 	public static TrackPoint currentPoint = null;

@@ -160,7 +160,7 @@ public class MeasureOverlay extends BaseOverlay {
 			return;
 
 		// A track with no points yet has no target, so no arrow or distance is drawn for it.
-		boolean navigating = isNavigating() && (AppConfig.itemStore == null || AppConfig.itemStore.size() > 0);
+		boolean navigating = isNavigating() && (AppConfig.targetTrack == null || AppConfig.targetTrack.size() > 0);
 		if (navigating || measuring) {
 			int x1Pixel = (mapView.getWidth() / 2) + mapView.getLeft();
 			int y1Pixel = (mapView.getHeight() / 2);
@@ -173,13 +173,13 @@ public class MeasureOverlay extends BaseOverlay {
 			
 			float bearing = 0;
 
-			// Waypoint navigation aims at currentItem. Track navigation overrides it with the last
+			// Waypoint navigation aims at targetWaypoint. Track navigation overrides it with the last
 			// stored point.
-			TrackPoint targetPosition = AppConfig.currentItem;
+			TrackPoint targetPosition = AppConfig.targetWaypoint;
 
 			if (navigating) {
-				if(AppConfig.itemStore != null && AppConfig.itemStore.size() > 0)
-					targetPosition = (TrackPoint) AppConfig.itemStore.get(AppConfig.itemStore.size() -1);
+				if(AppConfig.targetTrack != null && AppConfig.targetTrack.size() > 0)
+					targetPosition = (TrackPoint) AppConfig.targetTrack.get(AppConfig.targetTrack.size() -1);
 				bearing = (float) TrackPoint.bearingBetween(current, targetPosition);
 
 				int segments, part;
@@ -296,8 +296,8 @@ public class MeasureOverlay extends BaseOverlay {
 
 	public void startWaypointNavigation(Activity activity, Waypoint waypoint) {
 		// Both targets are cleared first, so navigation stays off until the dialog is confirmed.
-		AppConfig.currentItem = null;
-		AppConfig.itemStore = null;
+		AppConfig.targetWaypoint = null;
+		AppConfig.targetTrack = null;
 
 		hostActivity = activity;
 		navWaypoint = waypoint;
@@ -313,7 +313,7 @@ public class MeasureOverlay extends BaseOverlay {
 						// The listener reads the static fields at click time, so a later start
 						// call made before the click replaces the target. A CompatActivity host
 						// stays open; any other host is finished.
-						AppConfig.currentItem = MeasureOverlay.navWaypoint;
+						AppConfig.targetWaypoint = MeasureOverlay.navWaypoint;
 
 						// Закрытие вызывающей активности
 						if (!(hostActivity instanceof CompatActivity)) {
@@ -334,8 +334,8 @@ public class MeasureOverlay extends BaseOverlay {
 	}
 
 	public void startTrackNavigation(Activity activity,Track track) {
-		AppConfig.currentItem = null;
-		AppConfig.itemStore = null;
+		AppConfig.targetWaypoint = null;
+		AppConfig.targetTrack = null;
 		
 		hostActivity = activity;
 		navTrack = track;
@@ -348,8 +348,8 @@ public class MeasureOverlay extends BaseOverlay {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The track goes into itemStore, and draw() aims at its last element.
-						AppConfig.itemStore = MeasureOverlay.navTrack;
+						// The track goes into targetTrack, and draw() aims at its last element.
+						AppConfig.targetTrack = MeasureOverlay.navTrack;
 						
 						// Закрытие вызывающей активности
 						if (!(hostActivity instanceof CompatActivity)) {
@@ -369,7 +369,7 @@ public class MeasureOverlay extends BaseOverlay {
 	 * Navigation is on whenever either target is set.
 	 */
 	public boolean isNavigating() {
-		return (AppConfig.currentItem != null || AppConfig.itemStore != null);
+		return (AppConfig.targetWaypoint != null || AppConfig.targetTrack != null);
 	}
 
 	public void confirmFinishMeasure() {
@@ -382,8 +382,8 @@ public class MeasureOverlay extends BaseOverlay {
 
 				@Override
 				public void onPositive() {
-					AppConfig.currentItem = null;
-					AppConfig.itemStore = null;
+					AppConfig.targetWaypoint = null;
+					AppConfig.targetTrack = null;
 					AppConfig.refreshMap();
 				}
 
@@ -421,7 +421,7 @@ public class MeasureOverlay extends BaseOverlay {
 			duration = Toast.LENGTH_LONG;
 		} else {
 			// Выключение навигации при нажатии рядом со стрелкой
-			boolean navigating = isNavigating() && (AppConfig.itemStore == null || AppConfig.itemStore.size() > 0);
+			boolean navigating = isNavigating() && (AppConfig.targetTrack == null || AppConfig.targetTrack.size() > 0);
 
 			if(navigating) {
 				// The tap in screen pixels, the frame of startPoint.

@@ -161,9 +161,9 @@ public class PointsOverlay extends DatabaseLayer {
             if (!extents.contains(p))
                 continue;
 
-            // The selected item is matched by reference. It is drawn as a 5 px dot with an outline
+            // The navigation target is matched by reference. It is drawn as a 5 px dot with an outline
             // instead of its icon.
-            if (p == AppConfig.currentItem) {
+            if (p == AppConfig.targetWaypoint) {
                 screenPoint = projection.toPixels(p, null);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedFillPaint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedStrokePaint);

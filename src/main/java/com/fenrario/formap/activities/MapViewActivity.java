@@ -960,8 +960,8 @@ public class MapViewActivity extends CompatActivity implements
 		FormapUtils.lineLayer = new LineLayer(this);
 		FormapUtils.pointsOverlay = new PointsOverlay(this);
 
-		AppConfig.currentItem = null;
-		AppConfig.itemStore = null;
+		AppConfig.targetWaypoint = null;
+		AppConfig.targetTrack = null;
         AppConfig.treeRecorder= TreeRecorder.getInstance(this);
 		refreshControls();
 

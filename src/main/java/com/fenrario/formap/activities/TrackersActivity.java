@@ -129,11 +129,11 @@ public class TrackersActivity extends ListActivity implements AdapterView.OnItem
         }
         Track track = ScreenState.currentTracker.getLastTrack();
         if (track != null) {
-            // If the tracker's track is the one held in AppConfig.itemStore, action 2 is offered
+            // If the tracker's track is the one held in AppConfig.targetTrack, action 2 is offered
             // as turning navigation off. Otherwise it is offered as navigating to the point.
-            dialog.addItem(res, track == AppConfig.itemStore ?
+            dialog.addItem(res, track == AppConfig.targetTrack ?
                     "Выключить навигацию" : "Навигация на точку",
-                    track == AppConfig.itemStore ?
+                    track == AppConfig.targetTrack ?
                             R.drawable.ic_menu_block : R.drawable.ic_menu_goto, 2);
         }
         dialog.addItem(res, "Редактировать", android.R.drawable.ic_menu_edit, 3);

@@ -234,7 +234,7 @@ public class RecordingTest {
 		AppRunner.tap(FormapUtils.lineLayer.tracks.get(0).lastPoint);
 		AppRunner.choose("Навигация на точку");
 		AppRunner.confirm("Навигация на трек");
-		assertEquals(FormapUtils.lineLayer.tracks.get(0), AppConfig.itemStore);
+		assertEquals(FormapUtils.lineLayer.tracks.get(0), AppConfig.targetTrack);
 		map.onBackPressed();
 		AppRunner.confirm("Выключить навигацию?");
 		assertFalse(FormapUtils.findTileOverlay().isNavigating());

@@ -91,7 +91,7 @@ public class SmsTrackersTest {
 		assertEquals(53.617, AppConfig.mapView.getMapCenter().getLatitude(), 1e-4);
 		choose(trackers(map), 0, "Навигация на точку");
 		AppRunner.yes();
-		assertSame(AppConfig.loadTrackers().get(0).getLastTrack(), AppConfig.itemStore);
+		assertSame(AppConfig.loadTrackers().get(0).getLastTrack(), AppConfig.targetTrack);
 
 		click(trackers = trackers(map), R.id.btn_add_tracker);
 		AddTrackerActivity add = AppRunner.next(trackers, AddTrackerActivity.class);

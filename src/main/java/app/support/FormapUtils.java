@@ -276,7 +276,7 @@ public class FormapUtils {
 	public static boolean exportTrack(Context context, List<? extends TrackPoint> points, String name, boolean isTrack) {
 		if (points.size() == 0)
 			return false;
-		int folderId = isTrack ? AppConfig.lastIndex : AppConfig.selectedIndex;
+		int folderId = isTrack ? AppConfig.tracksFolderId : AppConfig.pointsFolderId;
 		String folderPath = AppConfig.loadFolders().getById(folderId).getPath().replace("\\", "/");
 		File dir = new File(AppConfig.formapDir + (isTrack ? "Треки" : "Точки") + "/" + MapDatabase.dbFileName + "/" + folderPath);
 		if (!dir.isDirectory() && !dir.mkdirs())

@@ -116,10 +116,10 @@ public class AppConfig {
 	public static AccessLevel accessLevel = AccessLevel.Limited;
 
 	/**
-	 * Both indexes start at -1, which is never a valid list position.
+	 * The folders open in the points and tracks lists; both start at -1, the root.
 	 */
-	public static int selectedIndex = -1;
-	public static int lastIndex = -1;
+	public static int pointsFolderId = -1;
+	public static int tracksFolderId = -1;
 
 	public static float scaledDensity = 0.0f;
 	

@@ -106,7 +106,7 @@ public class FormapUtilsTest {
 	public void exportTrackWritesWaypointLines() throws Exception {
 		MapDatabase.dbFileName = "Тест";
 		AppConfig.folderStore = new FolderList();
-		AppConfig.lastIndex = -1;
+		AppConfig.tracksFolderId = -1;
 		Track track = new Track();
 		TrackPoint p1 = new TrackPoint(53902735, 27561524);
 		p1.accuracy = 5.25f;

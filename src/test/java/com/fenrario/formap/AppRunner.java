@@ -70,7 +70,7 @@ public final class AppRunner {
 	public static File freshStorage() throws Exception {
 		MapDatabase.close();
 		AppConfig.folderStore = null;
-		AppConfig.selectedIndex = AppConfig.lastIndex = -1;
+		AppConfig.pointsFolderId = AppConfig.tracksFolderId = -1;
 		LegacyGpsStatusShadow.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File formap = new File(AppConfig.formapDir);

@@ -119,7 +119,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 							PointsActivity.ignoreCheckChanges = false;
 							return;
 						}
-						Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
+						Folder folder = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
 						if(!folder.isEffectivelyVisible()) {
 							ConfirmDialog.showConfirm(
 									AppConfig.pointsActivity,
@@ -128,7 +128,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 									new ConfirmDialog.ConfirmCallback() {
 						                @Override
 						                public void onPositive() {
-						                	AppConfig.loadFolders().getById(AppConfig.selectedIndex).show();
+						                	AppConfig.loadFolders().getById(AppConfig.pointsFolderId).show();
 						                	updateControls();
 						                }
 						    			@Override
@@ -217,7 +217,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		((View)findViewById(R.id.btn_remove_all2).getParent()).setVisibility(hasPoints ? View.VISIBLE : View.GONE);
 		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(FormapUtils.pointsOverlay.countActive() != 0 ? View.VISIBLE : View.GONE);
 
-		Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
+		Folder folder = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
 	    ArrayList<Folder> folders = folder.getChildrenMatching(true);
 		ArrayList<Waypoint> points = folder.getPlaces();
 		((View)findViewById(R.id.btn_sort).getParent()).setVisibility(folders.size() > 1 || points.size() > 1 ? View.VISIBLE : View.GONE);
@@ -231,11 +231,11 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * Builds the rows for AppConfig.selectedIndex: an optional "<Назад>" row, then subfolders,
+	 * Builds the rows for AppConfig.pointsFolderId: an optional "<Назад>" row, then subfolders,
 	 * then points. For example, 2 subfolders and 3 points in a non-root folder give 6 rows.
 	 */
 	public final BaseItem[] buildItems() {
-        final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
+        final Folder root = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
 		setTitle("Точки: " + root.getPath());
 		
 		ArrayList<Folder> children = root.getChildrenMatching(true);
@@ -265,17 +265,17 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	@Override
 	public void onBackPressed() {
 		// Back first leaves selection mode. Next it climbs to the parent folder. The activity
-		// closes only when selectedIndex is -1.
+		// closes only when pointsFolderId is -1.
 		if(selectionMode) {
 			selectionMode = false;
 			refreshItems();
 			updateControls();
 		} else
-		if(AppConfig.selectedIndex != -1) {
-			Folder folder = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
+		if(AppConfig.pointsFolderId != -1) {
+			Folder folder = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
 			// At a folder whose folderId is -1, back does nothing.
 			if(folder.folderId != -1) {
-				AppConfig.selectedIndex = folder.parentId;
+				AppConfig.pointsFolderId = folder.parentId;
 				refreshItems();
 			}
 		}
@@ -308,12 +308,12 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		if (item.value instanceof Folder)
 			folderId = (((Folder) item.value).folderId);
 		else {
-        final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
+        final Folder root = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
 			// The back row does nothing at a folder whose folderId is -1.
 			if(root.folderId == -1) return;
 			folderId = root.parentId;
 		}
-		AppConfig.selectedIndex = folderId;
+		AppConfig.pointsFolderId = folderId;
 		refreshItems();
 	}
 	
@@ -370,7 +370,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 	    TextView txt = (TextView) findViewById(R.id.text);
 	    txt.setText("Нет сохраненных точек");
 		txt.setVisibility(empty ? View.VISIBLE : View.GONE);
-		((View)findViewById(R.id.btn_export).getParent()).setVisibility(AppConfig.loadFolders().getById(AppConfig.selectedIndex).getPlaces().isEmpty() ? View.GONE : View.VISIBLE);
+		((View)findViewById(R.id.btn_export).getParent()).setVisibility(AppConfig.loadFolders().getById(AppConfig.pointsFolderId).getPlaces().isEmpty() ? View.GONE : View.VISIBLE);
 		getListView().invalidateViews();
 	}
 	
@@ -382,7 +382,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 			final ArrayList<Waypoint> toMove = getSelectedPoints();
 			if(resultCode == RESULT_OK) {
 				int folderId = data.getIntExtra("folder", -2);
-				if(folderId != AppConfig.selectedIndex && folderId != -2) {
+				if(folderId != AppConfig.pointsFolderId && folderId != -2) {
 					for(Waypoint w : toMove) {
 						w.folderId = folderId;
 						w.save();
@@ -404,7 +404,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClass(getApplicationContext(), FoldersActivity.class);
 			intent.putExtra("choose", true);
-			intent.putExtra("folderId", AppConfig.selectedIndex);
+			intent.putExtra("folderId", AppConfig.pointsFolderId);
 			startActivityForResult(intent, 1);
 		} else if (v.getId() == R.id.btnCancel) {
 			selectionMode = false;
@@ -417,7 +417,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		switch (v.getId()) {
 		case R.id.btn_export:
 		{
-			final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
+			final Folder root = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
 			final ArrayList<Waypoint> pts = root.getPlaces();
 			ArrayList<TrackPoint> visPts = new ArrayList<TrackPoint>();
 			int count = 0;
@@ -439,7 +439,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		case R.id.btn_folder: {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("choose", false);
-			intent.putExtra("folderId", AppConfig.selectedIndex);
+			intent.putExtra("folderId", AppConfig.pointsFolderId);
 			intent.setClass(getApplicationContext(), FoldersActivity.class);
 			startActivityForResult(intent, 2);
 		}
@@ -474,7 +474,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
                 new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onPositive() {
-            			final Folder root = AppConfig.loadFolders().getById(AppConfig.selectedIndex);
+            			final Folder root = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
             			final ArrayList<Waypoint> pts = root.getPlaces();
             			int count = 0;
             			for(Waypoint w : pts) {

@@ -49,21 +49,21 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 	public void onBackPressed()
 	{
 		// Back first leaves selection mode; otherwise it moves to the parent folder, and only when
-		// lastIndex is -1 does it close the activity.
+		// tracksFolderId is -1 does it close the activity.
 		if (inSelectionMode)
 		{
 			inSelectionMode = false;
 			reloadList();
 			onDone();
 		}
-		else if (AppConfig.lastIndex != -1)
+		else if (AppConfig.tracksFolderId != -1)
 		{
-			Folder folder = AppConfig.loadFolders().getById(AppConfig.lastIndex);
+			Folder folder = AppConfig.loadFolders().getById(AppConfig.tracksFolderId);
 			// A folder id of -1 is treated as the top, and the back press is then consumed without
 			// moving.
 			if (folder.folderId != -1)
 			{
-				AppConfig.lastIndex = folder.parentId;
+				AppConfig.tracksFolderId = folder.parentId;
 				reloadList();
 			}
 		}
@@ -103,7 +103,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(View.GONE);
 		// The sort button is shown only when there are at least two folders or two tracks to
 		// order.
-		Folder folder = AppConfig.loadFolders().getById(AppConfig.lastIndex);
+		Folder folder = AppConfig.loadFolders().getById(AppConfig.tracksFolderId);
 		ArrayList<Folder> folders = folder.getChildrenMatching(false);
 		ArrayList<Track> tracks = folder.getTracks();
 		((View)findViewById(R.id.btn_sort).getParent()).setVisibility(folders.size() > 1 || tracks.size() > 1 ? View.VISIBLE : View.GONE);
@@ -135,7 +135,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 	public final BaseItem[] buildRows()
 	{
 		BaseItem[] rows;
-		Folder folder = AppConfig.loadFolders().getById(AppConfig.lastIndex);
+		Folder folder = AppConfig.loadFolders().getById(AppConfig.tracksFolderId);
 		String title = "Треки: ";
 		setTitle(new StringBuilder(title).append(folder.getPath()).toString());
 		
@@ -196,17 +196,17 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			if(value instanceof Folder)
 			{
 				Folder f = (Folder)value;
-				AppConfig.lastIndex = f.folderId;
+				AppConfig.tracksFolderId = f.folderId;
 			}
 			else
 			{
 				// The row without a value is the back row; it moves to the parent, or does nothing
 				// at folder id -1.
-				Folder cur = AppConfig.loadFolders().getById(AppConfig.lastIndex);
+				Folder cur = AppConfig.loadFolders().getById(AppConfig.tracksFolderId);
 				if (cur.folderId == -1)
 					return;
 				
-				AppConfig.lastIndex = cur.parentId;
+				AppConfig.tracksFolderId = cur.parentId;
 				
 			}
 			reloadList();
@@ -301,7 +301,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 								
 							};
 						}
-						else if (!AppConfig.loadFolders().getById(AppConfig.lastIndex).isEffectivelyVisible())
+						else if (!AppConfig.loadFolders().getById(AppConfig.tracksFolderId).isEffectivelyVisible())
 						{
 							p1 = AppConfig.tracksActivity;
 							text = "Видимость ПАПКИ будет включена.";
@@ -311,7 +311,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 								@Override
 								public void onPositive()
 								{
-									AppConfig.loadFolders().getById(AppConfig.lastIndex).show();
+									AppConfig.loadFolders().getById(AppConfig.tracksFolderId).show();
 									onDone();
 								}
 								
@@ -476,7 +476,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 					// -2 is the default used when the result has no folder; moving into the
 					// current folder is skipped as well.
 					int n = data.getIntExtra("folder", -2);
-					if (n != AppConfig.lastIndex && n != -2)
+					if (n != AppConfig.tracksFolderId && n != -2)
 					{
 						for (Track r : tracks)
 						{
@@ -504,7 +504,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClass(getApplicationContext(), FoldersActivity.class);
 			intent.putExtra("choose", true);
-			intent.putExtra("folderId", AppConfig.lastIndex);
+			intent.putExtra("folderId", AppConfig.tracksFolderId);
 			startActivityForResult(intent, 1);
 		}
 		else if (v.getId() == R.id.btnCancel)
@@ -518,7 +518,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 		switch (v.getId())
 		{
 			case R.id.btn_export:
-				Folder f = AppConfig.loadFolders().getById(AppConfig.lastIndex);
+				Folder f = AppConfig.loadFolders().getById(AppConfig.tracksFolderId);
 				ArrayList<Track> tracks = f.getTracks();
 				int n = 0;
 				for (Track t : tracks)
@@ -535,7 +535,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 			case R.id.btn_folder:
 				Intent intent2 = new Intent(Intent.ACTION_VIEW);
 				intent2.putExtra("choose", false);
-				intent2.putExtra("folderId", AppConfig.lastIndex);
+				intent2.putExtra("folderId", AppConfig.tracksFolderId);
 				intent2.setClass(getApplicationContext(), FoldersActivity.class);
 				startActivityForResult(intent2, 2);
 				break;
@@ -556,7 +556,7 @@ public class TracksActivity extends ListActivity implements AdapterView.OnItemCl
 					{
 						// Deletes every track in the current folder, not just the selected ones,
 						// and also drops each from the shared state list.
-						Folder f = AppConfig.loadFolders().getById(AppConfig.lastIndex);
+						Folder f = AppConfig.loadFolders().getById(AppConfig.tracksFolderId);
 						ArrayList<Track> tracks = f.getTracks();
 						int n = 0;
 						for (Track t : tracks)

@@ -137,9 +137,9 @@ public class LayerStyleDialog extends Dialog {
     		
     		// The layer keeps the selected style as an index into the style enum
     		if(shapeType == ShapeType.Polygon)
-    			polygonStyle = HatchStyle.values()[layer.lineAlpha];
+    			polygonStyle = HatchStyle.values()[layer.hatchStyle];
     		else
-    			lineStyle = LineStyle.values()[layer.lineWidth];
+    			lineStyle = LineStyle.values()[layer.lineStyle];
     	}
     	
 		@Override
@@ -247,11 +247,11 @@ public class LayerStyleDialog extends Dialog {
 	    
 	    host.setCurrentTab(0);
 	    
-	    // The wheel starts from fillColor for polygons and from textColor for other layers. Save
+	    // The wheel starts from fillColor for polygons and from lineColor for other layers. Save
 	    // writes back to the same field.
 	    preview = new ColorPickerDialog.ColorWheelView(getContext(), 
 	    	new SaveShortcutListener(this),
-	    	layer.type == ShapeType.Polygon ? layer.fillColor : layer.textColor);
+	    	layer.type == ShapeType.Polygon ? layer.fillColor : layer.lineColor);
 	    
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
@@ -266,7 +266,7 @@ public class LayerStyleDialog extends Dialog {
 	    adapter = new StyleAdapter(this.layer);
 	    stylePager.setAdapter(adapter);	    
 	    
-	    ((EditText)findViewById(R.id.thick)).setText(Integer.toString(this.layer.lineColor));
+	    ((EditText)findViewById(R.id.thick)).setText(Integer.toString(this.layer.lineWidth));
 	    ((EditText)findViewById(R.id.coef)).setText(Integer.toString(this.layer.minZoom));
 	    
 	    findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {	
@@ -295,17 +295,17 @@ public class LayerStyleDialog extends Dialog {
 				// layer's current values.
 				if(LayerStyleDialog.this.layer.type == ShapeType.Polygon) {
 					LayerStyleDialog.this.layer.updateStyle(
-							LayerStyleDialog.this.layer.textColor,
+							LayerStyleDialog.this.layer.lineColor,
 							lineColor,
-							LayerStyleDialog.this.layer.lineWidth,
+							LayerStyleDialog.this.layer.lineStyle,
 							fillColor,
 							styleIndex,
 							coef
 					);
 					LayerStyleDialog.this.layer.setStyle(
-							LayerStyleDialog.this.layer.textColor,
+							LayerStyleDialog.this.layer.lineColor,
 							lineColor,
-							LayerStyleDialog.this.layer.lineWidth,
+							LayerStyleDialog.this.layer.lineStyle,
 							fillColor,
 							styleIndex
 					);
@@ -315,7 +315,7 @@ public class LayerStyleDialog extends Dialog {
 							lineColor,
 							styleIndex,
 							LayerStyleDialog.this.layer.fillColor,
-							LayerStyleDialog.this.layer.lineAlpha,
+							LayerStyleDialog.this.layer.hatchStyle,
 							coef
 					);
 					LayerStyleDialog.this.layer.setStyle(
@@ -323,7 +323,7 @@ public class LayerStyleDialog extends Dialog {
 							lineColor,
 							styleIndex,
 							LayerStyleDialog.this.layer.fillColor,
-							LayerStyleDialog.this.layer.lineAlpha
+							LayerStyleDialog.this.layer.hatchStyle
 					);
 				}
 

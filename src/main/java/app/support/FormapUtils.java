@@ -162,8 +162,8 @@ public class FormapUtils {
 									byte[] buffer = new byte[offsetStream.readInt()];
 									offsetStream.readInt();
 									dataStream.readFully(buffer);
-									bucket.features.add(new MapFeature(objectId, buffer, layer.fillColor, layer.textColor,
-											layer.lineAlpha, layer.lineWidth, layer.lineColor));
+									bucket.features.add(new MapFeature(objectId, buffer, layer.fillColor, layer.lineColor,
+											layer.hatchStyle, layer.lineStyle, layer.lineWidth));
 								}
 							} else if (layer.type == DatabaseLayer.ShapeType.Text) {
 								// cp1251 has one byte per character, so byte lengths are text positions.

@@ -36,11 +36,11 @@ public class OverlayLayer extends DatabaseLayer {
     public String layerName;
     public int layerId;
     public int minZoom;
-    public int textColor;
-    public int lineWidth;
     public int lineColor;
+    public int lineStyle;
+    public int lineWidth;
     public int fillColor;
-    public int lineAlpha;
+    public int hatchStyle;
     public boolean labelled;
     public boolean clickable;
 	
@@ -123,15 +123,15 @@ public class OverlayLayer extends DatabaseLayer {
         return layerName;
     }
 
-	public void setStyle(int textColor, int lineColor, int lineWidth, int fillColor, int lineAlpha)
+	public void setStyle(int lineColor, int lineWidth, int lineStyle, int fillColor, int hatchStyle)
 	{
-		// Text colour is always made fully opaque. Fill colour is made opaque unless it is 0,
+		// Line colour is always made fully opaque. Fill colour is made opaque unless it is 0,
 		// which is kept as 0. For example, 0x00336699 becomes 0xff336699.
-		this.textColor = textColor | 0xff000000;
-		this.lineColor = lineColor;
+		this.lineColor = lineColor | 0xff000000;
 		this.lineWidth = lineWidth;
+		this.lineStyle = lineStyle;
 		this.fillColor = (fillColor != 0 ? fillColor | 0xff000000 : fillColor);
-		this.lineAlpha = lineAlpha;
+		this.hatchStyle = hatchStyle;
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class OverlayLayer extends DatabaseLayer {
 			else if (type == ShapeType.Text) {
             	// The label overlay is rebuilt from the bucket's labels every frame, so the
             	// current text size takes effect.
-            	int textColor = this.textColor;
+            	int textColor = this.lineColor;
             	float textSize = getTextSize();
                 List<org.osmdroid.api.IGeoPoint> pointData = new ArrayList<org.osmdroid.api.IGeoPoint>();
                 for (PointLabel point : bucket.labels) {
@@ -390,10 +390,10 @@ public class OverlayLayer extends DatabaseLayer {
 		for (Bucket bucket : buckets) {
 			for (MapFeature feature : bucket.features) {
 				feature.fillColor = fillColor;
-				feature.lineColor = textColor;
-				feature.hatchStyle = lineAlpha;
-				feature.lineStyle = lineWidth;
-				feature.lineWidth = lineColor;
+				feature.lineColor = lineColor;
+				feature.hatchStyle = hatchStyle;
+				feature.lineStyle = lineStyle;
+				feature.lineWidth = lineWidth;
 				if (type == ShapeType.Polygon) feature.getFill(true);
 				else if (type == ShapeType.Polyline) feature.getOutline(true);
 			}

@@ -72,9 +72,9 @@ public class DrawView extends TextView {
 				OverlayLayer linelay = (OverlayLayer)lay;
 				startY = getHeight() / 2 - 5;
 				pnt = new LinePaint(false);
-				((LinePaint)pnt).setLineStyleCode(linelay.lineWidth);
-				pnt.setColor(linelay.textColor);
-				pnt.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, linelay.lineColor, getResources().getDisplayMetrics()));
+				((LinePaint)pnt).setLineStyleCode(linelay.lineStyle);
+				pnt.setColor(linelay.lineColor);
+				pnt.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, linelay.lineWidth, getResources().getDisplayMetrics()));
 				canvas.drawLine(getPaddingLeft(), startY, getWidth() - getPaddingRight(), startY, pnt);
 				break;
 				
@@ -83,7 +83,7 @@ public class DrawView extends TextView {
 				if (Settings2.isEnabled(Settings2.SettingKey.DrawFill)) {
 					Context ctx = getContext();
 					HatchPaint hp = new HatchPaint(ctx);
-					hp.setStyleIndex(ovl.lineAlpha);
+					hp.setStyleIndex(ovl.hatchStyle);
 					if (ovl.fillColor != 0xFF808080) {
 						hp.setColor(ovl.fillColor);
 					}
@@ -91,10 +91,10 @@ public class DrawView extends TextView {
 							getHeight() - getPaddingBottom(), hp);
 				}
 				pnt = new LinePaint(false);
-				((LinePaint)pnt).setLineStyleCode(ovl.lineWidth);
+				((LinePaint)pnt).setLineStyleCode(ovl.lineStyle);
 				pnt.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
-						ovl.lineColor, getResources().getDisplayMetrics()));
-				pnt.setColor(ovl.textColor);
+						ovl.lineWidth, getResources().getDisplayMetrics()));
+				pnt.setColor(ovl.lineColor);
 				canvas.drawRect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), 
 						getHeight() - getPaddingBottom(), pnt);
 				break;

@@ -297,7 +297,7 @@ public class OverlayLayer extends DatabaseLayer {
 		for (Bucket bucket : buckets) {
 			if (!bucket.extents.intersects(extents)) continue;
 			// Stamps the bucket with this frame so trimBuckets treats it as recently used.
-			bucket.layer = frameCounter;
+			bucket.drawnFrame = frameCounter;
 			// buckets not loaded yet are loaded now and drawn on a later frame
 			if (bucket.filled || bucket.dirty) {
 				
@@ -376,8 +376,8 @@ public class OverlayLayer extends DatabaseLayer {
 		        labelStyle.setCellSize(15);
 		        labelStyle.setTextStyle(customPaint);
 		        labelStyle.setIsClickable(false);
-		        bucket.style = new HaloLabel(pointSet, labelStyle);
-			    bucket.style.draw(canvas, mapView, false);
+		        bucket.labelOverlay = new HaloLabel(pointSet, labelStyle);
+			    bucket.labelOverlay.draw(canvas, mapView, false);
 			}
 		}
 	}
@@ -418,11 +418,11 @@ public class OverlayLayer extends DatabaseLayer {
 					// The comparison is strict, so on a tie the earlier bucket in the list is
 					// cleared. Because clearing unsets filled, each pass skips buckets already
 					// cleared.
-					int lastLayer = Integer.MAX_VALUE;
+					int oldestFrame = Integer.MAX_VALUE;
 					Bucket bucketToClear = null;
 					for (Bucket bucket : buckets) {
-						if (bucket.filled && bucket.layer < lastLayer) {
-							lastLayer = bucket.layer;
+						if (bucket.filled && bucket.drawnFrame < oldestFrame) {
+							oldestFrame = bucket.drawnFrame;
 							bucketToClear = bucket;
 						}
 					}

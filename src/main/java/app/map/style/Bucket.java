@@ -6,8 +6,8 @@ import java.util.HashMap;
 public class Bucket {
 	
 	public Extents extents;
-	public int layer;
-	public org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay style;
+	public int drawnFrame;
+	public org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay labelOverlay;
 	public boolean filled, dirty;	
 	public int bucketId;
 	public ArrayList<MapFeature> features;

@@ -28,7 +28,6 @@ public class NoticeLoader {
         	connection = (HttpURLConnection)url.openConnection();
         	InputStream inputStream = connection.getInputStream();
 			inputStream = new BufferedInputStream(inputStream);
-			inputStream = new BufferedInputStream(inputStream);
         	ByteArrayOutputStream out = new ByteArrayOutputStream();
         	int oneByte;
         	while ((oneByte = inputStream.read()) != -1) {

@@ -304,8 +304,6 @@ public class OverlayLayer extends DatabaseLayer {
 			}
 			else {
 				FormapUtils.loadBucketFeatures(this, bucket, true);
-				String message = "Bucket loading: " + bucket.bucketId + "; layer name: " + layerName + ": ";
-				System.currentTimeMillis();
 				continue;
 			}
 			

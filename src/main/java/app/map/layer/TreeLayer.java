@@ -1,7 +1,6 @@
 package app.map.layer;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -32,10 +31,6 @@ public class TreeLayer extends DatabaseLayer {
 	public Paint haloPaint;
 	public Paint textPaint;
 	public Paint pointPaint;
-	
-	static {
-		TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, Resources.getSystem().getDisplayMetrics());
-	}
 	
 	public TreeLayer(Context context) {
 		super(context);

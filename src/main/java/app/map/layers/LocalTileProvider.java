@@ -4,8 +4,6 @@ import android.content.Context;
 
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 
-import java.io.File;
-
 import app.util.AppConfig;
 import app.util.FileUtils;
 
@@ -23,8 +21,6 @@ public class LocalTileProvider extends org.osmdroid.tileprovider.MapTileProvider
 		// If the directory cannot be ensured, no downloader is added.
 		if( ! FileUtils.ensureDirectory( context, fileDir ))
 			return;
-
-		new File( fileDir );
 
 		TileDownloader downloader = new TileDownloader( cache, getTileSource() );
 		downloader.init( fileName, ! snapshot );

@@ -95,7 +95,6 @@ public class VersionLoader extends AsyncTask<String, Void, String[]> {
         InputStream in = null;
                 try {
                   in = new BufferedInputStream(url.openStream());
-                  in = new BufferedInputStream(in);
                   ByteArrayOutputStream out = new ByteArrayOutputStream();
                   int oneByte;
                   while ((oneByte = in.read()) != -1) {

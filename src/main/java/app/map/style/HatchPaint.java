@@ -7,7 +7,6 @@ import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -24,7 +23,6 @@ public class HatchPaint extends Paint {
 
     public HatchPaint(Context appContext) {
         super(Paint.ANTI_ALIAS_FLAG);
-        new Matrix();
         setColor(Color.WHITE);
         this.setStyle(Style.FILL);
         this.context = appContext;

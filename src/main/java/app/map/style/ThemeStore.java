@@ -105,7 +105,6 @@ public class ThemeStore {
                 whereClause = "[Id] = " + layerId;
                 sqdb.update("Layers", values, whereClause, null);
             }
-            int requestedLayerId = layer.layerId;
             HashMap<Integer, Integer> colors = AppConfig.theme.colors;
             SQLiteDatabase db = MapDatabase.openDatabase();
             if (db != null) {

@@ -271,7 +271,7 @@ public class Folder {
 				// Удаляем места
 				ArrayList<Waypoint> thisItems = getPlaces();
 				for (Waypoint item : thisItems) {
-					item.delete2();
+					item.delete();
 					// Removing from the in-memory store keeps it in step with the deleted rows.
 					FormapUtils.pointsOverlay.points.remove(item);
 				}

@@ -34,9 +34,9 @@ public class PointDeleter
 					@Override
 					public void onPositive() {
 				    	try {
-							// Only a successful delete2 removes the item from app state, from any
+							// Only a successful delete removes the item from app state, from any
 							// open lists and from the map. Exceptions are swallowed.
-							if (pendingItem.delete2()) {
+							if (pendingItem.delete()) {
 								FormapUtils.pointsOverlay.points.remove(pendingItem);
 
 								if (AppConfig.pointsActivity != null) {

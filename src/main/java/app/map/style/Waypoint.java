@@ -165,7 +165,7 @@ public class Waypoint extends TrackPoint {
 	 * The image file is removed before the row, and a failed file delete does not stop the row
 	 * delete. Any exception gives false.
 	 */
-	public boolean delete2() {
+	public boolean delete() {
 
 		SQLiteDatabase db = MapDatabase.openDatabase();
 

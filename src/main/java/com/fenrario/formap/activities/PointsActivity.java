@@ -480,7 +480,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
             			for(Waypoint w : pts) {
             				// Each point is deleted and also dropped from the in-memory waypoint
             				// list, then the count is reported.
-            				w.delete2();
+            				w.delete();
     						FormapUtils.pointsOverlay.points.remove(w);
     						count++;
             			}

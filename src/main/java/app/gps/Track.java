@@ -75,7 +75,7 @@ public class Track extends ArrayList<TrackPoint> {
          values.put("TrackId", id);
          // size() is read after add, so the first point gets PointId 1.
          values.put("PointId", size());
-         values.put("Manual", tp.dirty ? 1 : 0);
+         values.put("Manual", tp.manual ? 1 : 0);
          db.insert("TrackPoints", null, values);
       }
    }
@@ -134,7 +134,7 @@ public class Track extends ArrayList<TrackPoint> {
                   tp.accuracy = cursor.getFloat(4);
                   tp.time = cursor.getLong(5);
                   tp.visible = cursor.getInt(6) != 0;
-                  tp.dirty = cursor.getInt(7) != 0;
+                  tp.manual = cursor.getInt(7) != 0;
                   add(tp);
                } while (cursor.moveToNext());
             }
@@ -183,7 +183,7 @@ public class Track extends ArrayList<TrackPoint> {
                values = tp.toContentValues();
                values.put("PointId", i++);
                values.put("TrackId", id);
-               values.put("Manual", tp.dirty ? 1 : 0);
+               values.put("Manual", tp.manual ? 1 : 0);
                db.insert("TrackPoints", null, values);
             }
             db.setTransactionSuccessful();
@@ -202,7 +202,7 @@ public class Track extends ArrayList<TrackPoint> {
             for (TrackPoint tp : this) {
                ContentValues values = new ContentValues();
                values.put("Visible", tp.visible ? 1 : 0);
-               values.put("Manual", tp.dirty ? 1 : 0);
+               values.put("Manual", tp.manual ? 1 : 0);
                // Rows are matched by list position, so the list must keep the order it was saved
                // in.
                db.update("TrackPoints", values, "TrackId = " + id + " AND PointId = " + i++, null);

@@ -299,7 +299,7 @@ public class FormapUtils {
 				String position = String.format(Locale.US, "%s%d %06.3f %s%d %06.3f", ns, (int) lat, (lat - (int) lat) * 60,
 						we, (int) lon, (lon - (int) lon) * 60);
 				writer.append(String.format(Locale.US, "Waypoint\t%s\t%s\tUser Waypoint\t%s\t%.1f\t%d\r\n", pointName,
-						formatDateTimeShort(point.time), position, point.accuracy, point.dirty ? 1 : 0));
+						formatDateTimeShort(point.time), position, point.accuracy, point.manual ? 1 : 0));
 			}
 			writer.close();
 			return true;

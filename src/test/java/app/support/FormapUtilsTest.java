@@ -112,7 +112,7 @@ public class FormapUtilsTest {
 		p1.accuracy = 5.25f;
 		p1.time = 1700000000000L;
 		TrackPoint p2 = new TrackPoint(-12500000, -45250000);
-		p2.dirty = true;
+		p2.manual = true;
 		track.add(p1);
 		track.add(p2);
 

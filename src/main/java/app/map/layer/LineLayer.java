@@ -116,7 +116,7 @@ public class LineLayer extends DatabaseLayer {
 	}
 
 	/**
-	 * A segment is dashed when either end point is hidden; manual ("dirty") points are crosses,
+	 * A segment is dashed when either end point is hidden; manual points are crosses,
 	 * the others circles. The first point in view anchors the label and becomes the tap target.
 	 */
 	public void drawTrack(Canvas canvas, MapView mapView, Extents extents, Track track) {
@@ -143,7 +143,7 @@ public class LineLayer extends DatabaseLayer {
 					label = pnt;
 					track.lastPoint = tp;
 				}
-				if (!tp.dirty) {
+				if (!tp.manual) {
 					if (label == pnt)
 						size = 5;
 					if (tp.visible)

@@ -10,7 +10,7 @@ public class TrackPoint extends GeoPoint {
 
 	public float accuracy = 0;
 	public long time = 0;
-	public boolean visible = true, dirty = false;
+	public boolean visible = true, manual = false;
 	
 	public TrackPoint(int lat, int lng) {
 		

@@ -683,7 +683,7 @@ public class MapViewActivity extends CompatActivity implements
 			Location info = AppConfig.getLocationTracker().getFixedLocation();
 			if (info != null) {
 				TrackPoint point = new TrackPoint(info);
-				point.dirty = true;
+				point.manual = true;
 				// While trees are being recorded, the capture button opens the damaged tree dialog
 				// at the last location instead of adding a track point.
 				if(AppConfig.treeRecorder.isRecording()){

@@ -74,8 +74,8 @@ public class TrackInfoActivity extends ListActivity implements AdapterView.OnIte
                 }
             });
             // Dirty points are shown in upper case on a highlighted background.
-            caption.setText(point.dirty ? item.title.toUpperCase() : item.title);
-            view.setBackgroundColor(point.dirty ? Color.parseColor("#F0E68C") : Color.TRANSPARENT);
+            caption.setText(point.manual ? item.title.toUpperCase() : item.title);
+            view.setBackgroundColor(point.manual ? Color.parseColor("#F0E68C") : Color.TRANSPARENT);
             caption.setTextSize(16f);
         }
     };

@@ -73,7 +73,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				if (point != null) {
 					// Set point time and add it to database
 					if (AppConfig.hasSecureDbKey(context)) {
-						point.dirty = false;
+						point.manual = false;
 						point.time = System.currentTimeMillis();
 
 						FormapUtils.lineLayer.tracks.getOrCreateTrack(tracker.id, point.time,

@@ -316,7 +316,7 @@ public class PointsOverlay extends DatabaseLayer {
     /**
      * Counts only points that have an image.
      */
-    public int countActive() {
+    public int countPhotos() {
         int count = 0;
         for (Waypoint p : points) {
             if (p.hasImage())

@@ -828,7 +828,7 @@ public class MapViewActivity extends CompatActivity implements
 					ThemesActivity.class);
 			getApplicationContext().startActivity(intent);
 		} else if (view.getId() == R.id.btn_gallery) {
-			if (FormapUtils.pointsOverlay.countActive() == 0) {
+			if (FormapUtils.pointsOverlay.countPhotos() == 0) {
 				data = "Нет сохраненных фотографий";
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -215,7 +215,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		findViewById(R.id.tracking).setVisibility(View.VISIBLE);
 		((View)findViewById(R.id.btn_move).getParent()).setVisibility(hasPoints && AppConfig.loadFolders().size() != 0 ? View.VISIBLE : View.GONE);
 		((View)findViewById(R.id.btn_remove_all2).getParent()).setVisibility(hasPoints ? View.VISIBLE : View.GONE);
-		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(FormapUtils.pointsOverlay.countActive() != 0 ? View.VISIBLE : View.GONE);
+		((View)findViewById(R.id.btn_gallery).getParent()).setVisibility(FormapUtils.pointsOverlay.countPhotos() != 0 ? View.VISIBLE : View.GONE);
 
 		Folder folder = AppConfig.loadFolders().getById(AppConfig.pointsFolderId);
 	    ArrayList<Folder> folders = folder.getChildrenMatching(true);
@@ -448,7 +448,7 @@ public class PointsActivity extends ListActivity implements AdapterView.OnItemCl
 		case R.id.btn_gallery:
 			// The gallery button is also guarded here, because photos may be gone since the button
 			// was shown.
-			if(FormapUtils.pointsOverlay.countActive() == 0) {
+			if(FormapUtils.pointsOverlay.countPhotos() == 0) {
 				s = "Нет сохраненных фотографий";
 				t = Toast.makeText(this, s, Toast.LENGTH_LONG);
 				t.show();

@@ -126,7 +126,6 @@ public class PointsOverlay extends DatabaseLayer {
 
     @Override
     public int getMaxScale() {
-        // The draw method repeats this threshold as a literal, so change both together.
         return 12;
     }
 
@@ -134,7 +133,7 @@ public class PointsOverlay extends DatabaseLayer {
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (!visible || shadow)
             return;
-        if (mapView.getZoomLevel() < 12)
+        if (mapView.getZoomLevel() < getMaxScale())
             return;
 
         // Drawing is also gated on the shared layer's flag, not only on this instance's flag.

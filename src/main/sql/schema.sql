@@ -49,7 +49,7 @@ CREATE TABLE Lookup (TypeCode int, Code int, ShortText text, Text text);
 
 -- Themes (ThemesActivity by position 0 Id, 1 Name; ThemeStore by name).
 CREATE TABLE Themes (Id integer PRIMARY KEY, Name text);
--- Theme steps (FormapUtils.loadFeatures; layout as the older ThemeAdapter):
+-- Theme steps (FormapUtils.loadThemeItems; layout as the older ThemeAdapter):
 -- 0 theme id, 1 SQL WHERE over Units, 2 caption, 3 unknown, 4 fill colour, 5 count (0 = skipped).
 CREATE TABLE ThemeBreaks (Id int, Sql text, Name text, Reserved3 int, ColorFill int, Count int);
 -- ThemeColors: Colors = n x {int32 unit/shape id, int32 colour 0xRRGGBB}; ThemeStore.save keeps one row.

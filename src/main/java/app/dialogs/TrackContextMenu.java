@@ -159,9 +159,9 @@ public class TrackContextMenu {
 					return;
 				case 5: // toggle navigation
 					if (AppConfig.targetTrack==currentTrack) {
-					FormapUtils.findTileOverlay().confirmDisableNavigation();
+					FormapUtils.findMeasureOverlay().confirmDisableNavigation();
 					} else {
-						FormapUtils.findTileOverlay().startTrackNavigation(activity, currentTrack);
+						FormapUtils.findMeasureOverlay().startTrackNavigation(activity, currentTrack);
 					} return;
 					case 6:
 						currentTrack.visible = false;

@@ -51,9 +51,9 @@ public final class TrackerActionListener implements ListDialogHelper.ItemSelectL
                     // Toggle: if AppConfig.targetTrack already holds this track, tracking stops;
                     // otherwise tracking starts for it.
                     if(AppConfig.targetTrack == t)
-                        FormapUtils.findTileOverlay().confirmDisableNavigation();
+                        FormapUtils.findMeasureOverlay().confirmDisableNavigation();
                     else
-                        FormapUtils.findTileOverlay().startTrackNavigation(ScreenState.activity, t);
+                        FormapUtils.findMeasureOverlay().startTrackNavigation(ScreenState.activity, t);
                 }
                 break;
             case 3:

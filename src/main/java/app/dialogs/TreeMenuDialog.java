@@ -82,9 +82,9 @@ public class TreeMenuDialog {
             // One item toggles: it stops navigation when this point is already the target, and
             // otherwise starts it.
             if (AppConfig.targetWaypoint == currentFeature) {
-              FormapUtils.findTileOverlay().confirmDisableNavigation();
+              FormapUtils.findMeasureOverlay().confirmDisableNavigation();
             } else {
-              FormapUtils.findTileOverlay().startWaypointNavigation(currentActivity, currentFeature);
+              FormapUtils.findMeasureOverlay().startWaypointNavigation(currentActivity, currentFeature);
             }
             break;
           case 5:

@@ -108,11 +108,11 @@ public class FormapUtils {
 		return AppConfig.mapView.getOverlays();
 	}
 
-	public static MeasureOverlay findTileOverlay() {
+	public static MeasureOverlay findMeasureOverlay() {
 		return findOverlay(MeasureOverlay.class);
 	}
 
-	public static MapFlingOverlay findGpsOverlay() {
+	public static MapFlingOverlay findTilesOverlay() {
 		return findOverlay(MapFlingOverlay.class);
 	}
 
@@ -199,7 +199,7 @@ public class FormapUtils {
 	 * Steps of a theme from ThemeBreaks: 1 SQL condition, 2 caption, 4 fill colour, 5 count. Steps
 	 * with no objects are left out.
 	 */
-	public static List<ThemeStore.ThemeItem> loadFeatures(int themeId) {
+	public static List<ThemeStore.ThemeItem> loadThemeItems(int themeId) {
 		List<ThemeStore.ThemeItem> items = new ArrayList<ThemeStore.ThemeItem>();
 		SQLiteDatabase db = MapDatabase.openDatabase();
 		if (db != null) {
@@ -421,7 +421,7 @@ public class FormapUtils {
 			activity.startActivity(new Intent(activity, SatellitesActivity.class));
 			break;
 		case 6:
-			MeasureOverlay measure = findTileOverlay();
+			MeasureOverlay measure = findMeasureOverlay();
 			measure.measuring = true;
 			measure.startWaypoint = null;
 			DialogUtils.showDialog(activity, "Линейка",
@@ -449,7 +449,7 @@ public class FormapUtils {
 			point.showOnMap(activity);
 			break;
 		case 2:
-			findTileOverlay().startWaypointNavigation(activity, point);
+			findMeasureOverlay().startWaypointNavigation(activity, point);
 			break;
 		}
 	}

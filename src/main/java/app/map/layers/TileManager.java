@@ -22,7 +22,7 @@ public class TileManager {
 			view.setUseDataConnection(useMobile);
 
 			boolean isVisible = Settings2.isEnabled(Settings2.SettingKey.TilesVisible);
-			MapFlingOverlay tilesOverlay = FormapUtils.findGpsOverlay();
+			MapFlingOverlay tilesOverlay = FormapUtils.findTilesOverlay();
 			if (tilesOverlay != null) {
 				tilesOverlay.setEnabled(isVisible);
 				tilesOverlay.setUseDataConnection(useMobile);
@@ -37,7 +37,7 @@ public class TileManager {
 	public static void switchProvider(ProviderConfig provider) {
 		current = provider;
 		if (AppConfig.mapView != null) {
-			MapFlingOverlay tilesOverlay = FormapUtils.findGpsOverlay();
+			MapFlingOverlay tilesOverlay = FormapUtils.findTilesOverlay();
 			AppConfig.mapView.getOverlayManager().remove(tilesOverlay);
 			
 			Context ctx = AppConfig.mapActivity;

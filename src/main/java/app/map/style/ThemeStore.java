@@ -67,7 +67,7 @@ public class ThemeStore {
             }
         }
         if (localColors != null) {
-            this.items = FormapUtils.loadFeatures(themeId);
+            this.items = FormapUtils.loadThemeItems(themeId);
         } else {
             return false;
         }

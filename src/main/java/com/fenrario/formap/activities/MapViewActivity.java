@@ -608,10 +608,10 @@ public class MapViewActivity extends CompatActivity implements
 			recorder.confirmStop(this);
 		}else if(AppConfig.treeRecorder.isRecording()){
 			AppConfig.treeRecorder.confirmStop(this);
-		} else if (FormapUtils.findTileOverlay().measuring) {
-			FormapUtils.findTileOverlay().confirmFinishMeasure();
-		} else if (FormapUtils.findTileOverlay().isNavigating()) {
-			FormapUtils.findTileOverlay().confirmDisableNavigation();
+		} else if (FormapUtils.findMeasureOverlay().measuring) {
+			FormapUtils.findMeasureOverlay().confirmFinishMeasure();
+		} else if (FormapUtils.findMeasureOverlay().isNavigating()) {
+			FormapUtils.findMeasureOverlay().confirmDisableNavigation();
 		} else if (FormapUtils.pointsOverlay.crosshairActive) {
 			ConfirmDialog.ConfirmCallback callback=new ConfirmDialog.ConfirmCallback(){
 				@Override

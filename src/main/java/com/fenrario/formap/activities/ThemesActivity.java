@@ -180,7 +180,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
         HashMap<Integer, Integer> colors = new HashMap<Integer, Integer>();
         // The loaded items are kept on the theme store as well as being used to build the colors
         // below.
-        List<ThemeItem> items = FormapUtils.loadFeatures(themeId);
+        List<ThemeItem> items = FormapUtils.loadThemeItems(themeId);
         AppConfig.theme.items = items;
         SQLiteDatabase db = MapDatabase.openDatabase();
         if (db != null) {

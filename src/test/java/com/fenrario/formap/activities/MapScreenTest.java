@@ -141,7 +141,7 @@ public class MapScreenTest {
 		AppRunner.choose("Линейка");
 		map.onBackPressed();
 		AppRunner.confirm("Завершить измерение?");
-		assertFalse(FormapUtils.findTileOverlay().measuring);
+		assertFalse(FormapUtils.findMeasureOverlay().measuring);
 		map.findViewById(R.id.top_menu_savepoint).performClick();
 		AppRunner.choose("Указать точку");
 		map.onBackPressed();
@@ -254,7 +254,7 @@ public class MapScreenTest {
 			for (int i = 0; i < 2; i++) {
 				row(map, "Выбор подложки");
 				AppRunner.choose("GoogleMaps");
-				MapTileProviderBase tiles = (MapTileProviderBase) provider.get(FormapUtils.findGpsOverlay());
+				MapTileProviderBase tiles = (MapTileProviderBase) provider.get(FormapUtils.findTilesOverlay());
 				assertEquals("https://mt3.google.com/vt/lyrs=m@512", ((WebTileSource) tiles.getTileSource()).baseUrl);
 			}
 		} finally {

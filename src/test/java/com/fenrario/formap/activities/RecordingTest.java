@@ -208,7 +208,7 @@ public class RecordingTest {
 		assertEquals(start.bearingTo(centre()), number(texts.get(2), "°"), 0.2);
 		AppRunner.tap(AppConfig.mapView, c.x, c.y);
 		AppRunner.confirm("Завершить измерение?");
-		assertFalse(FormapUtils.findTileOverlay().measuring);
+		assertFalse(FormapUtils.findMeasureOverlay().measuring);
 	}
 
 	@Test
@@ -227,7 +227,7 @@ public class RecordingTest {
 		Point c = middle();
 		AppRunner.tap(AppConfig.mapView, c.x, c.y);
 		AppRunner.confirm("Выключить навигацию?");
-		assertFalse(FormapUtils.findTileOverlay().isNavigating());
+		assertFalse(FormapUtils.findMeasureOverlay().isNavigating());
 
 		AppConfig.mapView.getController().setCenter(new GeoPoint(53.6165, 27.0630));
 		draw(map, "navigate3");
@@ -237,7 +237,7 @@ public class RecordingTest {
 		assertEquals(FormapUtils.lineLayer.tracks.get(0), AppConfig.targetTrack);
 		map.onBackPressed();
 		AppRunner.confirm("Выключить навигацию?");
-		assertFalse(FormapUtils.findTileOverlay().isNavigating());
+		assertFalse(FormapUtils.findMeasureOverlay().isNavigating());
 	}
 
 	@Test
@@ -349,7 +349,7 @@ public class RecordingTest {
 				texts.add(text);
 			}
 		};
-		MeasureOverlay overlay = FormapUtils.findTileOverlay();
+		MeasureOverlay overlay = FormapUtils.findMeasureOverlay();
 		overlay.draw(canvas, AppConfig.mapView, false);
 		return texts;
 	}

@@ -178,7 +178,7 @@ public class Folder {
 		ArrayList<Folder> matches = new ArrayList<>();
 		for (Folder folder : AppConfig.loadFolders()) {
 			if (folder.parentId == this.folderId) {
-				if (folder.hasTracksInTree(placesOnly)) {
+				if (folder.hasItemsInTree(placesOnly)) {
 					matches.add(folder);
 				}
 			}
@@ -190,7 +190,7 @@ public class Folder {
 	 * With placesOnly it looks at waypoints, otherwise at tracks. True as soon as this folder or
 	 * any nested folder holds one.
 	 */
-	public boolean hasTracksInTree(boolean placesOnly) {
+	public boolean hasItemsInTree(boolean placesOnly) {
 		boolean hasItems;
 		if (placesOnly) {
 			hasItems = false;
@@ -214,7 +214,7 @@ public class Folder {
 		if (hasItems)
 			return true;
 		for (Folder child : getChildFolders()) {
-			if (child.hasTracksInTree(placesOnly))
+			if (child.hasItemsInTree(placesOnly))
 				return true;
 		}
 		return false;
@@ -277,8 +277,8 @@ public class Folder {
 				}
 
 				// Удаляем треки
-				ArrayList<Track> tracks2 = getTracks();
-				for (Track track : tracks2) {
+				ArrayList<Track> tracks = getTracks();
+				for (Track track : tracks) {
 					track.delete();
 					FormapUtils.lineLayer.tracks.remove(track);
 				}

@@ -15,9 +15,9 @@ public class TrackerList extends ArrayList<Tracker> {
 	public Tracker getOrCreate(String phone) {
 		Tracker found = null;
 		for (Iterator<Tracker> i = iterator(); i.hasNext(); ) {
-			Tracker db = i.next();
-			if (db.phone.compareToIgnoreCase(phone) == 0) {
-				found = db;
+			Tracker tracker = i.next();
+			if (tracker.phone.compareToIgnoreCase(phone) == 0) {
+				found = tracker;
 				break;
 			}
 		}

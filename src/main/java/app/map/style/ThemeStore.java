@@ -18,16 +18,16 @@ import java.util.List;
 
 public class ThemeStore {
     public static class ThemeItem {
-        public String name;
+        public String sql;
         public String caption;
-        public int low;
-        public int high;
+        public int fillColor;
+        public int count;
 
-        public ThemeItem(String code, String name, int low, int high) {
-            this.name = code;
-            this.caption = name;
-            this.low = low;
-            this.high = high;
+        public ThemeItem(String sql, String caption, int fillColor, int count) {
+            this.sql = sql;
+            this.caption = caption;
+            this.fillColor = fillColor;
+            this.count = count;
         }
 
     }

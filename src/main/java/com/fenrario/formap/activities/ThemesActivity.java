@@ -185,27 +185,27 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
         SQLiteDatabase db = MapDatabase.openDatabase();
         if (db != null) {
             for (ThemeItem step : items) {
-                // Items with high == 0 add no colors.
-                if (step.high == 0) {
+                // Items with count == 0 add no colors.
+                if (step.count == 0) {
                     continue;
                 }
                 String msg = ThemeStore.stripBrackets(step.caption);
                 // The progress text is the item caption with its brackets stripped, posted to the
                 // UI thread.
                 runOnUiThread(new ProgressTask.MessageUpdater(msg));
-                // step.name is passed as the WHERE clause for Units, so it must be a valid SQLite
+                // step.sql is passed as the WHERE clause for Units, so it must be a valid SQLite
                 // condition. Only the Id of each matching unit is read.
                 Cursor cursor = db.query("Units", new String[]{"Id"},
-                        step.name, null, null, null, null);
+                        step.sql, null, null, null, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
                             do {
                                 int unitId = cursor.getInt(0);
-                                // The first item wins. If unit 7 matches item A (low 3) and then
-                                // item B (low 5), it keeps 3.
+                                // The first item wins. If unit 7 matches item A (colour 3) and then
+                                // item B (colour 5), it keeps 3.
                                 if (!colors.containsKey(Integer.valueOf(unitId))) {
-                                    colors.put(Integer.valueOf(unitId), Integer.valueOf(step.low));
+                                    colors.put(Integer.valueOf(unitId), Integer.valueOf(step.fillColor));
                                 }
                             } while (cursor.moveToNext());
                         }

@@ -104,7 +104,7 @@ public class DrawView extends TextView {
 			if (item == null) {
 				return;
 			}
-			mPnt.setColor(item.low | 0xFF000000);
+			mPnt.setColor(item.fillColor | 0xFF000000);
 			mPnt.setStyle(Settings2.isEnabled(Settings2.SettingKey.DrawFill) ? Paint.Style.FILL : Paint.Style.STROKE);
 			canvas.drawRect(15, 5, getWidth() - 5, getHeight() - 5, mPnt);
 		}

@@ -85,8 +85,8 @@ public class MapHelper {
      */
     public static float geoDistance(org.osmdroid.util.GeoPoint p1, org.osmdroid.util.GeoPoint p2) {
         float[] distance = new float[1]; // meters between points
-        Location.distanceBetween((double) p1.getLatitudeE6() / 1E6, (double) p1.getLongitudeE6() / 1E6,
-                (double) p2.getLatitudeE6() / 1E6, (double) p2.getLongitudeE6() / 1E6, distance);
+        Location.distanceBetween(p1.getLatitudeE6() / 1E6, p1.getLongitudeE6() / 1E6,
+                p2.getLatitudeE6() / 1E6, p2.getLongitudeE6() / 1E6, distance);
         return distance[0];
     }
 

@@ -30,7 +30,7 @@ public class Track extends ArrayList<TrackPoint> {
    public long startTime;
 
    public float length(boolean connectLastFirst) {
-      float j, ret = 0.0f;
+      float ret = 0.0f;
       // zkratka - viditelne body
       ArrayList<TrackPoint> pts = new ArrayList<>();
       for (TrackPoint tp : this) {
@@ -44,8 +44,8 @@ public class Track extends ArrayList<TrackPoint> {
       if ((pts.size() < 3) && (connectLastFirst))
          return 0.0f;
       // zpocitat delku
-      for (j = 1; j < pts.size(); j++) {
-         ret += MapHelper.geoDistance(pts.get((int)j - 1), pts.get((int)j));
+      for (int j = 1; j < pts.size(); j++) {
+         ret += MapHelper.geoDistance(pts.get(j - 1), pts.get(j));
       }
       // pripocist uzavirajici segment
       if (connectLastFirst)

@@ -119,7 +119,7 @@ public class Settings2 {
 
       public Boolean isEnabled() {
          // value must not be null, or unboxing throws.
-         return ((int) value != 0);
+         return (value != 0);
       }
       
       public String toString() {
@@ -192,9 +192,9 @@ public class Settings2 {
 
    public static String describeGpsInterval() {
 		// A nonzero distance takes precedence over the time interval.
-		int interval = (int)getValue(SettingKey.GpsDistance);
+		int interval = getValue(SettingKey.GpsDistance);
 		if (interval == 0) {
-			interval = (int)getValue(SettingKey.GpsUpdateRate);
+			interval = getValue(SettingKey.GpsUpdateRate);
 			// Example: 120 gives "2 минут", and 90 gives "90 секунд".
 			if (interval > 0 && interval % 60 == 0) {
 				return interval/60 + " минут";

@@ -179,7 +179,7 @@ public class MeasureOverlay extends BaseOverlay {
 
 			if (navigating) {
 				if(AppConfig.targetTrack != null && AppConfig.targetTrack.size() > 0)
-					targetPosition = (TrackPoint) AppConfig.targetTrack.get(AppConfig.targetTrack.size() -1);
+					targetPosition = AppConfig.targetTrack.get(AppConfig.targetTrack.size() -1);
 				bearing = (float) TrackPoint.bearingBetween(current, targetPosition);
 
 				int segments, part;
@@ -196,15 +196,15 @@ public class MeasureOverlay extends BaseOverlay {
 				// shift of (1 + 0.22) * 26 = 31 px. A bearing outside [0, 360) leaves the label at
 				// the centre.
 				if (bearing >= 180 && bearing < 270) {
-					segments = (int) (((double) segments) * 1.3);
-					arrowLabel.x += (int) ((1.0f + pos) * (float) (segments / 2));
+					segments = (int) (segments * 1.3);
+					arrowLabel.x += (int) ((1.0f + pos) * (segments / 2));
 				} else if (bearing >= 270 && bearing < 360) {
-					segments = (int) (((double) segments) * 1.3);
-					arrowLabel.x += (int) ((float) segments - (pos * (float) (segments / 2)));
+					segments = (int) (segments * 1.3);
+					arrowLabel.x += (int) (segments - (pos * (segments / 2)));
 				} else if (bearing >= 90 && bearing < 180) {
-					arrowLabel.x = (int) (arrowLabel.x + (pos * (float) (segments / 2)));
+					arrowLabel.x = (int) (arrowLabel.x + (pos * (segments / 2)));
 				} else if (bearing >= 0 && bearing < 90) {
-					arrowLabel.x = (int) (arrowLabel.x + ((1.0f - pos) * (float) (segments / 2)));
+					arrowLabel.x = (int) (arrowLabel.x + ((1.0f - pos) * (segments / 2)));
 				}
 					
 
@@ -227,7 +227,7 @@ public class MeasureOverlay extends BaseOverlay {
 				// Размер основного креста
 				int crossSize = PointsOverlay.tapRadius;
 				// Отрисовка основного перекрестья
-				Point center = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) current, (Point) null);
+				Point center = mapView.getProjection().toPixels(current, null);
 
 				int pointX = center.x;
 				int pointY = center.y;
@@ -252,7 +252,7 @@ public class MeasureOverlay extends BaseOverlay {
 					bearing = (float) TrackPoint.bearingBetween(startWaypoint, current);
 
 					// Отрисовка линии расстояния
-					Point starting = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) startWaypoint, (Point) null);
+					Point starting = mapView.getProjection().toPixels(startWaypoint, null);
 					int startPX = starting.x;
 					int startPY = starting.y;
 
@@ -440,7 +440,7 @@ public class MeasureOverlay extends BaseOverlay {
 			// Обработка режима измерения расстояния
 			if(measuring) {
 				// Текущие координаты экрана
-				Point position = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) p, (Point) null);
+				Point position = mapView.getProjection().toPixels(p, null);
 				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, position.x, position.y);
 	
 				// A tap within 25 px of the crosshair offers to fix the start point the first time

@@ -67,7 +67,7 @@ public class TreeLayer extends DatabaseLayer {
 				// "53,9;27,5" becomes "53.9;27.5".
 				String strPos = cache.entries.get(name).value.replace(",", ".");
 				org.osmdroid.util.GeoPoint currentPosition = org.osmdroid.util.GeoPoint.fromDoubleString(strPos, ';');
-				Point markerPoint = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) currentPosition, (Point) null);
+				Point markerPoint = mapView.getProjection().toPixels(currentPosition, null);
 				// The icon's bottom centre sits on the position, and a red dot marks the exact
 				// point.
 				c.drawBitmap(markerIcon, markerPoint.x - markerIcon.getWidth() / 2, markerPoint.y - markerIcon.getHeight(), null);

@@ -103,9 +103,9 @@ public class HatchPaint extends Paint {
     @Override
     public void setColor(int color) {
         super.setColor(color);
-        float redPercent = ((float) Color.red(color)) / 255.0f;
-        float greenPercent = ((float) Color.green(color)) / 255.0f;
-        float bluePercent = ((float) Color.blue(color)) / 255.0f;
+        float redPercent = Color.red(color) / 255.0f;
+        float greenPercent = Color.green(color) / 255.0f;
+        float bluePercent = Color.blue(color) / 255.0f;
         ColorMatrix cm = new ColorMatrix();
         cm.set(new float[]{redPercent, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, greenPercent, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, bluePercent, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         this.setColorFilter(new ColorMatrixColorFilter(cm));

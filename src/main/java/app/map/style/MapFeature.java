@@ -39,10 +39,10 @@ public class MapFeature {
             this.fillPaint = new HatchPaint(AppConfig.appContext);
             this.fillPaint.setStyleIndex(this.hatchStyle);
             this.fillPaint.setColor(this.fillColor);
-            this.fillPaint.setVisible(Settings2.isEnabled(Settings2.SettingKey.DrawFill).booleanValue());
+            this.fillPaint.setVisible(Settings2.isEnabled(Settings2.SettingKey.DrawFill));
             this.fillShape.getFillPaint().set(this.fillPaint);
             this.fillShape.getOutlinePaint().setColor(this.lineColor);
-            this.fillShape.getOutlinePaint().setStrokeWidth(TypedValue.applyDimension(1, (float) this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
+            this.fillShape.getOutlinePaint().setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
             this.fillShape.setPoints(Arrays.asList(this.points));
         }
         return this.fillShape;
@@ -57,7 +57,7 @@ public class MapFeature {
             this.strokePaint.setStyle(Paint.Style.STROKE);
             this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
             this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
-            this.strokePaint.setStrokeWidth(TypedValue.applyDimension(1, (float) this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
+            this.strokePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.lineWidth, AppConfig.appContext.getResources().getDisplayMetrics()));
             this.strokePaint.setColor(this.lineColor);
             this.line.getPaint().set(this.strokePaint);
             // replace the points; the middle one becomes the anchor point

@@ -28,19 +28,18 @@ public class MapHelper {
             // Find ratio of view with regard to bounds, take the largest
             float pixelsPerLatRatio = (float) h / ((int) (currBounds.getLatitudeSpan() * 1E6));
             float pixelsPerLonRatio = (float) w / ((int) (currBounds.getLongitudeSpan() * 1E6));
-            // Despite its name, this holds the larger ratio, so the axis that fits worse decides
-            // the zoom.
-            float smallestRatio = Math.max(pixelsPerLatRatio, pixelsPerLonRatio);
-            if (smallestRatio > 1) {
+            // The axis that fits worse decides the zoom.
+            float largestRatio = Math.max(pixelsPerLatRatio, pixelsPerLonRatio);
+            if (largestRatio > 1) {
                 // Rounds up so the target always fits. Example: a ratio of 3 gives log2(3) ≈ 1.58,
                 // which rounds up to 2, so the map zooms out two levels.
-                int zoomDelta = (int) Math.ceil((Math.log(smallestRatio) / Math.log(2)));
+                int zoomDelta = (int) Math.ceil((Math.log(largestRatio) / Math.log(2)));
                 org.osmdroid.api.IMapController controller = mapView.getController();
                 controller.setZoom(currZoomLevel - zoomDelta);
-            } else if (smallestRatio < 0.5) {
+            } else if (largestRatio < 0.5) {
                 // Example: a ratio of 0.2 gives log2(5) ≈ 2.32, which rounds to 2, so the map
                 // zooms in two levels, or three with extraZoomStep.
-                int zoomDelta = (int) Math.round(Math.log((1 / smallestRatio)) / Math.log(2));
+                int zoomDelta = (int) Math.round(Math.log((1 / largestRatio)) / Math.log(2));
                 if (extraZoomStep)
                     zoomDelta++;
                 org.osmdroid.api.IMapController controller = mapView.getController();

@@ -70,11 +70,11 @@ public abstract class DatabaseLayer extends BaseOverlay {
 			
 			int layerType;
 			
-			boolean PointsOverlay = this instanceof PointsOverlay;
+			boolean isPoints = this instanceof PointsOverlay;
 			
 			// Points and line layers are matched by Type (257 or 256), and every other layer by
 			// its Id.
-			if (!PointsOverlay && !(this instanceof LineLayer)) {
+			if (!isPoints && !(this instanceof LineLayer)) {
 				if(MapDatabase.hasValue("Layers", "Id", getId())) {
 					StringBuilder b = new StringBuilder("[Id]");
 					b.append(" = ");
@@ -83,7 +83,7 @@ public abstract class DatabaseLayer extends BaseOverlay {
 					db.update("Layers", values, b.toString(), null);
 				}
 			} else {
-				layerType = PointsOverlay ? 257 : 256;
+				layerType = isPoints ? 257 : 256;
 				
 				if(MapDatabase.hasValue("Layers", "Type", layerType)) {
 					StringBuilder b = new StringBuilder("[Type]");
@@ -109,11 +109,11 @@ public abstract class DatabaseLayer extends BaseOverlay {
     	if(db != null) {
     		int layerType;
 			
-			boolean PointsOverlay = this instanceof PointsOverlay;
+			boolean isPoints = this instanceof PointsOverlay;
 			
-			if (PointsOverlay || this instanceof LineLayer) {
+			if (isPoints || this instanceof LineLayer) {
 
-	    		layerType = PointsOverlay ? 257 : 256;
+	    		layerType = isPoints ? 257 : 256;
 	    		
 	    		ContentValues values = new ContentValues();
 	    		values.put("Visible", visible);

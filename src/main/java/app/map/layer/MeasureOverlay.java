@@ -425,9 +425,9 @@ public class MeasureOverlay extends BaseOverlay {
 
 			if(navigating) {
 				// The tap in screen pixels, the frame of startPoint.
-				Point currentLocation = mapView.getProjection().toPixels(p, null);
+				Point tapPoint = mapView.getProjection().toPixels(p, null);
 	
-				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, currentLocation.x, currentLocation.y);
+				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, tapPoint.x, tapPoint.y);
 	
 				// A tap within 30 px of the arrow asks to switch navigation off and consumes the
 				// tap.

@@ -1,10 +1,7 @@
 package app.util;
 
 public class GeoMath {
-    /**
-     * Same value as Math.PI.
-     */
-    private static final double K_PI = 3.141592653589793;
+    private static final double K_PI = Math.PI;
 	
 	public double toRadians(double degree) {
         return K_PI * degree / 180;

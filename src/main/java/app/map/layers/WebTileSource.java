@@ -161,7 +161,7 @@ public class WebTileSource extends UrlTileSource
 			        + "dpi=96&transparent=true&format=png32&bbox=";
             break;
 
-        // None gets an empty baseUrl, and c() has no case for it, so it returns an empty string.
+        // None gets an empty baseUrl, and buildUrl has no case for it, so it returns an empty string.
         default:
 			baseUrl = "";
 			break;

@@ -38,7 +38,7 @@ public class FieldLookup {
                             // Names are stored upper-cased, so callers must upper-case before
                             // looking up.
                             String name = cursor.getString(0).toUpperCase();
-                            String fieldNameB = cursor.getString(1);
+                            String displayName = cursor.getString(1);
                             Integer tcode = cursor.getInt(3);
                             String info = cursor.getString(4);
 
@@ -49,7 +49,7 @@ public class FieldLookup {
                                 if (name.contains("#")) {
                                     try {
                                         Integer index = Integer.valueOf(name.substring(name.length() - 2));
-                                        indexNames.put(index, fieldNameB);
+                                        indexNames.put(index, displayName);
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -57,8 +57,8 @@ public class FieldLookup {
                                 // The first row wins for each name in every map, and later
                                 // duplicates are ignored.
                                 if (!fieldNames.containsKey(name)) {
-                                    if (fieldNameB != null)
-                                        fieldNames.put(name, fieldNameB);
+                                    if (displayName != null)
+                                        fieldNames.put(name, displayName);
                                 }
 
                                 // Type code 0 means the field has no lookup list and is not

@@ -122,7 +122,7 @@ public class LocationParser {
 	 * contains "si=0".
 	 */
 	public static boolean isLocationMessage(String body) {
-		String[] parsedNumbers = {"lat:", "long:"};
+		String[] labels = {"lat:", "long:"};
 
 		body = body.toLowerCase();
 		if (body.contains("<navitelloc>")) {
@@ -131,7 +131,7 @@ public class LocationParser {
 		if (body.contains("maps.google.com") && !body.contains("si=0")) {
             return true;
         }
-		for (String part: parsedNumbers) {
+		for (String part: labels) {
             if ((part == "long:") && !body.contains(part)) part = "lon:";
 			if (!body.contains(part)) {
                 return false;

@@ -17,10 +17,10 @@ public final class SmsImportListener implements ConfirmDialog.ConfirmCallback {
         @Override
         public void onPositive() {
                 int pointCount = 0;
-                for (PointGroup pendingPoints: LocationParser.pendingPoints) {
+                for (PointGroup group: LocationParser.pendingPoints) {
                         // The sender's tracker is found by its phone, or created.
-                        Tracker tracker = AppConfig.loadTrackers().getOrCreate(pendingPoints.name);
-                        for (TrackPoint mapPoint: pendingPoints.points) {
+                        Tracker tracker = AppConfig.loadTrackers().getOrCreate(group.name);
+                        for (TrackPoint mapPoint: group.points) {
                                 // Null points are skipped and not counted.
                                 if (mapPoint != null) {
                                 		FormapUtils.lineLayer.tracks.getOrCreateTrack(tracker.id, mapPoint.time, tracker.name).addPoint(mapPoint);

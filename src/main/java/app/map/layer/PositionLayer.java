@@ -99,7 +99,7 @@ public class PositionLayer extends BaseOverlay {
 
         matrix.reset();
 
-        Bitmap editBitmap;
+        Bitmap cursorBitmap;
         // An out-of-range cursor index is reset to 0 and written back, so the table lookups below
         // always find an entry.
         if (Settings2.cursorPos < 0 || Settings2.cursorPos >= arrowIds.length)
@@ -107,15 +107,15 @@ public class PositionLayer extends BaseOverlay {
 
         // Grey bitmaps are used unless the location tracker has had a GPS fix and satellites are in the fix.
         boolean active = AppConfig.getLocationTracker().hasGpsFix && AppConfig.getLocationTracker().gpsFixed;
-        editBitmap = active ? activeBitmaps.get(Settings2.cursorPos) : inactiveBitmaps.get(Settings2.cursorPos);
+        cursorBitmap = active ? activeBitmaps.get(Settings2.cursorPos) : inactiveBitmaps.get(Settings2.cursorPos);
 
-        float dx = screenPoint.x - 0.5f * editBitmap.getWidth();
-        float dy = screenPoint.y - 0.5f * editBitmap.getHeight();
+        float dx = screenPoint.x - 0.5f * cursorBitmap.getWidth();
+        float dy = screenPoint.y - 0.5f * cursorBitmap.getHeight();
 
         // The translation puts the bitmap's centre on screenPoint; preRotate applies the rotation
         // first, around the bitmap's own centre, so the cursor turns in place.
         matrix.setTranslate(dx, dy);
-        matrix.preRotate(rotation, editBitmap.getWidth() / 2, editBitmap.getHeight() / 2);
+        matrix.preRotate(rotation, cursorBitmap.getWidth() / 2, cursorBitmap.getHeight() / 2);
 
         float metersPerPix = MapHelper.metersPerPixel(map.getProjection());
         // Accuracy in metres divided by metres per pixel gives pixels: 20 m at 2 m/px is a 10 px
@@ -126,7 +126,7 @@ public class PositionLayer extends BaseOverlay {
         if (Settings2.isEnabled(SettingKey.Accuracy))
             canvas.drawCircle(screenPoint.x, screenPoint.y, radius, accuracyPaint);
 
-        canvas.drawBitmap(editBitmap, matrix, bitmapPaint);
+        canvas.drawBitmap(cursorBitmap, matrix, bitmapPaint);
         canvas.drawCircle(screenPoint.x, screenPoint.y, 2, dotPaint);
     }
 

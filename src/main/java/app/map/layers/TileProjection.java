@@ -11,7 +11,7 @@ public final class TileProjection {
    * Converts absolute pixel coordinates at the given zoom, with 256-pixel tiles, to latitude and
    * longitude. Reuses gp when it is given.
    */
-  public static GeoPoint tileToGeoPoint(final int tileX, final int tileY, final int zoom, GeoPoint gp) {
+  public static GeoPoint tileToGeoPoint(final int pixelX, final int pixelY, final int zoom, GeoPoint gp) {
     if (gp == null) {
       gp = new GeoPoint(0, 0);
     }
@@ -21,8 +21,8 @@ public final class TileProjection {
     final double miny = 0.0;
     final double maxx = n -1;
     final double maxy = n -1;
-    final double x = clamp(tileX, minx, maxx);
-    final double y = clamp(tileY, miny, maxy);
+    final double x = clamp(pixelX, minx, maxx);
+    final double y = clamp(pixelY, miny, maxy);
     // Example: x = n/2 gives longitude 0, and x = 0 gives -180.
     double lng = x / n - 0.5;
     lng = 360.0 * lng;

@@ -14,7 +14,7 @@ public class LocalTileProvider extends org.osmdroid.tileprovider.MapTileProvider
 	{
 		super( new DateLabelFormatter( fileName, 1, 20, 256, ".png" ), new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context ), new MapTileModuleProviderBase[0] );
 
-		org.osmdroid.tileprovider.util.SimpleRegisterReceiver cache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context );
+		org.osmdroid.tileprovider.util.SimpleRegisterReceiver receiver = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context );
 
 		// Snapshot tiles are kept under snapshotsDir and all others under servicesDir.
 		String fileDir = snapshot? AppConfig.snapshotsDir : AppConfig.servicesDir;
@@ -22,7 +22,7 @@ public class LocalTileProvider extends org.osmdroid.tileprovider.MapTileProvider
 		if( ! FileUtils.ensureDirectory( context, fileDir ))
 			return;
 
-		TileDownloader downloader = new TileDownloader( cache, getTileSource() );
+		TileDownloader downloader = new TileDownloader( receiver, getTileSource() );
 		downloader.init( fileName, ! snapshot );
 		mTileProviderList.add( downloader );
 	}

@@ -10,9 +10,9 @@ import app.util.AppConfig;
 
 public class MapFlingOverlay extends org.osmdroid.views.overlay.TilesOverlay
 {
-	public MapFlingOverlay( org.osmdroid.tileprovider.MapTileProviderBase map, Context context )
+	public MapFlingOverlay( org.osmdroid.tileprovider.MapTileProviderBase tileProvider, Context context )
 	{
-		super( map, context, true, true );
+		super( tileProvider, context, true, true );
 	}
 
 	// fling limited to the map size at the current zoom level

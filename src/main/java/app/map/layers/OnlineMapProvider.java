@@ -57,17 +57,17 @@ public class OnlineMapProvider extends org.osmdroid.tileprovider.MapTileProvider
 	    if( ! FileUtils.ensureDirectory( context, fileDir ))
 		    return;
 
-        org.osmdroid.tileprovider.util.SimpleRegisterReceiver cache = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context );
+        org.osmdroid.tileprovider.util.SimpleRegisterReceiver receiver = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver( context );
 
         // The downloader takes the single source from the first pass.
-        TileDownloader downloader = new TileDownloader( cache, sources.get( 0 ) );
+        TileDownloader downloader = new TileDownloader( receiver, sources.get( 0 ) );
         downloader.init( name, true );
         mTileProviderList.add( downloader );
 
 		// This second pass builds every layer: three for Rosreestr, two for GoogleHybrid, one for
 		// the others.
 		sources = buildTileSources( name, false, false );
-		MapTileFilesystemProvider renderer = new MapTileFilesystemProvider( cache, sources.get( 0 ) );
+		MapTileFilesystemProvider renderer = new MapTileFilesystemProvider( receiver, sources.get( 0 ) );
 		mTileProviderList.add( renderer );
 
 		MapTileModuleProviderBase provider;

@@ -42,24 +42,24 @@ public class TileManager {
 			
 			Context ctx = AppConfig.mapActivity;
 
-			org.osmdroid.tileprovider.MapTileProviderBase tileSource;
+			org.osmdroid.tileprovider.MapTileProviderBase tileProvider;
 			switch (current.type) {
-				case Offline:  tileSource = new LocalTileProvider(ctx.getApplicationContext(), current.name, false); break;
-				case Raster:   tileSource = new LocalTileProvider(ctx.getApplicationContext(), current.name, true); break;
+				case Offline:  tileProvider = new LocalTileProvider(ctx.getApplicationContext(), current.name, false); break;
+				case Raster:   tileProvider = new LocalTileProvider(ctx.getApplicationContext(), current.name, true); break;
 	
 				case Mixed:
-				case Online:   tileSource = new OnlineMapProvider(ctx.getApplicationContext(), current.name);
+				case Online:   tileProvider = new OnlineMapProvider(ctx.getApplicationContext(), current.name);
 	                           Log.i("my", "Online provider created");
 				               break;
 		
 				default:
-					tileSource = null;
+					tileProvider = null;
 			}	
 			
 			org.osmdroid.tileprovider.util.SimpleInvalidationHandler handler = new org.osmdroid.tileprovider.util.SimpleInvalidationHandler(AppConfig.mapView);
-			tileSource.setTileRequestCompleteHandler(handler);
+			tileProvider.setTileRequestCompleteHandler(handler);
 			
-			tilesOverlay = new MapFlingOverlay(tileSource, ctx);
+			tilesOverlay = new MapFlingOverlay(tileProvider, ctx);
 			AppConfig.mapView.getOverlayManager().add(0, tilesOverlay);
 			// Must run after the new overlay is added, because it looks the overlay up to apply
 			// visibility.

@@ -7,9 +7,9 @@ import java.util.Locale;
 // for loading web maps
 public class WebTileSource extends UrlTileSource
 {
-	public String name;
+	public String satelliteVersion;
 	public String baseUrl = "";
-	public String key;
+	public String mapVersion;
 
 	public OnlineMapProvider.MapType mapType = OnlineMapProvider.MapType.None;
     public boolean noPrefix = false;
@@ -41,8 +41,8 @@ public class WebTileSource extends UrlTileSource
 		this.mapType = mapType;
 		this.noPrefix = noPrefix;
 
-		// Google base URLs use name and key, which only setParams assigns. setParams then rebuilds
-		// baseUrl.
+		// Google base URLs use satelliteVersion and mapVersion, which only setParams assigns.
+		// setParams then rebuilds baseUrl.
 		updateBaseUrl( this.mapType );
 
 		new VersionLoader( this ).execute();
@@ -137,15 +137,15 @@ public class WebTileSource extends UrlTileSource
 			break;
 
         case GoogleSatellite:
-            baseUrl = "https://khms0.google.com/kh/v=" + name;
+            baseUrl = "https://khms0.google.com/kh/v=" + satelliteVersion;
             break;
 
 		case GoogleMaps:
-			baseUrl = "https://mt3.google.com/vt/lyrs=m@" + key;
+			baseUrl = "https://mt3.google.com/vt/lyrs=m@" + mapVersion;
 			break;
 
         case GoogleHybrid:  // to overlay over map satellite images
-            baseUrl = "https://mt3.google.com/vt/lyrs=h@" + key;
+            baseUrl = "https://mt3.google.com/vt/lyrs=h@" + mapVersion;
             break;
 
 		case Rosreestr:
@@ -169,12 +169,12 @@ public class WebTileSource extends UrlTileSource
 	}
 
 	/**
-	 * Needs at least two elements: name first, then key.
+	 * Needs at least two elements: satelliteVersion first, then mapVersion.
 	 */
 	public void setParams( String[] params )
     {
-        name = params[0];
-        key = params[1];
+        satelliteVersion = params[0];
+        mapVersion = params[1];
 
         updateBaseUrl( mapType );
     }

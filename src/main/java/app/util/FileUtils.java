@@ -80,8 +80,8 @@ public class FileUtils {
 
 		ArrayList<String> subDirs = new ArrayList<String>();
 		collectAssetPaths(assetManager, "data", subDirs, 0, false);
-		ArrayList<String> files2 = new ArrayList<String>();
-		collectAssetPaths(assetManager, "data", files2, 0, true);
+		ArrayList<String> files = new ArrayList<String>();
+		collectAssetPaths(assetManager, "data", files, 0, true);
 
 		String prefix = AppConfig.servicesDir + "GoogleHybrid/Беларусь/";
 
@@ -93,7 +93,7 @@ public class FileUtils {
 			}
 		}
 
-		for (String filename : files2) {
+		for (String filename : files) {
 			InputStream in = null;
 			OutputStream out = null;
 			try {

@@ -15,8 +15,8 @@ import org.osmdroid.views.MapView;
  */
 public class HaloLabel extends org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay {
 
-	public HaloLabel(org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay.PointAdapter style, org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlayOptions position) {
-		super(style, position);
+	public HaloLabel(org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay.PointAdapter points, org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlayOptions options) {
+		super(points, options);
 	}
 	@Override
 	public void drawPointAt(Canvas canvas, float posX, float posY, boolean onCenter, String text, Paint mBitmapPaint, Paint fontPaint, MapView view) {

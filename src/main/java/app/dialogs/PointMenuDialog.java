@@ -57,7 +57,7 @@ public class PointMenuDialog {
             ListDialogHelper markerList = new ListDialogHelper(FormapUtils.currentActivity);
             // Markers are labelled from 1. Each icon id serves both as the picture and as the
             // selection code.
-            ArrayList icons = AppConfig.getPointStore();
+            ArrayList icons = AppConfig.getPointIcons();
             Integer[] iconIds = new Integer[icons.size()];
             Iterator iterator = icons.iterator();
             int index = 0;
@@ -81,10 +81,10 @@ public class PointMenuDialog {
           case 4:
             // One item toggles: it stops navigation when this point is already the target, and
             // otherwise starts it.
-            if (AppConfig.currentItem == currentFeature) {
-              FormapUtils.findTileOverlay().confirmDisableNavigation();
+            if (AppConfig.targetWaypoint == currentFeature) {
+              FormapUtils.findMeasureOverlay().confirmDisableNavigation();
             } else {
-              FormapUtils.findTileOverlay().startWaypointNavigation(currentActivity, currentFeature);
+              FormapUtils.findMeasureOverlay().startWaypointNavigation(currentActivity, currentFeature);
             }
             break;
           case 5:
@@ -118,8 +118,8 @@ public class PointMenuDialog {
     if (currentFeature.hasImage()) {
       li.addItem(res, "Показать фото", android.R.drawable.ic_menu_gallery, 5);
     }
-    li.addItem(res, currentFeature == AppConfig.currentItem ? "Выключить навигацию" : "Навигация на точку",
-        currentFeature == AppConfig.currentItem ? R.drawable.ic_menu_block : R.drawable.ic_menu_goto, 4);
+    li.addItem(res, currentFeature == AppConfig.targetWaypoint ? "Выключить навигацию" : "Навигация на точку",
+        currentFeature == AppConfig.targetWaypoint ? R.drawable.ic_menu_block : R.drawable.ic_menu_goto, 4);
     if (currentFeature.hasImage() == false) {
       li.addItem(res, "Изменить маркер", R.drawable.ic_menu_star, 2);
     }

@@ -42,10 +42,10 @@ public class OrientationListener implements SensorEventListener {
 	}
 
     public final void handleAzimuth(float azimuth) {
-        // The azimuth is stored in AppConfig.mapScale as it arrives.
-        AppConfig.mapScale = azimuth;
+        // The azimuth is stored in AppConfig.azimuth as it arrives.
+        AppConfig.azimuth = azimuth;
         try {
-            LocationTracker recorder = AppConfig.getTrackStore();
+            LocationTracker recorder = AppConfig.getLocationTracker();
             Location l = recorder.lastLocation;
 
             if (Settings2.isEnabled(SettingKey.Position) && l != null) {

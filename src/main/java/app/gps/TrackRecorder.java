@@ -114,17 +114,17 @@ public class TrackRecorder extends Track {
   public void restartLocationUpdates() {
     // The old listener is removed first so only one stays registered. The interval and distance
     // are read only here, so changed settings apply after a restart.
-    AppConfig.pointStore.locationManager.removeUpdates(locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.removeUpdates(locationListener);
     locationListener = new TrackLocationListener(this);
     int updateInterval = getUpdateIntervalMs();
     int minDistance = Settings2.getValue(SettingKey.GpsDistance);
-    AppConfig.pointStore.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, updateInterval, minDistance, locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, updateInterval, minDistance, locationListener);
   }
 
   public void stopRecording(Context context) {
     recording = false;
     saving = false;
-    AppConfig.pointStore.locationManager.removeUpdates(locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.removeUpdates(locationListener);
 
     // Manual mode shows no message and does not add the track. An empty automatic track is
     // discarded.
@@ -140,14 +140,14 @@ public class TrackRecorder extends Track {
       DialogUtils.showMessage(context, message);
     }
     // replace the finished recorder with a fresh one
-    AppConfig.settingsHolder = new TrackRecorder();
+    AppConfig.trackRecorder = new TrackRecorder();
     AppConfig.mapActivity.updateAccuracy();
   }
 
   @Override
   public Extents getBounds() {
       // Only the live recorder drops its cached bounds, because it keeps gaining points.
-      if (this == AppConfig.settingsHolder)
+      if (this == AppConfig.trackRecorder)
           bounds = null;
       return super.getBounds();
   }
@@ -157,8 +157,8 @@ public class TrackRecorder extends Track {
     public void onPositive() {
       // This acts on whatever recorder is current when the user confirms, which may not be the one
       // that showed the dialog.
-      if (AppConfig.settingsHolder.recording)
-          AppConfig.settingsHolder.stopRecording(AppConfig.mapActivity);
+      if (AppConfig.trackRecorder.recording)
+          AppConfig.trackRecorder.stopRecording(AppConfig.mapActivity);
       AppConfig.mapActivity.refreshControls();
       AppConfig.refreshMap();
     }
@@ -176,7 +176,7 @@ public class TrackRecorder extends Track {
   }
 
   public void stopLocationUpdates() {
-    AppConfig.pointStore.locationManager.removeUpdates(locationListener);
+    AppConfig.gpsStatusMonitor.locationManager.removeUpdates(locationListener);
   }
 
   public final int getUpdateIntervalMs() {

@@ -108,11 +108,11 @@ public class FormapUtils {
 		return AppConfig.mapView.getOverlays();
 	}
 
-	public static MeasureOverlay findTileOverlay() {
+	public static MeasureOverlay findMeasureOverlay() {
 		return findOverlay(MeasureOverlay.class);
 	}
 
-	public static MapFlingOverlay findGpsOverlay() {
+	public static MapFlingOverlay findTilesOverlay() {
 		return findOverlay(MapFlingOverlay.class);
 	}
 
@@ -162,8 +162,8 @@ public class FormapUtils {
 									byte[] buffer = new byte[offsetStream.readInt()];
 									offsetStream.readInt();
 									dataStream.readFully(buffer);
-									bucket.features.add(new MapFeature(objectId, buffer, layer.fillColor, layer.textColor,
-											layer.lineAlpha, layer.lineWidth, layer.lineColor));
+									bucket.features.add(new MapFeature(objectId, buffer, layer.fillColor, layer.lineColor,
+											layer.hatchStyle, layer.lineStyle, layer.lineWidth));
 								}
 							} else if (layer.type == DatabaseLayer.ShapeType.Text) {
 								// cp1251 has one byte per character, so byte lengths are text positions.
@@ -187,8 +187,8 @@ public class FormapUtils {
 			} finally {
 				cursor.close();
 			}
-			if (layer.useDbView && layer.type == DatabaseLayer.ShapeType.Polygon && AppConfig.prefs.colors != null)
-				bucket.setFeatureLevels(AppConfig.prefs.colors, layer.fillColor);
+			if (layer.useDbView && layer.type == DatabaseLayer.ShapeType.Polygon && AppConfig.theme.colors != null)
+				bucket.setFeatureLevels(AppConfig.theme.colors, layer.fillColor);
 		}
 		bucket.filled = true;
 		if (invalidate)
@@ -199,7 +199,7 @@ public class FormapUtils {
 	 * Steps of a theme from ThemeBreaks: 1 SQL condition, 2 caption, 4 fill colour, 5 count. Steps
 	 * with no objects are left out.
 	 */
-	public static List<ThemeStore.ThemeItem> loadFeatures(int themeId) {
+	public static List<ThemeStore.ThemeItem> loadThemeItems(int themeId) {
 		List<ThemeStore.ThemeItem> items = new ArrayList<ThemeStore.ThemeItem>();
 		SQLiteDatabase db = MapDatabase.openDatabase();
 		if (db != null) {
@@ -276,7 +276,7 @@ public class FormapUtils {
 	public static boolean exportTrack(Context context, List<? extends TrackPoint> points, String name, boolean isTrack) {
 		if (points.size() == 0)
 			return false;
-		int folderId = isTrack ? AppConfig.lastIndex : AppConfig.selectedIndex;
+		int folderId = isTrack ? AppConfig.tracksFolderId : AppConfig.pointsFolderId;
 		String folderPath = AppConfig.loadFolders().getById(folderId).getPath().replace("\\", "/");
 		File dir = new File(AppConfig.formapDir + (isTrack ? "Треки" : "Точки") + "/" + MapDatabase.dbFileName + "/" + folderPath);
 		if (!dir.isDirectory() && !dir.mkdirs())
@@ -299,7 +299,7 @@ public class FormapUtils {
 				String position = String.format(Locale.US, "%s%d %06.3f %s%d %06.3f", ns, (int) lat, (lat - (int) lat) * 60,
 						we, (int) lon, (lon - (int) lon) * 60);
 				writer.append(String.format(Locale.US, "Waypoint\t%s\t%s\tUser Waypoint\t%s\t%.1f\t%d\r\n", pointName,
-						formatDateTimeShort(point.time), position, point.accuracy, point.dirty ? 1 : 0));
+						formatDateTimeShort(point.time), position, point.accuracy, point.manual ? 1 : 0));
 			}
 			writer.close();
 			return true;
@@ -409,19 +409,19 @@ public class FormapUtils {
 			break;
 		case 1:
 		case 7:
-			if (AppConfig.getTrackStore().checkGpsEnabled())
-				AppConfig.settingsHolder.startManualRecording(id == 7);
+			if (AppConfig.getLocationTracker().checkGpsEnabled())
+				AppConfig.trackRecorder.startManualRecording(id == 7);
 			break;
 		case 2:
 		case 8:
-			if (AppConfig.getTrackStore().checkGpsEnabled())
-				AppConfig.settingsHolder.startRecording("Трек " + formatTime(System.currentTimeMillis()), id == 8);
+			if (AppConfig.getLocationTracker().checkGpsEnabled())
+				AppConfig.trackRecorder.startRecording("Трек " + formatTime(System.currentTimeMillis()), id == 8);
 			break;
 		case 4:
 			activity.startActivity(new Intent(activity, SatellitesActivity.class));
 			break;
 		case 6:
-			MeasureOverlay measure = findTileOverlay();
+			MeasureOverlay measure = findMeasureOverlay();
 			measure.measuring = true;
 			measure.startWaypoint = null;
 			DialogUtils.showDialog(activity, "Линейка",
@@ -449,7 +449,7 @@ public class FormapUtils {
 			point.showOnMap(activity);
 			break;
 		case 2:
-			findTileOverlay().startWaypointNavigation(activity, point);
+			findMeasureOverlay().startWaypointNavigation(activity, point);
 			break;
 		}
 	}

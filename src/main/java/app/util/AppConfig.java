@@ -73,26 +73,26 @@ public class AppConfig {
 	public static MapView mapView = null;	
 
 	
-	public static float mapScale = 0.0f;
+	public static float azimuth = 0.0f;
 	public static boolean mapReady = false;
 	public static boolean syncing = false;
 	
 
-	public static TreeRecorder mapStyle;
+	public static TreeRecorder treeRecorder;
 	
-	public static ThemeStore prefs = new ThemeStore();
+	public static ThemeStore theme = new ThemeStore();
 	
 	public static TrackerList trackerStore = null;
 	public static FolderList folderStore = null;
-	public static PointIconList mapStore = null;
-	public static GpsStatusMonitor pointStore = null;
-	public static TrackRecorder settingsHolder = new TrackRecorder();
+	public static PointIconList pointIcons = null;
+	public static GpsStatusMonitor gpsStatusMonitor = null;
+	public static TrackRecorder trackRecorder = new TrackRecorder();
 
-	public static LocationTracker trackStore = null;
-	public static OrientationListener photoStore = null;
+	public static LocationTracker locationTracker = null;
+	public static OrientationListener orientationListener = null;
 
-	public static Waypoint currentItem = null;
-	public static Track itemStore = null;
+	public static Waypoint targetWaypoint = null;
+	public static Track targetTrack = null;
 	public static boolean loggedIn = false;
 
 	public static TrackPoint currentPoint = null;
@@ -116,12 +116,12 @@ public class AppConfig {
 	public static AccessLevel accessLevel = AccessLevel.Limited;
 
 	/**
-	 * Both indexes start at -1, which is never a valid list position.
+	 * The folders open in the points and tracks lists; both start at -1, the root.
 	 */
-	public static int selectedIndex = -1;
-	public static int lastIndex = -1;
+	public static int pointsFolderId = -1;
+	public static int tracksFolderId = -1;
 
-	public static float lastMapZoom = 0.0f;
+	public static float scaledDensity = 0.0f;
 	
 	/**
 	 * Does nothing while no MapView is registered; otherwise it requests a redraw.
@@ -218,21 +218,21 @@ public class AppConfig {
 	/**
 	 * Creates the PointIconList on the first call and returns the same instance afterwards.
 	 */
-	public static PointIconList getPointStore() {
-		if (mapStore == null) {
-			mapStore = new PointIconList();
+	public static PointIconList getPointIcons() {
+		if (pointIcons == null) {
+			pointIcons = new PointIconList();
 		}
-		return mapStore;
+		return pointIcons;
 	}	
 
 	/**
 	 * Creates the LocationTracker on the first call and returns the same instance afterwards.
 	 */
-	public static LocationTracker getTrackStore() {
-		if (trackStore == null) {
-			trackStore = new LocationTracker();
+	public static LocationTracker getLocationTracker() {
+		if (locationTracker == null) {
+			locationTracker = new LocationTracker();
 		}
-		return trackStore;
+		return locationTracker;
 	}	
 	
 	

@@ -106,13 +106,13 @@ public class FormapUtilsTest {
 	public void exportTrackWritesWaypointLines() throws Exception {
 		MapDatabase.dbFileName = "Тест";
 		AppConfig.folderStore = new FolderList();
-		AppConfig.lastIndex = -1;
+		AppConfig.tracksFolderId = -1;
 		Track track = new Track();
 		TrackPoint p1 = new TrackPoint(53902735, 27561524);
 		p1.accuracy = 5.25f;
 		p1.time = 1700000000000L;
 		TrackPoint p2 = new TrackPoint(-12500000, -45250000);
-		p2.dirty = true;
+		p2.manual = true;
 		track.add(p1);
 		track.add(p2);
 

@@ -21,7 +21,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 
 /**
- * The tracks layer: the stored tracks plus the one being recorded (AppConfig.settingsHolder).
+ * The tracks layer: the stored tracks plus the one being recorded (AppConfig.trackRecorder).
  */
 public class LineLayer extends DatabaseLayer {
 
@@ -107,7 +107,7 @@ public class LineLayer extends DatabaseLayer {
 		for (Track track : tracks)
 			drawTrack(canvas, mapView, extents, track);
 
-		Track recorder = AppConfig.settingsHolder;
+		Track recorder = AppConfig.trackRecorder;
 		if (recorder != null) {
 			synchronized (recorder) {
 				drawTrack(canvas, mapView, extents, recorder);
@@ -116,7 +116,7 @@ public class LineLayer extends DatabaseLayer {
 	}
 
 	/**
-	 * A segment is dashed when either end point is hidden; manual ("dirty") points are crosses,
+	 * A segment is dashed when either end point is hidden; manual points are crosses,
 	 * the others circles. The first point in view anchors the label and becomes the tap target.
 	 */
 	public void drawTrack(Canvas canvas, MapView mapView, Extents extents, Track track) {
@@ -143,7 +143,7 @@ public class LineLayer extends DatabaseLayer {
 					label = pnt;
 					track.lastPoint = tp;
 				}
-				if (!tp.dirty) {
+				if (!tp.manual) {
 					if (label == pnt)
 						size = 5;
 					if (tp.visible)

@@ -160,7 +160,7 @@ public class MeasureOverlay extends BaseOverlay {
 			return;
 
 		// A track with no points yet has no target, so no arrow or distance is drawn for it.
-		boolean navigating = isNavigating() && (AppConfig.itemStore == null || AppConfig.itemStore.size() > 0);
+		boolean navigating = isNavigating() && (AppConfig.targetTrack == null || AppConfig.targetTrack.size() > 0);
 		if (navigating || measuring) {
 			int x1Pixel = (mapView.getWidth() / 2) + mapView.getLeft();
 			int y1Pixel = (mapView.getHeight() / 2);
@@ -173,13 +173,13 @@ public class MeasureOverlay extends BaseOverlay {
 			
 			float bearing = 0;
 
-			// Waypoint navigation aims at currentItem. Track navigation overrides it with the last
+			// Waypoint navigation aims at targetWaypoint. Track navigation overrides it with the last
 			// stored point.
-			TrackPoint targetPosition = AppConfig.currentItem;
+			TrackPoint targetPosition = AppConfig.targetWaypoint;
 
 			if (navigating) {
-				if(AppConfig.itemStore != null && AppConfig.itemStore.size() > 0)
-					targetPosition = (TrackPoint) AppConfig.itemStore.get(AppConfig.itemStore.size() -1);
+				if(AppConfig.targetTrack != null && AppConfig.targetTrack.size() > 0)
+					targetPosition = AppConfig.targetTrack.get(AppConfig.targetTrack.size() -1);
 				bearing = (float) TrackPoint.bearingBetween(current, targetPosition);
 
 				int segments, part;
@@ -196,15 +196,15 @@ public class MeasureOverlay extends BaseOverlay {
 				// shift of (1 + 0.22) * 26 = 31 px. A bearing outside [0, 360) leaves the label at
 				// the centre.
 				if (bearing >= 180 && bearing < 270) {
-					segments = (int) (((double) segments) * 1.3);
-					arrowLabel.x += (int) ((1.0f + pos) * (float) (segments / 2));
+					segments = (int) (segments * 1.3);
+					arrowLabel.x += (int) ((1.0f + pos) * (segments / 2));
 				} else if (bearing >= 270 && bearing < 360) {
-					segments = (int) (((double) segments) * 1.3);
-					arrowLabel.x += (int) ((float) segments - (pos * (float) (segments / 2)));
+					segments = (int) (segments * 1.3);
+					arrowLabel.x += (int) (segments - (pos * (segments / 2)));
 				} else if (bearing >= 90 && bearing < 180) {
-					arrowLabel.x = (int) (arrowLabel.x + (pos * (float) (segments / 2)));
+					arrowLabel.x = (int) (arrowLabel.x + (pos * (segments / 2)));
 				} else if (bearing >= 0 && bearing < 90) {
-					arrowLabel.x = (int) (arrowLabel.x + ((1.0f - pos) * (float) (segments / 2)));
+					arrowLabel.x = (int) (arrowLabel.x + ((1.0f - pos) * (segments / 2)));
 				}
 					
 
@@ -227,7 +227,7 @@ public class MeasureOverlay extends BaseOverlay {
 				// Размер основного креста
 				int crossSize = PointsOverlay.tapRadius;
 				// Отрисовка основного перекрестья
-				Point center = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) current, (Point) null);
+				Point center = mapView.getProjection().toPixels(current, null);
 
 				int pointX = center.x;
 				int pointY = center.y;
@@ -252,7 +252,7 @@ public class MeasureOverlay extends BaseOverlay {
 					bearing = (float) TrackPoint.bearingBetween(startWaypoint, current);
 
 					// Отрисовка линии расстояния
-					Point starting = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) startWaypoint, (Point) null);
+					Point starting = mapView.getProjection().toPixels(startWaypoint, null);
 					int startPX = starting.x;
 					int startPY = starting.y;
 
@@ -296,8 +296,8 @@ public class MeasureOverlay extends BaseOverlay {
 
 	public void startWaypointNavigation(Activity activity, Waypoint waypoint) {
 		// Both targets are cleared first, so navigation stays off until the dialog is confirmed.
-		AppConfig.currentItem = null;
-		AppConfig.itemStore = null;
+		AppConfig.targetWaypoint = null;
+		AppConfig.targetTrack = null;
 
 		hostActivity = activity;
 		navWaypoint = waypoint;
@@ -313,7 +313,7 @@ public class MeasureOverlay extends BaseOverlay {
 						// The listener reads the static fields at click time, so a later start
 						// call made before the click replaces the target. A CompatActivity host
 						// stays open; any other host is finished.
-						AppConfig.currentItem = MeasureOverlay.navWaypoint;
+						AppConfig.targetWaypoint = MeasureOverlay.navWaypoint;
 
 						// Закрытие вызывающей активности
 						if (!(hostActivity instanceof CompatActivity)) {
@@ -334,8 +334,8 @@ public class MeasureOverlay extends BaseOverlay {
 	}
 
 	public void startTrackNavigation(Activity activity,Track track) {
-		AppConfig.currentItem = null;
-		AppConfig.itemStore = null;
+		AppConfig.targetWaypoint = null;
+		AppConfig.targetTrack = null;
 		
 		hostActivity = activity;
 		navTrack = track;
@@ -348,8 +348,8 @@ public class MeasureOverlay extends BaseOverlay {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The track goes into itemStore, and draw() aims at its last element.
-						AppConfig.itemStore = MeasureOverlay.navTrack;
+						// The track goes into targetTrack, and draw() aims at its last element.
+						AppConfig.targetTrack = MeasureOverlay.navTrack;
 						
 						// Закрытие вызывающей активности
 						if (!(hostActivity instanceof CompatActivity)) {
@@ -369,7 +369,7 @@ public class MeasureOverlay extends BaseOverlay {
 	 * Navigation is on whenever either target is set.
 	 */
 	public boolean isNavigating() {
-		return (AppConfig.currentItem != null || AppConfig.itemStore != null);
+		return (AppConfig.targetWaypoint != null || AppConfig.targetTrack != null);
 	}
 
 	public void confirmFinishMeasure() {
@@ -382,8 +382,8 @@ public class MeasureOverlay extends BaseOverlay {
 
 				@Override
 				public void onPositive() {
-					AppConfig.currentItem = null;
-					AppConfig.itemStore = null;
+					AppConfig.targetWaypoint = null;
+					AppConfig.targetTrack = null;
 					AppConfig.refreshMap();
 				}
 
@@ -421,13 +421,13 @@ public class MeasureOverlay extends BaseOverlay {
 			duration = Toast.LENGTH_LONG;
 		} else {
 			// Выключение навигации при нажатии рядом со стрелкой
-			boolean navigating = isNavigating() && (AppConfig.itemStore == null || AppConfig.itemStore.size() > 0);
+			boolean navigating = isNavigating() && (AppConfig.targetTrack == null || AppConfig.targetTrack.size() > 0);
 
 			if(navigating) {
 				// The tap in screen pixels, the frame of startPoint.
-				Point currentLocation = mapView.getProjection().toPixels(p, null);
+				Point tapPoint = mapView.getProjection().toPixels(p, null);
 	
-				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, currentLocation.x, currentLocation.y);
+				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, tapPoint.x, tapPoint.y);
 	
 				// A tap within 30 px of the arrow asks to switch navigation off and consumes the
 				// tap.
@@ -440,7 +440,7 @@ public class MeasureOverlay extends BaseOverlay {
 			// Обработка режима измерения расстояния
 			if(measuring) {
 				// Текущие координаты экрана
-				Point position = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) p, (Point) null);
+				Point position = mapView.getProjection().toPixels(p, null);
 				int pixelDistance = (int) MapHelper.pixelDistance(startPoint.x, startPoint.y, position.x, position.y);
 	
 				// A tap within 25 px of the crosshair offers to fix the start point the first time

@@ -36,11 +36,11 @@ public class OverlayLayer extends DatabaseLayer {
     public String layerName;
     public int layerId;
     public int minZoom;
-    public int textColor;
-    public int lineWidth;
     public int lineColor;
+    public int lineStyle;
+    public int lineWidth;
     public int fillColor;
-    public int lineAlpha;
+    public int hatchStyle;
     public boolean labelled;
     public boolean clickable;
 	
@@ -123,15 +123,15 @@ public class OverlayLayer extends DatabaseLayer {
         return layerName;
     }
 
-	public void setStyle(int textColor, int lineColor, int lineWidth, int fillColor, int lineAlpha)
+	public void setStyle(int lineColor, int lineWidth, int lineStyle, int fillColor, int hatchStyle)
 	{
-		// Text colour is always made fully opaque. Fill colour is made opaque unless it is 0,
+		// Line colour is always made fully opaque. Fill colour is made opaque unless it is 0,
 		// which is kept as 0. For example, 0x00336699 becomes 0xff336699.
-		this.textColor = textColor | 0xff000000;
-		this.lineColor = lineColor;
+		this.lineColor = lineColor | 0xff000000;
 		this.lineWidth = lineWidth;
+		this.lineStyle = lineStyle;
 		this.fillColor = (fillColor != 0 ? fillColor | 0xff000000 : fillColor);
-		this.lineAlpha = lineAlpha;
+		this.hatchStyle = hatchStyle;
 	}
 
 	/**
@@ -297,15 +297,13 @@ public class OverlayLayer extends DatabaseLayer {
 		for (Bucket bucket : buckets) {
 			if (!bucket.extents.intersects(extents)) continue;
 			// Stamps the bucket with this frame so trimBuckets treats it as recently used.
-			bucket.layer = frameCounter;
+			bucket.drawnFrame = frameCounter;
 			// buckets not loaded yet are loaded now and drawn on a later frame
 			if (bucket.filled || bucket.dirty) {
 				
 			}
 			else {
 				FormapUtils.loadBucketFeatures(this, bucket, true);
-				String message = "Bucket loading: " + bucket.bucketId + "; layer name: " + layerName + ": ";
-				System.currentTimeMillis();
 				continue;
 			}
 			
@@ -358,7 +356,7 @@ public class OverlayLayer extends DatabaseLayer {
 			else if (type == ShapeType.Text) {
             	// The label overlay is rebuilt from the bucket's labels every frame, so the
             	// current text size takes effect.
-            	int textColor = this.textColor;
+            	int textColor = this.lineColor;
             	float textSize = getTextSize();
                 List<org.osmdroid.api.IGeoPoint> pointData = new ArrayList<org.osmdroid.api.IGeoPoint>();
                 for (PointLabel point : bucket.labels) {
@@ -376,8 +374,8 @@ public class OverlayLayer extends DatabaseLayer {
 		        labelStyle.setCellSize(15);
 		        labelStyle.setTextStyle(customPaint);
 		        labelStyle.setIsClickable(false);
-		        bucket.style = new HaloLabel(pointSet, labelStyle);
-			    bucket.style.draw(canvas, mapView, false);
+		        bucket.labelOverlay = new HaloLabel(pointSet, labelStyle);
+			    bucket.labelOverlay.draw(canvas, mapView, false);
 			}
 		}
 	}
@@ -390,10 +388,10 @@ public class OverlayLayer extends DatabaseLayer {
 		for (Bucket bucket : buckets) {
 			for (MapFeature feature : bucket.features) {
 				feature.fillColor = fillColor;
-				feature.lineColor = textColor;
-				feature.hatchStyle = lineAlpha;
-				feature.lineStyle = lineWidth;
-				feature.lineWidth = lineColor;
+				feature.lineColor = lineColor;
+				feature.hatchStyle = hatchStyle;
+				feature.lineStyle = lineStyle;
+				feature.lineWidth = lineWidth;
 				if (type == ShapeType.Polygon) feature.getFill(true);
 				else if (type == ShapeType.Polyline) feature.getOutline(true);
 			}
@@ -418,11 +416,11 @@ public class OverlayLayer extends DatabaseLayer {
 					// The comparison is strict, so on a tie the earlier bucket in the list is
 					// cleared. Because clearing unsets filled, each pass skips buckets already
 					// cleared.
-					int lastLayer = Integer.MAX_VALUE;
+					int oldestFrame = Integer.MAX_VALUE;
 					Bucket bucketToClear = null;
 					for (Bucket bucket : buckets) {
-						if (bucket.filled && bucket.layer < lastLayer) {
-							lastLayer = bucket.layer;
+						if (bucket.filled && bucket.drawnFrame < oldestFrame) {
+							oldestFrame = bucket.drawnFrame;
 							bucketToClear = bucket;
 						}
 					}

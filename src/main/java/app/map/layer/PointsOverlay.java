@@ -126,7 +126,6 @@ public class PointsOverlay extends DatabaseLayer {
 
     @Override
     public int getMaxScale() {
-        // The draw method repeats this threshold as a literal, so change both together.
         return 12;
     }
 
@@ -134,7 +133,7 @@ public class PointsOverlay extends DatabaseLayer {
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (!visible || shadow)
             return;
-        if (mapView.getZoomLevel() < 12)
+        if (mapView.getZoomLevel() < getMaxScale())
             return;
 
         // Drawing is also gated on the shared layer's flag, not only on this instance's flag.
@@ -150,30 +149,30 @@ public class PointsOverlay extends DatabaseLayer {
         Activity mapActivity = AppConfig.mapActivity;
         // Screen scaledDensity is cached once on the first draw. This needs the map activity to
         // exist by then.
-        if (AppConfig.lastMapZoom == 0) {
+        if (AppConfig.scaledDensity == 0) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mapActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-            AppConfig.lastMapZoom = displaymetrics.scaledDensity;
+            AppConfig.scaledDensity = displaymetrics.scaledDensity;
         }
-        float zoom = AppConfig.lastMapZoom;
+        float density = AppConfig.scaledDensity;
         for (Waypoint p : points) {
             if (!extents.contains(p))
                 continue;
 
-            // The selected item is matched by reference. It is drawn as a 5 px dot with an outline
+            // The navigation target is matched by reference. It is drawn as a 5 px dot with an outline
             // instead of its icon.
-            if (p == AppConfig.currentItem) {
+            if (p == AppConfig.targetWaypoint) {
                 screenPoint = projection.toPixels(p, null);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedFillPaint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 5, selectedStrokePaint);
             } else if (p.isVisibleNow()) {
-                PointIcon pi = AppConfig.getPointStore().getIconFor(p);
+                PointIcon pi = AppConfig.getPointIcons().getIconFor(p);
                 screenPoint = projection.toPixels(p, null);
                 // The icon anchor is multiplied by scaledDensity. Anchor (8,16) at density 2 puts
                 // the bitmap's top-left 16 px left and 32 px above the point.
-                float x = screenPoint.x - pi.anchor.x * zoom;
-                float y = screenPoint.y - pi.anchor.y * zoom;
+                float x = screenPoint.x - pi.anchor.x * density;
+                float y = screenPoint.y - pi.anchor.y * density;
                 canvas.drawBitmap(pi.bitmap, x, y, null);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 1, pointPaint);
                 if (Settings2.isEnabled(Settings2.SettingKey.Labels)) {
@@ -316,7 +315,7 @@ public class PointsOverlay extends DatabaseLayer {
     /**
      * Counts only points that have an image.
      */
-    public int countActive() {
+    public int countPhotos() {
         int count = 0;
         for (Waypoint p : points) {
             if (p.hasImage())

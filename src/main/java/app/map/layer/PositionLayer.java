@@ -79,7 +79,7 @@ public class PositionLayer extends BaseOverlay {
             return;
 
         // Nothing is drawn until a location exists and the Position setting is on.
-        Location loc1 = AppConfig.getTrackStore().lastLocation;
+        Location loc1 = AppConfig.getLocationTracker().lastLocation;
         if (loc1 == null || !Settings2.isEnabled(SettingKey.Position))
             return;
 
@@ -90,7 +90,7 @@ public class PositionLayer extends BaseOverlay {
 
         map.getProjection().toPixels(p, screenPoint);
 
-        float rotation = AppConfig.mapScale;
+        float rotation = AppConfig.azimuth;
 
         int orientation = AppConfig.mapActivity.getResources().getConfiguration().orientation;
         // In landscape the rotation is reduced by 90 degrees.
@@ -99,23 +99,23 @@ public class PositionLayer extends BaseOverlay {
 
         matrix.reset();
 
-        Bitmap editBitmap;
+        Bitmap cursorBitmap;
         // An out-of-range cursor index is reset to 0 and written back, so the table lookups below
         // always find an entry.
         if (Settings2.cursorPos < 0 || Settings2.cursorPos >= arrowIds.length)
             Settings2.cursorPos = 0;
 
-        // Grey bitmaps are used unless the track store has had a GPS fix and satellites are in the fix.
-        boolean active = AppConfig.getTrackStore().hasGpsFix && AppConfig.getTrackStore().gpsFixed;
-        editBitmap = active ? activeBitmaps.get(Settings2.cursorPos) : inactiveBitmaps.get(Settings2.cursorPos);
+        // Grey bitmaps are used unless the location tracker has had a GPS fix and satellites are in the fix.
+        boolean active = AppConfig.getLocationTracker().hasGpsFix && AppConfig.getLocationTracker().gpsFixed;
+        cursorBitmap = active ? activeBitmaps.get(Settings2.cursorPos) : inactiveBitmaps.get(Settings2.cursorPos);
 
-        float dx = screenPoint.x - 0.5f * editBitmap.getWidth();
-        float dy = screenPoint.y - 0.5f * editBitmap.getHeight();
+        float dx = screenPoint.x - 0.5f * cursorBitmap.getWidth();
+        float dy = screenPoint.y - 0.5f * cursorBitmap.getHeight();
 
         // The translation puts the bitmap's centre on screenPoint; preRotate applies the rotation
         // first, around the bitmap's own centre, so the cursor turns in place.
         matrix.setTranslate(dx, dy);
-        matrix.preRotate(rotation, editBitmap.getWidth() / 2, editBitmap.getHeight() / 2);
+        matrix.preRotate(rotation, cursorBitmap.getWidth() / 2, cursorBitmap.getHeight() / 2);
 
         float metersPerPix = MapHelper.metersPerPixel(map.getProjection());
         // Accuracy in metres divided by metres per pixel gives pixels: 20 m at 2 m/px is a 10 px
@@ -126,12 +126,12 @@ public class PositionLayer extends BaseOverlay {
         if (Settings2.isEnabled(SettingKey.Accuracy))
             canvas.drawCircle(screenPoint.x, screenPoint.y, radius, accuracyPaint);
 
-        canvas.drawBitmap(editBitmap, matrix, bitmapPaint);
+        canvas.drawBitmap(cursorBitmap, matrix, bitmapPaint);
         canvas.drawCircle(screenPoint.x, screenPoint.y, 2, dotPaint);
     }
 
     public void centerOnPosition() {
-        Location loc = AppConfig.getTrackStore().lastLocation;
+        Location loc = AppConfig.getLocationTracker().lastLocation;
         Extents extents = MapHelper.getVisibleBounds();
         GeoPoint center = extents.center();
         
@@ -150,7 +150,7 @@ public class PositionLayer extends BaseOverlay {
 
     @Override
     public boolean onSingleTap(GeoPoint p, MapView map) {
-        Location loc1 = AppConfig.getTrackStore().lastLocation;
+        Location loc1 = AppConfig.getLocationTracker().lastLocation;
         if (loc1 == null || !Settings2.isEnabled(SettingKey.Position))
             return false;
 
@@ -181,7 +181,7 @@ public class PositionLayer extends BaseOverlay {
 
             String locationText = "Текущее положение не было определено в этом сеансе работы.";
 
-            if (AppConfig.getTrackStore().hasGpsFix) {
+            if (AppConfig.getLocationTracker().hasGpsFix) {
                 // Any provider other than "gps", in any letter case, is labelled as the mobile
                 // network.
                 String providerName = loc1.getProvider().equalsIgnoreCase("gps") ? "GPS" : "Мобильная сеть";

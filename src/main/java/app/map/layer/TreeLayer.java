@@ -1,7 +1,6 @@
 package app.map.layer;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,17 +24,13 @@ import org.osmdroid.views.MapView;
 
 /**
  * Draws a marker, name and time for each DailyCache entry. Its bounds come from the tree records
- * in AppConfig.mapStyle.records.
+ * in AppConfig.treeRecorder.records.
  */
 public class TreeLayer extends DatabaseLayer {
 	public Bitmap markerIcon;
 	public Paint haloPaint;
 	public Paint textPaint;
 	public Paint pointPaint;
-	
-	static {
-		TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, Resources.getSystem().getDisplayMetrics());
-	}
 	
 	public TreeLayer(Context context) {
 		super(context);
@@ -72,7 +67,7 @@ public class TreeLayer extends DatabaseLayer {
 				// "53,9;27,5" becomes "53.9;27.5".
 				String strPos = cache.entries.get(name).value.replace(",", ".");
 				org.osmdroid.util.GeoPoint currentPosition = org.osmdroid.util.GeoPoint.fromDoubleString(strPos, ';');
-				Point markerPoint = mapView.getProjection().toPixels((org.osmdroid.api.IGeoPoint) currentPosition, (Point) null);
+				Point markerPoint = mapView.getProjection().toPixels(currentPosition, null);
 				// The icon's bottom centre sits on the position, and a red dot marks the exact
 				// point.
 				c.drawBitmap(markerIcon, markerPoint.x - markerIcon.getWidth() / 2, markerPoint.y - markerIcon.getHeight(), null);
@@ -125,8 +120,8 @@ public class TreeLayer extends DatabaseLayer {
     	bounds.minY = Integer.MAX_VALUE;
     	bounds.maxY = Integer.MIN_VALUE;
     	
-    	for (TreeCatalog cat : AppConfig.mapStyle.records.keySet()) {
-    		for (TreeRecord tree : AppConfig.mapStyle.records.get(cat)) {
+    	for (TreeCatalog cat : AppConfig.treeRecorder.records.keySet()) {
+    		for (TreeRecord tree : AppConfig.treeRecorder.records.get(cat)) {
     			// Degrees are scaled by 1e7 and truncated to int. For example, 53.9 becomes
     			// 539000000. The maximum, 180 × 1e7 = 1.8e9, still fits in an int.
     			int x = (int) (tree.latitude * 1e7), y = (int) (tree.longitude * 1e7);

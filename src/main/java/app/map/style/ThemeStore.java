@@ -18,16 +18,16 @@ import java.util.List;
 
 public class ThemeStore {
     public static class ThemeItem {
-        public String name;
+        public String sql;
         public String caption;
-        public int low;
-        public int high;
+        public int fillColor;
+        public int count;
 
-        public ThemeItem(String code, String name, int low, int high) {
-            this.name = code;
-            this.caption = name;
-            this.low = low;
-            this.high = high;
+        public ThemeItem(String sql, String caption, int fillColor, int count) {
+            this.sql = sql;
+            this.caption = caption;
+            this.fillColor = fillColor;
+            this.count = count;
         }
 
     }
@@ -67,7 +67,7 @@ public class ThemeStore {
             }
         }
         if (localColors != null) {
-            this.items = FormapUtils.loadFeatures(themeId);
+            this.items = FormapUtils.loadThemeItems(themeId);
         } else {
             return false;
         }
@@ -96,7 +96,7 @@ public class ThemeStore {
         OverlayLayer layer = FormapUtils.findPolygonOverlay();
         if (layer != null) {
             Integer layerId = layer.layerId;
-            int id = AppConfig.prefs.themeId;
+            int id = AppConfig.theme.themeId;
             String whereClause;
             SQLiteDatabase sqdb = MapDatabase.openDatabase();
             if (sqdb != null) {
@@ -105,15 +105,14 @@ public class ThemeStore {
                 whereClause = "[Id] = " + layerId;
                 sqdb.update("Layers", values, whereClause, null);
             }
-            int requestedLayerId = layer.layerId;
-            HashMap<Integer, Integer> colors = AppConfig.prefs.colors;
+            HashMap<Integer, Integer> colors = AppConfig.theme.colors;
             SQLiteDatabase db = MapDatabase.openDatabase();
             if (db != null) {
                 try {
                     db.delete("ThemeColors", null, null);
-                    if ((AppConfig.prefs.themeId >= 0) && (colors.size() > 0)) {
+                    if ((AppConfig.theme.themeId >= 0) && (colors.size() > 0)) {
                         ContentValues colorValues = new ContentValues();
-                        colorValues.put("ThemeId", AppConfig.prefs.themeId);
+                        colorValues.put("ThemeId", AppConfig.theme.themeId);
                         try {
                             colorValues.put("Colors", FormapUtils.serializeColors(colors));
                             db.insert("ThemeColors", null, colorValues);

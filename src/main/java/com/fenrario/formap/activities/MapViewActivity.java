@@ -526,10 +526,10 @@ public class MapViewActivity extends CompatActivity implements
 							l.setStyle(minZoom, maxZoom, width, color, fill);
 				
 							// A polygon layer is clickable only when it uses the database view and
-							// its bucket id (column 12) is not -1 and is known to AppConfig.prefs.
+							// its bucket id (column 12) is not -1 and is known to AppConfig.theme.
 							if (l.useDbView && l.type == DatabaseLayer.ShapeType.Polygon) {
 								int bucketId = cursor.getInt(12);
-								if (bucketId != -1 && AppConfig.prefs.load(bucketId)) {
+								if (bucketId != -1 && AppConfig.theme.load(bucketId)) {
 									l.clickable = true;
 								}
 							}
@@ -585,7 +585,7 @@ public class MapViewActivity extends CompatActivity implements
 					// The photo is added only when the camera actually wrote the file; it is
 					// placed at the last known location and named with the current time.
 					if (file.exists()) {
-						Waypoint waypoint = new Waypoint(AppConfig.getTrackStore().lastLocation, "");
+						Waypoint waypoint = new Waypoint(AppConfig.getLocationTracker().lastLocation, "");
 						waypoint.name = "Фото " + FormapUtils.formatTime(System.currentTimeMillis());
 						PointsOverlay.applyPointName(this, waypoint, file.getPath(),true);
 					}
@@ -599,15 +599,15 @@ public class MapViewActivity extends CompatActivity implements
 	}
 	@Override
 	public void onBackPressed() {
-		TrackRecorder recorder = AppConfig.settingsHolder;
+		TrackRecorder recorder = AppConfig.trackRecorder;
 		if (recorder.recording) {
 			recorder.confirmStop(this);
-		}else if(AppConfig.mapStyle.isRecording()){
-			AppConfig.mapStyle.confirmStop(this);
-		} else if (FormapUtils.findTileOverlay().measuring) {
-			FormapUtils.findTileOverlay().confirmFinishMeasure();
-		} else if (FormapUtils.findTileOverlay().isNavigating()) {
-			FormapUtils.findTileOverlay().confirmDisableNavigation();
+		}else if(AppConfig.treeRecorder.isRecording()){
+			AppConfig.treeRecorder.confirmStop(this);
+		} else if (FormapUtils.findMeasureOverlay().measuring) {
+			FormapUtils.findMeasureOverlay().confirmFinishMeasure();
+		} else if (FormapUtils.findMeasureOverlay().isNavigating()) {
+			FormapUtils.findMeasureOverlay().confirmDisableNavigation();
 		} else if (FormapUtils.pointsOverlay.crosshairActive) {
 			ConfirmDialog.ConfirmCallback callback=new ConfirmDialog.ConfirmCallback(){
 				@Override
@@ -642,7 +642,7 @@ public class MapViewActivity extends CompatActivity implements
 	public void onClick(View view) {
 		String data = "";
 		if (view.getId() == R.id.menu_tracking_start) {
-			TrackRecorder recorder = AppConfig.settingsHolder;
+			TrackRecorder recorder = AppConfig.trackRecorder;
 			if (recorder.recording) {
 				// Pause and resume only apply while recording; the icon shows play while suspended
 				// and pause while running.
@@ -651,24 +651,24 @@ public class MapViewActivity extends CompatActivity implements
 				button.setImageBitmap(recorder.saving ? this.playBitmap : this.pauseBitmap);
 				button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				button.invalidate();
-				DialogUtils.showMessage(this, AppConfig.settingsHolder.saving
+				DialogUtils.showMessage(this, AppConfig.trackRecorder.saving
 						? "Запись трека приостановлена."
 						: "Запись трека продолжена.");
 			}
 			else
 				data="Трек не находится в режиме записи";
 		} else if (view.getId() == R.id.menu_tracking_stop) {
-			AppConfig.settingsHolder.confirmStop(activity);
+			AppConfig.trackRecorder.confirmStop(activity);
 		} else if (view.getId() == R.id.menu_tracking_snap) {
-			TrackRecorder recorder = AppConfig.settingsHolder;
+			TrackRecorder recorder = AppConfig.trackRecorder;
 			// The snap button toggles a pending photo, which can only be armed while a fixed
 			// location exists.
 			if (recorder.pendingRestart) {
 				recorder.pendingRestart = false;
 				refreshControls();
 				data="Съемка фото отменена";
-			} else if (AppConfig.getTrackStore().getFixedLocation() != null) {
-				AppConfig.settingsHolder.pendingRestart = true;
+			} else if (AppConfig.getLocationTracker().getFixedLocation() != null) {
+				AppConfig.trackRecorder.pendingRestart = true;
 				refreshControls();
 				data="Ожидаю координаты для фото";
 			} else {
@@ -676,25 +676,25 @@ public class MapViewActivity extends CompatActivity implements
 						.show();
 			}
 		} else if (view.getId() == R.id.menu_tracking_capture) {
-			Location info = AppConfig.getTrackStore().getFixedLocation();
+			Location info = AppConfig.getLocationTracker().getFixedLocation();
 			if (info != null) {
 				TrackPoint point = new TrackPoint(info);
-				point.dirty = true;
+				point.manual = true;
 				// While trees are being recorded, the capture button opens the damaged tree dialog
 				// at the last location instead of adding a track point.
-				if(AppConfig.mapStyle.isRecording()){
-					Location location = AppConfig.getTrackStore().lastLocation;
+				if(AppConfig.treeRecorder.isRecording()){
+					Location location = AppConfig.getLocationTracker().lastLocation;
 					TreeRecord item =new TreeRecord ();
 					item.latitude =location.getLatitude();
 					item.longitude=location.getLongitude();
 					// Вызвать окно записи местоположения
-					TreeCatalog catalog = AppConfig.mapStyle.catalog;
+					TreeCatalog catalog = AppConfig.treeRecorder.catalog;
 					DamagedTreesDialog dialog = new DamagedTreesDialog(this, catalog, false, item);
 					dialog.addButton.setVisibility(View.GONE);
 					dialog.saveButton.setOnClickListener(new TreeAddClickListener(dialog, catalog, item));
 					dialog.show();
 				}else {
-					TrackRecorder recorder = AppConfig.settingsHolder;
+					TrackRecorder recorder = AppConfig.trackRecorder;
 					// In manual mode the button takes a photo if one is pending or asks for a
 					// point name, and in both cases finishes the manual point.
 					if (recorder.manualMode) {
@@ -770,12 +770,12 @@ public class MapViewActivity extends CompatActivity implements
 				adb.create().show();
 				
 		} else if (view.getId() == R.id.top_menu_location) {
-			if(AppConfig.getTrackStore().lastLocation==null){
+			if(AppConfig.getLocationTracker().lastLocation==null){
 				// A provider counts as on only when the system provider and the matching app
 				// setting are both enabled.
-				boolean gpsOn = AppConfig.pointStore.isGpsProviderEnabled()
+				boolean gpsOn = AppConfig.gpsStatusMonitor.isGpsProviderEnabled()
 						&& Settings2.isEnabled(Settings2.SettingKey.Gps);
-				boolean wifiOn = AppConfig.pointStore.isNetworkProviderEnabled()
+				boolean wifiOn = AppConfig.gpsStatusMonitor.isNetworkProviderEnabled()
 						&& Settings2.isEnabled(Settings2.SettingKey.WiFi);
 				if (!(gpsOn || wifiOn)) {
 					DialogUtils
@@ -793,7 +793,7 @@ public class MapViewActivity extends CompatActivity implements
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
 			} else {
-				if(!AppConfig.getTrackStore().hasGpsFix)
+				if(!AppConfig.getLocationTracker().hasGpsFix)
 					Toast.makeText(this, "Текущее местоположении не обновлялось в этом сеансе работы.", Toast.LENGTH_LONG).show();
 				FormapUtils.positionLayer.centerOnPosition();
 			}
@@ -824,7 +824,7 @@ public class MapViewActivity extends CompatActivity implements
 					ThemesActivity.class);
 			getApplicationContext().startActivity(intent);
 		} else if (view.getId() == R.id.btn_gallery) {
-			if (FormapUtils.pointsOverlay.countActive() == 0) {
+			if (FormapUtils.pointsOverlay.countPhotos() == 0) {
 				data = "Нет сохраненных фотографий";
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -956,9 +956,9 @@ public class MapViewActivity extends CompatActivity implements
 		FormapUtils.lineLayer = new LineLayer(this);
 		FormapUtils.pointsOverlay = new PointsOverlay(this);
 
-		AppConfig.currentItem = null;
-		AppConfig.itemStore = null;
-        AppConfig.mapStyle= TreeRecorder.getInstance(this);
+		AppConfig.targetWaypoint = null;
+		AppConfig.targetTrack = null;
+        AppConfig.treeRecorder= TreeRecorder.getInstance(this);
 		refreshControls();
 
 		ProgressTask.TaskCallback callback = loadCallback;
@@ -1058,10 +1058,10 @@ public class MapViewActivity extends CompatActivity implements
 			case bool: {
 				// Building the row also writes the setting: it is forced off when its provider or
 				// the network is unavailable.
-				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.pointStore.isGpsProviderEnabled())
+				if ((setting.key == Settings2.SettingKey.Gps)	&& !AppConfig.gpsStatusMonitor.isGpsProviderEnabled())
 					setting.setEnabled(Boolean.valueOf(false));
 				if (setting.key == Settings2.SettingKey.WiFi
-						&& (!AppConfig.pointStore.isNetworkProviderEnabled() 
+						&& (!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled() 
 						|| !AppConfig.isNetworkAvailable(this.context, true))) {
 					setting.setEnabled(Boolean.valueOf(false));
 				}
@@ -1133,22 +1133,22 @@ public class MapViewActivity extends CompatActivity implements
 			}
 			MapHelper.saveBucket(MapHelper.getVisibleBounds(),
 					AppConfig.mapView.getZoomLevel());
-			AppConfig.prefs.save();
+			AppConfig.theme.save();
 
 			MapDatabase.close();
 
-			if (AppConfig.photoStore == null) AppConfig.photoStore = new OrientationListener();
-			OrientationListener orientationListener = AppConfig.photoStore;
+			if (AppConfig.orientationListener == null) AppConfig.orientationListener = new OrientationListener();
+			OrientationListener orientationListener = AppConfig.orientationListener;
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			AppConfig.trackerStore = null;
 			AppConfig.folderStore = null;
-			TrackRecorder recorder = AppConfig.settingsHolder;
+			TrackRecorder recorder = AppConfig.trackRecorder;
 	        if (recorder != null) {
-	        	AppConfig.pointStore.locationManager.removeUpdates(recorder.locationListener);
+	        	AppConfig.gpsStatusMonitor.locationManager.removeUpdates(recorder.locationListener);
 	        }
 			 
 			FormapUtils.getMapOverlays().clear();
-			AppConfig.prefs.colors=null;
+			AppConfig.theme.colors=null;
 			MapDatabase.dbPath="";
 			MapDatabase.dbFileName="";
 			AppConfig.mapActivity=null;
@@ -1212,17 +1212,17 @@ public class MapViewActivity extends CompatActivity implements
 				}
 			}
 			else if (setting.key == Settings2.SettingKey.Gps
-					&& !AppConfig.pointStore.isGpsProviderEnabled()) {
-				AppConfig.pointStore.requestGpsEnable(this, 
+					&& !AppConfig.gpsStatusMonitor.isGpsProviderEnabled()) {
+				AppConfig.gpsStatusMonitor.requestGpsEnable(this, 
 						"Включить GPS?", 
 						"После утвердительного ответа будет отображен соответствующий раздел системных настроек.");
 				return;
 			}
 			if(setting.key == Settings2.SettingKey.WiFi) {
-				if((!AppConfig.pointStore.isNetworkProviderEnabled() 
+				if((!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled() 
 							|| !AppConfig.isNetworkAvailable(this, true))){
-					if(!AppConfig.pointStore.isNetworkProviderEnabled()){
-						AppConfig.pointStore.requestGpsEnable(this, 
+					if(!AppConfig.gpsStatusMonitor.isNetworkProviderEnabled()){
+						AppConfig.gpsStatusMonitor.requestGpsEnable(this, 
 								"Включить доступ к сети?", 
 								"Необходимо включить определение координат с использованием беспроводных сетей.\n\n"+
 										"После утвердительного ответа будет отображен соответствующий раздел системных настроек.\n\n"+
@@ -1288,10 +1288,10 @@ public class MapViewActivity extends CompatActivity implements
 		try {
 			
 			// Location updates are requested here and removed in onStop.
-			AppConfig.getTrackStore().requestUpdates();
+			AppConfig.getLocationTracker().requestUpdates();
 					
-			if (AppConfig.photoStore == null) AppConfig.photoStore = new OrientationListener();
-			OrientationListener orientationListener = AppConfig.photoStore;
+			if (AppConfig.orientationListener == null) AppConfig.orientationListener = new OrientationListener();
+			OrientationListener orientationListener = AppConfig.orientationListener;
 			// Unregistering first keeps repeated resumes from registering the listener twice.
 			orientationListener.sensorManager.unregisterListener(orientationListener);
 			SensorManager sensorManager = orientationListener.sensorManager;
@@ -1306,7 +1306,7 @@ public class MapViewActivity extends CompatActivity implements
 	@Override
 	public void onStop() {
 	        super.onStop();
-	        AppConfig.pointStore.locationManager.removeUpdates(AppConfig.getTrackStore());
+	        AppConfig.gpsStatusMonitor.locationManager.removeUpdates(AppConfig.getLocationTracker());
 	}
 
 	@Override
@@ -1337,10 +1337,10 @@ public class MapViewActivity extends CompatActivity implements
 
 	/**
 	 * Syncs the panels with the recorder and settings. It does nothing until
-	 * AppConfig.settingsHolder exists, and each block swallows its own errors.
+	 * AppConfig.trackRecorder exists, and each block swallows its own errors.
 	 */
 	public void refreshControls() {
-		if(AppConfig.settingsHolder==null)
+		if(AppConfig.trackRecorder==null)
 			return ;
 		//toggle tracking panel
 		try {
@@ -1350,41 +1350,41 @@ public class MapViewActivity extends CompatActivity implements
 			findViewById(R.id.top_panel).setVisibility(Settings2.isEnabled(Settings2.SettingKey.Toolbar) ? View.VISIBLE : View.GONE);
 			LinearLayout panel = (LinearLayout) findViewById(R.id.panel_tracking);
 			// панель записи трека
-			panel.setVisibility((AppConfig.settingsHolder.recording||AppConfig.mapStyle.isRecording()) ? View.VISIBLE : View.GONE);
+			panel.setVisibility((AppConfig.trackRecorder.recording||AppConfig.treeRecorder.isRecording()) ? View.VISIBLE : View.GONE);
 
-			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.mapStyle.isRecording()||AppConfig.settingsHolder.paused) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_start).setVisibility((AppConfig.treeRecorder.isRecording()||AppConfig.trackRecorder.paused) ? View.GONE : View.VISIBLE);
 			
-			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
-			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_stop).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
+			findViewById(R.id.menu_tracking_snap).setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
 
 			ImageButton capture = (ImageButton) findViewById(R.id.menu_tracking_capture);
-			capture.setImageBitmap(AppConfig.settingsHolder.pendingRestart&&!AppConfig.mapStyle.isRecording() ? this.cameraBitmap
+			capture.setImageBitmap(AppConfig.trackRecorder.pendingRestart&&!AppConfig.treeRecorder.isRecording() ? this.cameraBitmap
 							: this.pointBitmap);
 			capture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			capture.invalidate();
 
 			TextView text = (TextView) findViewById(R.id.txtTrackInterval);
 			
-			text.setText(AppConfig.settingsHolder.manualMode ? (AppConfig.settingsHolder.pendingRestart 
+			text.setText(AppConfig.trackRecorder.manualMode ? (AppConfig.trackRecorder.pendingRestart 
 					? "Сделать фото": "Записать точку") 
-					: AppConfig.settingsHolder.paused? "Запись в ручном режиме" :
+					: AppConfig.trackRecorder.paused? "Запись в ручном режиме" :
 							("Интервал: " + Settings2.describeGpsInterval()));
-			text.setVisibility((AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
+			text.setVisibility((AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
 
 			text = (TextView) findViewById(R.id.txtPhotoWaiting);
 			text.setText("Ожидаю координаты для фото");
-			text.setVisibility((AppConfig.settingsHolder.pendingRestart
-							&& !AppConfig.settingsHolder.manualMode && !AppConfig.mapStyle.isRecording()) ? View.VISIBLE
+			text.setVisibility((AppConfig.trackRecorder.pendingRestart
+							&& !AppConfig.trackRecorder.manualMode && !AppConfig.treeRecorder.isRecording()) ? View.VISIBLE
 							: View.GONE);
 			
-			if (AppConfig.settingsHolder != null) {
+			if (AppConfig.trackRecorder != null) {
 				text = (TextView) findViewById(R.id.txtTrackPointCount);
-				text.setVisibility((AppConfig.settingsHolder.manualMode||AppConfig.mapStyle.isRecording()) ? View.GONE : View.VISIBLE);
-				text.setText("Записано точек: "+ AppConfig.settingsHolder.size());
+				text.setVisibility((AppConfig.trackRecorder.manualMode||AppConfig.treeRecorder.isRecording()) ? View.GONE : View.VISIBLE);
+				text.setText("Записано точек: "+ AppConfig.trackRecorder.size());
 			}
 
 				
-			boolean isRecording =AppConfig.settingsHolder.recording||AppConfig.mapStyle.isRecording();
+			boolean isRecording =AppConfig.trackRecorder.recording||AppConfig.treeRecorder.isRecording();
 			text = (TextView) findViewById(R.id.txtAccuracy);
 			text.setVisibility((isRecording) ? View.VISIBLE : View.GONE);
 			
@@ -1442,7 +1442,7 @@ public class MapViewActivity extends CompatActivity implements
 	
 	
 	public void promptPointName() {
-			Waypoint waypoint = new Waypoint(AppConfig.getTrackStore().lastLocation, "");
+			Waypoint waypoint = new Waypoint(AppConfig.getLocationTracker().lastLocation, "");
 			InputDialog.show(activity, "", "Введите имя точки:",
 					new RenameListener(AppConfig.mapActivity, waypoint,true));
 	}
@@ -1450,8 +1450,8 @@ public class MapViewActivity extends CompatActivity implements
 		try {
 			TextView text = (TextView) findViewById(R.id.txtAccuracy);
 
-			Location location = AppConfig.getTrackStore().lastLocation;
-			boolean gpsFixed = AppConfig.getTrackStore().gpsFixed;
+			Location location = AppConfig.getLocationTracker().lastLocation;
+			boolean gpsFixed = AppConfig.getLocationTracker().gpsFixed;
 
 			// Formats to one decimal, for example "±3.2 м"; without a location or GPS fix it shows
 			// "±? м".

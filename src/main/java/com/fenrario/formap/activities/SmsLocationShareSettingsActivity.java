@@ -256,7 +256,7 @@ public class SmsLocationShareSettingsActivity extends Activity implements View.O
                     int dangerDistance = Integer.parseInt(((EditText)findViewById(R.id.distance)).getText().toString());
                     editor.putInt("danger_distance", dangerDistance);
                     editor.commit();
-                    AppConfig.getTrackStore().dangerDistance = dangerDistance;
+                    AppConfig.getLocationTracker().dangerDistance = dangerDistance;
                     Toast.makeText(this, "Настройки сохранены", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }

@@ -107,10 +107,10 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             ThemeAdapter adapter = (ThemeAdapter) adapterView.getAdapter();
             if (adapter != null) {
                 BaseItem item = adapter.getItem(position);
-                // The theme id and name go into AppConfig.prefs before the task starts, because
+                // The theme id and name go into AppConfig.theme before the task starts, because
                 // reloadThemeColors reads the id from there.
-                AppConfig.prefs.themeId = (Integer) item.value;
-                AppConfig.prefs.themeName = item.title;
+                AppConfig.theme.themeId = (Integer) item.value;
+                AppConfig.theme.themeName = item.title;
                 ProgressTask progress = new ProgressTask(this.activity, installTask, "", "Установка карты...");
                 progress.execute(new Void[0]);
             }
@@ -172,37 +172,37 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
      * Reloads the unit colors of the selected theme and applies them to the map layer.
      */
     public final void reloadThemeColors() {
-        ThemeStore themeStore = AppConfig.prefs;
+        ThemeStore themeStore = AppConfig.theme;
         int themeId = themeStore.themeId;
         HashMap<Integer, Integer> colors = new HashMap<Integer, Integer>();
         // The loaded items are kept on the theme store as well as being used to build the colors
         // below.
-        List<ThemeItem> items = FormapUtils.loadFeatures(themeId);
-        AppConfig.prefs.items = items;
+        List<ThemeItem> items = FormapUtils.loadThemeItems(themeId);
+        AppConfig.theme.items = items;
         SQLiteDatabase db = MapDatabase.openDatabase();
         if (db != null) {
             for (ThemeItem step : items) {
-                // Items with high == 0 add no colors.
-                if (step.high == 0) {
+                // Items with count == 0 add no colors.
+                if (step.count == 0) {
                     continue;
                 }
                 String msg = ThemeStore.stripBrackets(step.caption);
                 // The progress text is the item caption with its brackets stripped, posted to the
                 // UI thread.
                 runOnUiThread(new ProgressTask.MessageUpdater(msg));
-                // step.name is passed as the WHERE clause for Units, so it must be a valid SQLite
+                // step.sql is passed as the WHERE clause for Units, so it must be a valid SQLite
                 // condition. Only the Id of each matching unit is read.
                 Cursor cursor = db.query("Units", new String[]{"Id"},
-                        step.name, null, null, null, null);
+                        step.sql, null, null, null, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
                             do {
                                 int unitId = cursor.getInt(0);
-                                // The first item wins. If unit 7 matches item A (low 3) and then
-                                // item B (low 5), it keeps 3.
+                                // The first item wins. If unit 7 matches item A (colour 3) and then
+                                // item B (colour 5), it keeps 3.
                                 if (!colors.containsKey(Integer.valueOf(unitId))) {
-                                    colors.put(Integer.valueOf(unitId), Integer.valueOf(step.low));
+                                    colors.put(Integer.valueOf(unitId), Integer.valueOf(step.fillColor));
                                 }
                             } while (cursor.moveToNext());
                         }
@@ -221,7 +221,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             for (Bucket bucket : layer.buckets) {
                 // Only filled buckets receive the levels, together with the layer fill color.
                 if (bucket.filled) {
-                    bucket.setFeatureLevels(AppConfig.prefs.colors, layer.fillColor);
+                    bucket.setFeatureLevels(AppConfig.theme.colors, layer.fillColor);
                 }
             }
             layer.clickable = true;
@@ -234,7 +234,7 @@ public class ThemesActivity extends ListActivity implements View.OnClickListener
             case R.id.btn_revert: {
                 ListView list = getListView();
                 list.invalidateViews();
-                AppConfig.prefs.clear();
+                AppConfig.theme.clear();
                 Toast.makeText(this, "Исходные цвета слоев восстановлены", Toast.LENGTH_SHORT).show();
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(Gravity.START);

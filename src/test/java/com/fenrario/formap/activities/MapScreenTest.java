@@ -136,12 +136,12 @@ public class MapScreenTest {
 		AppRunner.choose("Записать трек");
 		map.onBackPressed();
 		AppRunner.confirm("Закончить запись?");
-		assertFalse(AppConfig.settingsHolder.recording);
+		assertFalse(AppConfig.trackRecorder.recording);
 		map.findViewById(R.id.top_menu_savepoint).performClick();
 		AppRunner.choose("Линейка");
 		map.onBackPressed();
 		AppRunner.confirm("Завершить измерение?");
-		assertFalse(FormapUtils.findTileOverlay().measuring);
+		assertFalse(FormapUtils.findMeasureOverlay().measuring);
 		map.findViewById(R.id.top_menu_savepoint).performClick();
 		AppRunner.choose("Указать точку");
 		map.onBackPressed();
@@ -153,7 +153,7 @@ public class MapScreenTest {
 	/** Job 8: the arrow and accuracy circle, the location button, the accuracy label, GPS toasts, the arrow's menu. */
 	@Test
 	public void showsOwnPosition() throws Exception {
-		AppConfig.trackStore = null; // a new process knows no fix yet
+		AppConfig.locationTracker = null; // a new process knows no fix yet
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP);
 		LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -254,7 +254,7 @@ public class MapScreenTest {
 			for (int i = 0; i < 2; i++) {
 				row(map, "Выбор подложки");
 				AppRunner.choose("GoogleMaps");
-				MapTileProviderBase tiles = (MapTileProviderBase) provider.get(FormapUtils.findGpsOverlay());
+				MapTileProviderBase tiles = (MapTileProviderBase) provider.get(FormapUtils.findTilesOverlay());
 				assertEquals("https://mt3.google.com/vt/lyrs=m@512", ((WebTileSource) tiles.getTileSource()).baseUrl);
 			}
 		} finally {

@@ -100,7 +100,7 @@ public class RecordingTest {
 		assertEquals(53614000, row.getInt(0));
 		assertEquals(27066000, row.getInt(1));
 		assertEquals(4, row.getFloat(2), 0);
-		assertFalse(AppConfig.settingsHolder.recording);
+		assertFalse(AppConfig.trackRecorder.recording);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class RecordingTest {
 		assertEquals(String.format("±%.1f м", 5f), text(map, R.id.txtAccuracy));
 		Bitmap shot = draw(map, "track");
 		Point first = AppRunner.pixel(new GeoPoint(53.6140, 27.0660));
-		assertEquals(AppConfig.settingsHolder.color, shot.getPixel(first.x, first.y));
+		assertEquals(AppConfig.trackRecorder.color, shot.getPixel(first.x, first.y));
 
 		map.findViewById(R.id.menu_tracking_start).performClick(); // pause
 		assertEquals("Запись трека приостановлена.", AppRunner.message());
@@ -124,7 +124,7 @@ public class RecordingTest {
 		map.findViewById(R.id.menu_tracking_start).performClick(); // resume
 		fix(53.6155, 27.0660, 5);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
-		assertEquals(4, AppConfig.settingsHolder.size());
+		assertEquals(4, AppConfig.trackRecorder.size());
 
 		map.findViewById(R.id.menu_tracking_snap).performClick(); // a photo at the next fix
 		assertTrue(map.findViewById(R.id.txtPhotoWaiting).isShown());
@@ -148,7 +148,7 @@ public class RecordingTest {
 		assertEquals("Запись в ручном режиме", text(map, R.id.txtTrackInterval));
 		fix(53.6140, 27.0660, 5);
 		fix(53.6150, 27.0660, 5);
-		assertEquals(0, AppConfig.settingsHolder.size());
+		assertEquals(0, AppConfig.trackRecorder.size());
 		map.findViewById(R.id.menu_tracking_capture).performClick();
 		fix(53.6160, 27.0660, 5);
 		map.findViewById(R.id.menu_tracking_capture).performClick();
@@ -188,7 +188,7 @@ public class RecordingTest {
 		Waypoint point = FormapUtils.pointsOverlay.points.get(FormapUtils.pointsOverlay.points.size() - 1);
 		assertEquals(jpeg, new File(point.fullImagePath()));
 		assertNotNull(point.getImage());
-		assertEquals(R.drawable.ic_marker_camera, AppConfig.getPointStore().getIconFor(point).resId);
+		assertEquals(R.drawable.ic_marker_camera, AppConfig.getPointIcons().getIconFor(point).resId);
 	}
 
 	@Test
@@ -208,7 +208,7 @@ public class RecordingTest {
 		assertEquals(start.bearingTo(centre()), number(texts.get(2), "°"), 0.2);
 		AppRunner.tap(AppConfig.mapView, c.x, c.y);
 		AppRunner.confirm("Завершить измерение?");
-		assertFalse(FormapUtils.findTileOverlay().measuring);
+		assertFalse(FormapUtils.findMeasureOverlay().measuring);
 	}
 
 	@Test
@@ -227,17 +227,17 @@ public class RecordingTest {
 		Point c = middle();
 		AppRunner.tap(AppConfig.mapView, c.x, c.y);
 		AppRunner.confirm("Выключить навигацию?");
-		assertFalse(FormapUtils.findTileOverlay().isNavigating());
+		assertFalse(FormapUtils.findMeasureOverlay().isNavigating());
 
 		AppConfig.mapView.getController().setCenter(new GeoPoint(53.6165, 27.0630));
 		draw(map, "navigate3");
 		AppRunner.tap(FormapUtils.lineLayer.tracks.get(0).lastPoint);
 		AppRunner.choose("Навигация на точку");
 		AppRunner.confirm("Навигация на трек");
-		assertEquals(FormapUtils.lineLayer.tracks.get(0), AppConfig.itemStore);
+		assertEquals(FormapUtils.lineLayer.tracks.get(0), AppConfig.targetTrack);
 		map.onBackPressed();
 		AppRunner.confirm("Выключить навигацию?");
-		assertFalse(FormapUtils.findTileOverlay().isNavigating());
+		assertFalse(FormapUtils.findMeasureOverlay().isNavigating());
 	}
 
 	@Test
@@ -276,7 +276,7 @@ public class RecordingTest {
 	/** Opens the demo map after running SETUP on its file, under a sky of five satellites used in the fix. */
 	private static MapViewActivity open(Consumer<SQLiteDatabase> setup) throws Exception {
 		MapViewActivity map = AppRunner.openMap(AppRunner.start(), MAP, setup);
-		AppConfig.settingsHolder = new TrackRecorder(); // as in a new process, whatever an earlier test left
+		AppConfig.trackRecorder = new TrackRecorder(); // as in a new process, whatever an earlier test left
 		GnssStatus.Builder sky = new GnssStatus.Builder();
 		for (int svid = 1; svid <= 5; svid++)
 			sky.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 40, 45, 90 * svid, true, true, true, false, 0, false, 0);
@@ -349,7 +349,7 @@ public class RecordingTest {
 				texts.add(text);
 			}
 		};
-		MeasureOverlay overlay = FormapUtils.findTileOverlay();
+		MeasureOverlay overlay = FormapUtils.findMeasureOverlay();
 		overlay.draw(canvas, AppConfig.mapView, false);
 		return texts;
 	}

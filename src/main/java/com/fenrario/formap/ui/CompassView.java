@@ -1,9 +1,10 @@
 package com.fenrario.formap.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -40,18 +41,17 @@ public class CompassView extends View implements View.OnClickListener {
         southPath = new Path();
         outlinePaint = new Paint();
 
-        Matrix matrix = new Matrix();
         fixedPaint.setAntiAlias(true);
         fixedPaint.setDither(true);
-        fixedPaint.setColor(-16776961);
+        fixedPaint.setColor(Color.BLUE);
         fixedPaint.setStyle(android.graphics.Paint.Style.FILL);
         compassPaint.setAntiAlias(true);
         compassPaint.setDither(true);
-        compassPaint.setColor(-65536);
+        compassPaint.setColor(Color.RED);
         compassPaint.setStyle(android.graphics.Paint.Style.FILL);
         outlinePaint.setStyle(android.graphics.Paint.Style.STROKE);
         outlinePaint.setAntiAlias(true);
-        outlinePaint.setColor(-7829368);
+        outlinePaint.setColor(Color.GRAY);
         setOnClickListener(this);
     }
 
@@ -68,15 +68,11 @@ public class CompassView extends View implements View.OnClickListener {
     @Override
     public void onDraw(Canvas canvas) {
         if(Settings2.isEnabled(Settings2.SettingKey.Compass)) {
-            int ai[] = new int[2];
-            getLocationOnScreen(ai);
-            int heightOffset = ai[0];
-            int widthOffset = ai[1];
-            // Negated so the needle turns opposite to the map. Orientation 2 is landscape, which
-            // turns the needle a further 90° back.
-            float mapScale = -AppConfig.mapScale;
-            if (AppConfig.mapActivity.getResources().getConfiguration().orientation == 2) {
-                mapScale -= 90F;
+            // Negated so the needle turns opposite to the map. Landscape turns the needle a further
+            // 90° back.
+            float rotation = -AppConfig.mapScale;
+            if (AppConfig.mapActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                rotation -= 90F;
             }
 
             int centerX = getWidth() / 2;
@@ -97,7 +93,7 @@ public class CompassView extends View implements View.OnClickListener {
             southPath.close();
             // Rotation is kept between save and restore so nothing drawn later is turned.
             canvas.save();
-            canvas.rotate(mapScale, centerX, centerY);
+            canvas.rotate(rotation, centerX, centerY);
 
             canvas.drawPath(northPath, fixedPaint);
             canvas.drawPath(southPath, compassPaint);
@@ -124,12 +120,9 @@ public class CompassView extends View implements View.OnClickListener {
         }
     }
 
-    public void onMeasure(int i, int j)
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int k = getDefaultSize(getSuggestedMinimumWidth(), i);
-        int l = getDefaultSize(getSuggestedMinimumHeight(), j);
-        // 1073741824 is MeasureSpec.EXACTLY. The view is always a size*2 square (120 px by
-        // default), whatever the parent offers.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(size * 2, 1073741824), MeasureSpec.makeMeasureSpec(size * 2, 1073741824));
+        // The view is always a size*2 square (120 px by default), whatever the parent offers.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size * 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size * 2, MeasureSpec.EXACTLY));
     }
 }

@@ -29,7 +29,7 @@ public class CompassViewNew extends FrameLayout {
         // FrameLayout skips onDraw by default. Without this the dial is never painted.
         setWillNotDraw(false);
         paint = new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
         paint.setTextSize(labelTextSize);
         paint.setAntiAlias(true);

@@ -3,13 +3,13 @@ package com.fenrario.formap.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.model.PointIcon;
 import app.map.style.HatchPaint;
 import app.map.style.LinePaint;
 import app.map.style.ThemeStore;
@@ -44,7 +44,7 @@ public class DrawView extends TextView {
 	public void onDraw(Canvas canvas) {
 		int startX = 0, startY = 0, endX = 0, endY = 0;
 		if (getTag() instanceof LineLayer) {
-			mPnt.setColor(0xFFFF0000);
+			mPnt.setColor(Color.RED);
 			Point[] points = new Point[3];
 			points[0] = new Point(10, getHeight() / 2 - 5);
 			points[1] = new Point(getWidth() - 10, getHeight() / 2 - 5);
@@ -58,7 +58,7 @@ public class DrawView extends TextView {
 			endY = points[1].y;
 			canvas.drawLine(startX, startY, endX, endY, mPnt);
 		} else if (getTag() instanceof PointsOverlay) {
-			Bitmap bmp = ((PointIcon) AppConfig.getPointStore().get(0)).bitmap;
+			Bitmap bmp = AppConfig.getPointStore().get(0).bitmap;
 			canvas.drawBitmap(bmp, (getWidth() - bmp.getWidth()) / 2.0F, 0, null);
 		}
 		else if (getTag() instanceof DatabaseLayer) {
@@ -66,23 +66,22 @@ public class DrawView extends TextView {
 			if (lay == null) {
 				return;
 			}
-			Paint pnt = null;
-			switch (lay.type.ordinal()) {
-			case 1: // line sample
+			LinePaint pnt = null;
+			switch (lay.type) {
+			case Polyline: // line sample
 				OverlayLayer linelay = (OverlayLayer)lay;
 				startY = getHeight() / 2 - 5;
 				pnt = new LinePaint(false);
-				((LinePaint)pnt).setLineStyleCode(linelay.lineWidth);
+				pnt.setLineStyleCode(linelay.lineWidth);
 				pnt.setColor(linelay.textColor);
 				pnt.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, linelay.lineColor, getResources().getDisplayMetrics()));
 				canvas.drawLine(getPaddingLeft(), startY, getWidth() - getPaddingRight(), startY, pnt);
 				break;
 				
-			case 0: // area sample: optional hatch fill plus outline
+			case Polygon: // area sample: optional hatch fill plus outline
 				OverlayLayer ovl = (OverlayLayer)lay;
 				if (Settings2.isEnabled(Settings2.SettingKey.DrawFill)) {
-					Context ctx = getContext();
-					HatchPaint hp = new HatchPaint(ctx);
+					HatchPaint hp = new HatchPaint(getContext());
 					hp.setStyleIndex(ovl.lineAlpha);
 					if (ovl.fillColor != 0xFF808080) {
 						hp.setColor(ovl.fillColor);
@@ -91,7 +90,7 @@ public class DrawView extends TextView {
 							getHeight() - getPaddingBottom(), hp);
 				}
 				pnt = new LinePaint(false);
-				((LinePaint)pnt).setLineStyleCode(ovl.lineWidth);
+				pnt.setLineStyleCode(ovl.lineWidth);
 				pnt.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 						ovl.lineColor, getResources().getDisplayMetrics()));
 				pnt.setColor(ovl.textColor);

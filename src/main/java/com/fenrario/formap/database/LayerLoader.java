@@ -77,9 +77,9 @@ public class LayerLoader {
 					
 					switch (layerType) {
 					
-					case 0x0000:
-					case 0x0001:
-					case 0x0004:
+					case Overlays.POLYGON_OVERLAY_ID:
+					case Overlays.POLYLINE_OVERLAY_ID:
+					case Overlays.LABEL_OVERLAY_ID:
 						
 						int pColor, pWidth, pStyle, bColor, bStyle;
 						
@@ -136,12 +136,12 @@ public class LayerLoader {
 						
 						break;
 						
-					case 0x0100: // track
+					case Overlays.TRACKS_OVERLAY_ID:
 						layerVisible = cursor.getInt(CMN_LAYER_VISIBLE);
 						Overlays.track.visible = (layerVisible != 0);
 						break;
 						
-					case 0x0101: // point
+					case Overlays.POINTS_OVERLAY_ID:
 						layerVisible = cursor.getInt(CMN_LAYER_VISIBLE);
 						Overlays.point.visible = (layerVisible != 0);
 						break;

@@ -125,15 +125,15 @@ public class ShapeOverlay extends MapOverlay {
 	public ShapeOverlay(Context Context, int type, String name, int id) {
 
 		switch (type) {
-		case 0:
+		case Overlays.POLYGON_OVERLAY_ID:
 			this.type = OverlayType.Polygon;
 			break;
 
-		case 1:
+		case Overlays.POLYLINE_OVERLAY_ID:
 			this.type = OverlayType.Polyline;
 			break;
 
-		case 4:
+		case Overlays.LABEL_OVERLAY_ID:
 			this.type = OverlayType.Text;
 		}
 

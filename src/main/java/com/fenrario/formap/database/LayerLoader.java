@@ -220,7 +220,7 @@ public class LayerLoader {
 										}
 									}
 								} else if (overlay.type == OverlayType.Text) {
-									int offset2 = 0;
+									int textOffset = 0;
 									int recordCount = offsetData.length / RECORD_LENGTH;
 									// cp1251 is one byte per character, so byte lengths from the
 									// offsets work directly as substring positions.
@@ -235,10 +235,10 @@ public class LayerLoader {
 										// position.
 										if (labelLength > 0) {
 											Label label = new Label(labelX, labelY, 
-													text.substring(offset2, offset2 + labelLength));
+													text.substring(textOffset, textOffset + labelLength));
 											bucket.addLabel(label);
 											
-											offset2 += labelLength;
+											textOffset += labelLength;
 										}
 									}
 								}

@@ -50,7 +50,7 @@ public class ThemeMap
 	 */
 	public static HashMap<Integer, Integer> generateTheme(int themeId, Activity context)
 	{
-		HashMap<Integer, Integer> updateStarted = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> unitColors = new HashMap<Integer, Integer>();
 		List<ColorBreak> list = ThemeAdapter.getColorBreaks(themeId);
 		// Side effect: the shared theme gets these breaks even when the database cannot be opened.
 		Globals.themeMap.breaks = list;
@@ -71,11 +71,11 @@ public class ThemeMap
 						if (c.moveToFirst())
 							do
 							{
-								int updateId = c.getInt(0);
+								int unitId = c.getInt(0);
 								// the first matching break wins
-								if (!updateStarted.containsKey(updateId))
+								if (!unitColors.containsKey(unitId))
 								{
-									updateStarted.put(updateId, brk.colorFill);
+									unitColors.put(unitId, brk.colorFill);
 								}								
 							}
 							while (c.moveToNext());
@@ -87,7 +87,7 @@ public class ThemeMap
 				}
 			}
 		}
-		return updateStarted;
+		return unitColors;
 	}
 	
 	/**

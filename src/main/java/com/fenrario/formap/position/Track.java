@@ -99,15 +99,15 @@ public class Track extends ArrayList<GeoPointExt>
 		if (size() < 2)
 			return 0;
 
-		float maxDist = 0;
+		float length = 0;
 		for (int i = 1; i < this.size(); i++) 
 		{
 			GeoPointExt beforePnt = this.get(i - 1);
 			GeoPointExt afterPnt = this.get(i);
-			maxDist = maxDist + CurrentExtents.distance(beforePnt,afterPnt);
+			length = length + CurrentExtents.distance(beforePnt,afterPnt);
 		}
 
-		return maxDist;
+		return length;
 	}	
 	
 	/*
@@ -131,22 +131,22 @@ public class Track extends ArrayList<GeoPointExt>
 		if ((visiblePoints.size() < 3) && closed)
 			return 0;
 
-		float maxDist = 0;
+		float length = 0;
 		for (int i = 1; i < visiblePoints.size(); i++) 
 		{
 			GeoPointExt beforePnt = visiblePoints.get(i - 1);
 			GeoPointExt afterPnt = visiblePoints.get(i);
-			maxDist = maxDist + CurrentExtents.distance(beforePnt,afterPnt);
+			length = length + CurrentExtents.distance(beforePnt,afterPnt);
 		}
 		
 		if (closed)
 		{
 			GeoPointExt beforePnt = visiblePoints.get(visiblePoints.size()-1);
 			GeoPointExt afterPnt = visiblePoints.get(0);
-			maxDist = maxDist + CurrentExtents.distance(beforePnt,afterPnt);
+			length = length + CurrentExtents.distance(beforePnt,afterPnt);
 		}
 		
-		return maxDist;
+		return length;
 	}
 
 	/*
@@ -159,22 +159,22 @@ public class Track extends ArrayList<GeoPointExt>
 
 		// Bounds start at the opposite extremes so the first point sets both; an empty track
 		// leaves these start values in the result.
-		int latSpanMin  = Integer.MAX_VALUE;
-		int latSpanMax  = Integer.MIN_VALUE;
-		int longSpanMin = Integer.MAX_VALUE;
-		int longSpanMax = Integer.MIN_VALUE;
+		int lngMin = Integer.MAX_VALUE;
+		int lngMax = Integer.MIN_VALUE;
+		int latMin = Integer.MAX_VALUE;
+		int latMax = Integer.MIN_VALUE;
 		for (GeoPointExt pnt : this)
 		{
-			if (pnt.getLongitudeE6() < latSpanMin)
-				latSpanMin = pnt.getLongitudeE6();
-			if (pnt.getLongitudeE6() > latSpanMax)
-				latSpanMax = pnt.getLongitudeE6();
-			if (pnt.getLatitudeE6() < longSpanMin)
-				longSpanMin = pnt.getLatitudeE6();
-			if (pnt.getLatitudeE6() > longSpanMax)
-				longSpanMax = pnt.getLatitudeE6();
+			if (pnt.getLongitudeE6() < lngMin)
+				lngMin = pnt.getLongitudeE6();
+			if (pnt.getLongitudeE6() > lngMax)
+				lngMax = pnt.getLongitudeE6();
+			if (pnt.getLatitudeE6() < latMin)
+				latMin = pnt.getLatitudeE6();
+			if (pnt.getLatitudeE6() > latMax)
+				latMax = pnt.getLatitudeE6();
 		}
-		return new Extents(latSpanMin, latSpanMax, longSpanMin, longSpanMax);
+		return new Extents(lngMin, lngMax, latMin, latMax);
 	}
 
 	/*

@@ -10,7 +10,6 @@ import android.graphics.Point;
 import com.fenrario.formap.classes.Tracks;
 import com.fenrario.formap.drawing.CustomPen;
 import com.fenrario.formap.drawing.Extents;
-import com.fenrario.formap.drawing.GeoPointExt;
 import com.fenrario.formap.position.CurrentExtents;
 import com.fenrario.formap.position.Track;
 import com.fenrario.formap.ui.TrackDialog;
@@ -190,7 +189,7 @@ public class TrackOverlay extends MapOverlay {
 						
 			// A segment is drawn dashed when either of its end points is invisible, because the
 			// previous point's visibility is folded into the current one.
-			boolean visible = ((GeoPointExt)track.get(i)).visible && lastVisible;
+			boolean visible = track.get(i).visible && lastVisible;
 						
 			if(i > 0){				
 				Paint paint = visible ? pen : penDashed;
@@ -214,9 +213,9 @@ public class TrackOverlay extends MapOverlay {
 				// Manual points are drawn as crosses and other points as circles. The label point
 				// is larger: radius 5 instead of 3, or a cross half-size of (7 + 7) / 2 = 7
 				// instead of (3 + 7) / 2 = 5.
-				if(!((GeoPointExt)track.get(i)).manual){
+				if(!track.get(i).manual){
 					if(label == pnt) size = 5;					
-					if(((GeoPointExt)track.get(i)).visible){
+					if(track.get(i).visible){
 						canvas.drawCircle(pnt.x, pnt.y, size, brush);					
 					}																	
 					canvas.drawCircle(pnt.x, pnt.y, size, penBlack);
@@ -224,7 +223,7 @@ public class TrackOverlay extends MapOverlay {
 				else{
 					if(label == pnt) size = 7;
 					float pcSize = (size + 7) / 2;
-					if(((GeoPointExt)track.get(i)).visible){
+					if(track.get(i).visible){
 						drawCross(canvas, pnt.x, pnt.y, pcSize, penCross);					
 					}											
 					else{
@@ -237,12 +236,12 @@ public class TrackOverlay extends MapOverlay {
 				drawArrows(canvas, lastX, pnt.x, lastY, pnt.y);
 			}
 			
-			lastVisible = ((GeoPointExt)track.get(i)).visible;
+			lastVisible = track.get(i).visible;
 			lastX = pnt.x;
 			lastY = pnt.y;
 		}
 		
-		if(label != null && (boolean) AppSettings.get(AppSettings.Enum.Labels)){
+		if(label != null && AppSettings.get(AppSettings.Enum.Labels)){
 			// The halo stroke goes first and the fill on top, leaving an outline around the text.
 			canvas.drawText(track.name, label.x + 5, label.y, penHalo);
 			canvas.drawText(track.name, label.x + 5, label.y, penText);
@@ -270,10 +269,10 @@ public class TrackOverlay extends MapOverlay {
 		
 		// Vertical segments skip the slope to avoid dividing by zero, and their border crossings
 		// use x1.
-		float a = (float) (!vert ? (y2 - y1) / (x2 - x1) : 0);
-		float b = (float) (!vert ? y2 - a * x2 : 0);
-		float dx = (float) (x2 - x1);
-		float dy = (float) (y1 - y2);
+		float a = !vert ? (y2 - y1) / (x2 - x1) : 0;
+		float b = !vert ? y2 - a * x2 : 0;
+		float dx = x2 - x1;
+		float dy = y1 - y2;
 		
 		float length = (float) Math.sqrt(dx * dx + dy * dy);
 		if(length < 0) return;
@@ -395,8 +394,6 @@ public class TrackOverlay extends MapOverlay {
     	pathArrow.lineTo(6, -9);  
     	pathArrow.lineTo(0, -3);  
     	pathArrow.lineTo(-6, -9);
-    	
-    	float f = (float) Math.atan(dx / dy);
     	
     	float angle = 180 + (float) getPointAngle(dx, dy) * 180 / (float) Math.PI;
     	    	

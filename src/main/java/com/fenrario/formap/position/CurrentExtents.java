@@ -175,11 +175,11 @@ public class CurrentExtents {
 	 */
 	public static float distance(GeoPoint p1, GeoPoint p2) {
 		float[] results = new float[1];
-		double l1 = (double) p1.getLatitudeE6() / 1E6;
-		double l2 = (double) p1.getLongitudeE6() / 1E6;
-		double l3 = (double) p2.getLatitudeE6() / 1E6;
-		double l4 = (double) p2.getLongitudeE6() / 1E6;
-		Location.distanceBetween(l1, l2, l3, l4, results);
+		double lat1 = p1.getLatitudeE6() / 1E6;
+		double lng1 = p1.getLongitudeE6() / 1E6;
+		double lat2 = p2.getLatitudeE6() / 1E6;
+		double lng2 = p2.getLongitudeE6() / 1E6;
+		Location.distanceBetween(lat1, lng1, lat2, lng2, results);
 		return results[0];
 	}
 
@@ -210,8 +210,8 @@ public class CurrentExtents {
 		for (int ii = 0; ii < trackPoints.size(); ii++) {
 			GeoPointExt pnt = trackPoints.get(ii);
 			if (pnt.visible) {
-				double lat = (double)pnt.getLatitudeE6() / 1E6;
-				double lng = (double)pnt.getLongitudeE6() / 1E6;
+				double lat = pnt.getLatitudeE6() / 1E6;
+				double lng = pnt.getLongitudeE6() / 1E6;
 				String pnt_utm = cc.latLon2MGRUTM(lat, lng);
 				// Characters 5–9 are parsed as easting and 10–14 as northing.
 				String east = pnt_utm.substring(5, 10);

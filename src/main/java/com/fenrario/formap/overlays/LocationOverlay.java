@@ -126,10 +126,10 @@ public class LocationOverlay extends Overlay {
 		
 		transform.preRotate(angle, bmp.getWidth()/2, bmp.getHeight()/2);
 		
-		// Despite its name this holds meters per pixel. Accuracy in meters divided by it gives
-		// pixels: 50 m at 2.5 m/px is a 20 px radius.
-		float metersToPixels = CurrentExtents.getMetersPerPixel(mapView.getProjection());
-		float radius = location.getAccuracy()/metersToPixels;
+		// Accuracy in meters divided by meters per pixel gives pixels: 50 m at 2.5 m/px is a 20 px
+		// radius.
+		float metersPerPixel = CurrentExtents.getMetersPerPixel(mapView.getProjection());
+		float radius = location.getAccuracy()/metersPerPixel;
 		
 		if (AppSettings.get(AppSettings.Enum.Accuracy))	
 			canvas.drawCircle(currentPoint.x, currentPoint.y, radius, accuracyBrush);

@@ -242,10 +242,10 @@ public final int LAYER_ID = 16777215;
 		} else 
 		if (Overlays.point.visible) {
 			// Tolerance in meters is 20 px times meters per pixel, so 3 m/px gives 60 m.
-			float radius = 20 * CurrentExtents.getMetersPerPixel(mapView.getProjection());
+			float radius = TAP_TOLERANCE * CurrentExtents.getMetersPerPixel(mapView.getProjection());
 			Extents ext = CurrentExtents.get();
 			int d, dmin = Integer.MAX_VALUE;
-			GeoPointSingle p2 = null;
+			GeoPointSingle nearest = null;
 				
 			for (GeoPointSingle pnt : list) {
 				if (!pnt.getVisible())
@@ -255,15 +255,15 @@ public final int LAYER_ID = 16777215;
 					d = (int)CurrentExtents.distance(pnt, p);
 					// Strict less-than keeps the earlier point in the list on a tie.
 					if (d < dmin) {
-						p2 = pnt;
+						nearest = pnt;
 						dmin = d;
 					}
 				}
 			}
 			
-			if ((dmin < radius) && (p2 != null)) 
+			if ((dmin < radius) && (nearest != null)) 
 			{
-				PointDialog.prepare(Globals.mapActivity, p2,null, 0).show();
+				PointDialog.prepare(Globals.mapActivity, nearest,null, 0).show();
 				return true;
 			}
 	    } 

@@ -28,20 +28,20 @@ public class GpsStatusListener {
 
 			status = manager.getGpsStatus(null);
 			if (status != null) {
-				int i = 0, j = 0;
+				int seen = 0, usedInFix = 0;
 				for (GpsSatellite sat : status.getSatellites()) {
-					i++;
+					seen++;
 					if (sat.usedInFix())
-						j++;
+						usedInFix++;
 				}
 
 				// Once any satellite is seen, gpsExists stays true.
-				if (i > 0)
+				if (seen > 0)
 					gpsExists = true;
 
 				// Locked means at least one satellite is used in the fix. The position listener is
 				// told only when this changes, and only if the map exists.
-				boolean newLocked = j > 0;
+				boolean newLocked = usedInFix > 0;
 				if (newLocked != locked) {
 					locked = newLocked;
 					if (Globals.mapExists())

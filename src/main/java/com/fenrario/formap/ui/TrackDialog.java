@@ -33,7 +33,7 @@ public class TrackDialog{
 	static Track track = null;
 	private static Menus.ListItem item = null;
 	
-	static InputDialog.InputDialogListener inputListener2 = new InputDialog.InputDialogListener(){
+	static InputDialog.InputDialogListener renameListener = new InputDialog.InputDialogListener(){
 		public void onConfirm(String input) {
 			track.name = input;
 			track.updateTrackState();
@@ -137,7 +137,7 @@ public class TrackDialog{
 		        	dialog.show();
 		        	break;
 	            case CONTEXT_RENAME:
-	            	InputDialog.show(context, track.name, "Введите новое имя", inputListener2);
+	            	InputDialog.show(context, track.name, "Введите новое имя", renameListener);
 	                break;
 	            case CONTEXT_SHOW_POINTS:
 					Intent intent = new Intent(Intent.ACTION_VIEW); 

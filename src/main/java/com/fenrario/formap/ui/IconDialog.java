@@ -27,7 +27,7 @@ public class IconDialog {
 		IconContextMenu menu = new IconContextMenu(context, contextId);
 		Integer[] icons = Globals.getMarkers().getIds();
 		for (int i =0; i < icons.length; i++){
-			int id = (int)icons[i];
+			int id = icons[i];
 			// The item id is the drawable id itself, so a click value can be written straight into
 			// point.bitmapId.
 			menu.addItem(r, "Маркер " + (i + 1), id, id);
@@ -59,7 +59,7 @@ public class IconDialog {
 		IconContextMenu menu = new IconContextMenu(context, contextId);
 		int[] icons = Overlays.location.icons;
 		for (int i = 0; i < icons.length; i++) {
-			int id = (int) icons[i];
+			int id = icons[i];
 			// Here the item id is the position in Overlays.location.icons, not the drawable id, so
 			// AppSettings.cursorId holds an index.
 			menu.addItem(r, "Маркер " + (i + 1), id, i);

@@ -41,7 +41,7 @@ public class InputDialog {
 			
 			@Override
 			public void onShow(DialogInterface diag) {
-				WindowManager.LayoutParams params = ((AlertDialog)dialog).getWindow().getAttributes();
+				WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 				params.width = WindowManager.LayoutParams.FILL_PARENT;				
 				dialog.getWindow().setAttributes(params);
 		        // The positive button's click handler is replaced once the dialog is shown. An

@@ -44,8 +44,7 @@ public class PositionDialog {
 			}
         });
         
-        Dialog dlg = menu.createMenu("Текущее положение:");
-        return dlg;
+        return menu.createMenu("Текущее положение:");
 	}
 	
 }

@@ -175,7 +175,6 @@ public class TrackDialog{
 		});
 		
 		String title = String.format("Выбран трек: %s\r\nВыберите действие:", track.name);
-		Dialog dlg = menu.createMenu(title);
-		return dlg;
+		return menu.createMenu(title);
 	}
 }

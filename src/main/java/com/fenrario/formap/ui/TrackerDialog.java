@@ -135,7 +135,6 @@ public class TrackerDialog{
 		});
 		
 		String title = String.format("Выбран трекер: %s\r\nВыберите действие:", tracker.name);
-		Dialog dlg = menu.createMenu(title);
-		return dlg;
+		return menu.createMenu(title);
 	}
 }

@@ -203,9 +203,9 @@ public class Globals {
 
 	public static float getScaledDensity(Activity activity){
 		if (scaledDensity == 0){
-			DisplayMetrics metricsB = new DisplayMetrics();
-			activity.getWindowManager().getDefaultDisplay().getMetrics(metricsB);
-			scaledDensity = metricsB.scaledDensity;
+			DisplayMetrics metrics = new DisplayMetrics();
+			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			scaledDensity = metrics.scaledDensity;
 		}
 		return scaledDensity;
 	}

@@ -183,8 +183,7 @@ public class SmsReader {
         	Double lon = Double.valueOf(tokens[1]);
         	// Coordinates are stored as integer micro-degrees, truncated toward zero.
         	point = new GeoPointExt((int)(lat * 1E6), (int)(lon * 1E6));
-        	Float f = Float.valueOf(tokens[2]);
-        	point.accuracy = f;
+        	point.accuracy = Float.valueOf(tokens[2]);
         } catch(Exception e){}
     	return point;
     }

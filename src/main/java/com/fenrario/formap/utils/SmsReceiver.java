@@ -42,9 +42,9 @@ public class SmsReceiver extends BroadcastReceiver {
                     }
                 }
 				// try to resolve the contact name
-                Uri contactName = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
+                Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
                 Uri.encode(author));
-                Cursor c = context.getContentResolver().query(contactName, 
+                Cursor c = context.getContentResolver().query(lookupUri, 
 		            new String[] {ContactsContract.Contacts.DISPLAY_NAME}, 
 		            null, null, null);
                 String nick = c.moveToFirst() ? c.getString(0) : null;

@@ -372,8 +372,7 @@ public final int LAYER_ID = 16777215;
 			Globals.invalidateMapView();
 			
 			if (context instanceof PointsActivity) {
-				PointsActivity list = (PointsActivity) context;
-				list.getListView().invalidateViews();
+				((PointsActivity) context).getListView().invalidateViews();
 			}
         } catch (Exception e) {}
 	}

@@ -318,8 +318,7 @@ public class ShapeOverlay extends MapOverlay {
 								// drawText takes y as the baseline; shifting down by half the text
 								// height centres the text on the point, e.g. height 14 gives yAdd
 								// 7.
-								int textCenter = textRect.height() / 2;
-								yAdd = textCenter;
+								yAdd = textRect.height() / 2;
 
 							}
 

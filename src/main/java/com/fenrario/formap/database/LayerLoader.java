@@ -77,9 +77,9 @@ public class LayerLoader {
 					
 					switch (layerType) {
 					
-					case 0x0000:
-					case 0x0001:
-					case 0x0004:
+					case Overlays.POLYGON_OVERLAY_ID:
+					case Overlays.POLYLINE_OVERLAY_ID:
+					case Overlays.LABEL_OVERLAY_ID:
 						
 						int pColor, pWidth, pStyle, bColor, bStyle;
 						
@@ -136,12 +136,12 @@ public class LayerLoader {
 						
 						break;
 						
-					case 0x0100: // track
+					case Overlays.TRACKS_OVERLAY_ID:
 						layerVisible = cursor.getInt(CMN_LAYER_VISIBLE);
 						Overlays.track.visible = (layerVisible != 0);
 						break;
 						
-					case 0x0101: // point
+					case Overlays.POINTS_OVERLAY_ID:
 						layerVisible = cursor.getInt(CMN_LAYER_VISIBLE);
 						Overlays.point.visible = (layerVisible != 0);
 						break;
@@ -220,7 +220,7 @@ public class LayerLoader {
 										}
 									}
 								} else if (overlay.type == OverlayType.Text) {
-									int offset2 = 0;
+									int textOffset = 0;
 									int recordCount = offsetData.length / RECORD_LENGTH;
 									// cp1251 is one byte per character, so byte lengths from the
 									// offsets work directly as substring positions.
@@ -235,10 +235,10 @@ public class LayerLoader {
 										// position.
 										if (labelLength > 0) {
 											Label label = new Label(labelX, labelY, 
-													text.substring(offset2, offset2 + labelLength));
+													text.substring(textOffset, textOffset + labelLength));
 											bucket.addLabel(label);
 											
-											offset2 += labelLength;
+											textOffset += labelLength;
 										}
 									}
 								}

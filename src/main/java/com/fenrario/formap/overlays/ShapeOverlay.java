@@ -125,15 +125,15 @@ public class ShapeOverlay extends MapOverlay {
 	public ShapeOverlay(Context Context, int type, String name, int id) {
 
 		switch (type) {
-		case 0:
+		case Overlays.POLYGON_OVERLAY_ID:
 			this.type = OverlayType.Polygon;
 			break;
 
-		case 1:
+		case Overlays.POLYLINE_OVERLAY_ID:
 			this.type = OverlayType.Polyline;
 			break;
 
-		case 4:
+		case Overlays.LABEL_OVERLAY_ID:
 			this.type = OverlayType.Text;
 		}
 
@@ -318,8 +318,7 @@ public class ShapeOverlay extends MapOverlay {
 								// drawText takes y as the baseline; shifting down by half the text
 								// height centres the text on the point, e.g. height 14 gives yAdd
 								// 7.
-								int textCenter = textRect.height() / 2;
-								yAdd = textCenter;
+								yAdd = textRect.height() / 2;
 
 							}
 

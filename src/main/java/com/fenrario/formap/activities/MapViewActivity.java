@@ -496,20 +496,19 @@ public class MapViewActivity extends CompatActivity implements
 						case 4: {
 							OverlayLayer l = new OverlayLayer(appContext,
 									layerName, layerTypeId, sourceId);
-							// The zoom limits given to setStyle come from columns 7 and 6, while
-							// l.minZoom is read from column 4.
-							int minZoom = cursor.getInt(7);
-							int maxZoom = cursor.getInt(6);
-							int width = cursor.getInt(5);
-							int color = cursor.getInt(9);
+							// The style comes from columns 5 to 9; l.minZoom is read from column 4.
+							int lineColor = cursor.getInt(7);
+							int lineWidth = cursor.getInt(6);
+							int lineStyle = cursor.getInt(5);
+							int fillColor = cursor.getInt(9);
 							// For sources 0, 1 and 2 one particular stored colour is swapped for
 							// another value; any other colour or source keeps what the row holds.
 							switch(sourceId){
-							case 0: if (color==32768) color=0xC800; break;
-							case 1: if (color==8388672) color=0x9E5000; break;
-							case 2: if (color==255) color=0x82C8; break;
+							case 0: if (fillColor==32768) fillColor=0xC800; break;
+							case 1: if (fillColor==8388672) fillColor=0x9E5000; break;
+							case 2: if (fillColor==255) fillColor=0x82C8; break;
 							}
-							int fill = cursor.getInt(8);
+							int hatchStyle = cursor.getInt(8);
 							l.useDbView = cursor.getInt(11) != 0;
 							l.minZoom = cursor.getInt(4);
 							l.visible = cursor.getInt(10) != 0;
@@ -523,7 +522,7 @@ public class MapViewActivity extends CompatActivity implements
 									// ignored
 								}
 							} else l.enabled = l.minZoom >= 16;
-							l.setStyle(minZoom, maxZoom, width, color, fill);
+							l.setStyle(lineColor, lineWidth, lineStyle, fillColor, hatchStyle);
 				
 							// A polygon layer is clickable only when it uses the database view and
 							// its bucket id (column 12) is not -1 and is known to AppConfig.theme.
